@@ -1,0 +1,1388 @@
+package app.ifaction
+
+import H1.RemoteConfig
+import I1.AppConfig
+import K1.ApiRequest
+import K1.AppLog
+import K1.AppResources
+import K1.BodyType
+import K1.CookieHelper
+import K1.ErrorResponse
+import K1.FailureReason
+import K1.HttpClient
+import K1.HttpMethod
+import K1.JsonUtil
+import K1.JsonUtils
+import K1.SuccessResponse
+import X0.AppVersionUtils
+import X0.ResponseParser
+import Y0.ActionResult
+import app.sela.status.ActionContext
+import app.sela.status.AppConstants
+import app.sela.status.ErrorReason
+import app.sela.status.ErrorType
+import app.prefs.AppPrefs
+import app.prefs.CacheKeyBuilder
+import r1.RequestErrorResult
+import t1.ActionKey
+import t1.ActionType
+import t1.ActionType2
+import t1.BaseAction
+import u1.ActionDispatcher
+import android.content.Context
+import android.os.Build
+import com.lanretix.auuqcommon.R
+import java.util.HashMap
+
+/**
+ * IFアクションクラス
+ *
+ * @param type アクション種類
+ * @param actionName アクション名
+ * @param target 対象
+ * @param context コンテキスト
+ */
+abstract class IFAction(
+    type: ActionType2,
+    actionName: ActionType,
+    target: String,
+    context: Context
+) : BaseAction(
+    type, actionName, target, context
+) {
+
+    /**
+     * プッシュ通知管理アクション処理
+     */
+    private fun requestPushManage() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_IF_PUSH_MANAGE"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        // Unlike sendRequest, this path never checks needsCancel. A valid URL is always sent.
+        if (!client.isValidUrl(request.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult
+                .createUrlError(
+                    target,
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.IF_PUSH_MANAGE,
+                    request
+                )
+            reportError(errorInfo)
+            return
+        }
+
+        client.request2(
+            request,
+            { result -> handlePushManageSuccess(request, result) },
+            { result -> reportPushManageError(request, result) },
+            { result -> reportPushManageErrorRetry(request, result) }
+        )
+    }
+
+    private fun handlePushManageSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        // All three checks in checkResponseContent are switched off, so any 2xx body is stored and
+        // dispatched, even an empty one or one that fails to parse.
+        handleResult(result, requestObj, ActionContext.IF_PUSH_MANAGE, ErrorType.ETC_SERVER, false, false, false)
+    }
+
+    private fun reportPushManageError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.IF_PUSH_MANAGE,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportPushManageErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.IF_PUSH_MANAGE,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * 重要情報アクション処理
+     */
+    private fun requestImportantNews() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_IMPORTANT_NEWS"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        sendRequest(request,
+            ActionContext.IMPORTANT_INFO, ErrorType.ETC_SERVER
+        )
+    }
+
+    /**
+     * 情報取得アクション処理
+     */
+    private fun requestMyAuInfo() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_MY_AU_INFO"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        sendRequest(request,
+            ActionContext.MY_AU_INFO, ErrorType.ETC_SERVER
+        )
+    }
+
+    /**
+     * クリックスルー報告用OPOログ送信
+     */
+    private fun requestClickThroughReport() {
+
+        //URL取得
+        val baseUrlStr = RemoteConfig.getString(
+            "URL_IF_API_OPO_CLICK_THROUGH_REPORT"
+        )
+        // A missing or non-string paramString becomes "". The value is appended verbatim, with no
+        // separator or encoding added.
+        val paramsStr = getParams()["paramString"] as? String ?: ""
+        val urlStr = baseUrlStr + paramsStr
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.POST
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(urlStr)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult
+                .createUrlError(
+                    target,
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.GET_API_OPO,
+                    request
+                )
+            reportError(errorInfo)
+            return
+        }
+
+        client.request2(
+            request,
+            { result -> handleClickThroughSuccess(request, result) },
+            { result -> reportClickThroughError(request, result) },
+            { result -> reportClickThroughErrorRetry(request, result) }
+        )
+    }
+
+    private fun handleClickThroughSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        handleResult(result, requestObj, ActionContext.GET_API_OPO, ErrorType.ETC_SERVER, false, false, false)
+    }
+
+    private fun reportClickThroughError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.GET_API_OPO,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportClickThroughErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.GET_API_OPO,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * プッシュ通知結果報告用OPOログ送信
+     */
+    private fun requestPushResultReporting() {
+
+        //URL取得
+        val baseUrlStr = RemoteConfig.getString(
+            "URL_IF_API_OPO_PUSH_RESULT_REPORTING"
+        )
+        val paramsStr = getParams()["paramString"] as? String ?: ""
+        val urlStr = baseUrlStr + paramsStr
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.POST
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(urlStr)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult.createUrlError(
+                target,
+                getContext(),
+                ErrorType.ETC_SERVER,
+                ActionContext.GET_API_OPO,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+
+        client.request2(
+            request,
+            { result -> handlePushResultSuccess(request, result) },
+            { result -> reportPushResultError(request, result) },
+            { result -> reportPushResultErrorRetry(request, result) }
+        )
+    }
+
+    private fun handlePushResultSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        handleResult(result, requestObj, ActionContext.GET_API_OPO, ErrorType.ETC_SERVER, false, false, false)
+    }
+
+    private fun reportPushResultError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.GET_API_OPO,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportPushResultErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.GET_API_OPO,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * チャット設定取得アクション処理
+     */
+    fun requestChatSetting() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_CHAT_SETTING"
+        )
+
+        // リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        // リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(request.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult
+                .createUrlError(
+                    target,
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.CHAT_SETTING,
+                    request
+                )
+            reportError(errorInfo)
+            return
+        }
+        if (client.needsCancel(getParams())) {
+            val errorInfo = client.createCancelResult(
+                getContext(),
+                ActionContext.CHAT_SETTING,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        client.request2(
+            request,
+            { result -> handleChatSettingSuccess(request, result) },
+            { result -> reportChatSettingError(request, result) },
+            { result -> reportChatSettingErrorRetry(request, result) }
+        )
+    }
+
+    private fun handleChatSettingSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        handleResult(result, requestObj, ActionContext.CHAT_SETTING, ErrorType.ETC_SERVER, false, false, false)
+    }
+
+    private fun reportChatSettingError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.CHAT_SETTING,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportChatSettingErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.CHAT_SETTING,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * チャットウェルカムメッセージ取得アクション処理
+     */
+    private fun requestChatWelcomeMessage() {
+        //URL取得
+        var urlStr = RemoteConfig.getString(
+            "URL_CHAT_WELCOME_MESSAGE"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        // An empty URL is handled before the validity check so that the cached message is cleared.
+        // The invalid-URL and cancel paths below leave the cache as it is.
+        if (request.url.isEmpty()) {
+            // URL未設定の場合キャッシュをクリア
+            CacheKeyBuilder.save(
+                actionType.key,
+                ""
+            )
+            //URLが空の場合はエラー
+            val errorInfo = RequestErrorResult
+                .createUrlError(
+                    target,
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.WELCOME_MESSAGE,
+                    request
+                )
+            reportError(errorInfo)
+            return
+        }
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(request.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult
+                .createUrlError(
+                    target,
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.WELCOME_MESSAGE,
+                    request
+                )
+            reportError(errorInfo)
+            return
+        }
+        if (client.needsCancel(getParams())) {
+            val errorInfo = client.createCancelResult(
+                getContext(),
+                ActionContext.WELCOME_MESSAGE,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        client.request2(
+            request,
+            { result -> handleWelcomeMessageSuccess(request, result) },
+            { result -> reportWelcomeMessageError(request, result) },
+            { result -> reportWelcomeMessageErrorRetry(request, result) }
+        )
+    }
+
+    private fun handleWelcomeMessageSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        handleResult(result, requestObj, ActionContext.WELCOME_MESSAGE, ErrorType.ETC_SERVER, false, false, false)
+    }
+
+    private fun reportWelcomeMessageError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.WELCOME_MESSAGE,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+        // エラーの場合キャッシュをクリア
+        CacheKeyBuilder.save(
+            actionType.key,
+            ""
+        )
+    }
+
+    private fun reportWelcomeMessageErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.WELCOME_MESSAGE,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+        // エラーの場合キャッシュをクリア
+        CacheKeyBuilder.save(
+            actionType.key,
+            ""
+        )
+    }
+
+    private fun checkResponseContent(
+        result: SuccessResponse,
+        requestObj : ApiRequest,
+        funcId: ActionContext,
+        sysId: ErrorType,
+        requireContentType: Boolean,
+        decodeContent: Boolean,
+        logDebug: Boolean
+    ): Boolean {
+        val response = result.response
+        val data = result.data
+
+        // ログインURLへのレスポンスの場合はエラー
+        if ( requireContentType && AppVersionUtils.isCocoaLoginUrl(response.request.url.toString()) ) {
+            reportFailure(
+                RequestErrorResult(
+                    getContext(),
+                    sysId,
+                    funcId,
+                    ErrorReason.REPEAT_INVALID_VTKT
+                ),
+                ErrorResponse(
+                    response,
+                    null,
+                    FailureReason.FACE_INVALID_VTKT_ERROR,
+                    0
+                ),
+                requestObj,
+                message = ""
+            )
+            return false
+        }
+
+        val content = ResponseParser.decodeBody(response, data)
+        if (AppConfig.getInstance().isLogEnabled()) {
+            AppLog.log("IFAction#encodeContent after = $content")
+        }
+
+        // デコード後の文字列が空の場合はエラー
+        if (decodeContent && content.isEmpty()) {
+            reportFailure(
+                RequestErrorResult(
+                    getContext(),
+                    sysId,
+                    funcId,
+                    ErrorReason.GENERAL_ERROR_CHECK
+                ),
+                ErrorResponse(
+                    response,
+                    null,
+                    FailureReason.ENCODE_CONTENT_ERROR,
+                    R.string.msg_err_unknown
+                ),
+                requestObj,
+                null
+            )
+            return false
+
+        }
+
+        // From here on, `result` is the parse result and hides the SuccessResponse parameter. The
+        // response and data taken above are still the originals.
+        val result = ResponseParser
+            .parseResponse(
+            content,
+            funcId,
+            getParams()["type"].toString(),
+            getParams()["url"].toString(),
+            getParams()["actionName"].toString()
+        )
+        // エラーが発生した場合、エラー情報を格納する。
+        if (logDebug && !result.isSuccess()) {
+            val reason = result.reason
+            reportFailure(
+                RequestErrorResult(
+                    getContext(),
+                    sysId,
+                    funcId,
+                    ErrorReason.GENERAL_ERROR_CHECK
+                ),
+                ErrorResponse(
+                    response,
+                    null,
+                    reason ?: FailureReason.PARSE_CONTENT_ERROR,
+                    0,
+                    result.faceId,
+                    data,
+                    result.errorCodeCps
+                ),
+                requestObj,
+                message = result.message
+            )
+            return false
+        }
+
+        return true
+    }
+    /**
+     * 災害時伝言版アクション処理
+     */
+    private fun requestDisasterMessageBoard() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_DISASTER_MESSAGE_BOARD"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(request.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult.createUrlError(
+                target,
+                getContext(),
+                ErrorType.ETC_SERVER,
+                ActionContext.DISASTER_MSG_BOARD,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        if (client.needsCancel(getParams())) {
+            val errorInfo = client.createCancelResult(
+                getContext(),
+                ActionContext.DISASTER_MSG_BOARD,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        // リクエストを送信する
+        client.request2(
+            request,
+            { result -> handleDisasterMessageBoardSuccess(request, result) },
+            { result -> reportDisasterMessageBoardError(request, result) },
+            { result -> reportDisasterMessageBoardErrorRetry(request, result) }
+        )
+    }
+
+    private fun handleDisasterMessageBoardSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        val response = result.response
+        val data = result.data
+
+        // 成功した場合の処理
+        val content = ResponseParser.decodeBody(response, data)
+
+        // With no body, the content type becomes the string "null". The same applies to the URL
+        // when there is no location.
+        val contentType = response.body?.contentType().toString()
+        val actionName = getParams()["actionName"].toString()
+        val url = result.location?.toUrl().toString()
+
+        // Only a response accepted as text is stored as data. Anything else is reported as
+        // PARSE_CONTENT_ERROR with the generic unknown-error message.
+        if (ResponseParser.isTextResponse(actionName, contentType, url, ActionContext.DISASTER_MSG_BOARD)) {
+            setData(ActionKey.DATA, content)
+            ActionDispatcher.dispatch(this)
+        } else {
+            val cause = ActionResult(
+                false,
+                FailureReason.PARSE_CONTENT_ERROR,
+                AppResources.getString(R.string.msg_err_unknown)
+            )
+            val reason = cause.reason ?: FailureReason.PARSE_CONTENT_ERROR
+            reportFailure(
+                RequestErrorResult(
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.DISASTER_MSG_BOARD,
+                    ErrorReason.GENERAL_ERROR_CHECK
+                ),
+                ErrorResponse(
+                    response,
+                    null,
+                    reason,
+                    0,
+                    cause.faceId,
+                    data,
+                    cause.errorCodeCps
+                ),
+                requestObj,
+                message = cause.message
+            )
+        }
+    }
+
+    private fun reportDisasterMessageBoardError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.DISASTER_MSG_BOARD,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportDisasterMessageBoardErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.DISASTER_MSG_BOARD,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * 災害時音声メッセージアクション処理
+     */
+    private fun requestDisasterVoiceMessage() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_DISASTER_VOICE_MESSAGE"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(request.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult.createUrlError(
+                target,
+                getContext(),
+                ErrorType.ETC_SERVER,
+                ActionContext.DISASTER_VOICE_DELIVERY,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        if (client.needsCancel(getParams())) {
+            val errorInfo = client.createCancelResult(
+                getContext(),
+                ActionContext.DISASTER_VOICE_DELIVERY,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        client.request2(
+            request,
+            { result -> handleDisasterVoiceSuccess(request, result) },
+            { result -> reportDisasterVoiceError(request, result) },
+            { result -> reportDisasterVoiceErrorRetry(request, result) }
+        )
+    }
+
+    private fun reportDisasterVoiceError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.DISASTER_VOICE_DELIVERY,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportDisasterVoiceErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.DISASTER_VOICE_DELIVERY,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun handleDisasterVoiceSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        val response = result.response
+        val data = result.data
+
+        // 成功した場合の処理
+        val content = ResponseParser.decodeBody(response, data)
+
+        val contentType = response.body?.contentType().toString()
+        val actionName = getParams()["actionName"].toString()
+        val url = result.location?.toUrl().toString()
+
+        if (ResponseParser.isTextResponse(actionName, contentType, url, ActionContext.DISASTER_VOICE_DELIVERY)) {
+            setData(ActionKey.DATA, content)
+            ActionDispatcher.dispatch(this)
+        } else {
+            val cause = ActionResult(
+                false,
+                FailureReason.PARSE_CONTENT_ERROR,
+                AppResources.getString(R.string.msg_err_unknown)
+            )
+            val reason = cause.reason ?: FailureReason.PARSE_CONTENT_ERROR
+            reportFailure(
+                RequestErrorResult(
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.DISASTER_VOICE_DELIVERY,
+                    ErrorReason.GENERAL_ERROR_CHECK
+                ),
+                ErrorResponse(
+                    response,
+                    null,
+                    reason,
+                    0,
+                    cause.faceId,
+                    data,
+                    cause.errorCodeCps
+                ),
+                requestObj,
+                message = cause.message
+            )
+        }
+    }
+
+    /**
+     * 緊急情報案内アクション処理
+     */
+    private fun requestEmergencyInfo() {
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_EMERGENCY_INFO"
+        )
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        sendRequest(request,
+            ActionContext.EMERGENCY_INFO, ErrorType.ETC_SERVER
+        )
+    }
+
+    /**
+     * 失敗時のエラー情報設定処理
+     */
+    private fun reportFailure(
+        errorInfo: RequestErrorResult,
+        result: ErrorResponse,
+        requestObj: ApiRequest,
+        message: String? = null
+    ) {
+        AppLog.log()
+        val url = requestObj.url
+        val reason = result.reason
+        // A non-null message wins, even "". With null, the text comes from messageId, and "" is
+        // used when no string matches, for example when messageId is 0.
+        val errorMessage = message ?: AppResources.getStringOrDefault(result.messageId, "")
+        AppLog.log("failure url $url  reason $reason  errorMessage $errorMessage")
+        // The URL is taken from requestObj, not from the response, so redirects are not reflected
+        // here.
+        errorInfo.requestUrl = requestObj.url
+        // The headers are copied into a new map, so later changes to requestObj.headers do not
+        // alter the recorded error.
+        errorInfo.requestHeaders = HashMap(requestObj.headers)
+        errorInfo.errorCode = result.errorCode
+        errorInfo.errorDetail = result.errorDetail
+        errorInfo.errorMessage = message ?: AppResources.getStringOrDefault(result.messageId, "")
+        errorInfo.failureReason = result.reason
+        errorInfo.errorResponse = result
+        // Error first, then dispatch. Callers rely on this as the single dispatch for the failed
+        // action.
+        sendError(errorInfo)
+        ActionDispatcher.dispatch(this)
+    }
+
+    /**
+     * 汎用IFアクション処理
+     */
+    private fun requestGeneralAction() {
+        //アクション名取得
+        val actionName = getParams()["actionName"] as? String
+        // A missing or non-string actionName fails right away, without an ErrorResponse, before
+        // any URL is resolved.
+        if (actionName == null) {
+            reportError(
+                RequestErrorResult(
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.GENERAL_ACTION,
+                    ErrorReason.GENERAL_ERROR_CHECK
+                )
+            )
+            return
+        }
+        val methodOriginal =
+            getParams()["method"] as? String ?: ""
+        // The match is exact and case-sensitive. "get", "POST_FORM", an empty string or a missing
+        // method all become POST.
+        val methodType = if (methodOriginal == "GET") {
+            HttpMethod.GET
+        } else {
+            HttpMethod.POST
+        }
+
+        //URL取得
+        var key = actionName
+        // From here, `key` is the resolved name and is used for the URL, the special cases and the
+        // cookie rule. actionNameVal below still holds the raw param.
+        key = AppVersionUtils.resolveActionName(key)
+        var urlStr = AppVersionUtils.getIfUrl(key)
+
+        //FT環境起動時にのみ、パラメータ値と判定条件を使用
+        val from_dev_func = getParams()["fromDevFunc"] as? String ?: ""
+        // The rewrite needs both the "true" string flag and a non-release build, and it only
+        // touches IF_OIFWBMAA0013.
+        if (from_dev_func == "true" && AppConfig.getInstance().buildType != AppConstants.BuildType.RELEASE) {
+            //FT環境向けのURLに置き換える
+            if (key == "IF_OIFWBMAA0013") {
+                urlStr = urlStr.replace("https://member.example","https://staging.member.example")
+            }
+        }
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = methodType
+
+        if (key == "IF_OIFWBMAA0013") {
+            val ccaauth =
+                AppVersionUtils.getCcaauthToken(AppVersionUtils.getIfUrl("IF_OIFWBMAA0013"))
+            request.additionalCookies["CCAAUTKT"] = ccaauth
+        }
+
+        // The subclass hook runs before the headers and params are set. The headerOverrides
+        // assignment below replaces anything the hook put there, and query items with the same key
+        // overwrite the hook's values.
+        prepareRequest(key, urlStr, request)
+        val actionNameVal =
+            getParams()["actionName"] as? String ?: ""
+        // 任意のヘッダーセット
+        val header = JsonUtils.toStringValueMap(
+            getParams()["header"]
+        )
+        // A null header map is treated as malformed input and fails the action before any network
+        // call. Compare this with the null action name case above, which uses reportError with no
+        // ErrorResponse.
+        if (header == null) {
+            reportFailure(
+                RequestErrorResult(
+                    getContext(),
+                    ErrorType.ETC_SERVER,
+                    ActionContext.GENERAL_ACTION,
+                    ErrorReason.CONNECTION
+                ),
+                ErrorResponse(
+                    null,
+                    null,
+                    FailureReason.INVALID_URL_ERROR,
+                    R.string.msg_err_unknown
+                ),
+                request,
+                null
+            )
+            return
+        }
+
+        request.headerOverrides = header
+        if (methodType === HttpMethod.GET) {
+            val param = JsonUtils.toStringValueMap(
+                getParams()["param"]
+            )
+            if (param == null) {
+                reportFailure(
+                    RequestErrorResult(
+                        getContext(),
+                        ErrorType.ETC_SERVER,
+                        ActionContext.GENERAL_ACTION,
+                        ErrorReason.CONNECTION
+                    ),
+                    ErrorResponse(
+                        null,
+                        null,
+                        FailureReason.INVALID_URL_ERROR,
+                        R.string.msg_err_unknown
+                    ),
+                    request,
+                    null
+                )
+                return
+            }
+
+            for ((key, value) in param) {
+                val valueStr = value
+                // Null values are dropped, not sent as empty query items.
+                if (valueStr == null) {
+                    continue
+                }
+                request.queryItems[key] = valueStr
+            }
+        } else {
+            // Only the exact string "POST_FORM" sends form-style params. Every other non-GET
+            // method sends the params as a JSON string body.
+            if (methodOriginal == "POST_FORM") {
+                val param = JsonUtils.toStringValueMap(
+                    getParams()["param"]
+                )
+                if (param == null) {
+                    reportFailure(
+                        RequestErrorResult(
+                            getContext(),
+                            ErrorType.ETC_SERVER,
+                            ActionContext.GENERAL_ACTION,
+                            ErrorReason.CONNECTION
+                        ),
+                        ErrorResponse(
+                            null,
+                            null,
+                            FailureReason.INVALID_URL_ERROR,
+                            R.string.msg_err_unknown
+                        ),
+                        request,
+                        null
+                    )
+                    return
+                }
+                request.setRequestParams(param)
+
+                // This test uses the raw actionName param, while the cookie rule below tests the
+                // resolved key. The two can differ if resolveActionName renames the action.
+                if (actionNameVal.startsWith("IF_CPS_")) {
+                    // for CPS API : set bodyType to FORM
+                    request.bodyType = BodyType.FORM
+                }
+
+            } else {
+                val param = JsonUtils.toStringKeyMap(
+                    getParams()["param"]
+                )
+                if (param == null) {
+                    reportFailure(
+                        RequestErrorResult(
+                            getContext(),
+                            ErrorType.ETC_SERVER,
+                            ActionContext.GENERAL_ACTION,
+                            ErrorReason.CONNECTION
+                        ),
+                        ErrorResponse(
+                            null,
+                            null,
+                            FailureReason.INVALID_URL_ERROR,
+                            R.string.msg_err_unknown
+                        ),
+                        request,
+                        null
+                    )
+                    return
+                }
+                request.setRequestParamsStr(
+                    JsonUtil.toJson(param)
+                )
+            }
+        }
+        if (key.startsWith("IF_CPS_")) {
+            //CPSのAPIの場合、設定に応じてJSESSIONIDを削除する
+            val shouldRemoveCpsCookie  = AppPrefs.getString(
+                AppConstants.RemoteConfigKeys.SHOULD_REMOVE_CPS_COOKIE_INFO.key
+            ) as? String ?: ""
+            // Only the exact stored string "true" triggers removal. A missing pref reads as "" and
+            // leaves the cookie in place.
+            if (shouldRemoveCpsCookie == "true") {
+                val cookies = RemoteConfig.getCookieMap("IF_CPS_")
+                CookieHelper.removeCookie(cookies, "JSESSIONID")
+            }
+        }
+
+        //リクエストを投げる
+        sendRequest(request,
+            ActionContext.GENERAL_ACTION, ErrorType.ETC_SERVER
+        )
+    }
+
+    private fun buildSelfCareUrl(): String {
+
+        val interfaceUrl = RemoteConfig.getString("URL_IF_API_SELFCARE")
+        val deviceInfo = RemoteConfig.getDeviceInfo()
+        var url: String = interfaceUrl
+
+        // If there is no device info, the configured URL is used unchanged, without model or OS
+        // parameters.
+        deviceInfo?.let {
+            val model = it["model"];
+            // Nothing is added between the base URL and "model=", so the configured URL must
+            // already end with its own separator. For example, base "…?" with model "X1" and OS
+            // "14" gives "…?model=X1&OSver=14". A missing model key gives "model=null".
+            url += "model=${model}"
+
+            val osVer = Build.VERSION.RELEASE
+            url += "&OSver=${osVer}"
+        }
+
+        return url;
+
+    }
+
+    private fun requestWii0592() {
+
+        //URL取得
+        val urlStr = RemoteConfig.getString(
+            "URL_IF_API_OIFWBWII_0592"
+        )
+
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+        // The ID is read from remote config on every request, not cached.
+        val id = RemoteConfig.getValue("FACE_SYSTEM_ID")
+        // The same configured ID is sent as both the issuing and the requesting system ID.
+        request.faceIssuedSystemId = id
+        request.faceRequestSystemId = id
+
+        sendRequest(
+            requestObj = request,
+            funcId = ActionContext.GET_API_WII_0592,
+            sysId = ErrorType.FACE_WEB
+        )
+    }
+
+
+    private fun requestSelfCare() {
+        //URL取得
+        val urlStr = buildSelfCareUrl()
+
+        //リクエストパラメータ設定
+        val request = ApiRequest()
+        request.url = urlStr
+        request.method = HttpMethod.GET
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        if (!client.isValidUrl(request.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult.createUrlError(
+                target,
+                getContext(),
+                ErrorType.ETC_SERVER,
+                ActionContext.GET_SELF_CARE,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        if (client.needsCancel(getParams())) {
+            val errorInfo = client.createCancelResult(
+                getContext(),
+                ActionContext.GET_SELF_CARE,
+                request
+            )
+            reportError(errorInfo)
+            return
+        }
+        client.request2(
+            request,
+            { result -> handleSelfCareSuccess(request, result) },
+            { result -> reportSelfCareError(request, result) },
+            { result -> reportSelfCareErrorRetry(request, result) }
+        )
+    }
+
+    private fun handleSelfCareSuccess(requestObj: ApiRequest, result: SuccessResponse) {
+        // Only logDebug is on, so a parse failure is reported. A login-URL response or an empty
+        // body is still stored as data.
+        handleResult(result, requestObj, ActionContext.GET_SELF_CARE, ErrorType.ETC_SERVER, false, false, true)
+    }
+
+    private fun reportSelfCareError(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.GET_SELF_CARE,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportSelfCareErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            ErrorType.ETC_SERVER,
+            ActionContext.GET_SELF_CARE,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * リクエスト送信処理
+     */
+    protected fun sendRequest(
+        requestObj: ApiRequest,
+        funcId: ActionContext,
+        sysId: ErrorType
+    ) {
+
+        //リクエストを投げる
+        val client = HttpClient.Companion
+        // The URL check runs before the cancel check, so an invalid URL is reported as a URL error
+        // even when the request would also be cancelled.
+        if (!client.isValidUrl(requestObj.url)) {
+            //URLが無効な場合はエラー
+            val errorInfo = RequestErrorResult.createUrlError(
+                target,
+                getContext(),
+                sysId,
+                funcId,
+                requestObj
+            )
+            reportError(errorInfo)
+            return
+        }
+        if (client.needsCancel(getParams())) {
+            val errorInfo =
+                client.createCancelResult(
+                    getContext(),
+                    funcId,
+                    requestObj
+                )
+            reportError(errorInfo)
+            return
+        }
+        // Unlike the request2 paths, funcId is passed through to the client here.
+        client.requestWithFuncId(
+            requestObj,
+            { result -> handleGeneralSuccess(requestObj, funcId, sysId, result) },
+            { result -> reportGeneralError(sysId, funcId, requestObj, result) },
+            { result ->
+                reportGeneralErrorRetry(
+                    sysId,
+                    funcId,
+                    requestObj,
+                    result
+                )
+            },
+            funcId
+        )
+    }
+
+    private fun handleGeneralSuccess(
+        requestObj: ApiRequest,
+        funcId: ActionContext,
+        sysId: ErrorType,
+        result: SuccessResponse
+    ) {
+        // The defaults turn on all three checks in checkResponseContent.
+        handleResult(result, requestObj, funcId, sysId)
+    }
+
+    private fun reportGeneralError(
+        sysId: ErrorType,
+        funcId: ActionContext,
+        requestObj: ApiRequest,
+        result: ErrorResponse
+    ) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            sysId,
+            funcId,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    private fun reportGeneralErrorRetry(
+        sysId: ErrorType,
+        funcId: ActionContext,
+        requestObj: ApiRequest,
+        result: ErrorResponse
+    ) {
+        val errorInfo = RequestErrorResult.createFromResponse(
+            getContext(),
+            sysId,
+            funcId,
+            result,
+            requestObj
+        )
+        reportError(errorInfo)
+    }
+
+    /**
+     * レスポンスを正常に取得した場合の処理
+     */
+    protected fun handleResult(
+        result: SuccessResponse,
+        requestObj: ApiRequest,
+        funcId: ActionContext,
+        sysId: ErrorType,
+        requireContentType: Boolean = true,
+        decodeContent: Boolean = true,
+        logDebug: Boolean = true
+    ) {
+        // 成功しても失敗しても入れているのでレスポンス情報は削除していない
+        getParams()["type"] =
+            result.response.body?.contentType().toString()
+        // Set before checkResponseContent runs, because parseResponse reads the "type" and "url"
+        // params back out. Both are the text of a possibly null value, so a missing body or
+        // location is stored as "null".
+        getParams()["url"] = result.location?.toUrl().toString()
+        getParams()["requestUrl"] = requestObj.url
+        getParams()["response"] = result
+
+        // レスポンスコンテンツ情報を確認
+        val isValidContent = checkResponseContent(result, requestObj, funcId, sysId, requireContentType, decodeContent, logDebug)
+        // Every failure path inside checkResponseContent has already called reportFailure, which
+        // dispatches. Returning here keeps the action from dispatching twice.
+        if (!isValidContent) {
+            return
+        }
+
+        // 成功した場合の処理
+        val response = result.response
+        val data = result.data
+
+        // The body is decoded again here; checkResponseContent does not hand back the string it
+        // decoded.
+        val content = ResponseParser.decodeBody(response, data)
+        setData(ActionKey.DATA, content)
+        ActionDispatcher.dispatch(this)
+    }
+
+    /**
+     * アクション実行処理
+     */
+    override fun execute() {
+        super.execute()
+
+        // In debug builds, interfaces hosted on the member hosts are refused with an error before
+        // any request is built.
+        if (AppConfig.getInstance().isDebugBuild()) {
+            AppLog.log("【API通信】Debugビルドのため"
+                    + "Face商用・FT環境へのリクエスト不可。")
+
+            // When no actionName param is given, the enum name is used, so fixed action types are
+            // also checked against their interface URL.
+            val actionName = getParams()["actionName"] as? String
+                ?: actionType.name
+            val ifUrl = AppVersionUtils.getIfUrl(actionName)
+            if (ifUrl.startsWith("https://member.example") || ifUrl.startsWith("https://staging.member.example")) {
+                reportError(
+                    RequestErrorResult(
+                        getContext(),
+                        ErrorType.ETC_SERVER,
+                        ActionContext.GENERAL_ACTION,
+                        ErrorReason.GENERAL_ERROR_CHECK
+                    )
+                )
+                return
+            }
+
+            // This skip returns without sending an error or dispatching, so listeners get no
+            // completion for this action.
+            if (actionName == ActionType.LEMONADE.key && ifUrl.startsWith("https://notify.example")) {
+                    AppLog.log("[SFMC] 商用LemonadeURLでリクエストしない")
+                return
+            }
+        } else {
+            AppLog.log("【API通信】Debugビルド以外のためFace商用・FT環境へのリクエスト可能。")
+        }
+
+
+        // The property is read once, so the switch below works on a single value.
+        val actionType = actionType
+        when (actionType) {
+            ActionType.IF_API_OPO_APP_PERMISSION -> requestAppPermission()
+            ActionType.IF_API_OPO_PUSH_RESULT_REPORTING -> requestPushResultReporting()
+            ActionType.IF_API_OPO_CLICK_THROUGH_REPORT -> requestClickThroughReport()
+            ActionType.SCALEOUT_NEW_UI -> requestScaleoutNewUi()
+            ActionType.IF_API_CHAT -> requestChat()
+            ActionType.IMPORTANT_NEWS -> requestImportantNews()
+            ActionType.MY_AU_INFO -> requestMyAuInfo()
+            ActionType.DISASTER_MESSAGE_BOARD -> requestDisasterMessageBoard()
+            ActionType.DISASTER_VOICE_MESSAGE -> requestDisasterVoiceMessage()
+            ActionType.EMERGENCY_INFO -> requestEmergencyInfo()
+            ActionType.CHAT_SETTING -> requestChatSetting()
+            ActionType.CHAT_WELCOME_MESSAGE -> requestChatWelcomeMessage()
+            ActionType.IF_PUSH_MANAGE -> requestPushManage()
+            ActionType.SELF_CARE -> requestSelfCare()
+            // NONE returns without any request, error or dispatch.
+            ActionType.NONE -> {}
+            ActionType.IF_API_OIFWBWII_0592 -> requestWii0592()
+            ActionType.REPRO_GET_NEWS_FEEDS -> requestNewsFeeds()
+            else -> requestGeneralAction()
+        }
+    }
+
+    /**
+     * Subclasses must implement these four; execute calls each one for its own action type.
+     */
+    abstract fun requestScaleoutNewUi()
+    abstract fun requestAppPermission()
+    abstract fun requestChat()
+    abstract fun requestNewsFeeds()
+    /**
+     * IFアクション固有処理のうち、リクエスト直前に必要であれば処理対応する。
+     */
+    open fun prepareRequest(ifName: String, urlString: String, requestObj: ApiRequest): Unit {
+        // re-implemented if needed
+    }
+
+    protected fun reportError(errorInfo: RequestErrorResult) {
+        sendError(errorInfo)
+        // Every error path in this class ends here or in reportFailure. Either way, the action is
+        // dispatched exactly once after its error is set.
+        ActionDispatcher.dispatch(this)
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.web
+
+/**
+ * This pairs a JsonResult with its payload, which may be null.
+ */
+data class ToJSONOutput(
+    val result: JsonResult,
+    val data: Any?
+)

@@ -1,0 +1,7 @@
+package com.lanretix.android.cheis.observation;
+
+/**
+ * Declares no members, so extending it adds no behaviour.
+ */
+public abstract class ObservationBase {
+}

@@ -1,0 +1,3 @@
+package com.lanretix.cs.common.logic.widget
+
+class MyauAppWidgetResizableProvider  : MyauAppWidgetProvider()

@@ -1,0 +1,503 @@
+package com.lanretix.cs.main
+
+import android.app.Activity
+import android.content.Context
+import android.os.UserManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import app.action.ActionController
+import app.action.model.ActionContext
+import app.action.model.ActionKey
+import app.action.model.ActionQueue
+import app.action.model.ActionType
+import app.action.model.ActionType2
+import app.auth2.ActionLogger
+import app.auth2.AppVersionUtils
+import app.auth2.BrowserCheck
+import app.bridge.AppStateHelper
+import app.bridge.DialogActions
+import app.bridge.HeaderBar
+import app.bridge.LoadingOverlay
+import app.bridge.PushMessageHelper
+import app.config.AppConfig
+import app.ifaction.LaunchAction
+import app.ifaction.SettingDataUpdateAction
+import app.json.JsonParser
+import app.launch.LaunchCondition
+import app.launch.StartupMigrator
+import app.launch.WebLaunchHelper
+import app.nav.NavigationHandler
+import app.navigation.OpoReceiveController
+import app.prefs.AppPrefs
+import app.result.ResultBus
+import app.sela.status.AppConstants.VersionCheckStatus
+import app.sela.status.ErrorReason
+import app.update.ActionRequest
+import app.web.AppLog
+import app.web.AppResources
+import app.web.CookieHelper
+import app.web.LogLevel
+import app.web.TextUtils2
+import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.NewUIMyauActivity
+import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
+import url.scheme.SchemeUrls
+
+object AppLaunchController : ActionController() {
+
+    override fun stored(action: ActionContext) {
+        val screenName =
+            ActionLogger.getScreenName(action.context)
+        val eventName =
+            ActionLogger.buildEventName(screenName)
+        val eventParams =
+            ActionLogger.buildEventParams("stored", action)
+        AppLog.logEvent(eventName, eventParams, LogLevel.START)
+
+        // 行うべきactionかどうかチェック
+        if (action.target != delegator()) {
+            // Actions addressed to another controller are only logged and ignored, so nothing
+            // below runs for them.
+            AppLog.logObject("${action.target} - ${action.subType} - ${action.actionType}", "action実行対象外")
+            AppLog.logEventEnd(eventName, eventParams, LogLevel.END, "action実行対象外", true)
+            return
+        }
+
+        AppLog.logInfo("-- stored start --")
+        AppLog.logInfo("【アプリ起動】AppLaunchController.stored() actionName=${action.actionType}")
+        AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+
+        val context = action.context
+        action.result?.let {
+            when (action.actionType) {
+                ActionType.LOAD_RESOURCE -> {
+                    val reasonId = action.result?.reason
+                    AppLog.logInfo("腹持ちコピー失敗時のエラー処理 reasonId=${reasonId}")
+                    // Only a FILE_INPUT_OUTPUT failure on the Cordova activity stops here. Other
+                    // reasons fall through to normal launch handling.
+                    if (reasonId == ErrorReason.FILE_INPUT_OUTPUT && context is MyauCordovaActivity) {
+                        showCapacityErrorDialogOrPrompt(context)
+                        return
+                    }
+                }
+                ActionType.IF_API_OPO_CLICK_THROUGH_REPORT -> reportOpoClickThrough(action)
+                else -> Unit
+            }
+        }
+
+        val key = ActionKey.VER_UP_ERROR
+        val versionCheckStatus = action.getValue(key) as? VersionCheckStatus
+
+        // Skips when the browser is already ready and no loading action of this activity's kind is
+        // queued. The queue is then cleared, and a new-UI activity is sent to MAV004005_5 instead.
+        if (shouldSkipLaunch(context)) {
+            clearActions()
+            if(context is NewUIMyauActivity){
+                openScreen(action.context, "MAV004005_5")
+            }
+            return
+        }
+
+        if (action.actionType == ActionType.SETTING_DATA_UPDATE) {
+            AppLog.logInfo("【アプリ起動】AppLaunchController.stored() versionCheckStatus=${versionCheckStatus}")
+
+            val context = action.context
+            val myauAppCompatActivity = context as? NewUIMyauActivity
+            StartupMigrator.handleLocalUpdate(myauAppCompatActivity)
+            // A missing status is stored as NONE, so the preference never keeps a status from an
+            // earlier launch.
+            if (versionCheckStatus == null) {
+                AppPrefs.accessor.setVersionCheckStatus(VersionCheckStatus.NONE)
+            } else {
+                if (AppPrefs.accessor.isNewUiButtonSchemeFlag()) {
+                    //実行中も含め、以降のタスクをLaunchEndAction以外全てクリア
+                    AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 以降のタスクをLaunchEndAction以外全てクリア")
+                    AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                    finishByType(ActionType.APP_LAUNCH_END)
+                }
+                AppPrefs.accessor.setVersionCheckStatus(versionCheckStatus)
+
+                val settingDataUpdateAction =
+                    action as? SettingDataUpdateAction
+                if (settingDataUpdateAction?.isReloadRequested() == true) {
+                    AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 新UIかつプロセスなし起動なのでホーム画面へ遷移させるActionをaddAction")
+                    // The request has an empty URL. In handleLaunch this becomes the default
+                    // screen URL on a myAu launch, otherwise launchSelf().
+                    addAction(ActionRequest(ActionType2.StartAction, ActionType.NONE, delegator(), action.context, "", false), 1)
+                } else {
+                    AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 新UIかつプロセスあり起動なので何もしない")
+                    val holder = MyAuApplication.ActivityTracker.CurrentActivityHolder
+                    if (holder.isNewUiActivity()) {
+                        // With no reload requested, the new-UI activity currently in front is
+                        // closed.
+                        holder.getCurrentActivity().finish()
+                    }
+                }
+            }
+        }
+
+        if (action.actionType == ActionType.IF_API_OPO_CLICK_THROUGH_REPORT) {
+            OpoReceiveController.handleClickThroughReport(action)
+        }
+
+        // 実行中のActionがあれば versionCheckStatus を引き継ぐ
+        val runningAction = getRunningAction()
+        if (versionCheckStatus != null && runningAction != null) {
+            runningAction.setValue(key, versionCheckStatus)
+        }
+
+        // A running LaunchAction is kept alive and later gets an observer; any other running
+        // action is cancelled here.
+        val isLaunchAction = (runningAction is LaunchAction)
+        if (!isLaunchAction) {
+            runningAction?.cancel()
+        }
+
+        // 自分が処理すべきaction
+        if (action is ActionRequest) {
+            getHandler().post {
+                handleAction(action,runningAction)
+            }
+
+        // 画面遷移処理ではない
+        } else {
+            // Only a running LaunchAction triggers the new-UI post-launch processing and resets
+            // the button-scheme flag.
+            if(isLaunchAction){
+                AppPrefs.accessor.setNewUiButtonSchemeFlag(false)
+                AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 最後のActionでかつStartActionでないので、新UI起動時処理を実施")
+                //新UIアプリ起動時速度計測
+                AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                processLaunchedNewUi()
+                getHandler().post {
+                    if(runningAction!=null){
+                        registerObserver(runningAction)
+                    }
+                }
+            }
+
+            AppLog.logInfo("画面遷移アクションでないため、アクションのみ実行して処理中断。 " + action.actionType)
+            AppLog.logEvent(eventName, eventParams, LogLevel.END, null, true)
+        }
+    }
+
+    private fun resolveUrl(request: ActionRequest): String {
+        val url = request.url
+        val screenId = convertScreenId(SchemeUrls.getPrimaryUrl(url))
+        // With an OPO id: HTTP URLs, app schemes and new-UI activities get the resolved URL.
+        // Otherwise the converted screen id is saved and the default screen is opened. Without an
+        // OPO id, the URL is returned unchanged.
+        return if(PushMessageHelper.hasOpoIdParam(url)){
+            when {
+                PushMessageHelper.isHttpUrl(url) || AppStateHelper.isAppScheme(url) || request.context is NewUIMyauActivity -> {
+                    PushMessageHelper.resolveUrl(url)
+                }
+                else -> {
+                    AppPrefs.accessor.setNewUiAppScheme(screenId)
+                    NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+                }
+            }
+        }else{
+            request.url
+        }
+    }
+
+    private fun registerObserver(action: ActionContext) {
+        action.events.observe(this) { shouldRemoveObserver() }
+    }
+
+    /**
+     * 実行中のActionがなく、ActionQueueに登録済みならtrue
+     */
+    private fun shouldRemoveObserver(): Boolean {
+        val isEmpty = getActionList().isEmpty()
+        // True only when no action is running and this controller is still queued.
+        val contains = ActionQueue.getActions().contains(this)
+        AppLog.logInfo("【アプリ起動】AppLaunchController removeObserver() isEmpty=${isEmpty} contains=${contains}")
+        return isEmpty && contains
+    }
+
+    /**
+     * サブユーザーなら専用ダイアログ、それ以外は容量不足エラーダイアログを表示
+     */
+    private fun showCapacityErrorDialogOrPrompt(activity: MyauCordovaActivity) {
+        val userManager = ContextCompat.getSystemService(activity, UserManager::class.java)
+        // If no UserManager is available, the user is treated as the system user and gets the
+        // capacity dialog.
+        if (userManager != null && !userManager.isSystemUser) {
+            showSubUserErrorDialog(activity)
+            return
+        }
+        showCapacityErrorDialog(activity)
+    }
+
+    private fun showCapacityErrorDialog(activity: MyauCordovaActivity) {
+        AppLog.logInfo("容量不足エラーダイアログを表示")
+        // On dismissal, both the main and sub controller queues are cleared and the skeleton
+        // loader is stopped before the app ends.
+        AppStateHelper.showCapacityErrorDialog(activity) {
+            clearActions()
+            SubActionController.clearActions()
+            val loader = LoadingOverlay.skeletonLoader
+            loader.stop(activity.getLoadingView())
+            AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubActionController.getActionList()} isLoading=${loader.isLoading()}")
+        }
+    }
+
+    private fun showSubUserErrorDialog(activity: MyauCordovaActivity) {
+        AppLog.logInfo("サブユーザーエラーダイアログを表示")
+        AppStateHelper.showSubUserErrorDialog(activity) {
+            clearActions()
+            SubActionController.clearActions()
+            val loader = LoadingOverlay.skeletonLoader
+            loader.stop(activity.getLoadingView())
+            AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubActionController.getActionList()} isLoading=${loader.isLoading()}")
+        }
+    }
+
+    private fun handleAction(action: ActionContext,runningAction: ActionContext?) {
+        // The cast holds because this is only posted from the ActionRequest branch of stored().
+        handleLaunch(action as ActionRequest)
+        // The observer is attached only while this controller is still in the queue.
+        if (runningAction is LaunchAction && ActionQueue.getActions().contains(this)) {
+            registerObserver(runningAction)
+        }
+    }
+
+    /**
+     * CordovaおよびNewUiの起動処理
+     */
+    private fun handleLaunch(action: ActionRequest) {
+        when (val context = action.context) {
+            is MyauCordovaActivity -> {
+                JsonParser.LoginControlStore.resetStatus()
+                AppLog.logEvent("", "【進捗率調査用】Main    ", LogLevel.HALFWAY,"  Cordovaの起動開始  ")
+                context.loadLaunchUrl()
+            }
+            is NewUIMyauActivity -> {
+                // Login screens open as a modal and skip scheme resolution entirely.
+                if(context.getScreenType(action.url)=="LOGIN"){
+                    DialogActions.showModal(context, action.url, true)
+                }else{
+                    val scheme = resolveScheme(action)
+                    // A null scheme means nothing is navigated and no end event is logged. This
+                    // happens after an app-scheme call, for an external browser on a non-MAV004001
+                    // URL, or for a non-AppCompat activity in the login-clear path.
+                    scheme?.let { url ->
+                        HeaderBar.hideHeader(context)
+                        // A blank URL relaunches the app's own start screen instead of navigating.
+                        if (url.isNotBlank()) {
+                            context.navigateTo(url)
+                        }else{
+                            AppConfig.current().launchSelf(context)
+                        }
+                        val screenName = ActionLogger.getScreenName(context)
+                        val eventName =
+                            ActionLogger.buildEventName(screenName)
+                        val eventParams =
+                            ActionLogger.buildEventParams("stored", action)
+                        AppLog.logEventEnd(
+                            eventName,
+                            eventParams,
+                            LogLevel.END,
+                            "画面遷移" + scheme,
+                            true
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private fun openScreen(context: Context, scheme: String) {
+        val activity = context as NewUIMyauActivity
+        DialogActions.openUrl(activity, NavigationHandler.buildUrl(AppConfig.current(), scheme))
+    }
+
+    /**
+     * 指定種別のアクションが実行中リストにあるかを確認
+     */
+    private fun hasAction(type: ActionType?): Boolean {
+        // Locked on this object, so the scan does not overlap other synchronized access to the
+        // controller.
+        synchronized(this) {
+            getActionList().forEach { action ->
+                if (type == action.actionType) {
+                    return true
+                }
+            }
+            return false
+        }
+    }
+
+    /**
+     * Schemeより遷移先を解決
+     */
+    private fun resolveScheme(request: ActionRequest): String? {
+        // IF0013取得中の場合、ログイン情報をクリア
+        if (AppPrefs.accessor.isIf0248Processing()) {
+            AppLog.logInfo("IF0013取得中のため、ログイン情報をクリア")
+            // Returns null before clearing anything when the context is not an AppCompatActivity.
+            val launchActivity: AppCompatActivity = request.context as? AppCompatActivity ?: return null
+            CookieHelper.clearCookies()
+            AppStateHelper.clearLoginState(launchActivity)
+            ResultBus.subscribe { }
+            AppPrefs.accessor.setAuIdLoginStatus(false)
+            return NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+        }
+
+        // Outside a myAu launch, the URL is passed through without screen-id conversion.
+        if (!LaunchCondition.isMyAuLaunch()) return request.url
+        if (request.url.isBlank())
+            return NavigationHandler.buildDefaultUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+        val isNewUIActivity = request.context is NewUIMyauActivity
+        if (!isNewUIActivity) {
+            if (AppStateHelper.isAppScheme(request.url)) {
+                handleAplCall(request)
+                return null
+            } else {
+                val screenId = SchemeUrls.getPrimaryUrl(request.url)
+                val appScheme = AppConfig.current().schemeOf(screenId)
+                if (appScheme != null) {
+                    AppPrefs.accessor.setNewUiAppScheme(appScheme)
+                } else {
+                    // Marks an unknown screen with "tempScheme", except for the MODAL_DEFAULT URL,
+                    // which keeps the stored scheme.
+                    if (request.url != NavigationHandler.buildUrl(AppConfig.current(), "MODAL_DEFAULT")) {
+                        AppPrefs.accessor.setNewUiAppScheme("tempScheme")
+                    }
+                }
+                val newUiScreenId = convertScreenId(screenId)
+                // Every occurrence of the old id is replaced. For example, an id starting with
+                // MAV1 stays the same, and an unlisted id such as MAV002001 becomes MAV100001.
+                val newUrl = request.url.replace(screenId, newUiScreenId)
+                AppPrefs.accessor.setShouldCheckSchemaUrlWhiteList(true)
+                // In an external browser, only the new screen id is stored. Navigation goes to the
+                // default screen for MAV004001 URLs and nowhere otherwise.
+                return if (BrowserCheck.isExternalBrowser()) {
+                    AppPrefs.accessor.setNewUiAppScheme(newUiScreenId)
+                    if (request.url.contains("MAV004001")) {
+                        NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+                    } else {
+                        null
+                    }
+                } else {
+                    newUrl
+                }
+            }
+        }
+        return resolveUrl(request)
+    }
+
+    // 対象Activityで読み込み系Actionが実行中でなければ、ブラウザの準備状態を返す
+    private fun shouldSkipLaunch(context: Context): Boolean {
+        when(context){
+            is MyauCordovaActivity -> {
+                if (!(hasAction(ActionType.LOAD_RESOURCE))) {
+                    // For any context that is neither activity type, launch is never skipped.
+                    if (BrowserCheck.isBrowserReady()) return true
+                }
+            }
+            is NewUIMyauActivity -> {
+                if (!(hasAction(ActionType.SETTING_DATA_UPDATE))) {
+                    if (BrowserCheck.isBrowserReady()) return true
+                }
+            }
+            else -> return false
+        }
+        return false
+    }
+
+    private fun popToCordova() {
+        val activity: Activity? = MyAuApplication.ActivityTracker.CurrentActivityHolder.findCurrentActivity()
+        if (activity is NewUIMyauActivity) {
+            AppLog.logInfo("【アプリ起動】WebUIUtil.popToMyauCordovaActivity() スキーマ起動前にNewUIMyauActivityをfinish")
+            // 新UIアプリ起動時速度計測
+            AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+            activity.finish()
+        }
+    }
+
+    private fun handleAplCall(request: ActionRequest) {
+        val aplScheme = SchemeUrls.getUrlForScheme(request.url)
+        if (aplScheme.startsWith("myauaplcall://")) {
+            AppPrefs.accessor.setNewUiAppScheme(SchemeUrls.getPrimaryUrl(aplScheme))
+        } else {
+            AppPrefs.accessor.setNewUiAppScheme(aplScheme)
+        }
+    }
+
+    /**
+     * 新UIアプリ起動時のWeb側イベント処理
+     */
+    private fun processLaunchedNewUi() {
+        AppResources.refresh()
+        val holder = MyAuApplication.ActivityTracker.CurrentActivityHolder
+        if (holder.isMyAuActivity()) {
+            AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() 新UIのActivityが起動しているので、新UI起動時処理実施")
+            // 新UIアプリ起動時速度計測
+            AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+            val isBrowserCheckedOnLaunch = BrowserCheck.isBrowserCheckedOnLaunch()
+            if (isBrowserCheckedOnLaunch) {
+                // スキーマ起動前にMyauCordovaActivityが前面に来るようにする
+                AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() スキーマ起動前にMyauCordovaActivityが前面に来るようにする")
+                // 新UIアプリ起動時速度計測
+                AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                // The new-UI activity is finished so the Cordova activity is in front before the
+                // web-side events run.
+                popToCordova()
+            }
+            val cvPlugin =
+                CVSendAppDataPluginLogic.getInstance()?.mPlugin
+            val activity =
+                cvPlugin?.activity as? MyauCordovaActivity
+            // Without a Cordova activity behind the plugin, no web-side launch events are sent.
+            activity?.let { cordovaActivity ->
+                val hasUpdated = WebLaunchHelper.applyUpdatedResources(cordovaActivity)
+                // When resources were updated, Cordova restarts, so the badge update and tab
+                // launch action are skipped.
+                if (hasUpdated) {
+                    AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() バージョンアップして Cordova を再起動")
+                } else {
+                    AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() WebのTabLaunchActionを実行")
+                    //新UIアプリ起動時速度計測
+                    AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                    AppLog.logInfo("updateSupportUnreadBadge実行する")
+                    cordovaActivity.executeJs("updateSupportUnreadBadge")
+                    WebLaunchHelper.callTabLaunchAction2(cordovaActivity)
+                }
+            }
+        }
+    }
+
+    /**
+     * Empty input gives "". Ids starting with MAV1 are returned as is. Other ids are looked up in
+     * the conversion list, with MAV100001 when there is no match.
+     */
+    fun convertScreenId(oldId: String?): String {
+        if (TextUtils2.isEmptyText(oldId)) {
+            return ""
+        }
+
+        if (oldId?.startsWith("MAV1") != true) {
+            @Suppress("UNCHECKED_CAST")
+            val convertList = AppVersionUtils.getStringList(
+                "SCREEN_ID_CONVERT_LIST_FROM_APP2_TO_APP3"
+            ) as List<Pair<String, String>>
+
+            var newId = "MAV100001"
+            for (result in convertList) {
+                if (oldId == result.first) {
+                    newId = result.second
+                    break
+                }
+            }
+            return newId
+        }
+        return oldId ?: ""
+    }
+
+    override fun toString(): String {
+        return "AppLaunchController actionList=${getActionList()}"
+    }
+}

@@ -1,0 +1,335 @@
+package com.lanretix.cs.main
+
+import config.AppConfig
+import navigation.NavigationHandler
+import resource.ResourceHandle
+import fixedvalue.RemoteConfig
+import launch.InputHelper
+import app.bridge.MobilePushManager
+import app.bridge.PushMessageHelper
+import app.auth2.ActionLogger
+import app.auth2.AppVersionUtils
+import app.auth2.KlopLauncher
+import app.auth2.MessageProvider
+import app.auth2.SdkInitializer
+import app.auth2.TraceManager
+import app.auth2.ViewUtils
+import core.WebViewChecker
+import ifaction.IfActionContext
+import support.LaunchMode
+import app.navigation.OpoReceiveController
+import app.prefs.AppPrefs
+import app.sela.status.AppConstants
+import app.sela.status.TriggerCondition
+import analytics.TriggerType
+import app.web.AppLog
+import app.web.AppResources
+import common.LogLevel
+import app.web.TextUtils2
+import action.ActionType
+import action.ActionType2
+import url.scheme.SchemeUrls
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.lanretix.auuqcommon.R
+import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.NewUIMyauActivity
+import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
+
+import io.repro.android.Repro
+
+/**
+ * 本アプリ起動用Activity
+ */
+open class TerminalActivity : AppCompatActivity() {
+
+    private var resourceHandle: ResourceHandle? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppLog.logObject("start")
+        AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate()")
+        AppLog.logEvent(
+            "",
+            "新UIアプリ起動時速度計測",
+            LogLevel.HALFWAY
+        )
+        if (!WebViewChecker.isWebViewEnabled()) {
+            AppLog.logObject("WebView有効化案内ダイアログ表示")
+            InputHelper.showWebViewEnableDialog(this)
+            return
+        }
+        val handle = KlopLauncher.start(this, CVSendAppDataPluginLogic.getInstance())
+        if (handle != null) {
+            resourceHandle = handle
+            return
+        }
+        launchFromIntent(false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        resourceHandle?.release()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resourceHandle ?: return
+        KlopLauncher.resume(this, LaunchMode.DEFAULT) {
+            launchFromIntent(true)
+        }
+    }
+
+    protected open fun launchFromIntent(isResourceLoaded: Boolean) {
+        val widgetTelNo = intent.getStringExtra("EXTRA_WIDGET_TRAFFIC_TEL_NO")?.let {
+            TextUtils2.normalize(it)
+        }
+        if (!widgetTelNo.isNullOrEmpty()) {
+            // 選択された回線をPrefに保存
+            AppPrefs.putElementPrefs(
+                "selectedTelNo",
+                widgetTelNo
+            )
+            ActionLogger.sendEvent(
+                MessageProvider.getMessage(
+                    "Widget.AccessTotal.Message6",
+                    AppResources.getString(R.string.widget_accesstotal_message6)
+                ),
+                MessageProvider.getMessage(
+                    "Widget.AccessTotal.Message17",
+                    AppResources.getString(R.string.widget_accesstotal_message17)
+                ),
+                eventType = AppConstants.EventType2.CLICK
+            )
+        }
+
+        val ignoreSchemeWhiteList = intent.getBooleanExtra(
+            "EXTRA_IGNORE_SCHEME_WHITE_LIST", false
+        )
+        if (intent.getBooleanExtra(
+                "EXTRA_SHOULD_SET_MONITORING_ATTRIBUTE",
+                false
+            )
+        ) {
+            TraceManager.addAttributes(
+                TriggerCondition.PatternTrigger(TriggerType.push)
+            )
+            AppPrefs.setLaunchAttributes(isPush = true)
+        }
+        val scheme = intent.data?.toString()
+        val launchNoProcess = CVSendAppDataPluginLogic.getInstance() == null //プロセス無し起動してるか？
+        if (scheme != null) {
+            var urlData: String = scheme
+            if (PushMessageHelper.hasOpoIdParam(scheme)) {
+                val params = AppVersionUtils.parseQueryParams(scheme)
+                PushMessageHelper.setLastUrl(
+                    params["myauaplParam_opoId"]
+                )
+            }
+            when {
+
+                // お問い合わせスキーマの場合
+                scheme.startsWith("csaplcallcontactfaq://") || scheme.startsWith(
+                    "csaplcallcontacttop://"
+                ) -> {
+                    urlData = NavigationHandler.urlFor(AppConfig.getInstance(), "MAV013015")
+                }
+                // トップ・ホームスキーマの場合
+                scheme.startsWith("csaplcalltoplogin://") || scheme.startsWith(
+                    "csaplcallhome://"
+                ) -> {
+                    urlData = NavigationHandler.urlFor(AppConfig.getInstance(), AppConfig.getInstance().homeScreenId())
+                }
+                // myAuアプリのスキーマの場合
+                scheme.contains("myauaplcall://") -> {
+                    val query = AppVersionUtils.parseQuery(scheme, false)
+                    val p = query["p"]
+                    val urlC = query["url_c"]
+                    val urlO = query["url_o"]
+                    val url = query["url"]
+                    AppPrefs.setSchemeUrl(scheme)
+                    if ((p == null || p.isBlank()) &&
+                        (urlO == null || urlO.isBlank()) &&
+                        (urlC == null || urlC.isBlank()) &&
+                        (url == null || url.isBlank())
+                    ) {
+                        urlData = NavigationHandler.urlFor(AppConfig.getInstance(), AppConfig.getInstance().homeScreenId())
+                    }
+                }
+            }
+            TraceManager.addAttributes(TriggerCondition.PatternTrigger(TriggerType.schema))
+            AppPrefs.setLaunchAttributes(isScheme = true)
+            AppPrefs.setIntentScheme(urlData)
+            if (launchNoProcess && !isResourceLoaded) {
+                // プロセスなし起動したときはfixedvalueをロード
+                RemoteConfig.requestLoad(true)
+            }
+            val screenId = resolveUrlData(urlData, ignoreSchemeWhiteList)
+
+            if (PushMessageHelper.hasOpoIdParam(urlData) && PushMessageHelper.isHttpUrl(urlData)) {
+                PushMessageHelper.dispatchUrl(urlData, this) {
+                    finishForSchemeOpen(launchNoProcess)
+                }
+            } else if (intent.getBooleanExtra("EXTRA_IS_SFMC_PUSH", false) &&
+                MobilePushManager.instance.isHttpUrl(urlData)
+            ) {
+                AppLog.logObject("[SFMC] 外部ブラウザ遷移")
+                MobilePushManager.instance.clearSessionAndInvoke(urlData) {
+                    finishForSfmcPush(launchNoProcess)
+                }
+            } else {
+                launchTarget(launchNoProcess, urlData, screenId)
+            }
+        } else {
+            launchTarget(launchNoProcess, null, "")
+        }
+    }
+
+    private fun finishForSchemeOpen(launchNoProcess: Boolean) {
+        if (launchNoProcess) {
+            finishAndRemoveTask()
+        } else {
+            finish()
+        }
+    }
+
+    private fun finishForSfmcPush(launchNoProcess: Boolean) {
+        if (launchNoProcess) {
+            finishAndRemoveTask()
+        } else {
+            finish()
+        }
+    }
+
+    protected fun resolveUrlData(url: String, ignoreSchemeWhitelist: Boolean): String {
+        if (InputHelper.needsConversion(url)) {
+            val newScheme = SchemeUrls.getUrlForScheme(url)
+            if (newScheme.contains("myauaplcall://")) {
+                val primaryUrl = SchemeUrls.getPrimaryUrl(newScheme)
+                AppPrefs.setNewUiAppScheme(primaryUrl)
+                return primaryUrl
+            } else {
+                AppPrefs.setNewUiAppScheme(newScheme)
+                return ""
+            }
+        } else {
+            val retUrlData = SchemeUrls.getPrimaryUrl(url)
+            val screenId = AppConfig.getInstance().findScreenId(retUrlData)
+            if (screenId != null) {
+                AppPrefs.setNewUiAppScheme(screenId)
+                return retUrlData
+            } else if (PushMessageHelper.hasOpoIdParam(url)) {
+                PushMessageHelper.openUrl(url)
+                if (!PushMessageHelper.isHttpUrl(url)) {
+                    // ユーザー反応通知Actionをここで生成する
+                    val actionContext =
+                        OpoReceiveController.createClickThroughAction(
+                            url,
+                            AppLaunchController.instance.delegator(),
+                            this
+                        )
+                    if (actionContext != null) {
+                        // タスクキューにアクションを追加
+                        AppLaunchController.instance.addAction(actionContext)
+                        AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() ユーザー反応通知ActionをaddAction")
+                    }
+                }
+                return retUrlData
+            } else {
+                val screenId = AppLaunchController.instance.convertScreenId(retUrlData)
+                AppPrefs.setShouldCheckSchemaUrlWhiteList(!ignoreSchemeWhitelist)
+                AppPrefs.setNewUiAppScheme(screenId)
+                AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() 新UI遷移スキーマを保存=$screenId")
+                return retUrlData
+            }
+        }
+    }
+
+    companion object
+
+    protected fun launchTarget(
+        launchNoProcess: Boolean,
+        urlData: String?,
+        screenId: String
+    ) {
+        if (SdkInitializer.isSelaAuthUrl(urlData)) {
+            // SELa認証Actionを行う場合
+            AppPrefs.setDuringSelaAuth(true)
+            val actionController = AppLaunchController.instance
+            val actionContext = IfActionContext(
+                ActionType2.SELaAuthAction,
+                ActionType.SELA_AUTH,
+                actionController.delegator(),
+                this@TerminalActivity
+            )
+            actionContext.params()["selaAuthUrl"] = urlData!!
+            actionController.addAction(actionContext)
+        }
+        if (launchNoProcess) {
+            // プロセス無しの場合
+            AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() プラグインのインスタンスなし")
+            AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() MyauCordovaActivity起動")
+            val myauCordova = Intent(
+                this,
+                MyauCordovaActivity::class.java
+            )
+            myauCordova.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            myauCordova.putExtra(
+                "launch_no_process_scheme_url",
+                urlData
+            )
+            startActivity(myauCordova)
+        } else {
+            // プロセス有りの場合
+            if (CVSendAppDataPluginLogic.getInstance()?.mPlugin?.activity is MyauCordovaActivity) {
+                // プラグインのインスタンスあり
+                AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() プラグインのインスタンスあり")
+                AppPrefs.setNewUiExecAppLaunchFlag(true)
+                AppPrefs.setNewUiButtonSchemeFlag(true)
+            }
+            if (urlData != null && MyAuApplication.ActivityTracker.isNewUiActivity) {
+                // 新ui画面表示中
+                val currenActivty = MyAuApplication.ActivityTracker.currentActivity
+                // NewUIのActivityにキャスト
+                (currenActivty as? NewUIMyauActivity)?.let {
+                    // 表示中のFragmentのtagから画面名を取得
+                    val newFragment = ViewUtils.findCurrentFragment(it)
+                    val currentFragmentAsJsonPath = newFragment?.tag ?: ""
+                    val currentFragmentName =
+                        it.getScreenName(currentFragmentAsJsonPath)
+
+                    if (TextUtils2.isEmpty(screenId) ||
+                        currentFragmentName != AppLaunchController.instance.convertScreenId(
+                            screenId
+                        )
+                    ) {
+                        // NewUIと新規起動のURL名が等しくない場合、現在の画面を終了する
+                        it.finish()
+                    } else {
+                        // NewUIと新規起動のURL名が等しい場合、新UI遷移スキーマをクリアする
+                        AppPrefs.clearNewUiAppScheme()
+                        AppPrefs.clearNewUiButtonSchemeFlag()
+                    }
+                }
+            }
+            AppPrefs.setIntentScheme("")
+        }
+        intent.getBooleanExtra("EXTRA_IS_LOCAL_PUSH", false)
+        intent.extras?.let { bundle ->
+            if (bundle.containsKey("repro")) {
+                Repro.trackNotificationOpened(bundle.getString("repro"))
+            }
+        }
+        finish()
+        AppLog.logObject("end")
+        AppLog.logEvent(
+            "",
+            "新UIアプリ起動時速度計測",
+            LogLevel.HALFWAY
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.lanretix.cs.plugin.handler
+
+import app.bridge.MobilePushManager
+import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
+import com.lanretix.auuqcommon.plugin.handler.CVOpenRLLSettingScreenHandler
+import plugin.PluginHandler
+import org.apache.cordova.CallbackContext
+import org.json.JSONObject
+
+/**
+ * RLL設定画面を開く処理を CVOpenRLLSettingScreenHandler に渡すハンドラ
+ */
+class MyauCVOpenRLLSettingScreenHandler(
+    val pluginCallback: CVCommonSendAppDataPluginCallback
+) : PluginHandler {
+
+    override fun handle(data: JSONObject, callbackContext: CallbackContext) {
+
+        // A new CVOpenRLLSettingScreenHandler is built on each call; only the step that opens the
+        // screen is supplied here, passing the given activity on.
+        CVOpenRLLSettingScreenHandler(
+            pluginCallback = pluginCallback,
+            openRllScreen = { activity ->
+                MobilePushManager.openRllSettingScreen(activity)
+            }
+        ).handle(data, callbackContext)
+    }
+}

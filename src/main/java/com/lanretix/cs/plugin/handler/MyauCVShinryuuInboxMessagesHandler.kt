@@ -1,0 +1,34 @@
+package com.lanretix.cs.plugin.handler
+
+import app.bridge.MobilePushManager
+import com.lanretix.auuqcommon.devfunction.DevFunctions
+import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
+import com.lanretix.auuqcommon.plugin.handler.CVShinryuuInboxMessagesHandler
+import plugin.PluginHandler
+import org.apache.cordova.CallbackContext
+import org.json.JSONObject
+
+class MyauCVShinryuuInboxMessagesHandler() : PluginHandler {
+
+    override fun handle(data: JSONObject, callbackContext: CallbackContext) {
+
+        // Both hooks answer callbackContext later, from the MobilePushManager callbacks, not from
+        // handle itself.
+        CVShinryuuInboxMessagesHandler(
+            getMessages = {
+                MobilePushManager.fetchInboxMessages { messages ->
+                    DevFunctions.saveInboxMessages(messages)
+                    // Messages are saved through DevFunctions before they are returned to the web
+                    // side.
+                    CVCommonSendAppDataPluginLogic.returnCallBackOk(messages, callbackContext)
+                }
+            },
+            updateStatus = { id ->
+                MobilePushManager.markMessageOpened(id) {
+                    // 開封完了後にコールバックを返す
+                    CVCommonSendAppDataPluginLogic.returnCallBackOk("開封完了", callbackContext)
+                }
+            },
+        ).handle(data, callbackContext)
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanretix.cs.plugin.handler
+
+import app.widget.data.WidgetDataMapper
+import com.lanretix.auuqcommon.plugin.handler.CVUpdateCacheIfDataHandler
+import plugin.PluginHandler
+import org.apache.cordova.CallbackContext
+import org.json.JSONObject
+
+class MyauCVUpdateCacheIfDataHandler : PluginHandler {
+
+    override fun handle(data: JSONObject, callbackContext: CallbackContext) {
+        CVUpdateCacheIfDataHandler(
+            { contentType, saveData ->
+                if (contentType == "json") {
+                    WidgetDataMapper.parseJsonWithTimestamp(saveData)
+                } else {
+                    WidgetDataMapper.parseNonJsonData(saveData)
+                }
+            },
+
+        ).handle(data, callbackContext)
+    }
+}
