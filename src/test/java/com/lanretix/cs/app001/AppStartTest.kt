@@ -1,0 +1,58 @@
+package com.lanretix.cs.app001
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The README's start command: starts the manifest's application and its launcher activity under
+ * Robolectric and writes what the screen shows to target/start-screen.png and the view tree to
+ * target/start-screen.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+
+    @Test
+    fun startsTheManifestsApplicationAndLauncher() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("com.lanretix.cs.app001", app.packageName)
+        val out = File("target").apply { mkdirs() }
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        if (launch == null) {
+            File(out, "start-screen.txt").writeText(
+                "${app.javaClass.name} started; the manifest names no launcher activity yet\n")
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, launch).setup().get()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(out, "start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File(out, "start-screen.txt").writeText(
+            "${app.javaClass.name} started ${activity.javaClass.name}\n" + tree(root, ""))
+    }
+
+    private fun tree(view: View, indent: String): String {
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" } ?: ""
+        val line = "$indent${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""}$text\n"
+        if (view !is ViewGroup) return line
+        return line + (0 until view.childCount).joinToString("") { tree(view.getChildAt(it), "$indent  ") }
+    }
+}
