@@ -1,5 +1,7 @@
 package app.web
 
+import com.lanretix.auuqcommon.util.ErrorReason
+
 import okhttp3.Response
 
 /**

@@ -34,7 +34,7 @@ class AccessTotalUtil {
          * The getter is re-read on every call, so each send sees the current text.
          */
         private val callerLogText
-            get() = accessTotal.callerLogText
+            get() = accessTotal.getCallerLogText()
 
         /**
          * GAPとrepro・firebaseへのtrack
@@ -50,7 +50,7 @@ class AccessTotalUtil {
             // An empty title sends nothing to GAP, Firebase or Repro.
             if(title.isNotEmpty()){
                 // The same adjusted name is sent to all three services.
-                val finalTitle = accessTotal.screenNameToTrack(title)
+                val finalTitle = accessTotal.screenNameToTrack(title) ?: title
                 gapWrapper.trackPage(finalTitle, customDimensionParams, trackingId, activity, callerLogText)
                 trackPageByFirebase(finalTitle, activity, customDimensionParamsForGA4, userPropertyParamsForGa4)
                 reproTrackViewContent(finalTitle)
@@ -260,7 +260,7 @@ class AccessTotalUtil {
             userPropertyParamsForGa4: Map<String, String>? = null,
             reproEventName: String = ""
         ) {
-            val finalTitle = accessTotal.screenNameToTrack(title)
+            val finalTitle = accessTotal.screenNameToTrack(title) ?: title
             // GAP
             gapWrapper.trackEvent(finalTitle, pageParameters, customDimensionParams, trackingId,callerLogText)
             // firebase
@@ -446,7 +446,7 @@ class AccessTotalUtil {
             get() = gapWrapper.getGaClientId()
 
         fun getAppInstanceId(completion: (String) -> Unit) {
-            firebaseWrapper.getAppInstanceId { completion(it) }
+            firebaseWrapper.getAppInstanceId { completion(it ?: "") }
         }
 
         /**
@@ -550,7 +550,7 @@ class AccessTotalUtil {
             var title = ""
             // Only a FragmentActivity yields a title, so a null or other context sends nothing.
             if (context is FragmentActivity) {
-                title = accessTotal.getPageViewTitle( AppUIUtil.getCurrentFragment(context) )
+                title = accessTotal.getPageViewTitle( AppUIUtil.getCurrentFragment(context) ) ?: ""
             }
             if (!StringUtil.isEmpty(title)) {
                 callAccessTotal(
@@ -571,7 +571,7 @@ class AccessTotalUtil {
             // The result is "" rather than null when no title can be found.
             var title = ""
             if (context is FragmentActivity) {
-                title = accessTotal.getPageViewTitle(AppUIUtil.getCurrentFragment(context))
+                title = accessTotal.getPageViewTitle(AppUIUtil.getCurrentFragment(context)) ?: ""
             }
             return title
         }
@@ -583,7 +583,7 @@ class AccessTotalUtil {
          * @return コンテンツタイトル名:"タイトル+ハッシュ値"
          */
         fun createWebViewAccessTotalName(title: String, url: String): String {
-            return accessTotal.createWebViewAccessTotalName(title, url)
+            return accessTotal.createWebViewAccessTotalName(title, url) ?: title
         }
 
         /**
@@ -735,7 +735,7 @@ class AccessTotalUtil {
             trackingId: String
         ) {
 
-            val screenName = accessTotal.screenNameToTrack(title)
+            val screenName = accessTotal.screenNameToTrack(title) ?: title
             val finalEventAction = parseEventAction(eventAction, type)
             val pageParameters = getPageParameters(
                 eventAction = finalEventAction,

@@ -82,7 +82,7 @@ class DateDataProvider {
          * ログインステータス送信日時を保存。
          */
         fun setLastSendLoginStatusDate(value: String) {
-            Preference.save(value, "pref_last_send_login_status", getSharedPreference())
+            Preference.save("pref_last_send_login_status", value, getSharedPreference())
         }
 
         /**
@@ -121,7 +121,7 @@ class DateDataProvider {
          * TOP画面表示日時の保存。
          */
         fun setLastShowTopScreenDate(value: String) {
-            Preference.save(value, "pref_last_send_login_status", getSharedPreference())
+            Preference.save("pref_last_send_login_status", value, getSharedPreference())
         }
 
         /**

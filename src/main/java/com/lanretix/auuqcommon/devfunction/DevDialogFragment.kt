@@ -21,7 +21,7 @@ import com.lanretix.auuqcommon.util.ContextUtil
  */
 class DevDialogFragment : DialogFragment() {
 
-    private val devFunction: DevFunctionProtocol = env().devFunction
+    private val devFunction: DevFunctionProtocol = env().getDevFunction()
 
     /**
      * Read once when the fragment is constructed. Only the string "1" counts as true; a missing or
@@ -39,11 +39,11 @@ class DevDialogFragment : DialogFragment() {
                 onClickListener: View.OnClickListener) {
             // Inflated without attaching so the listener and text are set before addView; if
             // inflater or parentView is null, no button appears.
-            val debugButton: View? = inflater?.inflate(R.layout.debug_page_button, parentView, false)
+            val debugButton: View? = inflater?.inflate(com.lanretix.cs.app001.R.layout.debug_page_button, parentView, false)
 
             debugButton?.setOnClickListener(onClickListener)
             parentView?.addView(debugButton)
-            val textView = debugButton?.findViewById<TextView>(R.id.debug_page_text)
+            val textView = debugButton?.findViewById<TextView>(com.lanretix.cs.app001.R.id.debug_page_text)
             if (textView != null) {
                 textView.text = buttonText
             }
@@ -77,7 +77,7 @@ class DevDialogFragment : DialogFragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Window fills the screen in both directions.
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        dialog.window!!.attributes.windowAnimations = R.style.DevFuncDialogAnimation
+        dialog.window!!.attributes.windowAnimations = R.style.DevFuncDialogAnimationFade
         return dialog
     }
 

@@ -112,7 +112,7 @@ interface DevFunctionProtocol {
      * @param data コンテンツデータ
      * @return 平文文字列
      */
-    fun encodeContent(response: Response, data: ByteArray): String
+    fun encodeContent(response: Response?, data: ByteArray?): String
 
     /**
      * データ表示画面表示用データ生成処理

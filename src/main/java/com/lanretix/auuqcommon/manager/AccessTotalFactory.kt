@@ -6,16 +6,16 @@ import com.lanretix.auuqcommon.manager.protocol.GoogleAnalyticsFrameworkWrapper
 import com.lanretix.auuqcommon.manager.protocol.ReproFrameworkWrapper
 
 /**
- * Each factory method may return null, so callers must cope with a missing analytics
- * implementation.
+ * Each factory method returns the app's analytics implementation; AccessTotalUtil keeps the four
+ * results for its whole life, so none may be null.
  */
 interface AccessTotalFactory {
 
-    fun createAccessTotal(): AccessTotal?
+    fun createAccessTotal(): AccessTotal
 
-    fun createGoogleAnalyticsWrapper(): GoogleAnalyticsFrameworkWrapper?
+    fun createGoogleAnalyticsWrapper(): GoogleAnalyticsFrameworkWrapper
 
-    fun createFirebaseWrapper(): FirebaseFrameworkWrapper?
+    fun createFirebaseWrapper(): FirebaseFrameworkWrapper
 
-    fun createReproWrapper(): ReproFrameworkWrapper?
+    fun createReproWrapper(): ReproFrameworkWrapper
 }

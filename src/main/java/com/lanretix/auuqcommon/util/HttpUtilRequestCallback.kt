@@ -1,5 +1,7 @@
 package com.lanretix.auuqcommon.util
 
+import app.web.ErrorResponse
+import app.web.SuccessResponse
 import com.lanretix.auuqcommon.const_.FuncId
 import com.lanretix.auuqcommon.const_.RConst
 import com.lanretix.auuqcommon.setting.app

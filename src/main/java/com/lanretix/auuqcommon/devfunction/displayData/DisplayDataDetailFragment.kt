@@ -109,7 +109,7 @@ class DisplayDataDetailFragment : BaseDevFragment() {
             DisplayDataCategoryConst.SELa -> {
                 val selaWrapper = FactoryManager.selaFactory.createSELaWrapper()
                 linkedMapOf(
-                    "バージョン" to (selaWrapper.version)
+                    "バージョン" to (selaWrapper.getVersion())
                 )
             }
 

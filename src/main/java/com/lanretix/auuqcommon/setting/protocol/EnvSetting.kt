@@ -57,17 +57,17 @@ interface EnvSetting {
     /*
      * ConfigFile名
      * */
-    fun getConfigFileName(): String
+    val configFileName: String
 
     /*
      * googleAnalyticsAppKey取得
      * */
-    fun getGoogleAnalyticsAppKey(): String
+    val googleAnalyticsAppKey: String
 
     /*
      * googleAnalyticsAppKeyForSurvey取得
      * */
-    fun getGoogleAnalyticsAppKeyForSurvey(): String
+    val googleAnalyticsAppKeyForSurvey: String
 
     /**
      * Both parameters have defaults, so a call may pass only a message.
@@ -94,5 +94,5 @@ interface EnvSetting {
     /*
      * AppParamKey
      */
-    fun getAppliParamPrefix(): String
+    val appliParamPrefix: String
 }

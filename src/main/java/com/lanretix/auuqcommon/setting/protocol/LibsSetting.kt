@@ -9,7 +9,7 @@ interface LibsSetting {
 
     fun remove(traceName: PerformanceMonitoringConst.TraceName)
 
-    fun stopTrace(traceNames: Array<PerformanceMonitoringConst.TraceName>)
+    fun stopTrace(traceNames: Array<out PerformanceMonitoringConst.TraceName>)
 
     /**
      * customDimensionParams is keyed by Int, and a HashMap is required rather than any Map.
@@ -19,6 +19,6 @@ interface LibsSetting {
         eventAction: String,
         eventLabel: String,
         type: AppConst.AccessTotalType,
-        customDimensionParams: HashMap<Int, String>,
+        customDimensionParams: HashMap<Int, String>?,
     )
 }

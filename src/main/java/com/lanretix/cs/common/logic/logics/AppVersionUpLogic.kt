@@ -285,7 +285,7 @@ object AppVersionUpLogic {
     }
 
     fun isFirstLaunchOrAfterVersionUpAfterResourceDownload(currentVersion: String): Boolean {
-        val installedVersion = VersionDataProvider.getInstalledAppVersioAfterResourceDownload()
+        val installedVersion = VersionDataProvider.getInstalledAppVersionAfterResourceDownload()
         return compareLaunchVersions(currentVersion, installedVersion)
     }
 
@@ -370,7 +370,7 @@ object AppVersionUpLogic {
 
     private fun migrateAfterResourceDownload(activity: Activity?) {
         val installedAppversionAfterResourceDownload =
-            VersionDataProvider.getInstalledAppVersioAfterResourceDownload()
+            VersionDataProvider.getInstalledAppVersionAfterResourceDownload()
         if (!installedAppversionAfterResourceDownload.isNullOrEmpty()) {
             return
         }
@@ -573,7 +573,7 @@ object AppVersionUpLogic {
                         }
                     }
                 } catch (e: Exception) {
-                    log(e.message, e = e)
+                    log(e.message, throwable = e)
                 }
             }
         }
@@ -598,7 +598,7 @@ object AppVersionUpLogic {
                     }
                 }
             } catch (e: Exception) {
-                log(e.message, e = e)
+                log(e.message, throwable = e)
             }
         }
     }
@@ -720,7 +720,7 @@ object AppVersionUpLogic {
 
     private fun shouldCopyBundleFile(): Boolean {
         val versionFileVersion = getBundleFileVersion()
-        val localZipFileVersion = VersionDataProvider.getZipFileVersion()
+        val localZipFileVersion = VersionDataProvider.zipFileVersion
 
         log("file_version 腹持ち:$versionFileVersion, ローカル:$localZipFileVersion")
 

@@ -145,7 +145,7 @@ class RemoteSupportLogic(private val activity: Activity) : NotSupportAsyncTask.I
         // リモサポアプリのバージョン確認
         // リモサポアプリのバージョン情報を取得
         val versionInfo =
-            pi.versionName.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
+            pi.versionName!!.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
 
         // バージョン確認(バージョン情報の先頭)
@@ -243,7 +243,7 @@ class RemoteSupportLogic(private val activity: Activity) : NotSupportAsyncTask.I
         // Only exported components may be started from another app.
         if (activityInfo != null && activityInfo.exported) {
             log(
-                activityName + "から「" + ai.loadLabel(pm) + "」を起動します。"
+                activityName + "から「" + ai!!.loadLabel(pm) + "」を起動します。"
             )
             return true
         } else {
@@ -278,7 +278,7 @@ class RemoteSupportLogic(private val activity: Activity) : NotSupportAsyncTask.I
         }
         if (serviceInfo != null && serviceInfo.exported) {
             log(
-                serviceName + "から「" + ai.loadLabel(pm) + "」を起動します。"
+                serviceName + "から「" + ai!!.loadLabel(pm) + "」を起動します。"
             )
             return true
         } else {

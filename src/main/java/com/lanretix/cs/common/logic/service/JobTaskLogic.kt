@@ -108,7 +108,7 @@ class JobTaskLogic {
                 JobScheduleLogic.setSchedule(context, JobId.AUTO_UPDATE, true)
 
             } catch (e: Exception) {
-                log("自動更新失敗", e = e)
+                log("自動更新失敗", throwable = e)
                 // 再設定
                 JobScheduleLogic.setSchedule(context, JobId.AUTO_UPDATE, true)
                 // 処理中フラグを戻す(異常終了対策)

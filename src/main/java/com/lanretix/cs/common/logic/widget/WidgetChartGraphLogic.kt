@@ -214,7 +214,7 @@ class WidgetChartGraphLogic(context: Context, isWide: Boolean) {
 		)
 		// Canvas生成
 		val canvas = Canvas()
-		canvas.bitmap = bitmap
+		canvas.setBitmap(bitmap)
 		drawGraph(canvas, isDark)
 		return bitmap
 	}

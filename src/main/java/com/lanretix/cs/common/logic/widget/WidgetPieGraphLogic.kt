@@ -95,7 +95,7 @@ class WidgetPieGraphLogic(val context: Context) {
 		val canvas = Canvas()
 		val rectF = RectF()
 
-		canvas.bitmap = bitmap
+		canvas.setBitmap(bitmap)
 		rectF.set(
 			RectF(
 				circleGraphPadding,

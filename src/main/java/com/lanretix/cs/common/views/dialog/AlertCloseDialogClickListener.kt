@@ -7,7 +7,7 @@ abstract class  AlertCloseDialogClickListener: DialogInterface.OnClickListener {
     var alertDialogFragment: AlertDialogFragment? = null
 
     protected fun postOnClick(dialog: DialogInterface) {
-        alertDialogFragment?.dismissByOwnTag()
+        alertDialogFragment?.dismissDialog()
     }
 
     /**

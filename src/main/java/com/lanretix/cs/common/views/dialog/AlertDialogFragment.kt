@@ -504,7 +504,7 @@ open class AlertDialogFragment : DialogFragment() {
                     fragment.setPositiveListener(positiveListener)
                     if(positiveListener is AlertCloseDialogClickListener)
                     {
-                        (positiveListener as AlertCloseDialogClickListener).setAlertDialogFragment(fragment)
+                        (positiveListener as AlertCloseDialogClickListener).alertDialogFragment = fragment
                     }
                 }
                 if(negativeListener != null)
@@ -512,7 +512,7 @@ open class AlertDialogFragment : DialogFragment() {
                     fragment.setNegativeListener(negativeListener)
                     if(negativeListener is AlertCloseDialogClickListener)
                     {
-                        (negativeListener as AlertCloseDialogClickListener).setAlertDialogFragment(fragment)
+                        (negativeListener as AlertCloseDialogClickListener).alertDialogFragment = fragment
                     }
                 }
                 if(neutralListener != null) {

@@ -1,0 +1,141 @@
+package com.lanretix.auuqcommon.dao
+
+import android.content.SharedPreferences
+import com.lanretix.auuqcommon.const_.PPMConst.MyauAgreementFlg
+
+/**
+ * アプリ共通の保存データ（フラグ・インターバル・ログイン状態など）。SharedPreferences に保存する。
+ */
+object CommonDataProvider {
+
+    private fun sp(): SharedPreferences = Preference.getCommonSharedPreference()
+
+    private fun getString(key: String): String = Preference.find(key, "", sp())
+
+    private fun saveString(key: String, value: String) = Preference.save(key, value, sp())
+
+    private fun getFlg(key: String): Boolean = sp().getBoolean(key, false)
+
+    private fun saveFlg(key: String, value: Boolean) {
+        sp().edit().putBoolean(key, value).commit()
+    }
+
+    /**
+     * キーを指定して保存値を取得する（未保存は null）。
+     */
+    fun getValueForKey(key: String): Any? = sp().all[key]
+
+    /** 端末の既定 UserAgent */
+    var defaultUserAgent: String
+        get() = getString("pref_default_user_agent")
+        set(value) = saveString("pref_default_user_agent", value)
+
+    /** Web資材のビルドバージョン */
+    var webBuildVersion: String
+        get() = getString("pref_web_build_version")
+        set(value) = saveString("pref_web_build_version", value)
+
+    /** プッシュのデバイストークン */
+    var deviceToken: String
+        get() = getString("pref_device_token")
+        set(value) = saveString("pref_device_token", value)
+
+    // インターバル（次回実行可能日時 "yyyy/MM/dd HH:mm:ss"）
+    fun getIntervalValue(key: String): String = getString("pref_interval_$key")
+
+    fun saveIntervalValue(key: String, value: String) = saveString("pref_interval_$key", value)
+
+    /**
+     * key で始まるインターバルを全て消す（"KEY" と "KEY:sub"）。
+     */
+    fun clearIntervals(key: String) = Preference.removeKeys("pref_interval_$key", sp())
+
+    // 計測管理番号
+    fun getMeasureManagementNum(): String = getString("pref_measure_management_num")
+
+    fun saveMeasureManagementNum(value: String) = saveString("pref_measure_management_num", value)
+
+    // KLoP 同意フラグ
+    fun getKlopFlg(): MyauAgreementFlg = MyauAgreementFlg.fromRawValue(sp().getString("pref_klop_flg", null))
+
+    fun saveKlopFlg(value: MyauAgreementFlg) = saveString("pref_klop_flg", value.rawValue)
+
+    // RLL 同意フラグ
+    fun getRllFlg(): MyauAgreementFlg = MyauAgreementFlg.fromRawValue(sp().getString("pref_rll_flg", null))
+
+    fun saveRllFlg(value: MyauAgreementFlg) = saveString("pref_rll_flg", value.rawValue)
+
+    // KLoP アップデートダイアログ表示判定用の回数
+    fun getShowKlopUpdateDialogCount(): Int = sp().getInt("pref_show_klop_update_dialog_count", 0)
+
+    fun saveShowKlopUpdateDialogCount(value: Int) {
+        sp().edit().putInt("pref_show_klop_update_dialog_count", value).commit()
+    }
+
+    // auID ログイン状態
+    fun isAuIdLogin(): Boolean = getFlg("pref_au_id_login")
+
+    fun saveAuIdLogin(value: Boolean) = saveFlg("pref_au_id_login", value)
+
+    // 自動更新
+    fun getAutoUpdateProcessing(): Boolean = getFlg("pref_auto_update_processing")
+
+    fun saveAutoUpdateProcessing(value: Boolean) = saveFlg("pref_auto_update_processing", value)
+
+    fun getAutoUpdateStartTime(): String = getString("pref_auto_update_start_time")
+
+    fun saveAutoUpdateStartTime(value: String) = saveString("pref_auto_update_start_time", value)
+
+    fun getJobAlreadySetting(jobId: Int): Boolean = getFlg("pref_job_already_setting_$jobId")
+
+    fun saveJobAlreadySetting(jobId: Int, value: Boolean) = saveFlg("pref_job_already_setting_$jobId", value)
+
+    // リソース読込フラグ
+    fun getLoadCdxResourceFlg(): Boolean = getFlg("pref_load_cdx_resource_flg")
+
+    fun saveLoadCdxResourceFlg(value: Boolean) = saveFlg("pref_load_cdx_resource_flg", value)
+
+    fun getRenewResourceDataSaveFlg(): Boolean = getFlg("pref_renew_resource_data_save_flg")
+
+    fun saveRenewResourceDataSaveFlg(value: Boolean) = saveFlg("pref_renew_resource_data_save_flg", value)
+
+    fun getLoadBundleYamlFlg(): Boolean = getFlg("pref_load_bundle_yaml_flg")
+
+    fun saveLoadBundleYamlFlg(value: Boolean) = saveFlg("pref_load_bundle_yaml_flg", value)
+
+    fun getCdxBundleStaticFileUpdateFlg(): Boolean = getFlg("pref_cdx_bundle_static_file_update_flg")
+
+    fun saveCdxBundleStaticFileUpdateFlg(value: Boolean) = saveFlg("pref_cdx_bundle_static_file_update_flg", value)
+
+    fun getCdxBundleImageUpdateFlg(): Boolean = getFlg("pref_cdx_bundle_image_update_flg")
+
+    fun saveCdxBundleImageUpdateFlg(value: Boolean) = saveFlg("pref_cdx_bundle_image_update_flg", value)
+
+    fun saveZipDownloadFlg(value: Boolean) = saveFlg("pref_zip_download_flg", value)
+
+    // 新規インストールフラグ（"true"/"false"）
+    fun getNewInstalledFlg(): String = getString("pref_new_installed_flg")
+
+    fun saveNewInstalledFlg(value: String) = saveString("pref_new_installed_flg", value)
+
+    // 同意処理完了
+    fun getIsCompleteAgreementProcess(): Boolean = getFlg("pref_is_complete_agreement_process")
+
+    fun saveIsCompleteAgreementProcess(value: Boolean) = saveFlg("pref_is_complete_agreement_process", value)
+
+    // 旧UIスキーム
+    fun getOldUIScheme(): String = getString("pref_old_ui_scheme")
+
+    fun saveOldUIScheme(value: String) = saveString("pref_old_ui_scheme", value)
+
+    // ビルド設定名
+    fun getBuildSettingName(): String = getString("pref_build_setting_name")
+
+    fun saveBuildSettingName(value: String) = saveString("pref_build_setting_name", value)
+
+    // コントラスト設定
+    fun getContrastSetting(): Boolean = getFlg("pref_contrast_setting")
+
+    // ウィジェット用の汎用データ（JSON文字列）
+    fun getWidgetGeneralData(key: String): String = getString("pref_widget_general_data_$key")
+}

@@ -1,0 +1,54 @@
+package com.lanretix.auuqcommon.flux.base
+
+/**
+ * アクション名。IF系は rawValue がIF名（保存キー・DataMapper のキー）になる。
+ */
+enum class ActionName(val rawValue: String) {
+    APP_VERSION_CHECK("APP_VERSION_CHECK"),
+    AST_LOGIN_COMPLETE("AST_LOGIN_COMPLETE"),
+    CHAT_SETTING("CHAT_SETTING"),
+    CHAT_WELCOME_MESSAGE("CHAT_WELCOME_MESSAGE"),
+    DISASTER_MESSAGE_BOARD("DISASTER_MESSAGE_BOARD"),
+    DISASTER_VOICE_MESSAGE("DISASTER_VOICE_MESSAGE"),
+    EMERGENCY_INFO("EMERGENCY_INFO"),
+    GENERAL_ACTION("GENERAL_ACTION"),
+    IF_API_CHAT("IF_API_CHAT"),
+    IF_API_OIFWBMAP_0002("OIFWBMAP0002"),
+    IF_API_OIFWBWII_0423("OIFWBWII0423"),
+    IF_API_OIFWBWII_0592("OIFWBWII0592"),
+    IF_API_OIFWBWOI_0248("OIFWBWOI0248"),
+    IF_API_OIFWBWOI_0249("OIFWBWOI0249"),
+    IF_API_OPO_APP_PERMISSION("IF_API_OPO_APP_PERMISSION"),
+    IF_PUSH_MANAGE("IF_PUSH_MANAGE"),
+    IMPORTANT_NEWS("IMPORTANT_NEWS"),
+    LOAD_RESOURCE("LOAD_RESOURCE"),
+    LOLA_LOGIN("LOLA_LOGIN"),
+    MY_AU_INFO("MY_AU_INFO"),
+    REPRO_GET_NEWS_FEEDS("REPRO_GET_NEWS_FEEDS"),
+    SCALEOUT_NEW_UI("SCALEOUT_NEW_UI"),
+    SELF_CARE("SELF_CARE"),
+    SETTING_DATA_UPDATE("SETTING_DATA_UPDATE"),
+    START_ACTION_BY_SCHEME("START_ACTION_BY_SCHEME"),
+    SYNC_UPDATE_ACTION("SYNC_UPDATE_ACTION"),
+}
+
+/**
+ * アクションの種類（アクションクラス）。
+ */
+enum class ActionType {
+    AppVersionCheckAction,
+    AstLoginCompleteAction,
+    IFAction,
+    LoadResourceAction,
+    LOLaLoginAction,
+    SettingDataUpdateAction,
+    StartAction,
+}
+
+/**
+ * アクションの状態キー。
+ */
+enum class StateKey {
+    DATA,
+    VER_UP_ERROR,
+}

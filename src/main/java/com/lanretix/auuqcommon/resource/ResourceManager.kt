@@ -1,0 +1,111 @@
+package com.lanretix.auuqcommon.resource
+
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.setting.env
+import com.lanretix.auuqcommon.setting.res
+import com.lanretix.auuqcommon.util.JSONUtil
+import com.lanretix.auuqcommon.util.log
+import java.io.File
+import java.util.Locale
+
+/**
+ * ダウンロード済みマスタデータ（汎用データ・URLマスタ・機種データ）とリソースJSONの保持。
+ * 汎用データはキー → 文字列、URLマスタは "URL_..." キー → URL。
+ */
+object ResourceManager {
+
+    private val generalData = HashMap<String, String>()
+    private val urlData = HashMap<String, String>()
+    private val resourceData = HashMap<String, HashMap<String, Any>>()
+    private var modelData: Map<String, String>? = null
+    private var loaded = false
+
+    /**
+     * ローカルのマスタJSON（<localWebPath>/setting/<名前>.json）を読み込む。
+     * 共通マスタ → 共通の環境別 → アプリマスタ → アプリの環境別 の順に重ね、後のものが優先。
+     * 各マスタの urlData / generalData / modelData を取り込み、バージョン・固定値・リリースノートのJSONも保持する。
+     *
+     * @param force 読み込み済みでも読み直す場合 true
+     */
+    @Synchronized
+    fun loadResource(force: Boolean = false) {
+        if (loaded && !force) return
+        val setting = res()
+        val (commonEnv, appEnv) = when (env().buildConfig()) {
+            AppConst.BuildConfigType.RELEASE -> setting.masterJsonCommonEnvCommName() to setting.masterJsonEnvCommName()
+            AppConst.BuildConfigType.ADHOC -> setting.masterJsonCommonEnvAdhocName() to setting.masterJsonEnvAdhocName()
+            AppConst.BuildConfigType.DEBUG -> setting.masterJsonCommonEnvDevName() to setting.masterJsonEnvDevName()
+        }
+        val general = HashMap<String, String>()
+        val urls = HashMap<String, String>()
+        var model: HashMap<String, String>? = null
+        listOf(setting.masterJsonCommonName(), commonEnv, setting.masterJsonName(), appEnv).forEach { name ->
+            val master = JSONUtil.toJSONMapDirect(readSettingJson(name)) ?: return@forEach
+            (master["generalData"] as? Map<*, *>)?.forEach { (k, v) -> general[k.toString()] = v.toString() }
+            (master["urlData"] as? Map<*, *>)?.forEach { (k, v) -> urls[k.toString()] = v.toString() }
+            (master["modelData"] as? Map<*, *>)?.let { data ->
+                model = (model ?: HashMap()).apply { data.forEach { (k, v) -> put(k.toString(), v.toString()) } }
+            }
+        }
+        setMasterData(general, urls, model)
+        listOf(setting.appVersionJsonName(), setting.fixedValueJsonName(), setting.releaseNoteJsonName()).forEach { name ->
+            readSettingJson(name)?.let { setResourceData(name, it) }
+        }
+        loaded = true
+        log("マスタ読み込み 汎用データ${general.size}件 URL${urls.size}件")
+    }
+
+    private fun readSettingJson(name: String): String? {
+        val file = File(res().localWebPath(), "setting/$name.json")
+        return if (file.isFile) file.readText() else null
+    }
+
+    /**
+     * マスタデータを登録する（読み込んだマスタJSONの中身）。
+     */
+    @Synchronized
+    private fun setMasterData(general: Map<String, String>, urls: Map<String, String>, model: Map<String, String>? = modelData) {
+        generalData.clear()
+        generalData.putAll(general)
+        urlData.clear()
+        urlData.putAll(urls)
+        modelData = model
+    }
+
+    /**
+     * リソースJSON（名前 → 内容）を登録する。
+     */
+    @Synchronized
+    private fun setResourceData(name: String, json: String) {
+        JSONUtil.toJSONMapDirect(json)?.let { resourceData[name] = it }
+    }
+
+    /**
+     * 汎用データを取得する。未定義なら defaultValue（省略時は空文字）。
+     */
+    @Synchronized
+    fun getGeneralData(key: String, defaultValue: String = ""): String = generalData[key] ?: defaultValue
+
+    /**
+     * 汎用データを整数で取得する。未定義・数値でない場合は defaultValue。
+     */
+    fun getGeneralDataInt(key: String, defaultValue: Int): Int = getGeneralData(key).trim().toIntOrNull() ?: defaultValue
+
+    /**
+     * 端末の言語に合わせた汎用データ（"KEY_en" など）。なければ言語なしのキー、それもなければ defaultValue。
+     */
+    @Synchronized
+    fun getLocalizedGeneralData(key: String, defaultValue: String = ""): String {
+        val language = Locale.getDefault().language
+        return generalData["${key}_$language"] ?: generalData[key] ?: defaultValue
+    }
+
+    @Synchronized
+    fun getURL(key: String): String = urlData[key] ?: ""
+
+    @Synchronized
+    fun getResourceData(name: String): HashMap<String, Any>? = resourceData[name]
+
+    @Synchronized
+    fun getModelData(): Map<String, String>? = modelData
+}

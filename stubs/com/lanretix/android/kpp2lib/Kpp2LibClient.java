@@ -1,0 +1,35 @@
+package com.lanretix.android.kpp2lib;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the maker's KPP2 push client library (not in the tree, not served). Provisioning
+ * and push signatures need the maker's keys and server, which the stand-in does not have: the
+ * client is never provisioned and no push passes its check.
+ */
+public final class Kpp2LibClient {
+    private Kpp2LibClient() {
+    }
+
+    public boolean isProvisioned() {
+        return false;
+    }
+
+    public boolean validatePush(Map<String, String> data) {
+        return false;
+    }
+
+    public static final class Factory {
+        private static Kpp2LibClient instance;
+
+        private Factory() {
+        }
+
+        public static synchronized Kpp2LibClient getInstance(Context context) {
+            if (instance == null) instance = new Kpp2LibClient();
+            return instance;
+        }
+    }
+}
