@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.lanretix.android.bg_cheis.catalog.DownloadCatalogWorker;
 import com.lanretix.android.bg_cheis.interwork.ProbeFgCheiserWorker;
-import com.lanretix.android.bg_cheis.utils.Log;
+import com.lanretix.android.cheis.utils.Log;
 
 /**
  * Runs a SendLog send; the future completes from its callbacks, not when startWork returns.

@@ -48,6 +48,8 @@ public class CatalogParameter {
 
 	/** AutoLog直近更新日数 */
 	public int paramAutoLogGpsDayCount;
+	/** 直近更新日数(home) */
+	public int paramGpsDayCount;
 
 	/** ChargeBoostLog直近更新日数 */
 	public int paramChargeBoostLogGpsDayCount;
@@ -113,6 +115,9 @@ public class CatalogParameter {
 
 	/** AutoLog記録制限 */
 	public int paramAutoLogRestrictSpan;
+
+	/** AutoLog記録率制限[%] */
+	public int paramAutoLogRestrict;
 
 	/** AutoLog許容時間 */
 	public int paramAutoLogRequestTimeout;
