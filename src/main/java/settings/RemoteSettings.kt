@@ -1,7 +1,6 @@
 package settings
 
-import body.BodyType
-import config.AppConfig
+import app.config.AppConfig
 import org.json.JSONException
 import prefs.AppHolder
 
@@ -14,7 +13,7 @@ object RemoteSettings {
     @Throws(JSONException::class)
     fun isCheckEnabled(): Boolean {
         if (AppConfig.getInstance().isEnabled()) {
-            val jsonObject = BodyType.current.toJson()
+            val jsonObject = AppHolder.toJson()
             if (jsonObject.has("Picasso")) {
                 val setting = jsonObject.getJSONObject("Picasso")
                 return setting.has("check") && setting.getBoolean("check")

@@ -6,7 +6,7 @@ import com.lanretix.android.lola.client.oidc.OidcManager;
 
 import api.ApiResults;
 import results.ResultCode;
-import logging.AppLogger;
+import app.web.AppLog;
 
 /**
  * Forwards OidcManager outcomes to postAuthResult under code "02". Success carries the Uri and
@@ -21,17 +21,17 @@ class AuthCallback implements OidcManager.AuthListener {
 
     @Override
     public void onSuccess(Uri uri) {
-        AppLogger.enter(uri.toString());
+        AppLog.enter(uri.toString());
         ApiResults.Result result = ResultCode.SUCCESS.toResult("02");
         AuthFacade.dispatchAuthResult(launchTask.facade, launchTask.callback, result, uri);
-        AppLogger.exit("");
+        AppLog.exit("");
     }
 
     @Override
     public void onError(OidcManager.AuthError error) {
-        AppLogger.enter("");
+        AppLog.enter("");
         ApiResults.Result result = error.code.fromError("02", error.message, error.detail);
         AuthFacade.dispatchAuthResult(launchTask.facade, launchTask.callback, result, null);
-        AppLogger.exit("");
+        AppLog.exit("");
     }
 }

@@ -19,7 +19,7 @@ import api.ApiResults;
 import config.AuthOptions;
 import results.ErrorResult;
 import results.ResultCode;
-import logging.AppLogger;
+import app.web.AppLog;
 import app.lola.LolaClient;
 
 /**
@@ -60,9 +60,9 @@ public class AuthFacade {
      * Result through unchanged.
      */
     private synchronized void postResult(ApiResults.Callback callback, ApiResults.Result result, LolaClient.TokenData tokenData) {
-        AppLogger.enter("");
+        AppLog.enter("");
         apiRunning = false;
-        AppLogger.debug("mIsApiRunning = false");
+        AppLog.debug("mIsApiRunning = false");
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -73,10 +73,10 @@ public class AuthFacade {
                     callback.onResult(result);
                 }
 
-                AppLogger.exit("");
+                AppLog.exit("");
             }
         });
-        AppLogger.exit("");
+        AppLog.exit("");
     }
 
     /**
@@ -84,10 +84,10 @@ public class AuthFacade {
      * prepared flag and resets the authentication state before choosing a callback.
      */
     private synchronized void postAuthResult(ApiResults.AuthResultCallback callback, ApiResults.Result result, Uri uri) {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         apiRunning = false;
-        AppLogger.debug("mIsApiRunning = false");
+        AppLog.debug("mIsApiRunning = false");
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -120,11 +120,11 @@ public class AuthFacade {
                     }
                 }
 
-                AppLogger.exit("");
+                AppLog.exit("");
             }
         });
 
-        AppLogger.exit("");
+        AppLog.exit("");
     }
 
     public static AuthFacade getInstance() {
@@ -135,7 +135,7 @@ public class AuthFacade {
      * True if any one of the three keys is present; the stored values are not read.
      */
     private boolean hasStoredUuid(SharedPreferences pref) {
-        AppLogger.enter("");
+        AppLog.enter("");
         boolean hasUuid;
 
         if (pref.contains("LOLa_kclqp")
@@ -146,7 +146,7 @@ public class AuthFacade {
             hasUuid = false;
         }
 
-        AppLogger.exit("");
+        AppLog.exit("");
         return hasUuid;
     }
 
@@ -155,22 +155,22 @@ public class AuthFacade {
      * lock.
      */
     private synchronized void cancelTimer() {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         synchronized (lock) {
             try {
                 if (timer != null) {
-                    AppLogger.debug("timer.cancel()");
+                    AppLog.debug("timer.cancel()");
                     timer.cancel();
                 }
 
                 timer = null;
             } catch (NullPointerException e) {
-                AppLogger.error(e.getMessage());
+                AppLog.error(e.getMessage());
             }
         }
 
-        AppLogger.exit("");
+        AppLog.exit("");
     }
 
     /**
@@ -179,20 +179,20 @@ public class AuthFacade {
      * the result, e.g. "02" authenticate, "03" runWithOptions, "05" runLogout.
      */
     private synchronized ApiResults.Result startTask(String methodCode, Runnable task) {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         if (apiRunning) {
-            AppLogger.exit("RESULT_ALREADY_STARTED");
+            AppLog.exit("RESULT_ALREADY_STARTED");
             return ResultCode.ALREADY_STARTED.toResult(methodCode);
         }
 
         apiRunning = true;
-        AppLogger.debug("mIsApiRunning = true");
+        AppLog.debug("mIsApiRunning = true");
 
         Thread thread = new Thread(task);
         thread.start();
 
-        AppLogger.exit("");
+        AppLog.exit("");
         return ResultCode.STARTED.toResult(methodCode);
     }
 
@@ -201,10 +201,10 @@ public class AuthFacade {
      * delete OidcManager data. Only the cache-clear outcome is returned, with code "06".
      */
     public synchronized ApiResults.Result clearSession(final Context context, final AuthOptions.StorageMode storageMode) {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         if (apiRunning) {
-            AppLogger.exit("RESULT_ALREADY_STARTED");
+            AppLog.exit("RESULT_ALREADY_STARTED");
             return ResultCode.ALREADY_STARTED.toResult("06");
         }
 
@@ -218,12 +218,12 @@ public class AuthFacade {
 
         OidcManager.getInstance().deleteData();
 
-        AppLogger.exit("");
+        AppLog.exit("");
         return result.toResult("06");
     }
 
     public ApiResults.Result runWithOptions(final ApiResults.Options optionParam, final ApiResults.Callback callback) {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         // Optionチェック
         ErrorResult errStatus = CookieStore.validateOptions(optionParam);
@@ -231,23 +231,23 @@ public class AuthFacade {
         // validateOptions signals valid options with STARTED. Any other code is returned with "03"
         // and no thread is started.
         if (errStatus != ResultCode.STARTED) {
-            AppLogger.exit("optionParam is invalid");
+            AppLog.exit("optionParam is invalid");
             return errStatus.toResult("03");
         }
 
-        AppLogger.exit("");
+        AppLog.exit("");
 
         return startTask("03", new Runnable() {
             @Override
             public void run() {
-                AppLogger.enter("");
+                AppLog.enter("");
                 LolaClient.ApiResult apiResult = getStore(AuthFacade.this).fetchOidcToken();
                 ApiResults.Result result = apiResult.status.toDetailedResult("03", apiResult.errorCode);
                 dispatchResult(AuthFacade.this, callback, result, apiResult.token);
                 // Runs on the worker after the result is posted, so its order relative to the
                 // main-thread callback is not fixed.
                 OidcManager.getInstance().deleteData();
-                AppLogger.exit("");
+                AppLog.exit("");
             }
         });
     }
@@ -256,16 +256,16 @@ public class AuthFacade {
      * Synchronous. While a task runs it returns null data with ALREADY_STARTED and code "09".
      */
     public synchronized ApiResults.TokenResult getSessionInfo() {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         if (apiRunning) {
-            AppLogger.exit("RESULT_ALREADY_STARTED");
+            AppLog.exit("RESULT_ALREADY_STARTED");
             return new ApiResults.TokenResult(null, ResultCode.ALREADY_STARTED.toResult("09"));
         }
 
         ApiResults.TokenResult result = store.getSecureString();
 
-        AppLogger.exit("");
+        AppLog.exit("");
         return result;
     }
 
@@ -274,7 +274,7 @@ public class AuthFacade {
      * UUID "3", without "4".
      */
     public synchronized String getUuidState(final Context context, boolean isOldLoginState) {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("LOLaUUID", Context.MODE_PRIVATE);
@@ -296,7 +296,7 @@ public class AuthFacade {
             }
         }
 
-        AppLogger.exit("");
+        AppLog.exit("");
         return uuidState;
     }
 
@@ -309,16 +309,16 @@ public class AuthFacade {
                                                             final String tokenPath,
                                                             final String loginPath,
                                                             final boolean forceRecreateKey) {
-        AppLogger.enter("");
+        AppLog.enter("");
         if (apiRunning) {
-            AppLogger.exit("RESULT_ALREADY_STARTED");
+            AppLog.exit("RESULT_ALREADY_STARTED");
             return ResultCode.ALREADY_STARTED.toResult("00");
         }
         // キーの確認と作成を行う
         boolean result = KeyManager.getInstance().setupKey(forceRecreateKey);
-        AppLogger.debug("checkAndCreateKeyForInternal result = " + (result ? "true" : "false"));
+        AppLog.debug("checkAndCreateKeyForInternal result = " + (result ? "true" : "false"));
         ErrorResult initResult = store.initialize(context.getApplicationContext(), baseUrl, tokenPath, loginPath, forceRecreateKey);
-        AppLogger.exit("");
+        AppLog.exit("");
         return initResult.toResult("00");
     }
 
@@ -326,16 +326,16 @@ public class AuthFacade {
      * No option check. Busy rejection and the result both use code "05".
      */
     public ApiResults.Result runLogout(final ApiResults.Callback callback) {
-        AppLogger.enter("");
-        AppLogger.exit("");
+        AppLog.enter("");
+        AppLog.exit("");
         return startTask("05", new Runnable() {
             @Override
             public void run() {
-                AppLogger.enter("");
+                AppLog.enter("");
                 LolaClient.ApiResult apiResult = getStore(AuthFacade.this).refreshAuthToken();
                 ApiResults.Result result = apiResult.status.toDetailedResult("05", apiResult.errorCode);
                 dispatchResult(AuthFacade.this, callback, result, apiResult.token);
-                AppLogger.exit("");
+                AppLog.exit("");
             }
         });
     }
@@ -357,21 +357,21 @@ public class AuthFacade {
                                           final AuthConfig.Options options,
                                           final ApiResults.AuthResultCallback callback,
                                           final ApiResults.ErrorCallback errorCallback) {
-        AppLogger.enter("");
+        AppLog.enter("");
         return startTask("02", new AuthLaunchTask(this, context, pCustomPath, options, callback, errorCallback));
     }
 
     public synchronized ApiResults.Result removeToken(String key) {
-        AppLogger.enter("");
+        AppLog.enter("");
 
         if (apiRunning) {
-            AppLogger.exit("RESULT_ALREADY_STARTED");
+            AppLog.exit("RESULT_ALREADY_STARTED");
             return ResultCode.ALREADY_STARTED.toResult("08");
         }
 
         ErrorResult result = store.storeSecureString(key);
 
-        AppLogger.exit("");
+        AppLog.exit("");
         return result.toResult("08");
     }
 }

@@ -6,7 +6,7 @@ import com.lanretix.android.lola.client.oidc.AuthConfig;
 import com.lanretix.android.lola.client.oidc.OidcManager;
 
 import api.ApiResults;
-import logging.AppLogger;
+import app.web.AppLog;
 
 /**
  * Runs on the worker thread from startTask. The state is set to BEFORE_DISPLAYING_BROWSER before
@@ -34,7 +34,7 @@ class AuthLaunchTask implements Runnable {
         synchronized (OidcManager.getInstance().mLockAuthenticationState) {
             OidcManager.getInstance().setAuthenticationState(OidcManager.AuthState.BEFORE_DISPLAYING_BROWSER);
         }
-        AppLogger.exit("");
+        AppLog.exit("");
 
         // タイマーキャンセル
         AuthFacade.cancelTimerFor(facade);

@@ -8,7 +8,6 @@ import app.prefs.AppPrefs
 import app.web.AppLog
 import app.web.AppResources
 import app.web.TextUtils2
-import r7.p_2
 
 /**
  * ブラウザ / WebView まわりの判定ヘルパ。
@@ -81,7 +80,7 @@ abstract class BrowserCheck {
             if (httpsConvertList == null || httpsConvertList.isEmpty()) {
                 return false
             } else {
-                return httpsConvertList.any { p_2.Q(urlStr, it, false, 2, null) }
+                return httpsConvertList.any { urlStr.contains(it) }
             }
         }
 

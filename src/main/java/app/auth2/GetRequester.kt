@@ -13,15 +13,15 @@ import app.web.SuccessResponse
 abstract class GetRequester {
     companion object {
         private fun logResult(data: SuccessResponse) {
-            AppLog.f(data)
+            AppLog.logObject(data)
         }
 
         private fun logFailure(data: ErrorResponse) {
-            AppLog.f(data)
+            AppLog.logObject(data)
         }
 
         private fun logError(data: ErrorResponse) {
-            AppLog.f(data)
+            AppLog.logObject(data)
         }
 
         /**

@@ -10,7 +10,7 @@ import app.alert.AlertLogic
 import app.launch.LaunchProcess
 import app.notify.ActionReceiver
 import app.prefs.AppPrefs
-import app.remote.RemoteConfig
+import app.config.RemoteConfig
 import app.sela.status.AgreementState
 import app.theme.SwitchState
 import app.web.AppLog

@@ -1,7 +1,7 @@
 package app.auth2
 
-import app.core.AppHolder
-import app.env.AppConfig
+import prefs.AppHolder
+import app.config.AppConfig
 import app.prefs.LogUploadPrefs
 import app.web.AppLog
 import app.web.DateUtils

@@ -1,7 +1,7 @@
 package app.auth2
 
 import app.config.RemoteConfig
-import app.appinfo.AppConfig
+import app.config.AppConfig
 import app.web.AgentType
 import app.web.ApiRequest
 import app.web.AppLog

@@ -2,7 +2,7 @@ package app.auth2
 
 import android.content.Context
 import app.config.RemoteConfig
-import app.settings.AppConfig
+import app.config.AppConfig
 import app.web.AgentType
 import app.web.ApiRequest
 import app.web.AppLog

@@ -1,11 +1,11 @@
 package app.auth2
 
-import app.remoteconfig.RemoteConfig
+import app.config.RemoteConfig
 import app.action.ActionResult
 import app.sela.status.ActionContext
 import app.web.AppLog
 import app.web.AppResources
-import app.web.ErrorReason
+import com.lanretix.auuqcommon.util.ErrorReason
 import app.web.JsonResult
 import app.web.JsonUtil
 import app.web.ResponseType

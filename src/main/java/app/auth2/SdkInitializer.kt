@@ -5,7 +5,6 @@ import app.sdk.SdkManager
 import app.sela.status.AppConstants
 import app.sela.status.SelaInitCode
 import app.sela.status.SelaInitResult
-import r7.p_2
 
 abstract class SdkInitializer {
 
@@ -45,7 +44,7 @@ abstract class SdkInitializer {
             val prefixList = AppConstants.keywords()
             // A null receiver or an empty keyword list gives false.
             return prefixList.any { prefix ->
-                this != null && p_2.W(this, prefix, false, 2, null)
+                this != null && this.startsWith(prefix)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.auth2
 
-import app.core.AppConfig
+import app.config.AppConfig
 import android.content.Context
 import android.view.Gravity
 import android.view.KeyEvent

@@ -17,7 +17,7 @@ import app.web.AppLog
 import app.web.AppResources
 import app.web.JsonUtil
 import app.credentials.CredentialsHolder
-import app.remote.RemoteConfig
+import app.config.RemoteConfig
 import app.config.AppConfig
 import app.action.ActionType
 import app.action.ActionType2

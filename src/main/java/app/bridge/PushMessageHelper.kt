@@ -13,7 +13,7 @@ import app.sela.status.ErrorCodeType
 import app.web.AppLog
 import app.web.AppResources
 import app.web.DateUtils
-import app.web.ErrorReason
+import com.lanretix.auuqcommon.util.ErrorReason
 import app.web.JsonUtil
 import app.web.TextUtils2
 import com.google.firebase.messaging.RemoteMessage

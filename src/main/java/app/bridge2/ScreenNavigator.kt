@@ -3,7 +3,7 @@ package app.bridge2
 import androidx.appcompat.app.AppCompatActivity
 import app.bridgeapi.NavigationHandler
 import app.config.AppConfig
-import app.remoteconfig.RemoteConfig
+import app.config.RemoteConfig
 import app.web.AppLog
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 

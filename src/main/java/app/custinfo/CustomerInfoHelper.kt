@@ -7,7 +7,7 @@ import app.web.AppLog
 import app.web.JsonResult
 import app.web.JsonUtil
 import app.web.JsonUtils
-import config.RemoteConfig
+import app.config.RemoteConfig
 import store.LoginControlStore
 
 object CustomerInfoHelper {

@@ -18,7 +18,7 @@ import errors.RequestErrorResult
 import model.ActionEventInfo
 import app.sela.status.AppConstants
 import model.ErrorCategory
-import app.sela.status.ErrorReason
+import com.lanretix.auuqcommon.util.ErrorReason
 import model.ErrorSource
 import app.sela.status.ErrorType
 import model.LolaEvent

@@ -1,6 +1,6 @@
 package app.keystore;
 
-import app.logging.AppLogger;
+import app.web.AppLog;
 
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -25,7 +25,7 @@ public class KeyManager {
 	private boolean keyCreationFailed = false;
 	
 	private synchronized boolean hasKey() {
-		AppLogger.traceEnter("");
+		AppLog.traceEnter("");
 		
 		try {
 			// Any keystore error counts as "no key", so setupKey then tries to create one.
@@ -36,31 +36,31 @@ public class KeyManager {
 				"LOLa_k9tqx");
 		}
 		catch (Exception e) {
-			AppLogger.exception(e);
-			AppLogger.error(e.getMessage());
+			AppLog.exception(e);
+			AppLog.error(e.getMessage());
 			return false;
 		}
 		finally {
-			AppLogger.traceExit("");
+			AppLog.traceExit("");
 		}
 	}
 	
 	// Generates the key on a daemon thread and waits for it at most 100 ms.
 	private synchronized boolean createKey() {
 		// The wait is bounded so setupKey cannot hang while holding this object's lock.
-		AppLogger.traceEnter("");
+		AppLog.traceEnter("");
 		ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-					AppLogger.traceEnter("");
+					AppLog.traceEnter("");
 					// Daemon, so a stalled generation cannot keep the process alive.
 					Thread thread = new Thread(r, "kg");
 					thread.setDaemon(true);
-					AppLogger.traceExit("");
+					AppLog.traceExit("");
 					return thread;
 				});
 		
 		try {
 			Future<Boolean> future = executor.submit(() -> {
-						AppLogger.traceEnter("");
+						AppLog.traceEnter("");
 						try {
 							KeyGenerator keyGenerator = KeyGenerator.getInstance(
 								"AES",
@@ -82,12 +82,12 @@ public class KeyManager {
 							return true;
 						}
 						catch (Exception e) {
-							AppLogger.exception(e);
-							AppLogger.error(e.getMessage());
+							AppLog.exception(e);
+							AppLog.error(e.getMessage());
 							return false;
 						}
 						finally {
-							AppLogger.traceExit("");
+							AppLog.traceExit("");
 						}
 					});
 			
@@ -95,12 +95,12 @@ public class KeyManager {
 				return future.get(100, TimeUnit.MILLISECONDS);
 			}
 			catch (TimeoutException e) {
-				AppLogger.info("timeout");
+				AppLog.info("timeout");
 				return false;
 			}
 			catch (Exception e) {
-				AppLogger.exception(e);
-				AppLogger.error(e.getMessage());
+				AppLog.exception(e);
+				AppLog.error(e.getMessage());
 				return false;
 			}
 			finally {
@@ -110,8 +110,8 @@ public class KeyManager {
 			}
 		}
 		catch (Exception e) {
-			AppLogger.exception(e);
-			AppLogger.error(e.getMessage());
+			AppLog.exception(e);
+			AppLog.error(e.getMessage());
 			return false;
 		}
 		finally {
@@ -120,7 +120,7 @@ public class KeyManager {
 				executor.shutdownNow();
 			}
 			
-			AppLogger.traceExit("");
+			AppLog.traceExit("");
 		}
 	}
 	
@@ -135,33 +135,33 @@ public class KeyManager {
 	
 	
 	public synchronized boolean setupKey(boolean mode) {
-		AppLogger.traceEnter("");
+		AppLog.traceEnter("");
 		
 		boolean result = false;
 		// With mode true, nothing is checked or created and the result is false.
 		if (!mode) { // SP mode
-			AppLogger.info("SP mode");
+			AppLog.info("SP mode");
 			if (hasKey()) {
-				AppLogger.info("Key is already exists");
+				AppLog.info("Key is already exists");
 				result = true;
 			}
 			else {
 				if (!keyCreationFailed) {
-					AppLogger.info("create Key");
+					AppLog.info("create Key");
 					result = createKey();
 					
 					if (result) {
-						AppLogger.info("Key created successfully");
+						AppLog.info("Key created successfully");
 					}
 					else {
-						AppLogger.info("Key create failed");
+						AppLog.info("Key create failed");
 						keyCreationFailed = true;
 					}
 				}
 			}
 		}
 		
-		AppLogger.traceExit(result ? "true" : "false");
+		AppLog.traceExit(result ? "true" : "false");
 		return result;
 	}
 	

@@ -18,7 +18,7 @@ import app.auth.AuthOptions;
 import app.status.ErrorResult;
 import app.status.ResultCode;
 import app.status.ResultDetail;
-import app.util.AppLogger;
+import app.web.AppLog;
 import app.util.CommonUtils;
 
 import java.util.HashMap;
@@ -83,17 +83,17 @@ public class LolaClient {
      * @return 処理結果
      */
     public ErrorResult clearCache(Context context, AuthOptions.StorageMode mode) {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         ErrorResult Result;
         try {
             // Uses core directly, so this works even before initialize has built the api.
             this.core.clearAllCache(context, toStorageMode(mode));
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             Result = ResultCode.SUCCESS;
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
+            AppLog.error(e.getMessage());
             Result = ErrorResult.fromException(e);
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
         }
         return Result;
     }
@@ -102,20 +102,20 @@ public class LolaClient {
      * キャッシュに保存されたMDNを削除します。
      */
     public synchronized void clearMdnCache() {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             // A missing api is logged as an error, and the method returns without logging
             // methodEnd.
             if (this.api == null) {
-                AppLogger.error("lolaApi == null");
+                AppLog.error("lolaApi == null");
                 return;
             }
             this.api.clearCachedMdn();
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.error(e.getMessage());
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
         }
     }
 
@@ -129,19 +129,19 @@ public class LolaClient {
     public RequestResult createRequestObject(RequestObjectParam param, int serviceType) {
         // Starts empty, so a failed call returns an empty payload rather than null.
         String payload = "";
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         ResultDetail status;
         try {
             if (this.api == null) {
                 return new RequestResult(ResultCode.FAILURE_DETAIL, "");
             }
             payload = this.api.createRequestObject(param, serviceType);
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             status = ResultCode.SUCCESS_DETAIL;
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.error(e.getMessage());
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
             // Each operation tags failures with its own index: "02" here, "03" token fetch, "05"
             // refresh, "51" MDN by IP, "52" verification, "09" secure string.
             status = ResultDetail.fromException(e, "02");
@@ -155,37 +155,37 @@ public class LolaClient {
      * @return 取得結果
      */
     public ApiResult fetchOidcToken() {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (api == null) {
                 return new ApiResult(ResultCode.FAILURE_DETAIL);
             }
             h_2 oidcParam = OidcManager.getInstance().getOidcParam();
             if (oidcParam == null) {
-                AppLogger.error("OidcParam is null");
+                AppLog.error("OidcParam is null");
                 return new ApiResult(ResultCode.FAILURE_DETAIL);
             }
             String code = oidcParam.d;
             String uri = oidcParam.f;
             String verifier = oidcParam.e;
-            AppLogger.debug("redirectUri=" + uri);
+            AppLog.debug("redirectUri=" + uri);
             // Code, redirect URI and verifier must all be non-empty. If any one is empty, the
             // result is FAILURE_DETAIL and no token request is sent.
             if (CommonUtils.isNotEmpty(code)
                     && CommonUtils.isNotEmpty(uri)
                     && CommonUtils.isNotEmpty(verifier)) {
-                AppLogger.debug("CCA OIDC_TOKEN_AU_REQ");
+                AppLog.debug("CCA OIDC_TOKEN_AU_REQ");
                 TokenResponse res = api.getAuthToken(new TokenRequestParam(code, uri, verifier));
                 TokenData token = new TokenData(res.getAccessToken(), res.getExpiresIn(), res.getIdToken(), res.getAuoneToken(), res.getAuoneUrl());
-                AppLogger.methodEnd("");
+                AppLog.methodEnd("");
                 return new ApiResult(token);
             } else {
-                AppLogger.methodEnd("invalid param");
+                AppLog.methodEnd("invalid param");
             }
             return new ApiResult(ResultCode.FAILURE_DETAIL);
         } catch (LOLaException e) {
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
             return new ApiResult(e, "03");
         }
     }
@@ -197,7 +197,7 @@ public class LolaClient {
      * @return 取得結果
      */
     public ApiResult fetchMdnByIp(Network network) {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (api == null) {
                 return new ApiResult(ResultCode.FAILURE_DETAIL);
@@ -205,12 +205,12 @@ public class LolaClient {
 
             // Success yields an ApiResult with no token and no error code.
             api.getMdnByIP(network);
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             return new ApiResult();
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.error(e.getMessage());
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
             return new ApiResult(e, "51");
         }
     }
@@ -221,7 +221,7 @@ public class LolaClient {
      * @return 取得結果
      */
     public ApiResults.Result getSecureString() {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (api == null) {
                 // Index "09" is attached to success, failure and exception results alike.
@@ -230,11 +230,11 @@ public class LolaClient {
 
             String s = api.getSecureString();
             ApiResults.Result result = new ApiResults.Result(s, ResultCode.SUCCESS.withIndex("09"));
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             return result;
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.methodEnd("");
+            AppLog.error(e.getMessage());
+            AppLog.methodEnd("");
             return new ApiResults.Result(null, ErrorResult.fromException(e).withIndex("09"));
         }
     }
@@ -245,7 +245,7 @@ public class LolaClient {
      * @return 保有していればTrue、していなければfalse
      */
     public boolean hasRefreshToken() {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (api == null) {
                 return false;
@@ -253,12 +253,12 @@ public class LolaClient {
             // false covers three cases: no token, no api, or an exception. Callers cannot tell
             // them apart.
             boolean result = api.hasRefreshToken();
-            AppLogger.methodEnd(String.valueOf(result));
+            AppLog.methodEnd(String.valueOf(result));
             return result;
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.error(e.getMessage());
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
             return false;
         }
     }
@@ -274,22 +274,22 @@ public class LolaClient {
      * @return ステータス
      */
     public ErrorResult initialize(Context context, String clientId, String secret, String envName, boolean isDebug) {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         ErrorResult Result;
         try {
             // A null or unmapped envName falls back to Release through resolveEnv.
             this.core.initialize(context, this.resolveEnv(envName), isDebug);
-            AppLogger.debug("Secure Module version " + this.core.getVersion());
-            AppLogger.info("Secure version=" + this.core.getVersion());
+            AppLog.debug("Secure Module version " + this.core.getVersion());
+            AppLog.info("Secure version=" + this.core.getVersion());
             // api is assigned only after core initialization and buildApi succeed. On an exception
             // it keeps its previous value, which is null on the first call.
             api = this.core.buildApi(clientId, secret);
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             Result = ResultCode.SUCCESS;
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
+            AppLog.error(e.getMessage());
             Result = ErrorResult.fromException(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.methodEnd("LOLaException");
         }
         return Result;
     }
@@ -300,20 +300,20 @@ public class LolaClient {
      * @return 処理結果
      */
     public ApiResult refreshAuthToken() {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (this.api == null) {
                 return new ApiResult(ResultCode.FAILURE_DETAIL);
             }
-            AppLogger.debug("CCA OIDC_TOKEN_REFRESH_AU_REQ refreshAuthToken");
+            AppLog.debug("CCA OIDC_TOKEN_REFRESH_AU_REQ refreshAuthToken");
             TokenResponse res = this.api.refreshAuthToken();
             TokenData token = new TokenData(res.getAccessToken(), res.getExpiresIn(), res.getIdToken(), res.getAuoneToken(), res.getAuoneUrl());
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             return new ApiResult(token);
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.error(e.getMessage());
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
             return new ApiResult(e, "05");
         }
     }
@@ -325,19 +325,19 @@ public class LolaClient {
      * @return Result
      */
     public ErrorResult storeSecureString(String input) {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (api == null) {
                 return ResultCode.FAILURE;
             }
 
             api.storeSecureString(input);
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             return ResultCode.SUCCESS;
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
+            AppLog.error(e.getMessage());
             ErrorResult Result = ErrorResult.fromException(e);
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             return Result;
         }
     }
@@ -348,19 +348,19 @@ public class LolaClient {
      * @return 処理結果
      */
     public ApiResult verifyApplication() {
-        AppLogger.methodStart("");
+        AppLog.methodStart("");
         try {
             if (api == null) {
                 return new ApiResult(ResultCode.FAILURE_DETAIL);
             }
 
             api.verifyApplication();
-            AppLogger.methodEnd("");
+            AppLog.methodEnd("");
             return new ApiResult();
         } catch (LOLaException e) {
-            AppLogger.error(e.getMessage());
-            AppLogger.exception(e);
-            AppLogger.methodEnd("LOLaException");
+            AppLog.error(e.getMessage());
+            AppLog.exception(e);
+            AppLog.methodEnd("LOLaException");
             return new ApiResult(e, "52");
         }
     }

@@ -18,11 +18,11 @@ import ifaction.ActionFilters
 import app.ifaction.AppVersionCheckRequest
 import ifaction.SettingDataUpdateAction
 import login.LoginControlStore
-import remote.RemoteConfig
+import app.config.RemoteConfig
 import sdk.SdkManager
 import app.sela.status.AppConstants
 import status.CheckStep
-import app.sela.status.ErrorReason
+import com.lanretix.auuqcommon.util.ErrorReason
 import app.sela.status.ErrorType
 import app.sela.status.LaunchSource
 import app.update.ActionRequest

@@ -48,7 +48,7 @@ public final class SettingDataUpdateAction implements PageActionHandler {
         }
 
         if (cordovaActivity != null) {
-            AppLog.log("【アプリ起動】 SettingDataUpdateAction.action() 新UI、且つ資材ダウンロード実施、且つプロセスありなのでローディング画面表示", null, 2, null);
+            AppLog.log("【アプリ起動】 SettingDataUpdateAction.action() 新UI、且つ資材ダウンロード実施、且つプロセスありなのでローディング画面表示");
 
             ActionContext source = this.settingsSource;
             // With no source set through setSource, no request is queued. The timing log and
@@ -67,7 +67,7 @@ public final class SettingDataUpdateAction implements PageActionHandler {
                 cordovaActivity.setAutoUpdateSyncAction(request);
             }
 
-            AppLog.logTiming("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY, null, false, 24, null);
+            AppLog.logTiming("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY, null, false);
 
             AppLaunchController.Companion.logUnreadMessages(cordovaActivity);
             return cordovaActivity;

@@ -11,7 +11,7 @@ abstract class AnimHelper {
          * least one callback is given; callbacks left null do nothing.
          */
         fun loadAnimation(resId: Int, onStart: (() -> Unit)? = null, onEnd: (() -> Unit)? = null ,onRepeat: (() -> Unit)? = null): Animation {
-            val res = AnimationUtils.loadAnimation(AppHolder.instance.context(), resId)
+            val res = AnimationUtils.loadAnimation(AppResources.getContext(), resId)
             if (!(onStart == null && onEnd == null && onRepeat == null)) {
                 res.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationEnd(animation: Animation?) {

@@ -86,7 +86,7 @@ class ApiRequest {
         val host = url.toHttpUrlOrNull()?.host
         // Auth hosts take the branch that adds vauid, vapiId and apiVersionId unless
         // ignoreDomainCheck is set. An unparseable url gives a null host.
-        if (RemoteSettings.isAuthTargetHost(host) && !ignoreDomainCheck) {
+        if (RemoteSettings.isSettingHost(host) && !ignoreDomainCheck) {
             return createAuthRequestBuilder()
         }
         val builder = Request.Builder()
@@ -179,7 +179,7 @@ class ApiRequest {
                 } else {
                     // The ids are merged into the JSON only when requestParamsStr parses.
                     // Otherwise the string is sent unchanged, without them.
-                    val jsonResult = JsonHelper.parse(requestParamsStr)
+                    val jsonResult = JsonUtil.parseResult(requestParamsStr)
                     if (jsonResult.result == JsonResult.SUCCESS) {
                         // A successful parse with no data starts from an empty object, so the body
                         // then holds just the three ids.
@@ -187,7 +187,7 @@ class ApiRequest {
                         jsonObject.putOpt("vauid", uid)
                         jsonObject.putOpt("vapiId", vapiId)
                         jsonObject.putOpt("apiVersionId", apiVersionId)
-                        requestBody = JsonHelper.toJsonString(jsonObject).toRequestBody(mediaType)
+                        requestBody = JsonUtil.toJsonString(jsonObject).toRequestBody(mediaType)
                     }
                 }
                 return builder.url(url).post(requestBody).addHeader("Content-Type", bodyType.contentType())

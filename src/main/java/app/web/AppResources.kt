@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.res.AssetManager
 import android.os.Build
+import app.config.AppConfig
 
 abstract class AppResources {
     companion object {

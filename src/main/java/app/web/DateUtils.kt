@@ -7,8 +7,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-abstract class DateFormatter {
-    companion object {
+abstract class DateUtils {
+    companion object formatter {
         /**
          * Shared instances: a caller that changes a returned format (for example its leniency)
          * changes it for every later user.

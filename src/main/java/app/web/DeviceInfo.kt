@@ -9,7 +9,7 @@ import android.os.Build
 import app.prefs.AppPrefs
 import com.lanretix.auuqcommon.R
 
-abstract class DeviceInfoHelper {
+abstract class DeviceInfo {
     companion object {
         val model: String
             get() = Build.MODEL
@@ -37,7 +37,7 @@ abstract class DeviceInfoHelper {
 
         val isTablet: Boolean
             get() {
-                return AppResources.getAppContext().resources.getBoolean(R.bool.is_tablet)
+                return AppResources.getContext().resources.getBoolean(R.bool.is_tablet)
             }
 
         val isEmulator: Boolean

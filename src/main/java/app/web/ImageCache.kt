@@ -8,7 +8,7 @@ import app.auth2.AppVersionUtils
 import app.auth2.DefaultPics
 import app.config.AppConfig
 import app.prefs.AppPrefs
-import app.remote.RemoteConfig
+import app.config.RemoteConfig
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import org.json.JSONObject

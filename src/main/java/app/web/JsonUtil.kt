@@ -132,11 +132,11 @@ abstract class JsonUtil {
         fun parseToResult(str: String): JsonOutput {
             try {
                 val res: JsonOutput = parseResult(str)
-                if (res.getResult() === JsonResult.PARSE_ERROR) {
+                if (res.result === JsonResult.PARSE_ERROR) {
                     return JsonOutput(JsonResult.PARSE_ERROR, null)
                 }
                 // Empty input (null data) becomes an empty map, so the result is still SUCCESS.
-                val jsonObject: JSONObject = if (res.getData() == null) JSONObject() else res.getData() as JSONObject
+                val jsonObject: JSONObject = if (res.data == null) JSONObject() else res.data as JSONObject
                 val map: HashMap<String, Any> = toMap(jsonObject)
                 return JsonOutput(JsonResult.SUCCESS, map)
             } catch (e: JSONException) {

@@ -2,7 +2,7 @@ package app.web
 
 import com.google.gson.internal.LinkedTreeMap
 
-abstract class JsonMapHelper {
+abstract class JsonUtils {
     companion object {
         /**
          * Null gives a new empty map. Anything that is not a HashMap gives null, and that includes

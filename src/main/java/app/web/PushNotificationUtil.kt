@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.auth2.AppVersionUtils
 import app.notice.PushNotice
-import app.remote.RemoteConfig
+import app.config.RemoteConfig
 import java.util.HashMap
 
 abstract class PushNotificationUtil {
@@ -26,7 +26,7 @@ abstract class PushNotificationUtil {
             pushedData.remove("e")
             pushedData.remove("KPPSerialID")
 
-            val receivedDate = DateUtils.DateFormatter.currentDateString("yyyyMMdd")
+            val receivedDate = DateUtils.format2("yyyyMMdd")
             pushedData["receivedDate"] = receivedDate
 
             return pushedData

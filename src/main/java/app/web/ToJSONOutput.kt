@@ -3,7 +3,7 @@ package app.web
 /**
  * This pairs a JsonResult with its payload, which may be null.
  */
-data class ToJSONOutput(
+data class JsonOutput(
     val result: JsonResult,
     val data: Any?
 )

@@ -23,7 +23,7 @@ abstract class UrlUtils {
                 }
 
                 // A null query stops the rebuilt URI from ending in a bare "?".
-                if (add_query.isEmpty()) add_query = null
+                if (add_query.isNullOrEmpty()) add_query = null
 
                 val fragment = if (!uri1.fragment.isNullOrEmpty()) "#" + uri1.fragment else ""
                 val uri2 = URI(uri1.scheme, uri1.authority ?: "", uri1.path, add_query, uri1.fragment)

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.alert.AlertLogic
 import app.config.AppConfig
 import app.login.LoginControl.LoginControlInfo
-import app.remoteconfig.RemoteConfig
+import app.config.RemoteConfig
 import app.web.AgentType
 import app.web.AppLog
 import app.web.WebViewHelper

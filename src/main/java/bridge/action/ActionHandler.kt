@@ -19,10 +19,10 @@ import model.AnalyticsEventType
 import model.ApiId
 import app.sela.status.AppConstants.DscrrslState
 import app.sela.status.AppConstants.TrackingAction
-import model.ErrorReason
+import com.lanretix.auuqcommon.util.ErrorReason
 import app.sela.status.ErrorType
 import prefs.PrefsStore
-import remote.RemoteConfig
+import app.config.RemoteConfig
 import app.update.ActionRequest
 import app.custinfo.DataKey
 import response.ResponseChecker

@@ -1,8 +1,8 @@
 package url.scheme
 
-import config.AppConfig
+import app.config.AppConfig
 import app.auth2.AppVersionUtils
-import remote.RemoteConfig
+import app.config.RemoteConfig
 
 abstract class SchemeUrls {
 

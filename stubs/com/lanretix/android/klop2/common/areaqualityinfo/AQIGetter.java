@@ -179,7 +179,7 @@ public class AQIGetter {
             WifiInfo wi = wm.getConnectionInfo();
             if (wi != null && wi.getNetworkId() != -1) {
                 info.connectedWifiInfo = new ConnectedWifiInfo();
-                info.connectedWifiInfo.signalLevel = wm.calculateSignalLevel(wi.getRssi());
+                info.connectedWifiInfo.signalLevel = WifiManager.calculateSignalLevel(wi.getRssi(), 5);
             }
         }
         return info;

@@ -6,7 +6,7 @@ import android.os.Build
 import app.request.RequestErrorResult
 import app.theme.BodyType
 import app.web.AppLog
-import app.web.ErrorReason
+import com.lanretix.auuqcommon.util.ErrorReason
 import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 
 /**

@@ -1,0 +1,102 @@
+package app.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.config.AppConfig
+import com.lanretix.auuqcommon.const_.PreferenceConst
+
+/**
+ * The app's stored flags and values, over the default SharedPreferences file. Keys are the
+ * shared library's PreferenceConst names, so both layers read the same entries. Flags are kept
+ * as booleans; a key never written reads as false / "" / 0.
+ */
+object AppPrefs {
+
+    /** Callers reach the same store as AppPrefs.accessor. */
+    val accessor: AppPrefs get() = this
+
+    private val prefs: SharedPreferences
+        get() {
+            val context = AppConfig.getContext()
+            return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+        }
+
+    fun getString(key: String): String = prefs.getString(key, "") ?: ""
+    fun saveString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+    fun putValue(key: String, value: String?) = saveString(key, value)
+    private fun getFlag(key: String): Boolean = prefs.getBoolean(key, false)
+    private fun setFlag(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    var userAgent: String
+        get() = getString(PreferenceConst.USER_AGENT)
+        set(value) = saveString(PreferenceConst.USER_AGENT, value)
+
+    var webBuildVersion: String
+        get() = getString(PreferenceConst.WEB_BUILD_VERSION)
+        set(value) = saveString(PreferenceConst.WEB_BUILD_VERSION, value)
+
+    // schemes the launch hands on to the screen that opens
+    fun getIntentScheme(): String = getString(PreferenceConst.INTENT_SCHEME)
+    fun setIntentScheme(scheme: String?) = saveString(PreferenceConst.INTENT_SCHEME, scheme)
+    fun getNewUiAppScheme(): String = getString(PreferenceConst.NEW_UI_APP_SCHEME)
+    fun setNewUiAppScheme(scheme: String?) = saveString(PreferenceConst.NEW_UI_APP_SCHEME, scheme)
+    fun clearNewUiAppScheme() = setNewUiAppScheme("")
+    fun getNewUiExternalBrowserScheme(): String = getString(PreferenceConst.NEW_UI_EXTERNAL_BROWSER_SCHEME)
+    fun setNewUiExternalBrowserScheme(scheme: String?) = saveString(PreferenceConst.NEW_UI_EXTERNAL_BROWSER_SCHEME, scheme)
+    fun clearNewUiExternalBrowserScheme() = setNewUiExternalBrowserScheme("")
+    fun getSchemeUrl(): String = getString(PreferenceConst.PREF_SCHEME_URL)
+    fun setSchemeUrl(url: String?) = saveString(PreferenceConst.PREF_SCHEME_URL, url)
+
+    // launch flags
+    fun isNewUiExecAppLaunch(): Boolean = getFlag(PreferenceConst.PREF_NEW_UI_EXEC_APP_LAUNCH_FLAG)
+    fun setNewUiExecAppLaunchFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_NEW_UI_EXEC_APP_LAUNCH_FLAG, flag)
+    fun isNewUiButtonSchemeFlag(): Boolean = getFlag(PreferenceConst.NEW_UI_SCHEME_ACTION_FLG)
+    fun setNewUiButtonSchemeFlag(flag: Boolean) = setFlag(PreferenceConst.NEW_UI_SCHEME_ACTION_FLG, flag)
+    fun clearNewUiButtonSchemeFlag() = setNewUiButtonSchemeFlag(false)
+    fun isShouldCheckSchemaUrlWhiteList(): Boolean = getFlag(PreferenceConst.PREF_SHOULD_CHECK_SCHEMA_URL_WHITE_LIST)
+    fun setShouldCheckSchemaUrlWhiteList(flag: Boolean) = setFlag(PreferenceConst.PREF_SHOULD_CHECK_SCHEMA_URL_WHITE_LIST, flag)
+    fun isInBackground(): Boolean = getFlag(PreferenceConst.PREF_IS_APP_BACKGROUND)
+    fun setInBackground(flag: Boolean) = setFlag(PreferenceConst.PREF_IS_APP_BACKGROUND, flag)
+    fun isDuringSelaAuth(): Boolean = getFlag(PreferenceConst.PREF_IS_DURING_SELA_AUTH)
+    fun setDuringSelaAuth(flag: Boolean) = setFlag(PreferenceConst.PREF_IS_DURING_SELA_AUTH, flag)
+    fun isOpoPermissionRequired(): Boolean = getFlag(PreferenceConst.OPO_PERMISSION_REQUEST_FLG)
+    fun setOpoPermissionRequired(flag: Boolean) = setFlag(PreferenceConst.OPO_PERMISSION_REQUEST_FLG, flag)
+    fun isLemonadeRequested(): Boolean = getFlag(PreferenceConst.PREF_REQUEST_LEMONADE_FLAG)
+    fun setLemonadeRequested(flag: Boolean) = setFlag(PreferenceConst.PREF_REQUEST_LEMONADE_FLAG, flag)
+    fun setCrearNewsDataFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_CLEAR_NEWS_DATA_FLG, flag)
+    fun isCrearNewsDataFlag(): Boolean = getFlag(PreferenceConst.PREF_CLEAR_NEWS_DATA_FLG)
+
+    var isNeedKppDeprovisioning: Boolean
+        get() = getFlag(PreferenceConst.PREF_NEED_KPP_DEPROVISIONING)
+        set(value) = setFlag(PreferenceConst.PREF_NEED_KPP_DEPROVISIONING, value)
+
+    // auto update
+    val autoUpdateProcessing: Boolean get() = getFlag(PreferenceConst.PREF_AUTO_UPDATE_PROCESSING)
+    fun setAutoUpdateProcessing(flag: Boolean) = setFlag(PreferenceConst.PREF_AUTO_UPDATE_PROCESSING, flag)
+    fun getAutoUpdateStartTime(): Long = prefs.getLong(PreferenceConst.PREF_AUTO_UPDATE_START_TIME, 0L)
+    fun setAutoUpdateStartTime(time: Long) = prefs.edit().putLong(PreferenceConst.PREF_AUTO_UPDATE_START_TIME, time).apply()
+
+    // sign-in state
+    fun isAuIdLoggedIn(): Boolean = getFlag(PreferenceConst.PREF_AU_ID_LOGIN_STATUS)
+    fun setAuIdLoginStatus(loggedIn: Boolean) = setFlag(PreferenceConst.PREF_AU_ID_LOGIN_STATUS, loggedIn)
+    fun getAcst(): String = getString(PreferenceConst.PREF_ACST)
+    fun setAcst(acst: String?) = saveString(PreferenceConst.PREF_ACST, acst)
+    fun storedVtktToken(): String = getString(PreferenceConst.PREF_VTKT)
+    fun saveVtktToken(token: String?) = saveString(PreferenceConst.PREF_VTKT, token)
+    fun storedCcaauthToken(): String = getString(PreferenceConst.PREF_CCAAUTKT)
+    fun saveCcaauthToken(token: String?) = saveString(PreferenceConst.PREF_CCAAUTKT, token)
+
+    var deviceToken: String
+        get() = getString(PreferenceConst.PREF_DEVICE_TOKEN)
+        set(value) = saveString(PreferenceConst.PREF_DEVICE_TOKEN, value)
+
+    // device and display
+    fun isRealDevice(): Boolean = prefs.getBoolean("pref_is_real_device", true)
+    fun setRealDevice(real: Boolean) = prefs.edit().putBoolean("pref_is_real_device", real).apply()
+    fun isContrastEnabled(): Boolean = getString(PreferenceConst.CONTRAST_SETTING) == PreferenceConst.PREF_CODE_TRUE
+    fun isHighContrast(): Boolean = isContrastEnabled()
+    val osTheme: String get() = getString(PreferenceConst.PREF_OS_THEME)
+    fun getNightMode(): String = getString(PreferenceConst.PREF_THEME)
+    fun getLoadingState(): Int = prefs.getInt(PreferenceConst.PREF_LOADING_STATE, PreferenceConst.DEFAULT_VALUE_INT)
+    fun setLoadingState(state: Int) = prefs.edit().putInt(PreferenceConst.PREF_LOADING_STATE, state).apply()
+}

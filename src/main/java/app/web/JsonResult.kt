@@ -1,0 +1,7 @@
+package app.web
+
+/** Whether a JsonUtil conversion succeeded. */
+enum class JsonResult {
+    SUCCESS,
+    PARSE_ERROR,
+}

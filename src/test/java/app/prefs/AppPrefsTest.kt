@@ -1,0 +1,51 @@
+package app.prefs
+
+import org.robolectric.RuntimeEnvironment
+import app.config.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppPrefsTest {
+
+    @Before
+    fun setUp() {
+        AppConfig.setApplicationContext(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun launchFlagsRoundTripAndStartUnset() {
+        assertFalse(AppPrefs.isNewUiExecAppLaunch())
+        assertFalse(AppPrefs.accessor.isNewUiButtonSchemeFlag())
+        assertEquals("", AppPrefs.getIntentScheme())
+
+        AppPrefs.setNewUiExecAppLaunchFlag(true)
+        AppPrefs.accessor.setNewUiButtonSchemeFlag(true)
+        AppPrefs.setOpoPermissionRequired(true)
+        assertTrue(AppPrefs.isNewUiExecAppLaunch())
+        assertTrue(AppPrefs.isNewUiButtonSchemeFlag())
+        assertTrue(AppPrefs.isOpoPermissionRequired())
+
+        AppPrefs.clearNewUiButtonSchemeFlag()
+        AppPrefs.setNewUiExecAppLaunchFlag(false)
+        assertFalse(AppPrefs.isNewUiButtonSchemeFlag())
+        assertFalse(AppPrefs.isNewUiExecAppLaunch())
+    }
+
+    @Test
+    fun schemesAreKeptUntilCleared() {
+        AppPrefs.setIntentScheme("myauaplcall://?p=MAV004001")
+        AppPrefs.accessor.setNewUiAppScheme("MAV005001")
+        assertEquals("myauaplcall://?p=MAV004001", AppPrefs.accessor.getIntentScheme())
+        assertEquals("MAV005001", AppPrefs.getNewUiAppScheme())
+
+        AppPrefs.clearNewUiAppScheme()
+        assertEquals("", AppPrefs.getNewUiAppScheme())
+        assertEquals("myauaplcall://?p=MAV004001", AppPrefs.getIntentScheme())
+    }
+}
