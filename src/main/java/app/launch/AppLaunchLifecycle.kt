@@ -10,8 +10,7 @@ import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
 import app.auth2.LogWriter
 import app.auth2.PermissionHelper
-import app.auth2.ProgressReporter
-import app.auth2.RemoteConfig
+import app.config.RemoteConfig
 import app.auth2.SdkInitializer
 import app.auth2.TraceManager
 import app.bridge.AppStateHelper
@@ -21,14 +20,13 @@ import app.config.AppConfig
 import app.ifaction.AppVersionCheckRequest
 import app.ifaction.LolaLoginAction
 import app.ifaction.SettingDataUpdateAction
-import app.lola.AppHolder
+import prefs.AppHolder
 import app.lola.LolaSdkManager
 import app.navigation.JsonParser
 import app.prefs.AppPrefs
 import app.sela.status.AppConstants
 import app.sela.status.LaunchSource
 import app.sela.status.StartEvent
-import app.store.LoginControlStore
 import app.update.LoadResourceAction
 import app.update.ReproMessageAction
 import app.update.SettingDataUpdateParser
@@ -38,7 +36,9 @@ import app.web.AppLogger
 import app.web.AppResources
 import app.web.CookieHelper
 import app.web.DeviceInfo
-import app.web.LogLevel
+import app.web.LogLevel2
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.datamapper.DataMapper
 import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
 import com.lanretix.cs.main.AppLaunchController
 import com.lanretix.cs.main.SubAppLaunchController
@@ -70,16 +70,16 @@ class AppLaunchLifecycle {
     }
 
     fun onCreate(activity: MyauCordovaActivity) {
-        AppLogger.trace(ActionLogger.getLifecycleLogTag(ActionLogger.id(activity)), ActionLogger.id(activity), LogLevel.START)
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel.START)
+        AppLogger.trace(ActionLogger.getLifecycleLogTag(ActionLogger.id(activity)), ActionLogger.id(activity), LogLevel2.START)
+        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel2.START)
         AppLogger.debug("onCreate() start")
         isCreating = true
 
         AppHolder.setApplicationContext(AppResources.getContext())
-        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.HALFWAY, "LOLaライブラリ初期化完了")
+        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "LOLaライブラリ初期化完了")
         SdkInitializer.initAppImpl(AppResources.getContext())
         (activity as? MyauCordovaActivity)?.let { 
-            ProgressReporter.report(it, AppConstants.ProgressStep.PROGRESS_LIBRARY_INIT)
+            it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LIBRARY_INIT)
         }
         LogWriter.checkLogFile()
 
@@ -96,17 +96,17 @@ class AppLaunchLifecycle {
         // reports that the solutions xml is unchanged.
         if (!isChangedSolutionsXml) {
             CdxResourceManager.resetScreenInfoWithBundlesYaml()
-            AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.HALFWAY, "ローカルのscreeninfoのデータをメモリへコピー完了")
+            AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "ローカルのscreeninfoのデータをメモリへコピー完了")
             (activity as? MyauCordovaActivity)?.let { 
-                ProgressReporter.report(it, AppConstants.ProgressStep.PROGRESS_LOAD_RESOURCE_COPY)
+                it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LOAD_RESOURCE_COPY)
             }
         }
 
         startLaunchAction(activity)
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel.END, flush = true)
-        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.HALFWAY, "KPPプロビ完了")
+        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel2.END, flush = true)
+        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "KPPプロビ完了")
         (activity as? MyauCordovaActivity)?.let { 
-            ProgressReporter.report(it, AppConstants.ProgressStep.PROGRESS_LOLA_KPP_PROVISIONING)
+            it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LOLA_KPP_PROVISIONING)
         }
 
         val prefs = AppPrefs
@@ -126,9 +126,9 @@ class AppLaunchLifecycle {
 
     fun onResume(activity: MyauCordovaActivity) {
         if (!AppStateHelper.isCreateCallable(activity)) {
-            AppLogger.trace(ActionLogger.getLifecycleLogTag(ActionLogger.id(activity)), ActionLogger.id(activity), LogLevel.START)
+            AppLogger.trace(ActionLogger.getLifecycleLogTag(ActionLogger.id(activity)), ActionLogger.id(activity), LogLevel2.START)
         }
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel.START)
+        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel2.START)
         AppLogger.debug("onResume() start")
 
         // This runs only on the first resume after onCreate, because isCreating is cleared at the
@@ -137,25 +137,25 @@ class AppLaunchLifecycle {
             getNumUnreadMessages(activity)
         }
 
-        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.HALFWAY, "メッセージ未読件数取得完了")
+        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "メッセージ未読件数取得完了")
         (activity as? MyauCordovaActivity)?.let { 
-            ProgressReporter.report(it, AppConstants.ProgressStep.PROGRESS_GET_UNREAD_MESSAGES)
+            it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_GET_UNREAD_MESSAGES)
         }
 
         // 一時停止フラグを下げる
-        LoginControlStore.get("loginControlInfo")?.get("info")
+        DataMapper.getDataMap("loginControlInfo")?.get("info")
             .let { it as? LolaLoginAction.LoginControlInfo }
             .let { (it ?: LolaLoginAction.LoginControlInfo()) }
             .let {
                 it.isPausing = false
-                LoginControlStore.put("loginControlInfo", mapOf("info" to it))
+                DataMapper.saveData("loginControlInfo", hashMapOf("info" to it))
             }
 
         // アプリ起動実行すべき条件を満たしているかどうか
         val isExecAppLaunch = AppPrefs.isNewUiExecAppLaunch() && !SessionState.isActive()
         appLaunchCommon(activity, isExecAppLaunch)
-        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.HALFWAY, "使用状況のGA送信完了")
-        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.END, "測定完了")
+        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "使用状況のGA送信完了")
+        AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.END, "測定完了")
 
         // On a plain resume, a pending auto-update sync runs once and is then dropped. On create
         // or a launch resume, the launch controllers run instead and the pending action is kept
@@ -167,19 +167,19 @@ class AppLaunchLifecycle {
                 autoUpdateSyncAction = null
             }
         } else {
-            AppLogger.trace("", "【進捗率調査用】Main    ", LogLevel.START, "測定開始")
+            AppLogger.trace("", "【進捗率調査用】Main    ", LogLevel2.START, "測定開始")
 
             // アプリ起動時処理
             AppVersionUtils.runAsyncWithPost({
                 AppLogger.debug("【アプリ起動】 appLaunchCommon() AppLaunchController.action非同期実行")
-                AppLogger.trace("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                AppLogger.trace("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
                 AppLaunchController.instance.action(activity)
             }, {})
 
             if (SubAppLaunchController.instance.getDispatchBeanMap().isEmpty()) {
                 AppLogger.debug("【アプリ起動】 appLaunchCommon() SubAppLaunchController.action実行不要")
             } else {
-                AppLogger.trace("", "【進捗率調査用】     Sub", LogLevel.START, "測定開始")
+                AppLogger.trace("", "【進捗率調査用】     Sub", LogLevel2.START, "測定開始")
 
                 // サブアプリ起動時処理
                 AppVersionUtils.runAsyncWithPost({
@@ -190,7 +190,7 @@ class AppLaunchLifecycle {
         }
 
         isCreating = false
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel.END, flush = true)
+        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel2.END, flush = true)
     }
 
     // onResume で非同期実行する同期アクションを保持する
@@ -204,7 +204,7 @@ class AppLaunchLifecycle {
     private fun appLaunchCommon(activity: MyauCordovaActivity, isExecAppLaunch: Boolean) {
         AppLogger.debug("【アプリ起動】 appLaunchCommon() アプリ起動時処理をするかどうか= ${isCreating || isExecAppLaunch}")
 
-        AppLogger.trace("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+        AppLogger.trace("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
 
         // This is true when the VER_CHECK interval has passed. The interval comes from remote
         // config key VERSION_CHECK_INTERVAL, or is 3600 when that key is absent.
@@ -352,9 +352,9 @@ class AppLaunchLifecycle {
                 AppLogger.debug("アプリ起動時のCDXの画像ファイルのダウンロード開始")
                 CdxResourceManager.requestApiAndCompareImage()
             }
-            AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel.HALFWAY, "www画像ダウンロード(必要であれば)")
+            AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "www画像ダウンロード(必要であれば)")
             (activity as? MyauCordovaActivity)?.let { 
-                ProgressReporter.report(it, AppConstants.ProgressStep.PROGRESS_DOWNLOAD_IMAGE_IF_NEEDED)
+                it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_DOWNLOAD_IMAGE_IF_NEEDED)
             }
         }
 
@@ -368,12 +368,12 @@ class AppLaunchLifecycle {
 
     private fun getNumUnreadMessages(context: Context) {
         AppLogger.trace(ActionLogger.getActionLogTag(
-            ActionLogger.id(context)), "getNumUnreadMessages", LogLevel.START)
+            ActionLogger.id(context)), "getNumUnreadMessages", LogLevel2.START)
 
         UnreadMessageFetcher.fetchAll()
 
         AppLogger.trace(ActionLogger.getActionLogTag(
-            ActionLogger.id(context)), "getNumUnreadMessages", LogLevel.END)
+            ActionLogger.id(context)), "getNumUnreadMessages", LogLevel2.END)
     }
 
     private fun startLaunchAction(context: Context) {

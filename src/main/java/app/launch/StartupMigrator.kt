@@ -6,7 +6,7 @@ import android.os.Build
 import app.auth2.AppVersionUtils
 import app.auth2.KlopLauncher
 import app.auth2.PermissionHelper
-import app.auth2.ProgressReporter
+import com.lanretix.auuqcommon.apputil.ProgressUpdateProtocol
 import app.auth2.VersionInfo
 import app.bridge.AppStateHelper
 import app.bridge.MobilePushManager
@@ -17,10 +17,10 @@ import app.prefs.DataProvider
 import app.sela.status.AgreementState
 import app.sela.status.AppConstants
 import app.sela.status.AppConstants.CompareResult
-import app.sela.status.AppConstants.ProgressStep
+import com.lanretix.auuqcommon.const_.AppConst.AppLaunchLoadStep
 import app.settings.DebugSettings
 import app.web.AppLogger
-import app.web.LogMeasure
+import app.web.LogLevel2
 import com.google.gson.Gson
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 
@@ -67,7 +67,7 @@ object StartupMigrator {
      * @param isNeedReload isScreenInfoUpdated の判定結果
      * @param reporter 進捗報告インターフェース（null の場合は進捗報告しない）
      */
-    private fun copyResources(isNeedReload: Boolean, reporter: ProgressReporter?) {
+    private fun copyResources(isNeedReload: Boolean, reporter: ProgressUpdateProtocol?) {
         val prefs = AppPrefs
 
         // Once the dynamic layout data is saved, the whole reload is skipped, including the YAML
@@ -75,19 +75,19 @@ object StartupMigrator {
         if (!prefs.isRenewDynamicLayoutDataSaved) {
             RemoteConfig.setUpdated(isNeedReload)
             if (reporter == null) {
-                AppLogger.logEvent("", "【進捗率調査用】Main    ", LogMeasure.HALFWAY, "【screenInfo 腹持ち資材コピー完了】")
+                AppLogger.logEvent("", "【進捗率調査用】Main    ", LogLevel2.HALFWAY, "【screenInfo 腹持ち資材コピー完了】")
             } else {
-                AppLogger.logEvent("", "【進捗率調査用】Pre    ", LogMeasure.HALFWAY, "腹持ちのscreeninfo資材をローカルへコピー完了")
-                reporter.report(ProgressStep.PROGRESS_LOAD_APP_RESOURCE)
+                AppLogger.logEvent("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "腹持ちのscreeninfo資材をローカルへコピー完了")
+                reporter.updateProgress(AppLaunchLoadStep.PROGRESS_LOAD_APP_RESOURCE)
             }
 
             RemoteConfig.refresh()
 
             if (reporter == null) {
-                AppLogger.logEvent("", "【進捗率調査用】Main    ", LogMeasure.HALFWAY, "【リソースデータをロード完了】")
+                AppLogger.logEvent("", "【進捗率調査用】Main    ", LogLevel2.HALFWAY, "【リソースデータをロード完了】")
             } else {
-                AppLogger.logEvent("", "【進捗率調査用】Pre    ", LogMeasure.HALFWAY, "ローカルのscreeninfoのデータをメモリへコピー完了")
-                reporter.report(ProgressStep.PROGRESS_LOAD_RESOURCE_COPY)
+                AppLogger.logEvent("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "ローカルのscreeninfoのデータをメモリへコピー完了")
+                reporter.updateProgress(AppLaunchLoadStep.PROGRESS_LOAD_RESOURCE_COPY)
             }
 
             // Clearing this makes copyWwwResources copy the bundled YAML again on its next run.
@@ -498,9 +498,9 @@ object StartupMigrator {
     private fun saveVersionInfo(activity: Context) {
         // 腹持ちリソースのコピー着手
         if (isScreenInfoUpdated()) {
-            // If the activity is not a ProgressReporter, copyResources only logs to the Main
+            // If the activity is not a ProgressUpdateProtocol, copyResources only logs to the Main
             // measure and reports no progress.
-            copyResources(true, activity as? ProgressReporter)
+            copyResources(true, activity as? ProgressUpdateProtocol)
         }
 
         val provider = DataProvider
@@ -617,7 +617,7 @@ object StartupMigrator {
                 AppLogger.logEvent(
                     "",
                     "【進捗率調査用】Main    ",
-                    LogMeasure.HALFWAY,
+                    LogLevel2.HALFWAY,
                     "【腹持ちのwww資材コピー完了】"
                 )
             }
@@ -631,7 +631,7 @@ object StartupMigrator {
         }
         if (ctx != null) {
             // 【進捗管理】ローカルwwwのコピー完了
-            ctx.report(ProgressStep.PROGRESS_LOCAL_WWW_COPY)
+            ctx.updateProgress(AppLaunchLoadStep.PROGRESS_LOCAL_WWW_COPY)
         }
 
         // YAML外だし対応
@@ -658,7 +658,7 @@ object StartupMigrator {
                 AppLogger.logEvent(
                     "",
                     "【進捗率調査用】Main    ",
-                    LogMeasure.HALFWAY,
+                    LogLevel2.HALFWAY,
                     "【腹持ちのwww静的ファイルコピー完了】"
                 )
             }
@@ -669,7 +669,7 @@ object StartupMigrator {
 
         // 【進捗管理】ローカルwww静的フォルダのコピー完了
         if (ctx != null) {
-            ctx.report(ProgressStep.PROGRESS_LOCAL_WWW_STATIC_COPY)
+            ctx.updateProgress(AppLaunchLoadStep.PROGRESS_LOCAL_WWW_STATIC_COPY)
         }
 
         if (isSuccess && !prefs.isCdxBundleImageUpdate()) {
@@ -687,7 +687,7 @@ object StartupMigrator {
                 AppLogger.logEvent(
                     "",
                     "【進捗率調査用】Main    ",
-                    LogMeasure.HALFWAY,
+                    LogLevel2.HALFWAY,
                     "【腹持ちのwww資材コピー後のwww画像ダウンロード完了】"
                 )
             }
@@ -698,15 +698,15 @@ object StartupMigrator {
 
         // 最後の進捗管理
         if (ctx != null) {
-            ctx.report(ProgressStep.PROGRESS_LOCAL_WWW_STATIC_COPY)
+            ctx.updateProgress(AppLaunchLoadStep.PROGRESS_LOCAL_WWW_STATIC_COPY)
         }
 
         // 【性能試験用】アプリ起動時速度内訳の累計時間
         if (isSuccess) {
-            AppLogger.logEvent("", "【性能試験用】アプリ起動時速度内訳の累計時間", LogMeasure.HALFWAY, "腹持ち資材wwwのコピーに成功")
+            AppLogger.logEvent("", "【性能試験用】アプリ起動時速度内訳の累計時間", LogLevel2.HALFWAY, "腹持ち資材wwwのコピーに成功")
         }
         else {
-            AppLogger.logEvent("", "【性能試験用】アプリ起動時速度内訳の累計時間", LogMeasure.HALFWAY, "腹持ち資材wwwのコピーに失敗")
+            AppLogger.logEvent("", "【性能試験用】アプリ起動時速度内訳の累計時間", LogLevel2.HALFWAY, "腹持ち資材wwwのコピーに失敗")
         }
         return isSuccess
     }
@@ -765,10 +765,10 @@ object StartupMigrator {
             prefs.setCdxBundleStaticFileUpdate(false)
 
             runMigrations(currentVersion, activity)
-            AppLogger.logEvent("", "【進捗率調査用】Pre    ", LogMeasure.HALFWAY, "マイグレート処理完了")
+            AppLogger.logEvent("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "マイグレート処理完了")
 
             // 【進捗管理】マイグレーション完了
-            activity.report(ProgressStep.PROGRESS_MIGRATE)
+            activity.updateProgress(AppLaunchLoadStep.PROGRESS_MIGRATE)
             // 【アップデート判定用】現在のバージョンをインストール済みバージョンとして記録
             DataProvider.setInstalledVersion(currentVersion)
             AppLogger.logMessage("DataProvider.getInstalledAppVersion(): ${DataProvider.getInstalledVersion()}")

@@ -9,7 +9,7 @@ import app.custinfo.MaskReleaseFlags
 import app.json.JsonParser
 import app.prefs.AppPrefs
 import app.regulation.RegulationHelper
-import app.remoteconfig.RemoteConfig
+import app.config.RemoteConfig
 import app.sela.status.AppConstants.AuUqKb
 import app.sela.status.AppConstants.ConnectionClass
 import app.sela.status.AppConstants.DscrrslState

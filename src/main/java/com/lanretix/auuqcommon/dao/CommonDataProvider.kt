@@ -2,6 +2,7 @@ package com.lanretix.auuqcommon.dao
 
 import android.content.SharedPreferences
 import com.lanretix.auuqcommon.const_.PPMConst.MyauAgreementFlg
+import com.lanretix.auuqcommon.const_.PreferenceConst
 
 /**
  * アプリ共通の保存データ（フラグ・インターバル・ログイン状態など）。SharedPreferences に保存する。
@@ -24,6 +25,18 @@ object CommonDataProvider {
      * キーを指定して保存値を取得する（未保存は null）。
      */
     fun getValueForKey(key: String): Any? = sp().all[key]
+
+    /** Web のアプリデータ（キーはそのまま）を保存する。getValueForKey で読む */
+    fun saveCorrectAppData(key: String, value: String) = saveString(key, value)
+
+    /** チャットの未読メッセージ数（未取得は null） */
+    fun getChatUnreadMessage(): Int? = sp().all[PreferenceConst.PREF_CHAT_UNREAD_MESSAGE] as? Int
+
+    fun saveChatUnreadMessage(count: Int) {
+        sp().edit().putInt(PreferenceConst.PREF_CHAT_UNREAD_MESSAGE, count).commit()
+    }
+
+    fun clearUnreadMessage() = Preference.removeObject(PreferenceConst.PREF_CHAT_UNREAD_MESSAGE, sp())
 
     /** 端末の既定 UserAgent */
     var defaultUserAgent: String

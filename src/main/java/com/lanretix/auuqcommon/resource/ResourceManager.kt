@@ -108,4 +108,16 @@ object ResourceManager {
 
     @Synchronized
     fun getModelData(): Map<String, String>? = modelData
+
+    @Synchronized
+    fun getUrlData(): Map<String, String> = HashMap(urlData)
+
+    @Synchronized
+    fun getGeneralData(): Map<String, String> = HashMap(generalData)
+
+    /** リリースノートJSONの各エントリ（キー → version / contents / explanationText など） */
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    fun getReleaseNoteData(): Map<String, Map<String, Any?>> =
+        resourceData[res().releaseNoteJsonName()]?.filterValues { it is Map<*, *> } as? Map<String, Map<String, Any?>> ?: emptyMap()
 }

@@ -1,20 +1,20 @@
 package com.lanretix.cs.app001
 
-import websession.WebSession
 import app.auth2.BrowserCheck
 import app.auth2.KlopLauncher
-import launch.LaunchState
 import app.bridge.AppStateHelper
 import app.web.AppLog
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import com.lanretix.auuqcommon.models.KLoPAppVersionUpReceiver
+import com.lanretix.cs.common.logic.logics.AlertLogic
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 
 class Agreement : AppCompatActivity() {
 
-    private var webSession: WebSession? = null
+    private var webSession: KLoPAppVersionUpReceiver? = null
 
     override fun onCreate(savedInstanceState : Bundle?){
         // Must run before super.onCreate so the splash screen is installed before the activity
@@ -23,15 +23,15 @@ class Agreement : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // WebView利用可否を取得し、利用不可であれば処理を阻害しその旨をダイアログ表示
-        if(!BrowserCheck.isWebViewEnabled()){
+        if(!BrowserCheck.isBrowserAvailable()){
             AppLog.log("WebView有効化案内ダイアログ表示")
-            AppStateHelper.showWebViewEnableDialog(this)
+            AppStateHelper.showWebViewActivationDialog(this)
             // Stops here without opening a session or moving on, so the activity stays behind the
             // dialog.
             return
         }
 
-        val session = KlopLauncher.openWebSession(this, null)
+        val session = KlopLauncher.startKlop(this, null)
         if (session != null) {
             // WebViewによる表示を行う場合、WebViewの終了を待ちMyauCordovaActivityに遷移させる
             webSession = session
@@ -51,7 +51,7 @@ class Agreement : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // WebViewのセッションが残っていればここで終わらせる
-        webSession?.close()
+        webSession?.unregisterReceiver()
     }
 
     override fun onResume() {
@@ -60,7 +60,7 @@ class Agreement : AppCompatActivity() {
         // Only a screen that opened a web session waits for it to end; otherwise onCreate has
         // already moved on.
         if (webSession == null) return
-        KlopLauncher.awaitSessionEnd(this, LaunchState.LAUNCH) { openCordovaActivity() }
+        KlopLauncher.checkUpdateAndShow(this, AlertLogic) { openCordovaActivity() }
     }
 
 }

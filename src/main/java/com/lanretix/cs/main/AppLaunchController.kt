@@ -17,7 +17,6 @@ import app.auth2.BrowserCheck
 import app.bridge.AppStateHelper
 import app.bridge.DialogActions
 import app.bridge.HeaderBar
-import app.bridge.LoadingOverlay
 import app.bridge.PushMessageHelper
 import app.config.AppConfig
 import app.ifaction.LaunchAction
@@ -25,7 +24,7 @@ import app.ifaction.SettingDataUpdateAction
 import app.json.JsonParser
 import app.launch.LaunchCondition
 import app.launch.StartupMigrator
-import app.launch.WebLaunchHelper
+import app.launch.AppLaunchLifecycle
 import app.nav.NavigationHandler
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
@@ -38,6 +37,7 @@ import app.web.AppResources
 import app.web.CookieHelper
 import app.web.LogLevel
 import app.web.TextUtils2
+import com.lanretix.cs.common.apputil.LoadingImageUtil
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
@@ -126,11 +126,11 @@ object AppLaunchController : ActionController() {
                     addAction(ActionRequest(ActionType2.StartAction, ActionType.NONE, delegator(), action.context, "", false), 1)
                 } else {
                     AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 新UIかつプロセスあり起動なので何もしない")
-                    val holder = MyAuApplication.ActivityTracker.CurrentActivityHolder
-                    if (holder.isNewUiActivity()) {
+                    val holder = MyAuApplication.ActivityTracker
+                    if (holder.isNewUiActivity) {
                         // With no reload requested, the new-UI activity currently in front is
                         // closed.
-                        holder.getCurrentActivity().finish()
+                        holder.currentActivity.finish()
                     }
                 }
             }
@@ -238,8 +238,8 @@ object AppLaunchController : ActionController() {
         AppStateHelper.showCapacityErrorDialog(activity) {
             clearActions()
             SubActionController.clearActions()
-            val loader = LoadingOverlay.skeletonLoader
-            loader.stop(activity.getLoadingView())
+            val loader = LoadingImageUtil
+            loader.hide()
             AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubActionController.getActionList()} isLoading=${loader.isLoading()}")
         }
     }
@@ -249,8 +249,8 @@ object AppLaunchController : ActionController() {
         AppStateHelper.showSubUserErrorDialog(activity) {
             clearActions()
             SubActionController.clearActions()
-            val loader = LoadingOverlay.skeletonLoader
-            loader.stop(activity.getLoadingView())
+            val loader = LoadingImageUtil
+            loader.hide()
             AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubActionController.getActionList()} isLoading=${loader.isLoading()}")
         }
     }
@@ -409,7 +409,7 @@ object AppLaunchController : ActionController() {
     }
 
     private fun popToCordova() {
-        val activity: Activity? = MyAuApplication.ActivityTracker.CurrentActivityHolder.findCurrentActivity()
+        val activity: Activity? = MyAuApplication.ActivityTracker.findCurrentActivity
         if (activity is NewUIMyauActivity) {
             AppLog.logInfo("【アプリ起動】WebUIUtil.popToMyauCordovaActivity() スキーマ起動前にNewUIMyauActivityをfinish")
             // 新UIアプリ起動時速度計測
@@ -432,8 +432,8 @@ object AppLaunchController : ActionController() {
      */
     private fun processLaunchedNewUi() {
         AppResources.refresh()
-        val holder = MyAuApplication.ActivityTracker.CurrentActivityHolder
-        if (holder.isMyAuActivity()) {
+        val holder = MyAuApplication.ActivityTracker
+        if (holder.isMyAuActivity) {
             AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() 新UIのActivityが起動しているので、新UI起動時処理実施")
             // 新UIアプリ起動時速度計測
             AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
@@ -453,7 +453,7 @@ object AppLaunchController : ActionController() {
                 cvPlugin?.activity as? MyauCordovaActivity
             // Without a Cordova activity behind the plugin, no web-side launch events are sent.
             activity?.let { cordovaActivity ->
-                val hasUpdated = WebLaunchHelper.applyUpdatedResources(cordovaActivity)
+                val hasUpdated = AppLaunchLifecycle.applyUpdatedResources(cordovaActivity)
                 // When resources were updated, Cordova restarts, so the badge update and tab
                 // launch action are skipped.
                 if (hasUpdated) {
@@ -463,8 +463,8 @@ object AppLaunchController : ActionController() {
                     //新UIアプリ起動時速度計測
                     AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
                     AppLog.logInfo("updateSupportUnreadBadge実行する")
-                    cordovaActivity.executeJs("updateSupportUnreadBadge")
-                    WebLaunchHelper.callTabLaunchAction2(cordovaActivity)
+                    cordovaActivity.callJsFunction("updateSupportUnreadBadge")
+                    AppLaunchLifecycle.callTabLaunchAction2(cordovaActivity)
                 }
             }
         }

@@ -148,7 +148,7 @@ object AutoUpdateController : StoreDelegate {
                 // observer is removed in either case.
                 if (context is MyauCordovaActivity) {
                     log("自動更新: アップデート後処理開始")
-                    context.onAutoUpdateFinish()
+                    context.onAutoUpdateFinished()
                 }
                 SyncController.removeObserver()
             }

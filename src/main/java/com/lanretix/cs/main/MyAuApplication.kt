@@ -23,13 +23,7 @@ import app.bridge.AppControllers
 import app.bridge.AppStateHelper
 import app.bridge.MobilePushManager
 import app.bridge.PushMessageHelper
-import app.bridge2.AnalyticsBridge
-import app.bridge2.AppEnvironment
-import app.bridge2.ConfigBridge
-import app.bridge2.DialogHelper
-import app.bridge2.ScreenNavigator
-import app.core.AppConfig
-import app.core.CommonModule
+import app.config.AppConfig
 import app.keys.ServiceKeys
 import app.prefs.AppPrefs
 import app.sela.status.ActionEvent
@@ -39,12 +33,6 @@ import app.sela.status.LaunchEventType
 import app.sela.status.LaunchPattern
 import app.sela.status.StartEvent
 import app.sela.status.TriggerCondition
-import app.ui.UiModule
-import app.uibridge.UiAnalytics
-import app.uibridge.UiConfig
-import app.uibridge.UiDialogs
-import app.uibridge.UiEnvironment
-import app.uibridge.UiNavigator
 import app.web.AppLog
 import app.web.AppResources
 import app.web.LogLevel2
@@ -53,10 +41,21 @@ import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.lanretix.auuqcommon.manager.FactoryManager
+import com.lanretix.auuqcommon.setting.SettingManager
 import com.lanretix.cs.common.logic.widget.AppWidget
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.factory.MyauLOLaLoginFactory
+import com.lanretix.cs.factory.MyauSELaFactory
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
+import com.lanretix.cs.setting.MyauAppProjectSetting
+import com.lanretix.cs.setting.MyauLibsSetting
+import com.lanretix.cs.setting.MyauResourceSetting
+import com.lanretix.cs.setting.MyauSetting
+import com.lanretix.cs.setting.MyauTransitionSetting
 import com.squareup.picasso.LruCache
 import com.squareup.picasso.Picasso
 import io.repro.android.Repro
@@ -69,10 +68,10 @@ import settings.RemoteSettings
  * logging and third-party SDKs in a fixed order inside onCreate.
  */
 class MyAuApplication : Application() {
-  var analytics: FirebaseAnalytics? = null
+  var firebaseAnalytics: FirebaseAnalytics? = null
     private set
 
-  var remoteConfig: FirebaseRemoteConfig? = null
+  var firebaseRemoteConfig: FirebaseRemoteConfig? = null
     private set
 
   private var noProcessLaunch: Boolean = false
@@ -111,6 +110,16 @@ class MyAuApplication : Application() {
     }
   }
 
+  private val trackers = HashMap<String, Tracker>()
+
+  /**
+   * Google Analytics のトラッカー（トラッキングIDごとに1つ）
+   */
+  @Synchronized
+  fun getTracker(trackingId: String): Tracker? {
+    return trackers.getOrPut(trackingId) { GoogleAnalytics.getInstance(this).newTracker(trackingId) }
+  }
+
   fun isDebuggable(): Boolean {
     // Infix `and` binds tighter than `!=`, so the flag mask is applied first and the result is
     // true only when the debuggable bit is set.
@@ -122,11 +131,14 @@ class MyAuApplication : Application() {
     // Must come first: ActivityTracker reads the lateinit sharedInstance, and reading it before
     // this assignment throws UninitializedPropertyAccessException.
     sharedInstance = this
+    AppConfig.setApplicationContext(this)
 
     AppStateHelper.setAppFlagOn()
 
-    CommonModule.initialize(AppEnvironment(), ConfigBridge(), ScreenNavigator(), DialogHelper(), AnalyticsBridge())
-    UiModule.initialize(UiEnvironment(), UiConfig(), UiNavigator(), UiDialogs(), UiAnalytics())
+    // 共通ライブラリへアプリの設定・ファクトリを登録する
+    SettingManager.register(env = MyauSetting(), libs = MyauLibsSetting(), res = MyauResourceSetting(), app = MyauAppProjectSetting(), transition = MyauTransitionSetting())
+    FactoryManager.selaFactory = MyauSELaFactory()
+    FactoryManager.lolaLoginFactory = MyauLOLaLoginFactory()
 
     KlopColors.init()
 
@@ -198,9 +210,9 @@ class MyAuApplication : Application() {
     // are requested below.
     FirebaseApp.initializeApp(this)
     initAdjust()
-    analytics = FirebaseAnalytics.getInstance(this)
+    firebaseAnalytics = FirebaseAnalytics.getInstance(this)
     initRepro()
-    remoteConfig = FirebaseRemoteConfig.getInstance()
+    firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
     initComponents()
 
     MobilePushManager.setup(applicationContext)

@@ -1,8 +1,8 @@
 package com.lanretix.cs.plugin
 
-import dispatch.PluginHandler
-import dispatch.SendAppDataDispatcher
-import app.bridge.ComponentBridge
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
+import com.lanretix.auuqcommon.plugin.SendAppDataDispatcher
+import com.lanretix.cs.common.apputil.ViewPartsUtil
 import app.sela.status.PluginMode
 
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
@@ -29,6 +29,7 @@ import com.lanretix.cs.plugin.handler.MyauCVGetAppDataHandler
 import com.lanretix.cs.plugin.handler.MyauCVGetEsimProfileHandler
 import com.lanretix.cs.plugin.handler.MyauCVGetLOLaAuthTokenHandler
 import com.lanretix.cs.plugin.handler.MyauCVGetUnreadMessageCountHandler
+import com.lanretix.cs.plugin.handler.MyauCVIs5gNetworkAvailableHandler
 import com.lanretix.cs.plugin.handler.MyauCVLogoutHandler
 import com.lanretix.cs.plugin.handler.MyauCVOpenRLLSettingScreenHandler
 import com.lanretix.cs.plugin.handler.MyauCVSaveAppDataHandler
@@ -51,9 +52,9 @@ object MyauCVSendAppDataPluginDispatcher: SendAppDataDispatcher {
             // shared com.lanretix.auuqcommon.plugin.handler package.
             PluginMode.SEND_MASTER_DATA -> MyauCVSendMasterDataHandler()
             PluginMode.SEND_BUILD_ENV -> CVSendBuildEnvHandler()
-            // DO_ACTION hands the request map and activity on to ComponentBridge.handle.
+            // DO_ACTION hands the request map and activity on to ViewPartsUtil.doActionForPlugin.
             PluginMode.DO_ACTION -> CVDoActionHandler(pluginCallback, { map, activity ->
-                ComponentBridge.handle(
+                ViewPartsUtil.doActionForPlugin(
                     map,
                     activity
                 )
@@ -71,6 +72,7 @@ object MyauCVSendAppDataPluginDispatcher: SendAppDataDispatcher {
             PluginMode.OPEN_APP_STORE_REVIEW -> CVOpenAppStoreReviewHandler()
             PluginMode.DELETE_KLOP_PERMISSION -> MyauCVDeleteKlopPermissionHandler()
             PluginMode.GET_NETWORK_STATUS -> CVGetNetworkStatusHandler()
+            PluginMode.IS_5G_NETWORK_AVAILABLE -> MyauCVIs5gNetworkAvailableHandler(pluginCallback)
             PluginMode.LOGOUT -> MyauCVLogoutHandler(pluginCallback)
             PluginMode.SAVE_OPTIONAL_VERSION -> MyauCVSaveOptionVersionHandler()
             PluginMode.CLEAR_IF_DATA -> CVClearIFDataHandler()

@@ -15,7 +15,7 @@ import com.lanretix.cs.newui.activty.NewUIMyauActivity
  * context, the activity type check, string resource ids and the FragmentManager to use.
  */
 class MyauAppProjectSetting : AppProjectSetting {
-    override fun applicationContext(): Context = MyAuApplication.getSharedInstance()
+    override fun applicationContext(): Context = MyAuApplication.sharedInstance
 
     override fun isNewUIMyauActivity(activity: Context): Boolean {
         return activity is com.lanretix.cs.newui.activty.NewUIMyauActivity

@@ -65,7 +65,7 @@ class MyauSetting : EnvSetting {
             UserAgent.WEBVIEW -> {
                 return try {
                     val packageInfo = ContextUtil.getPackageInfo()
-                    var str = packageInfo.versionName
+                    var str = packageInfo.versionName!!
                     val pointPosition = str.lastIndexOf("-")
                     if (pointPosition != -1) {
                         str = str.substring(0, pointPosition)
@@ -89,7 +89,7 @@ class MyauSetting : EnvSetting {
     private fun versionName(): String {
         return try {
             val packageInfo = ContextUtil.getPackageInfo()
-            var str = packageInfo.versionName
+            var str = packageInfo.versionName!!
             val pointPosition = str.lastIndexOf("-")
             if (pointPosition != -1) {
                 str = str.substring(0, pointPosition)

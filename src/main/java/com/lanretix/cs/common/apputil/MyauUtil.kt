@@ -866,15 +866,15 @@ class MyauUtil {
         }
 
         fun getOnCreatePassed(context: Context): Boolean {
-            return MyAuApplication.getSharedInstance().onCreatePassed
+            return MyAuApplication.sharedInstance.enabled
         }
 
         fun onOnCreatePassed() {
-            MyAuApplication.getSharedInstance().onCreatePassed = true
+            MyAuApplication.sharedInstance.enabled = true
         }
 
         fun offOnCreatePassed() {
-            MyAuApplication.getSharedInstance().onCreatePassed = false
+            MyAuApplication.sharedInstance.enabled = false
         }
 
         fun showWebViewInvalidDialog(activity: AppCompatActivity) {

@@ -238,7 +238,7 @@ class ViewPartsUtil {
                             // This clears the mask only when the plugin's current activity is a
                             // MyauCordovaActivity. With any other activity, or no plugin instance,
                             // removal does nothing more.
-                            callWebMethod("clearBackgroundMask")
+                            callJsFunction("clearBackgroundMask")
                         }
                     }
                 }

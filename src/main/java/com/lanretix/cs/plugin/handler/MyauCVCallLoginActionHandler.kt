@@ -51,7 +51,7 @@ import org.json.JSONObject
 import parser.OpoResultParser
 import plugin.LemonadeRetryable
 import plugin.PluginDispatcher
-import plugin.PluginHandler
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import app.prefs.AppPrefs
 import app.prefs.CacheKeyBuilder
 import app.update.ActionRequest

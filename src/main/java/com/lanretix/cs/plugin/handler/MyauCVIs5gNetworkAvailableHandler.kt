@@ -1,14 +1,13 @@
 package com.lanretix.cs.plugin.handler
 
-import A1.ModelDataHelper
-import G1.Logger
-import W0.ApiLevelCheck
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as ModelDataHelper
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.os.Build
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
@@ -16,6 +15,7 @@ import androidx.core.content.ContextCompat
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.plugin.handler.CVIs5gNetworkAvailableHandler
+import com.lanretix.auuqcommon.util.log
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 
@@ -32,7 +32,7 @@ class MyauCVIs5gNetworkAvailableHandler(
         var is5GNetworkType: Int = CVIs5gNetworkAvailableHandler.defaultIs5GNetworkType
         var wifiFlg: String = CVIs5gNetworkAvailableHandler.defaultWifiFlg
         val activity = pluginCallback.activity
-        if (ApiLevelCheck.isApi30OrHigher()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val connectivityManager = activity?.getSystemService(
                 Context.CONNECTIVITY_SERVICE
             ) as? ConnectivityManager
@@ -47,13 +47,13 @@ class MyauCVIs5gNetworkAvailableHandler(
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
                     wifiFlg = "1"
-                    Logger.f("onAvailable wifiFlg:$wifiFlg")
+                    log("onAvailable wifiFlg:$wifiFlg")
                 }
 
                 // Network has lost
                 override fun onLost(network: Network) {
                     wifiFlg = "0"
-                    Logger.f("onLost wifiFlg:$wifiFlg")
+                    log("onLost wifiFlg:$wifiFlg")
                 }
             }
             connectivityManager?.registerNetworkCallback(networkRequest, networkCallback)
@@ -79,7 +79,7 @@ class MyauCVIs5gNetworkAvailableHandler(
                     super.onDisplayInfoChanged(telephonyDisplayInfo)
                     // The same override type goes out as both data and overrideNetworkType.
                     is5GNetworkType = telephonyDisplayInfo.overrideNetworkType
-                    Logger.f("overrideNetworkType:$is5GNetworkType")
+                    log("overrideNetworkType:$is5GNetworkType")
                     // wifiFlg is a local captured by both callbacks; the reply sends whatever
                     // value it holds when display info arrives, "0" if Wi-Fi has not been seen.
                     CVCommonSendAppDataPluginLogic.returnCallBack(
@@ -118,7 +118,7 @@ class MyauCVIs5gNetworkAvailableHandler(
         val callback = currentNetworkCallback
         // Nothing to do without a manager or when no callback is registered.
         if (cm == null || callback == null) return
-        Logger.f("unregisterNetworkCallback: count=$unregisterNetworkCallbackCnt")
+        log("unregisterNetworkCallback: count=$unregisterNetworkCallbackCnt")
         cm.unregisterNetworkCallback(callback)
         currentNetworkCallback = null
         unregisterNetworkCallbackCnt++

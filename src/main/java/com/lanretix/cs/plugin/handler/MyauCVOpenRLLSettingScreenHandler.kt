@@ -3,7 +3,7 @@ package com.lanretix.cs.plugin.handler
 import app.bridge.MobilePushManager
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
 import com.lanretix.auuqcommon.plugin.handler.CVOpenRLLSettingScreenHandler
-import plugin.PluginHandler
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 

@@ -1,12 +1,13 @@
 package com.lanretix.cs.plugin.handler
 
 import app.sela.status.AppConstants
-import logging.debugLog
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.util.log as debugLog
 import app.prefs.AppPrefs
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
 import com.lanretix.auuqcommon.plugin.handler.CVSaveAppDataHandler
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
-import plugin.PluginHandler
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 
@@ -36,7 +37,7 @@ class MyauCVSaveAppDataHandler(
                     // without notice.
                     if(loadingState == AppConstants.LoadingState.FINISHED.value) {
                         //プログレス表示
-                        activity.updateProgress(AppConstants.ProgressType.PROGRESS_LAUNCH_CORDOBA, value)
+                        activity.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LAUNCH_CORDOBA, value)
                     }
                 }
             },

@@ -1,8 +1,8 @@
 package com.lanretix.cs.plugin.handler
 
-import app.bridge.AppStateHelper
+import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
-import plugin.PluginHandler
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ class MyauCVSaveOptionVersionHandler : PluginHandler {
      * @param context コールバックコンテキスト
      */
     private fun saveOptionVersion(context: CallbackContext) {
-        AppStateHelper.saveOptionVersion()
+        MyauUtil.saveOptionalVersion()
         // Always answers OK with the fixed message below; the saved version itself is not sent
         // back.
         CVCommonSendAppDataPluginLogic.returnCallBackOk(RETURN_VALUE, context)

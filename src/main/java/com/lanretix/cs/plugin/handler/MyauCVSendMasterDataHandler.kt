@@ -1,8 +1,8 @@
 package com.lanretix.cs.plugin.handler
 
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
-import plugin.PluginHandler
-import config.RemoteConfig
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
+import com.lanretix.auuqcommon.resource.ResourceManager
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -39,11 +39,11 @@ class MyauCVSendMasterDataHandler : PluginHandler {
         // empty list returns an empty map.
         if (masterDataList.contains("urlData")) {
             val urlDatasMap =
-                parseMapToArray(removeUnnecessaryUrlData(RemoteConfig.getUrlData()))
+                parseMapToArray(removeUnnecessaryUrlData(ResourceManager.getUrlData()))
             map["urlData"] = urlDatasMap
         }
         if (masterDataList.contains("generalData")) {
-            val generalDatasMap = parseMapToArray(RemoteConfig.getGeneralData())
+            val generalDatasMap = parseMapToArray(ResourceManager.getGeneralData())
             map["generalData"] = generalDatasMap
         }
         if (masterDataList.contains("modelData")) {
@@ -51,7 +51,7 @@ class MyauCVSendMasterDataHandler : PluginHandler {
             map["modelData"] = modelDatasMap
         }
         if (masterDataList.contains("releaseNoteData")) {
-            val releaseNoteDatas = RemoteConfig.getReleaseNoteData()
+            val releaseNoteDatas = ResourceManager.getReleaseNoteData()
             val releaseNoteDatasMap = parseReleaseNoteMapToArray(releaseNoteDatas)
             map["releaseNoteData"] = releaseNoteDatasMap
         }

@@ -4,7 +4,7 @@ import app.bridge.MobilePushManager
 import com.lanretix.auuqcommon.devfunction.DevFunctions
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.plugin.handler.CVShinryuuInboxMessagesHandler
-import plugin.PluginHandler
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package com.lanretix.cs.plugin.handler
 
 import app.widget.data.WidgetDataMapper
 import com.lanretix.auuqcommon.plugin.handler.CVUpdateCacheIfDataHandler
-import plugin.PluginHandler
+import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
 

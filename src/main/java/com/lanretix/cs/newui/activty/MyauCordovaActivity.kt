@@ -1,0 +1,84 @@
+package com.lanretix.cs.newui.activty
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.lanretix.auuqcommon.apputil.ProgressUpdateProtocol
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.util.log
+import com.lanretix.cs.common.apputil.LoadingImageUtil
+import org.apache.cordova.CordovaActivity
+import org.apache.cordova.CordovaWebView
+
+/**
+ * Cordova の Web アプリ（起動ページは res/xml/config.xml の content）を表示するメイン画面。
+ * 起動中はローディング画面を重ね、プラグインや起動処理から進捗・JS 呼び出しを受ける。
+ */
+open class MyauCordovaActivity : CordovaActivity(), ProgressUpdateProtocol {
+
+    /** WebView とログイン処理中ビューの親 */
+    var rootView: ViewGroup? = null
+        private set
+
+    /** ログイン処理中ビューを載せるコンテナ（WebView の前面） */
+    var loginProcessingContainer: ViewGroup? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // 画面（WebView）を作ってからローディング画面を重ねる
+        init()
+        LoadingImageUtil.show(this)
+        loadLaunchUrl()
+    }
+
+    override fun createViews() {
+        val root = FrameLayout(this)
+        val container = FrameLayout(this)
+        val match = ViewGroup.LayoutParams.MATCH_PARENT
+        root.addView(appView.view, ViewGroup.LayoutParams(match, match))
+        root.addView(container, ViewGroup.LayoutParams(match, match))
+        rootView = root
+        loginProcessingContainer = container
+        setContentView(root)
+        appView.view.requestFocusFromTouch()
+    }
+
+    /**
+     * 起動ページ（config.xml の content src）を読み込む
+     */
+    fun loadLaunchUrl() {
+        log("loadLaunchUrl $launchUrl")
+        loadUrl(launchUrl)
+    }
+
+    /**
+     * Web アプリを起動ページから読み込み直す
+     */
+    fun reloadApp() {
+        loadLaunchUrl()
+    }
+
+    fun getAppView(): CordovaWebView = appView
+
+    /**
+     * Web アプリのグローバル関数 functionName を引数なしで呼ぶ
+     */
+    fun callJsFunction(functionName: String) {
+        appView.loadUrl("javascript:$functionName()")
+    }
+
+    /**
+     * Web アプリに document イベント eventName を送る
+     */
+    fun fireEvent(eventName: String) {
+        appView.loadUrl("javascript:cordova.fireDocumentEvent('$eventName');")
+    }
+
+    /**
+     * ローディング画面の進捗（バーとメッセージ）を更新する
+     */
+    override fun updateProgress(step: AppConst.AppLaunchLoadStep, value: Int?) {
+        LoadingImageUtil.updateProgress(step, value)
+    }
+}
