@@ -10,10 +10,10 @@ import android.widget.ListView
 import android.widget.SimpleAdapter
 import android.widget.Toast
 import com.lanretix.auuqcommon.R
-import com.lanretix.auuqcommon.devfunction.BaseFragment
+import com.lanretix.auuqcommon.devfunction.BaseDevFragment
 import com.lanretix.auuqcommon.devfunction.DevFunctionInfo
 
-class ResponseLogFragment : BaseFragment() {
+class ResponseLogFragment : BaseDevFragment() {
 
     /**
      * Stays null until setItems is called, and the list is read only in onViewCreated. So setItems
@@ -25,18 +25,18 @@ class ResponseLogFragment : BaseFragment() {
         this.items = items
     }
 
-    override fun getTitle(): String {
+    override fun getHeaderTitle(): String {
         return arguments?.getString("bundle_key_title") ?: ""
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_select_responselog
+    override fun getLayoutId(): Int = R.layout.fragment_select_responselog
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val base = buildAdapter()
 
-        val listView = view.findViewById<ListView>(R.id.listView)
+        val listView = view.findViewById<ListView>(R.id.listView)!!
         listView.adapter = base
 
         listView.setOnItemClickListener { parent, itemView, position, id ->

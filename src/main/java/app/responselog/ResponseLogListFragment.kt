@@ -6,11 +6,11 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.SimpleAdapter
 import com.lanretix.auuqcommon.R
-import com.lanretix.auuqcommon.devfunction.BaseFragment
+import com.lanretix.auuqcommon.devfunction.BaseDevFragment
 import com.lanretix.auuqcommon.devfunction.DevActivity
 import app.logmodel.LogEntry
 
-class ResponseLogListFragment : BaseFragment() {
+class ResponseLogListFragment : BaseDevFragment() {
 
     private var items: ArrayList<LogEntry>? = null
 
@@ -18,18 +18,18 @@ class ResponseLogListFragment : BaseFragment() {
         this.items = items
     }
 
-    override fun getTitle(): String {
+    override fun getHeaderTitle(): String {
         return arguments?.getString("bundle_key_title") ?: ""
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_select_responselog
+    override fun getLayoutId(): Int = R.layout.fragment_select_responselog
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val base = buildAdapter()
 
-        val listView = view.findViewById<ListView>(R.id.listView)
+        val listView = view.findViewById<ListView>(R.id.listView)!!
         listView.adapter = base
         listView.setOnItemClickListener { parent, view, position, id ->
             handleItemClick(parent, view, position, id)

@@ -15,6 +15,9 @@ abstract class BaseDevFragment : Fragment() {
     /** アプリ固有の開発者機能 */
     var devFunction: DevFunctionProtocol? = null
 
+    /** この画面を開いた元の画面のタイトル（次の画面へ引き継ぐ） */
+    var navigationTitle: String? = null
+
     abstract fun getHeaderTitle(): String
 
     @LayoutRes

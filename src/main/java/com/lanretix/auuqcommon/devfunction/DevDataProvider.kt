@@ -54,9 +54,19 @@ object DevDataProvider {
 
     fun getIfResponse(actionName: String): String = get(IF_RESPONSE_PREFIX + actionName)
 
+    /** 保存済みのIFレスポンス（アクション名 → レスポンス、名前順） */
+    val ifResponses: Map<String, String>
+        get() = sp().all.filterKeys { it.startsWith(IF_RESPONSE_PREFIX) }
+            .map { it.key.removePrefix(IF_RESPONSE_PREFIX) to it.value.toString() }.toMap().toSortedMap()
+
     fun clearIFResponseData() = removePrefix(IF_RESPONSE_PREFIX)
 
     fun clearUrlSelectedDict() = removePrefix(URL_SELECTED_PREFIX)
+
+    /** URL設定で選んだURL（未設定なら空文字） */
+    fun getUrlSelected(key: String): String = get(URL_SELECTED_PREFIX + key)
+
+    fun saveUrlSelected(key: String, url: String) = put(URL_SELECTED_PREFIX + key, url)
 
     /**
      * アクセス解析イベントのログを追記する。

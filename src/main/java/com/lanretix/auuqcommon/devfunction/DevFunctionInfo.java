@@ -18,7 +18,7 @@ public interface DevFunctionInfo {
     /**
      * Settings を取得
      */
-    Y5.ResultCallback getSettings();
+    kotlin.jvm.functions.Function1<android.content.Context, kotlin.Unit> getSettings();
 
     /**
      * 機能情報用ヘルパークラス
@@ -28,7 +28,7 @@ public interface DevFunctionInfo {
         /**
          * デフォルト設定(Url等、何も設定をしない)
          */
-        public static Y5.ResultCallback getDefaultSettings(DevFunctionInfo devFunctionInfo) {
+        public static kotlin.jvm.functions.Function1<android.content.Context, kotlin.Unit> getDefaultSettings(DevFunctionInfo devFunctionInfo) {
             // Always returns null, whatever is passed in, so callers must handle a null settings
             // result.
             return null;

@@ -1,5 +1,29 @@
 package com.lanretix.auuqcommon.devfunction
 
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.PowerManager
+import android.webkit.CookieManager
+import android.widget.EditText
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import app.logmodel.LogEntry
+import app.prefs.AppPrefs
+import app.responselog.ResponseLogListFragment
+import com.lanretix.auuqcommon.R
+import com.lanretix.auuqcommon.apputil.CommonUtil
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.const_.PreferenceConst
+import com.lanretix.auuqcommon.dao.CommonDataProvider
+import com.lanretix.auuqcommon.dao.DateDataProvider
+import com.lanretix.auuqcommon.dao.IFDataProvider
+import com.lanretix.auuqcommon.dao.Preference
+import com.lanretix.auuqcommon.dao.VersionDataProvider
+import com.lanretix.auuqcommon.devfunction.displayData.DisplayDataFragment
+import com.lanretix.auuqcommon.setting.env
 import com.lanretix.auuqcommon.util.DateUtil
 
 /**
@@ -18,4 +42,180 @@ object DevFunctionUtil {
      * ウェルカムメッセージを初回のみ出す設定か（開発者メニューの設定、"1" で初回のみ）。
      */
     fun isWelcomeMessageFirstOnly(): Boolean = DevDataProvider.getDebugData("is_welcome_message_first_only") == "1"
+
+    /**
+     * 閲覧専用の開発者ツールを持つビルドか（フレーバー名が "devtoolViewOnly" で始まる）。
+     */
+    fun isViewOnlyBuild(): Boolean = env().flavor().startsWith(AppConst.BUILD_SETTING_NAME_DEV_TOOL_VIEW_ONLY)
+
+    /**
+     * 開発者メニューを開けるビルドか：リリース以外、またはリリースでも閲覧専用ビルド。
+     */
+    fun isDevToolEnabled(): Boolean = CommonUtil.isUseDevResource() || isViewOnlyBuild()
+
+    /**
+     * URL設定：devFunction.getSelectUrlList() のキーごとに資材サーバURL（ベース + パス）を出し、
+     * 選んだURLをそのキーの開発者設定として保存する（DevDataProvider.getUrlSelected で読む）。
+     */
+    fun doUrlSetting(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val urls = devFunction.getSelectUrlList().toSortedMap()
+            .mapValues { devFunction.getResourceUrlBase().trimEnd('/') + it.value }
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.URL_SETTING.rawValue)
+            .setItems(urls.map { "${it.key}\n${it.value}" }.toTypedArray()) { _, which ->
+                val (key, url) = urls.entries.elementAt(which).toPair()
+                DevDataProvider.saveUrlSelected(key, url)
+                Toast.makeText(activity, "${key}を${url}に設定しました", Toast.LENGTH_SHORT).show()
+            }
+            .show()
+    }
+
+    /**
+     * 全画面のIFデータ（と開発者用のIFレスポンス）を削除する。
+     */
+    fun doResetIfCache(activity: FragmentActivity) {
+        IFDataProvider.clearIFData()
+        Toast.makeText(activity, "全画面のIFデータを削除しました", Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * データ表示画面（カテゴリ一覧）を navigation_wrapper に出す。
+     */
+    fun doDisplayData(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val fragment = DisplayDataFragment()
+        fragment.devFunction = devFunction
+        val name = DisplayDataFragment::class.java.name
+        activity.supportFragmentManager.beginTransaction()
+            .addToBackStack(name)
+            .replace(R.id.navigation_wrapper, fragment, name)
+            .commitAllowingStateLoss()
+    }
+
+    /**
+     * IF応答結果確認：保存済みのIFレスポンスをアクション名ごとに一覧に出す（開くとレスポンス、タップでコピー）。
+     */
+    fun doCheckResponseData(activity: FragmentActivity, devFunction: DevFunctionProtocol, title: String) {
+        val entries = ArrayList(DevDataProvider.ifResponses.map { (actionName, response) ->
+            LogEntry(actionName, arrayListOf<DevFunctionInfo>(object : DevFunctionInfo {
+                override fun getName() = actionName
+                override fun getUrl() = response
+                override fun getSettings(): ((Context) -> Unit)? = DevFunctionInfo.DevFunctionInfoHelper.getDefaultSettings(this)
+            }))
+        })
+        val fragment = ResponseLogListFragment()
+        fragment.arguments = Bundle().apply { putString("bundle_key_title", title) }
+        fragment.setItems(entries)
+        fragment.devFunction = devFunction
+        val name = ResponseLogListFragment::class.java.name
+        activity.supportFragmentManager.beginTransaction()
+            .addToBackStack(name)
+            .replace(R.id.navigation_wrapper, fragment, name)
+            .commitAllowingStateLoss()
+    }
+
+    /**
+     * 擬似auID：入力した値を認証先へのリクエストに付ける擬似auIDとして保存する（空で解除）。
+     */
+    fun doVirtualAuId(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val input = EditText(activity).apply { setText(DevFunctions.getVauid()) }
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.VIRTUAL_AU_ID.rawValue)
+            .setView(input)
+            .setPositiveButton("OK") { _, _ -> AppPrefs.putValue(PreferenceConst.PREF_V_AU_ID, input.text.toString().trim()) }
+            .setNegativeButton("キャンセル", null)
+            .show()
+    }
+
+    /** 画面遷移時IF実行用の前回自動更新時間を削除する。 */
+    fun doClearRefreshDate(activity: FragmentActivity) {
+        DateDataProvider.clearLastUpdateEndDate()
+        Toast.makeText(activity, "前回自動更新時間を削除しました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** 開発者設定 key の "1"/"0" を切り替えて、新しい状態を出す。 */
+    private fun toggle(activity: FragmentActivity, key: String, label: String) {
+        val on = DevDataProvider.getDebugData(key) != "1"
+        DevDataProvider.saveDebugData(key, if (on) "1" else "0")
+        Toast.makeText(activity, "$label [状態：$on]", Toast.LENGTH_SHORT).show()
+    }
+
+    fun doIsShortSchedule(activity: FragmentActivity) = toggle(activity, "is_short_schedule", DevFunctionConst.IS_SHORT_SCHEDULE.rawValue)
+
+    fun doUseAppendText(activity: FragmentActivity) = toggle(activity, "use_append_text", DevFunctionConst.USE_APPEND_TEXT.rawValue)
+
+    fun doWelcomeMessageStateChange(activity: FragmentActivity) =
+        toggle(activity, "is_welcome_message_first_only", DevFunctionConst.SELECT_WELCOME_CONVERSATION.rawValue)
+
+    /** ジョブ実行時間一覧：ジョブごとに保存された次回実行時刻を出す。 */
+    fun doRunningJobs(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val lines = devFunction.getJobIdList().toSortedMap().map { (id, name) ->
+            "$name($id): " + DevDataProvider.getDebugData("pref_next_job_schedule_$id")
+        }
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.RUNNING_JOBS.rawValue)
+            .setMessage(lines.joinToString("\n"))
+            .setPositiveButton("OK", null)
+            .show()
+    }
+
+    /** Dozeモード中かを出す。 */
+    fun doDetectDoze(activity: FragmentActivity) {
+        val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
+        Toast.makeText(activity, "Dozeモード：${powerManager.isDeviceIdleMode}", Toast.LENGTH_SHORT).show()
+    }
+
+    /** WebView の Cookie を全て削除する。 */
+    fun doClearCookie(activity: FragmentActivity) {
+        CookieManager.getInstance().removeAllCookies(null)
+        CookieManager.getInstance().flush()
+        Toast.makeText(activity, "Cookieを削除しました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** テストサイト：devFunction.getTestSiteCategory() の "name" を並べ、選んだ "url" をブラウザで開く。 */
+    fun doTestSite(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val sites = devFunction.getTestSiteCategory()
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.TEST_SITE.rawValue)
+            .setItems(sites.map { it["name"] ?: "" }.toTypedArray()) { _, which ->
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(sites[which]["url"])))
+            }
+            .show()
+    }
+
+    /** クラッシュ送信の確認用に例外を投げる。 */
+    fun doSendCrash(): Nothing = throw RuntimeException("開発者メニューからのクラッシュ送信")
+
+    /** 資材（screeninfo / www）のファイルバージョンを下げ、次の確認で取り直させる。 */
+    private fun downgrade(activity: FragmentActivity, vararg names: String) {
+        names.forEach { VersionDataProvider.saveZipFileDetailVersion(it, "0") }
+        Toast.makeText(activity, "${names.joinToString()}のファイルバージョンを下げました", Toast.LENGTH_SHORT).show()
+    }
+
+    fun doDowngradeScreenInfo(activity: FragmentActivity) = downgrade(activity, "screeninfo")
+
+    fun doDowngradeWww(activity: FragmentActivity) = downgrade(activity, "www")
+
+    fun doDowngradeAllFile(activity: FragmentActivity) = downgrade(activity, "screeninfo", "www")
+
+    /** Web側が保存した閉じるキー（closeKey〜）を全て消す。 */
+    fun doResetCloseKey(activity: FragmentActivity) {
+        Preference.removeKeys(PreferenceConst.CLOSE_KEY_PREFIX)
+        Toast.makeText(activity, "closeKeyを全てリセットしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** 位置情報の再許諾済み画面バージョンを消す。 */
+    fun doClearReAgreedScreenVersion(activity: FragmentActivity) {
+        Preference.removeObject(PreferenceConst.PREF_RE_AGREED_SCREEN_VERSION)
+        Toast.makeText(activity, "再許諾済画面バージョンをクリアしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** プッシュ配信分散用のランダム値（Web側が保存した値）を出す。 */
+    fun doDisplayPushDisperseRandomNum(activity: FragmentActivity) {
+        val value = CommonDataProvider.getValueForKey(AppConst.CdxDataBaseKey.PUSH_DISPERSE_RANDAM_NUM.rawValue)?.toString() ?: ""
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.REPRO_PUSH.rawValue)
+            .setMessage(value)
+            .setPositiveButton("OK", null)
+            .show()
+    }
 }

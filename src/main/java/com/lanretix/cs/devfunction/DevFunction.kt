@@ -74,7 +74,7 @@ object DevFunction : DevFunctionProtocol {
      * constant without its own branch in didTapped reaches the empty else and does nothing when
      * tapped.
      */
-    override fun getDevFuncConstList() = if (CommonUtil.isViewOnlyBuild()) {
+    override fun getDevFuncConstList() = if (DevFunctionUtil.isViewOnlyBuild()) {
         arrayListOf(
             DevFunctionConst.DB_DUMP,
             DevFunctionConst.RUNNING_JOBS,
@@ -518,7 +518,7 @@ object DevFunction : DevFunctionProtocol {
                 Thread.sleep(500)
             },
             {
-                val activity: Activity? = MyAuApplication.CheckNewUIActivityLifecycleCallbacks.getCurrentActivity()
+                val activity: Activity? = MyAuApplication.ActivityTracker.currentActivity
                 if (activity is MyauCordovaActivity) {
                     activity.finish()
                 }

@@ -61,7 +61,7 @@ class DisplayDataDetailFragment : BaseDevFragment() {
             arguments?.getSerializable("bundle_key_category") as? DisplayDataCategoryConst
         } ?: return
 
-        val listView = view.findViewById<ListView>(R.id.listView)
+        val listView = view.findViewById<ListView>(R.id.listView)!!
 
         // The maps built below are insertion-ordered, so rows show in the order the entries are
         // written.
@@ -101,7 +101,7 @@ class DisplayDataDetailFragment : BaseDevFragment() {
             DisplayDataCategoryConst.PUSH -> {
                 linkedMapOf(
                     "Push受信時のペイロード" to (DevDataProvider.pushReceivedPayload),
-                    "デバイストークンを取得した時間" to (DevDataProvider.getDeviceTokenTime),
+                    "デバイストークンを取得した時間" to (DevDataProvider.deviceTokenTime),
                     "デバイストークン" to (CommonDataProvider.deviceToken)
                 )
             }
@@ -152,7 +152,7 @@ class DisplayDataDetailFragment : BaseDevFragment() {
                 // A field whose value is not a String, for example a number, also shows the
                 // placeholder.
                 linkedMapOf(
-                    "バージョン" to KlopUtil.version,
+                    "バージョン" to KlopUtil.getVersion(),
                     "initした時間" to DevDataProvider.klop2InitTime,
                     "noticeApplicationLaunchedした時間" to (noticeApplicationLaunchedInfo["updateTime"]
                             as? String ?: MESSAGE_NO_DATA),
@@ -230,7 +230,7 @@ class DisplayDataDetailFragment : BaseDevFragment() {
             }
 
             DisplayDataCategoryConst.GA -> {
-                val GA360ClientId = AccessTotalUtil.getGaClientId()
+                val GA360ClientId = AccessTotalUtil.gaClientId
                 val GA4AppInstanceId = DevDataProvider.appInstanceId
                 linkedMapOf(
                     "GA360クライアントID" to (GA360ClientId ?: MESSAGE_NO_DATA),

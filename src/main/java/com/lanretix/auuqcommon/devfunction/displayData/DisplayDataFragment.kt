@@ -20,7 +20,7 @@ class DisplayDataFragment : BaseDevFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val listView = view.findViewById<ListView>(R.id.listView)
+        val listView = view.findViewById<ListView>(R.id.listView)!!
 
         // Without devFunction the list is empty and shows no rows.
         val displayDataCategoryList = devFunction?.getDisplayDataCategory() ?: arrayListOf()
