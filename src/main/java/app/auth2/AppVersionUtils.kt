@@ -10,19 +10,20 @@ import app.action.ActionType
 import app.config.AppConfig
 import app.config.RemoteConfig
 import app.prefs.AppPrefs
-import app.prefs.DataProvider
 import app.sela.status.AppConstants
-import app.sela.status.StatusEvent
-import app.sela.status.StatusEventType
-import app.sela.status.TokenKind
-import app.session.SessionProvider
 import app.web.AppLog
 import app.web.AppResources
 import app.web.CookieHelper
 import app.web.DeviceInfo
-import app.web.JsonUtils
 import app.web.TextUtils2
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.const_.LOLaAuthTokenKeyType
+import com.lanretix.auuqcommon.dao.VersionDataProvider
+import com.lanretix.auuqcommon.manager.FactoryManager
 import java.net.URLDecoder
+import model.ActionEventInfo
+import model.LolaEvent
 
 internal abstract class AppVersionUtils {
     /**
@@ -47,7 +48,7 @@ internal abstract class AppVersionUtils {
         }
     }
 
-    companion object {
+    companion object utils {
         private fun isCookieOrIdToken(method: String): Boolean {
             return method == AppConstants.AuthMethod.COOKIE.value() ||
                method == AppConstants.AuthMethod.ID_TOKEN.value()
@@ -97,7 +98,7 @@ internal abstract class AppVersionUtils {
             key: String
         ) {
             val value = details[key] as? String ?: return
-            DataProvider.accessor.putString(key, value)
+            VersionDataProvider.saveZipFileDetailVersion(key, value)
         }
 
         private fun parseQueryPairs(params: ArrayList<String>): HashMap<String, String> {
@@ -149,8 +150,8 @@ internal abstract class AppVersionUtils {
         }
 
         private fun collectTargetVersions(updateFilterList: HashMap<String, String>): ArrayList<String> {
-            val osVersion = DeviceInfo.getSdkVersion()
-            val model = DeviceInfo.getModel()
+            val osVersion = DeviceInfo.sdkVersion
+            val model = DeviceInfo.model
             val versions = ArrayList<String>()
 
             // "csapldefault" always applies. "os(<p>)" applies when the SDK version string starts
@@ -185,7 +186,7 @@ internal abstract class AppVersionUtils {
         private fun getVersionCode(): String {
             return try {
                 @Suppress("DEPRECATION")
-                AppResources.packageInfo().versionCode.toString()
+                AppResources.getPackageInfo2().versionCode.toString()
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             }
@@ -241,10 +242,8 @@ internal abstract class AppVersionUtils {
 
         fun getVersionMap(): HashMap<String, String> {
             val versions = HashMap<String, String>()
-            val lolaInfo = SessionProvider.lola().info()
-            val selaResult = SessionProvider.sela().result()
-            versions["LOLA"] = lolaInfo.getVersion()
-            versions["SELA"] = selaResult.getVersion()
+            versions["LOLA"] = FactoryManager.lolaLoginFactory.createLOLaWrapper().version
+            versions["SELA"] = FactoryManager.selaFactory.createSELaWrapper().getVersion()
             return versions
         }
 
@@ -259,7 +258,7 @@ internal abstract class AppVersionUtils {
         }
 
         fun getVtktToken(url: String): String {
-            val cookies = CookieHelper.parseCookies(url)
+            val cookies = CookieHelper.getCookies(url)
             val prefix = "VTKT"
             var result: Map.Entry<String, String?>? = null
 
@@ -287,7 +286,7 @@ internal abstract class AppVersionUtils {
 
         fun getVersionName(): String {
             return try {
-                AppResources.packageInfo().versionName ?: ""
+                AppResources.getPackageInfo2().versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             }
@@ -316,11 +315,11 @@ internal abstract class AppVersionUtils {
         }
 
         fun hasStoredSession(): Boolean {
-            return AppPrefs.accessor.isLoggedIn()
+            return AppPrefs.accessor.isAuIdLoggedIn()
         }
 
         fun isCloseIdState(): Boolean {
-            val currentState = AppPrefs.accessor.currentIdState()
+            val currentState = AppPrefs.accessor.getDscrrslFlag()
             return currentState == AppConstants.DscrrslState.CLOSE_ID
         }
 
@@ -345,21 +344,21 @@ internal abstract class AppVersionUtils {
         }
 
         fun isInvalidIdState(): Boolean {
-            val currentState = AppPrefs.accessor.currentIdState()
+            val currentState = AppPrefs.accessor.getDscrrslFlag()
             return currentState == AppConstants.DscrrslState.INVALID_ID
         }
 
         fun isOpenIdState(): Boolean {
-            val currentState = AppPrefs.accessor.currentIdState()
+            val currentState = AppPrefs.accessor.getDscrrslFlag()
             return currentState == AppConstants.DscrrslState.OPEN_ID
         }
 
         fun isNotReleaseBuild(): Boolean {
-            val buildType = AppConfig.getInstance().buildType()
-            return buildType != AppConstants.BuildType.RELEASE
+            val buildType = AppConfig.getInstance().buildType
+            return buildType != AppConstants.BuildType.RELEASE.value
         }
         fun isDevtoolViewOnly(): Boolean {
-            val viewMode = AppConfig.getInstance().viewMode()
+            val viewMode = AppConfig.getInstance().flavor
             return viewMode.startsWith("devtoolViewOnly")
         }
 
@@ -373,12 +372,12 @@ internal abstract class AppVersionUtils {
          * prefs under the survey key.
          */
         fun recordLolaRequestType(eventActionSuffix: String) {
-            val lolaLoginCompleted = StatusEvent(StatusEventType.LOLA_REQUEST_AUTHENTICATION)
-            ActionLogger.logActionEvent(
-                lolaLoginCompleted.category(),
-                "${lolaLoginCompleted.label()}（${eventActionSuffix}）",
-                lolaLoginCompleted.action(),
-                AppConstants.EventType2.CLICK)
+            val lolaLoginCompleted = ActionEventInfo(LolaEvent.LOLA_REQUEST_AUTHENTICATION)
+            AccessTotalUtil.trackPage(
+                lolaLoginCompleted.category,
+                "${lolaLoginCompleted.label}（${eventActionSuffix}）",
+                lolaLoginCompleted.action,
+                AppConst.AccessTotalType.CLICK)
             AppPrefs.accessor.saveString("pref_lola_request_type_for_lola_survey", eventActionSuffix)
         }
 
@@ -405,18 +404,18 @@ internal abstract class AppVersionUtils {
         }
 
         fun buildActionName(action: ActionContext): String {
-            val name = action.type().value()
-            val actionName = action.params()["actionName"] as? String ?: ""
-            val suffix = action.params()["suffix"] as? String ?: ""
+            val name = action.actionName.rawValue
+            val actionName = action.args["actionName"] as? String ?: ""
+            val suffix = action.args["suffix"] as? String ?: ""
             // "name*suffix" here is the form that stripWildcard later cuts back to "name".
-            if (action.type() == ActionType.GENERAL_ACTION) {
+            if (action.actionName == ActionType.GENERAL_ACTION) {
                 return if (suffix.isEmpty()) {
                     actionName
                 } else {
                     "$actionName*$suffix"
                 }
             }
-            if (action.type() == ActionType.SCALEOUT_NEW_UI) {
+            if (action.actionName == ActionType.SCALEOUT_NEW_UI) {
                 // An empty suffix still leaves a trailing "_".
                 return "${name}_$suffix"
             }
@@ -480,7 +479,7 @@ internal abstract class AppVersionUtils {
                     }
                 }
             }
-            JsonUtils.mergeMaps(pairs, nestedUrl)
+            pairs.putAll(nestedUrl)
             return pairs
         }
 
@@ -552,7 +551,7 @@ internal abstract class AppVersionUtils {
         }
 
         fun getAppLabel(): String {
-            val context = AppResources.context()
+            val context = AppResources.getContext()
 
             return try {
                 val packageManager = context.packageManager
@@ -564,7 +563,7 @@ internal abstract class AppVersionUtils {
         }
 
         fun getAppInfo(packageName: String): Pair<String, Boolean>? {
-            val pm = AppResources.context().packageManager
+            val pm = AppResources.getContext().packageManager
             // From API 33 the flags must be wrapped in the typed Flags classes. On Android 11 and
             // later, packages not visible to this app are absent from the list, so the result is
             // null just as for an uninstalled package.
@@ -591,7 +590,7 @@ internal abstract class AppVersionUtils {
         }
 
         fun getCcaauthToken(url: String): String {
-            val cookies = CookieHelper.parseCookies(url)
+            val cookies = CookieHelper.getCookies(url)
             val prefix = "CCAAUTKT"
             var result: Map.Entry<String, String?>? = null
 
@@ -647,7 +646,7 @@ internal abstract class AppVersionUtils {
         }
 
         fun getEnvironment(): String {
-            return AppConfig.getInstance().environmentName()
+            return AppConfig.getInstance().flavor
         }
 
         fun getUiMode(context: Context): Int {
@@ -666,7 +665,7 @@ internal abstract class AppVersionUtils {
             if (isCookieOrIdToken(authMethod)) {
                 // The ID token header is sent only for cookie or ID-token auth. A missing token is
                 // sent as "".
-                val idToken = SessionProvider.lola().info().getToken(TokenKind.ID_TOKEN) ?: ""
+                val idToken = FactoryManager.lolaLoginFactory.createLOLaWrapper().getSecureString(LOLaAuthTokenKeyType.ID_TOKEN) ?: ""
                 headers.put("Face-IdToken", idToken)
             }
             return headers

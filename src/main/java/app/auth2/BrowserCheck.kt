@@ -3,7 +3,7 @@ package app.auth2
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
-import app.config.ConfigStore
+import app.config.RemoteConfig
 import app.prefs.AppPrefs
 import app.web.AppLog
 import app.web.AppResources
@@ -16,7 +16,7 @@ abstract class BrowserCheck {
 
     companion object {
 
-        fun isTempSchemeEnabled(): Boolean = AppPrefs.getScheme() == "tempScheme"
+        fun isTempSchemeEnabled(): Boolean = AppPrefs.getNewUiAppScheme() == "tempScheme"
 
         fun isBrowserAvailable(): Boolean {
             // The Chrome packages count only up to API 28. Newer devices rely on the WebView
@@ -31,7 +31,7 @@ abstract class BrowserCheck {
         fun isWebViewVersionOutdated(): Boolean {
             // Defaults to 26 when the config lacks the key.
             val minWebViewSupportedOsVersion =
-                ConfigStore.getInt("MIN_WEB_VIEW_SUPPORTED_OS_VERSION", 26)
+                RemoteConfig.getInt("MIN_WEB_VIEW_SUPPORTED_OS_VERSION", 26)
             val apiLevel = Build.VERSION.SDK_INT
             AppLog.debug("APIレベル：$apiLevel minWebViewSupportedOsVersion：$minWebViewSupportedOsVersion")
             // At or above that API level, no package versions are checked.
@@ -39,8 +39,8 @@ abstract class BrowserCheck {
                 return false
             }
             val minWebViewVersion2 =
-                ConfigStore.getInt("MIN_WEB_VIEW_VERSION", 51)
-            val chromeInfo = PackageInfoHelper.getVersionInfo("com.android.chrome")
+                RemoteConfig.getInt("MIN_WEB_VIEW_VERSION", 51)
+            val chromeInfo = AppVersionUtils.getAppInfo("com.android.chrome")
             if (chromeInfo != null) {
                 val chromeVerstr = chromeInfo.first
                 if (chromeInfo.second) {
@@ -56,7 +56,7 @@ abstract class BrowserCheck {
                     AppLog.debug("Chrome 無効")
                 }
             }
-            val webViewInfo = PackageInfoHelper.getVersionInfo("com.google.android.webview")
+            val webViewInfo = AppVersionUtils.getAppInfo("com.google.android.webview")
             if (webViewInfo != null) {
                 val webViewVerstr = webViewInfo.first
                 if (webViewInfo.second) {
@@ -75,7 +75,7 @@ abstract class BrowserCheck {
 
         fun isHttpsConvertUrl(urlStr: String): Boolean {
             AppLog.debug("urlStr: $urlStr")
-            val httpsConvertList = ConfigStore.getStringList("URL_HTTPS_CONVERT_LIST")
+            val httpsConvertList = RemoteConfig.getList("URL_HTTPS_CONVERT_LIST")
             // A missing or empty list never converts.
             if (httpsConvertList == null || httpsConvertList.isEmpty()) {
                 return false
@@ -86,8 +86,8 @@ abstract class BrowserCheck {
 
         fun isWebViewUnsupported(): Boolean {
             // True when either scheme is set.
-            return !TextUtils2.isNullOrEmpty(AppPrefs.getScheme())
-                    || !TextUtils2.isNullOrEmpty(AppPrefs.getFallbackScheme())
+            return !TextUtils2.isNullOrEmpty(AppPrefs.getNewUiAppScheme())
+                    || !TextUtils2.isNullOrEmpty(AppPrefs.getNewUiExternalBrowserScheme())
         }
 
         /**

@@ -3,10 +3,13 @@ package app.auth2
 import android.Manifest
 import android.content.Context
 import android.os.Build
-import app.request.RequestErrorResult
-import app.theme.BodyType
+import app.bridge.ExternalBrowserLauncher
+import app.web.ErrorResponse
+import app.theme.SwitchState
 import app.web.AppLog
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.util.ErrorReason
+import com.lanretix.auuqcommon.dao.IFDataProvider
 import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 
 /**
@@ -16,7 +19,7 @@ import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 abstract class GeofenceController() {
 
     // データを受信した際の処理（サブクラスごとに異なる）
-    abstract fun onDataReceived(jsonString: String?)
+    abstract fun onDataReceived(target: String)
 
 
     // リセット時の処理（サブクラスごとに異なる）
@@ -29,9 +32,9 @@ abstract class GeofenceController() {
     private fun updateGeofenceStatus(jsonString: String, status: String) {
         // If the stored JSON does not parse to a map, nothing is saved and the stored status stays
         // as it was.
-        val map = app.web.JsonUtil.instance.parseToMap(jsonString) ?: return
+        val map = app.web.JsonUtil.parseToMap(jsonString) ?: return
         map[app.sela.status.StatusKey.LAST_GEOFENCE_STATUS.key()] = status
-        val newJson = app.web.JsonUtil.instance.toJsonString(map)
+        val newJson = app.web.JsonUtil.toJsonString(map)
         DevSettingsStore.saveJson(newJson)
     }
 
@@ -53,7 +56,7 @@ abstract class GeofenceController() {
             return null
         }
 
-        val appVersion: String = app.web.DeviceInfo.instance.appVersion(context)
+        val appVersion: String = app.web.DeviceInfo.getAppVersionName(context)
         var appVersionBefore: String = appVersion
         // Only the first '-' matters: "1.2.3-debug" becomes "1.2.3" and "1.2-rc-1" becomes "1.2".
         // A version without '-' is kept whole.
@@ -73,18 +76,15 @@ abstract class GeofenceController() {
     }
 
     /**
-     * Both callers pass this. The status is written to the stored JSON and, separately, through
-     * ActionLogger.
+     * Both callers pass this. The status is written to the stored JSON and, separately, as an
+     * analytics user property.
      */
     private fun completeGeofenceOff(h: GeofenceController) {
         val jsonString: String = DevSettingsStore.storedJson
         h.updateGeofenceStatus(jsonString, "OFF")
 
         //ジオフェンス有効フラグをOFF
-        ActionLogger.save(
-            "sfmc_geofence_status",
-            BodyType.OFF.value()
-        )
+        AccessTotalUtil.firebaseWrapper.setUserProperty(mapOf("sfmc_geofence_status" to SwitchState.OFF.value()))
         AppLog.log("[SFMC] ジオフェンス無効化処理完了")
     }
 
@@ -92,22 +92,19 @@ abstract class GeofenceController() {
      * ジオフェンス無効化処理
      */
     fun disableGeofence() {
-        runWithCallback({ completeGeofenceOff(this) })
+        disableGeofenceMessaging({ completeGeofenceOff(this) })
     }
 
-    protected abstract fun runWithCallback(callback: () -> Unit)
+    protected abstract fun disableGeofenceMessaging(onComplete: () -> Unit)
 
-    protected abstract fun runWithBoolean(callback: (Boolean) -> Unit)
+    protected abstract fun enableGeofenceMessaging(onComplete: (Boolean) -> Unit)
 
     private fun completeGeofenceOn(h: GeofenceController, result: Boolean) {
         val jsonString: String = DevSettingsStore.storedJson
         h.updateGeofenceStatus(jsonString, "ON")
 
         // ジオフェンス有効フラグをON
-        ActionLogger.save(
-            "sfmc_geofence_status",
-            BodyType.ON.value()
-        )
+        AccessTotalUtil.firebaseWrapper.setUserProperty(mapOf("sfmc_geofence_status" to SwitchState.ON.value()))
 
         AppLog.log("[SFMC] ジオフェンス有効化処理完了 result=$result")
     }
@@ -116,7 +113,7 @@ abstract class GeofenceController() {
      * ジオフェンス有効化処理
      */
     fun enableGeofence() {
-        runWithBoolean({ result -> completeGeofenceOn(this, result) })
+        enableGeofenceMessaging({ result -> completeGeofenceOn(this, result) })
     }
 
     /**
@@ -153,11 +150,11 @@ abstract class GeofenceController() {
      */
     fun getSystemAuIdHashCode(): String {
         // LEMONADEのキャッシュJSONを取得
-        val key: String = app.models.ActionType.LEMONADE.key()
-        val jsonString: String = app.prefs.CacheStore.load(key)
+        val key: String = app.action.ActionType.LEMONADE.rawValue
+        val jsonString: String = IFDataProvider.getIFData(key)
         // JSON解析
-        val jsonResult = app.web.JsonUtil.instance.parseToResult(jsonString)
-        val jsonHashMap: HashMap<*, *> = jsonResult.value() as HashMap<*, *>
+        val jsonResult = app.web.JsonUtil.parseToResult(jsonString)
+        val jsonHashMap: HashMap<*, *> = jsonResult.data as HashMap<*, *>
         // systemAuIdHashCodeを取得
         val data: HashMap<*, *>? = jsonHashMap.get("data") as? HashMap<*, *>
         val systemAuIdHashCode: String? =
@@ -175,10 +172,10 @@ abstract class GeofenceController() {
     fun clearSessionAndInvoke(urlData: String, callback: () -> Unit){
         // Order matters: the browser is opened before the stored schemes are cleared, and the
         // callback runs last.
-        val context: Context = app.web.AppResources.context()
-        val encodedUrl: String = app.web.TextUtils2.helpers.encode(urlData)
+        val context: Context = app.web.AppResources.getContext()
+        val encodedUrl: String = app.web.TextUtils2.helpers.cleanUrl(urlData)
         // 外部ブラウザ起動
-        ExternalBrowserLauncher.open(
+        ExternalBrowserLauncher.openExternalBrowser(
             context,
             encodedUrl
         )
@@ -216,7 +213,7 @@ abstract class GeofenceController() {
      * @param retryCount 現在のリトライ実行回数
      * @return true：リトライを実行する false：リトライを実行しない
      */
-    fun shouldRetry(result: RequestErrorResult?, retryCount: Int): Boolean{
+    fun shouldRetry(result: ErrorResponse?, retryCount: Int): Boolean{
         // Allows at most one retry: a count of 0 allows it, and 1 or more never does. With
         // retryCount 0, a 504 or an app timeout returns true; any other status, or a null result,
         // returns false.
@@ -226,8 +223,8 @@ abstract class GeofenceController() {
 
         if(result != null){
             // HTTPステータスが504の場合; アプリ側で設定したタイムアウト時間を超えた場合
-            return result.status() == ErrorReason.STATUS_504
-                    || result.status() == ErrorReason.APP_TIMEOUT
+            return result.reason == ErrorReason.STATUS_504
+                    || result.reason == ErrorReason.APP_TIMEOUT
         }
         return false
     }
@@ -236,10 +233,10 @@ abstract class GeofenceController() {
      * SFMC連携用の属性データを保存済みJSONに記録する
      */
     fun sendAttributes(contactKey: String, attributes: MutableMap<String, String>) {
-        val jsonUti = app.web.JsonUtil.instance
+        val jsonUti = app.web.JsonUtil
         val jsonString: String = DevSettingsStore.storedJson
-        val map: MutableMap<String?, String?> =
-            jsonUti.parseToMap(jsonString) ?: HashMap<String?, String?>()
+        val map: MutableMap<String, Any> =
+            jsonUti.parseToMap(jsonString) ?: HashMap<String, Any>()
         val formatter = app.web.DateUtils.formatter
         map[app.sela.status.StatusKey.SEND_TIME.key()] = formatter.formatNow()
         map[app.sela.status.StatusKey.CONTACT_KEY.key()] = contactKey

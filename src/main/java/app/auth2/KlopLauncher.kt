@@ -6,9 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
-import app.alert.AlertLogic
-import app.launch.LaunchProcess
-import app.notify.ActionReceiver
+import app.action.ActionReceiver
+import app.bridge.ExternalBrowserLauncher
 import app.prefs.AppPrefs
 import app.config.RemoteConfig
 import app.sela.status.AgreementState
@@ -17,10 +16,13 @@ import app.web.AppLog
 import app.web.AppResources
 import app.web.DateUtils
 import app.web.JsonUtil
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.android.klop.KLoPUtil
 import com.lanretix.android.klop2.KLoP2Manager
 import com.lanretix.auuqcommon.R
-import com.lanretix.auuqcommon.devfunction.DevFunctions
+import com.lanretix.auuqcommon.apputil.protocol.AlertLogicProtocol
+import com.lanretix.auuqcommon.devfunction.DevSettingsStore
+import com.lanretix.auuqcommon.models.KLoPAppVersionUpReceiver
 
 abstract class KlopLauncher {
 
@@ -32,10 +34,10 @@ abstract class KlopLauncher {
         fun initialize(application: Application) {
             // The init time is recorded before the engine is initialised, so it is logged even if
             // init throws.
-            DevFunctions.DevSettingsStore.recordInitTime(DateUtils.getNow())
+            DevSettingsStore.recordInitTime(DateUtils.formatNow())
             KLoP2Manager.init(application, false, null)
             AppLog.print("KLoP: 初期化 完了 ver.${getVersion()}")
-            ActionLogger.write("KLoP: 初期化 完了 ver.${getVersion()}")
+            LogWriter.write("KLoP: 初期化 完了 ver.${getVersion()}")
         }
 
         /**
@@ -56,14 +58,14 @@ abstract class KlopLauncher {
             // KLoP許諾フラグが拒否済みの場合、ダイアログ表示せず通常起動
             if (appPrefs.klopAgreeFlag == AgreementState.DISAGREED) {
                 AppLog.print("KLoP許諾フラグが拒否済みのため通常起動")
-                ActionLogger.write("KLoP許諾フラグが拒否済みのため通常起動")
+                LogWriter.write("KLoP許諾フラグが拒否済みのため通常起動")
                 return false
             }
 
             // KLoP Engineアプリが最新でないか確認
             if (isAppUpdateRequired(context) != true) {
                 AppLog.print("KLoPアプリの更新が不要のため通常起動")
-                ActionLogger.write("KLoPアプリの更新が不要のため通常起動")
+                LogWriter.write("KLoPアプリの更新が不要のため通常起動")
                 return false
             }
 
@@ -72,11 +74,11 @@ abstract class KlopLauncher {
             appPrefs.showKlopUpdateDialogCount = count + 1
             if (count != 0) {
                 AppLog.print("アプリの起動回数が30回未満のため通常起動 (count=$count)")
-                ActionLogger.write("アプリの起動回数が30回未満のため通常起動 (count=$count)")
+                LogWriter.write("アプリの起動回数が30回未満のため通常起動 (count=$count)")
                 return false
             }
             AppLog.print("初回またはアプリの起動回数が30回のためKLoPアプリ最新化ダイアログ表示")
-            ActionLogger.write("初回またはアプリの起動回数が30回のためKLoPアプリ最新化ダイアログ表示")
+            LogWriter.write("初回またはアプリの起動回数が30回のためKLoPアプリ最新化ダイアログ表示")
             return true
         }
 
@@ -98,18 +100,18 @@ abstract class KlopLauncher {
          */
         fun checkUpdateAndShow(
             activity: AppCompatActivity,
-            alertLogic: AlertLogic,
+            alertLogic: AlertLogicProtocol,
             onUpdateCompleted: () -> Unit,
         ) {
             // This repeats the update check so that a user who updated in the meantime gets the
             // normal start directly.
             if (isAppUpdateRequired(activity) == true) {
                 AppLog.print("KLoPアプリが未更新のためKLoPアプリ最新化ダイアログ表示")
-                ActionLogger.write("KLoPアプリが未更新のためKLoPアプリ最新化ダイアログ表示")
+                LogWriter.write("KLoPアプリが未更新のためKLoPアプリ最新化ダイアログ表示")
                 showKlopUpdateDialog(activity, alertLogic, onUpdateCompleted)
             } else {
                 AppLog.print("KLoPアプリが更新されたため通常起動")
-                ActionLogger.write("KLoPアプリが更新されたため通常起動")
+                LogWriter.write("KLoPアプリが更新されたため通常起動")
                 onUpdateCompleted()
             }
         }
@@ -122,19 +124,19 @@ abstract class KlopLauncher {
          */
         private fun showKlopUpdateDialog(
             activity: AppCompatActivity,
-            alertLogic: AlertLogic,
+            alertLogic: AlertLogicProtocol,
             onUpdateCompleted: () -> Unit,
         ) {
-            alertLogic.showDialog(
-                context = activity,
+            alertLogic.createAlertDialog(
+                activity = activity,
                 title = AppResources.getString2(R.string.common_klop_dialog_title),
                 message = AppResources.getString2(R.string.common_klop_dialog_msg),
-                positiveText = AppResources.getString2(R.string.common_klop_dialog_yes),
-                onPositiveClick = {
+                positiveLabel = AppResources.getString2(R.string.common_klop_dialog_yes),
+                positiveListener = {
                     openKlopUpdatePage(activity, alertLogic, onUpdateCompleted)
                 },
-                negativeText = AppResources.getString2(R.string.common_klop_dialog_no),
-                onNegativeClick = {
+                negativeLabel = AppResources.getString2(R.string.common_klop_dialog_no),
+                negativeListener = {
                     onKlopUpdateDeclined(onUpdateCompleted)
                 },
             )
@@ -142,45 +144,45 @@ abstract class KlopLauncher {
 
         private fun openKlopUpdatePage(
             activity: AppCompatActivity,
-            alertLogic: AlertLogic,
+            alertLogic: AlertLogicProtocol,
             onUpdateCompleted: () -> Unit,
         ) {
-            val uri = Uri.parse(RemoteConfig.getValue("URL_KLOP_APP_UPDATE"))
-            val success = ExternalBrowserLauncher.open(activity, uri)
+            val uri = Uri.parse(RemoteConfig.getUrl("URL_KLOP_APP_UPDATE"))
+            val success = ExternalBrowserLauncher.openExternalUri(activity, uri)
 
             // On success the flow ends here and onUpdateCompleted is not invoked. Only the decline
             // paths call it.
             if (success) {
                 AppLog.print("KLoP アプリの更新ページ表示成功")
-                ActionLogger.write("KLoP アプリの更新ページ表示成功")
+                LogWriter.write("KLoP アプリの更新ページ表示成功")
             } else {
                 AppLog.print("KLoP アプリの更新ページが開けないため au Market 有効化ダイアログを表示")
-                ActionLogger.write("KLoP アプリの更新ページが開けないため au Market 有効化ダイアログを表示")
+                LogWriter.write("KLoP アプリの更新ページが開けないため au Market 有効化ダイアログを表示")
                 showMarketSettingsDialog(activity, alertLogic, onUpdateCompleted)
             }
         }
 
         private fun onKlopUpdateDeclined(onUpdateCompleted: () -> Unit) {
             AppLog.print("KLoP アプリの更新が拒否されたため通常起動")
-            ActionLogger.write("KLoP アプリの更新が拒否されたため通常起動")
+            LogWriter.write("KLoP アプリの更新が拒否されたため通常起動")
             onUpdateCompleted()
         }
 
         private fun showMarketSettingsDialog(
             activity: AppCompatActivity,
-            alertLogic: AlertLogic,
+            alertLogic: AlertLogicProtocol,
             onUpdateCompleted: () -> Unit,
         ) {
-            alertLogic.showDialog(
-                context = activity,
+            alertLogic.createAlertDialog(
+                activity = activity,
                 title = AppResources.getString2(R.string.common_au_market_dialog_title),
                 message = AppResources.getString2(R.string.common_au_market_dialog_msg),
-                positiveText = AppResources.getString2(R.string.common_au_market_dialog_show_setting),
-                onPositiveClick = {
+                positiveLabel = AppResources.getString2(R.string.common_au_market_dialog_show_setting),
+                positiveListener = {
                     onMarketSettingsApproved(activity, alertLogic, onUpdateCompleted)
                 },
-                negativeText = AppResources.getString2(R.string.common_au_market_dialog_cancel),
-                onNegativeClick = {
+                negativeLabel = AppResources.getString2(R.string.common_au_market_dialog_cancel),
+                negativeListener = {
                     onMarketSettingsDeclined(onUpdateCompleted)
                 },
             )
@@ -188,7 +190,7 @@ abstract class KlopLauncher {
 
         private fun onMarketSettingsApproved(
             activity: AppCompatActivity,
-            alertLogic: AlertLogic,
+            alertLogic: AlertLogicProtocol,
             onUpdateCompleted: () -> Unit,
         ) {
             // Opens the system app-details screen for that package, where the user can change its
@@ -200,19 +202,19 @@ abstract class KlopLauncher {
 
             // If the settings screen cannot open, the update dialog is shown again. Each further
             // round needs another tap from the user.
-            if (ExternalBrowserLauncher.startIntent(activity, intent)) {
+            if (ExternalBrowserLauncher.startIntentSafely(activity, intent)) {
                 AppLog.print("au Market アプリの設定画面表示成功")
-                ActionLogger.write("au Market アプリの設定画面表示成功")
+                LogWriter.write("au Market アプリの設定画面表示成功")
             } else {
                 AppLog.print("au Market アプリの設定画面の設定変更が開けないため KLoPアプリ最新化ダイアログを再表示")
-                ActionLogger.write("au Market アプリの設定画面の設定変更が開けないため KLoPアプリ最新化ダイアログを再表示")
+                LogWriter.write("au Market アプリの設定画面の設定変更が開けないため KLoPアプリ最新化ダイアログを再表示")
                 showKlopUpdateDialog(activity, alertLogic, onUpdateCompleted)
             }
         }
 
         private fun onMarketSettingsDeclined(onUpdateCompleted: () -> Unit) {
             AppLog.print("au Market の設定変更が拒否されたため通常起動")
-            ActionLogger.write("au Market の設定変更が拒否されたため通常起動")
+            LogWriter.write("au Market の設定変更が拒否されたため通常起動")
             onUpdateCompleted()
         }
 
@@ -222,12 +224,12 @@ abstract class KlopLauncher {
          * @param receiver 呼出元のプロセス情報
          * @return 成功時：起動処理インスタンス、失敗時：null
          */
-        fun startKlop(context: Context, receiver: ActionReceiver?): LaunchProcess? {
+        fun startKlop(context: Context, receiver: ActionReceiver?): KLoPAppVersionUpReceiver? {
             // When a receiver is passed, this returns before the launch notice. That launch is
             // neither reported to the engine nor counted.
             if (receiver != null) {
                 AppLog.print("プロセスあり起動のため通常起動")
-                ActionLogger.write("プロセスあり起動のため通常起動")
+                LogWriter.write("プロセスあり起動のため通常起動")
                 return null // プロセスあり起動の時は処理しない
             }
 
@@ -238,8 +240,8 @@ abstract class KlopLauncher {
                 // 起動完了フラグをONに
                 RemoteConfig.setLaunchCompleted(true)
 
-                return LaunchProcess(context).apply {
-                    start()
+                return KLoPAppVersionUpReceiver(context).apply {
+                    registerReceiver()
                 }
             } else {
                 return null
@@ -250,19 +252,19 @@ abstract class KlopLauncher {
          * KLoP Engineにアプリケーションの起動を通知する。
          */
         fun noticeAppLaunch() {
-            val map = mutableMapOf("updateTime" to DateUtils.getNow())
+            val map = mutableMapOf("updateTime" to DateUtils.formatNow())
             val result = KLoP2Manager.noticeApplicationLaunched()
             // A result of 0 means success. Any other code is kept verbatim in the recorded JSON.
             if (result == 0) {
                 AppLog.print("KLoP: アプリケーション起動通知 成功")
-                ActionLogger.write("KLoP: アプリケーション起動通知 成功")
+                LogWriter.write("KLoP: アプリケーション起動通知 成功")
                 map["result"] = "成功"
             } else {
                 AppLog.print("KLoP: アプリケーション起動通知 失敗 result=${result}")
-                ActionLogger.write("KLoP: アプリケーション起動通知 失敗 result=${result}")
+                LogWriter.write("KLoP: アプリケーション起動通知 失敗 result=${result}")
                 map["result"] = "失敗 result=${result}"
             }
-            DevFunctions.DevSettingsStore.recordAppLaunch(JsonUtil.toJson(map))
+            DevSettingsStore.recordAppLaunch(JsonUtil.toJsonString(map))
         }
 
         /**
@@ -280,15 +282,15 @@ abstract class KlopLauncher {
          */
         fun setAuIdToken(token: String?) {
             AppLog.print("KLoP: setIdToken")
-            val map = mutableMapOf("updateTime" to DateUtils.getNow())
+            val map = mutableMapOf("updateTime" to DateUtils.formatNow())
             // A null token is recorded as a failure and never reaches KLoP2Manager. An empty
             // string is not caught here.
             if (token == null) {
                 AppLog.print("KLoP: auIDトークン設定・更新 tokenが空")
-                ActionLogger.write("KLoP: auIDトークン設定・更新 tokenが空")
+                LogWriter.write("KLoP: auIDトークン設定・更新 tokenが空")
                 map["result"] = "tokenが空 失敗"
-                DevFunctions.DevSettingsStore.recordAuIdToken(
-                    JsonUtil.toJson(
+                DevSettingsStore.recordAuIdToken(
+                    JsonUtil.toJsonString(
                         map
                     )
                 )
@@ -298,33 +300,33 @@ abstract class KlopLauncher {
             val result = KLoP2Manager.setAuIdToken(token)
             if (result == 0) {
                 AppLog.print("KLoP: auIDトークン設定・更新 成功")
-                ActionLogger.write("KLoP: auIDトークン設定・更新 成功")
+                LogWriter.write("KLoP: auIDトークン設定・更新 成功")
                 map["result"] = "成功"
             } else {
                 AppLog.print("KLoP: auIDトークン設定・更新 失敗 result=$result")
-                ActionLogger.write("KLoP: auIDトークン設定・更新 失敗 result=$result")
+                LogWriter.write("KLoP: auIDトークン設定・更新 失敗 result=$result")
                 map["result"] = "失敗 result=$result"
             }
-            DevFunctions.DevSettingsStore.recordAuIdToken(JsonUtil.toJson(map))
+            DevSettingsStore.recordAuIdToken(JsonUtil.toJsonString(map))
         }
 
         /**
          * KLoP EngineのauIDトークンを破棄する。
          */
         private fun clearAuIdToken() {
-            val map = mutableMapOf("updateTime" to DateUtils.getNow())
+            val map = mutableMapOf("updateTime" to DateUtils.formatNow())
             val result = KLoP2Manager.clearAuIdToken()
             if (result == 0) {
                 AppLog.print("KLoP: auIDトークン破棄 成功")
-                ActionLogger.write("KLoP: auIDトークン破棄 成功")
+                LogWriter.write("KLoP: auIDトークン破棄 成功")
                 map["result"] = "成功"
             } else {
                 AppLog.print("KLoP: auIDトークン破棄 失敗 result=${result}")
-                ActionLogger.write("KLoP: auIDトークン破棄 失敗 result=${result}")
+                LogWriter.write("KLoP: auIDトークン破棄 失敗 result=${result}")
                 map["result"] = "失敗 result=${result}"
             }
-            DevFunctions.DevSettingsStore.recordAuIdTokenClear(
-                JsonUtil.toJson(
+            DevSettingsStore.recordAuIdTokenClear(
+                JsonUtil.toJsonString(
                     map
                 )
             )
@@ -339,7 +341,7 @@ abstract class KlopLauncher {
             clearAuIdToken()
             setUserAgreement(false)
             AppLog.print("KLoP認証削除")
-            ActionLogger.write("KLoP認証削除")
+            LogWriter.write("KLoP認証削除")
         }
 
         /**
@@ -354,10 +356,10 @@ abstract class KlopLauncher {
                 return
             }
             AppLog.print("KLoP認証処理 ユーザ許諾通知")
-            ActionLogger.write("KLoP認証処理 ユーザ許諾通知")
+            LogWriter.write("KLoP認証処理 ユーザ許諾通知")
             setUserAgreement(true)
             AppLog.print("KLoPアプリ最新化ダイアログ表示判定用のアプリ起動回数初期化")
-            ActionLogger.write("KLoPアプリ最新化ダイアログ表示判定用のアプリ起動回数初期化")
+            LogWriter.write("KLoPアプリ最新化ダイアログ表示判定用のアプリ起動回数初期化")
             // Resetting to 0 makes the next checkLaunchConditions call that gets past its first
             // two checks show the dialog at once.
             appPrefs.showKlopUpdateDialogCount = 0
@@ -368,22 +370,22 @@ abstract class KlopLauncher {
          * @param isAgreed true: 許諾への同意、false: 許諾のキャンセル
          */
         fun setUserAgreement(isAgreed: Boolean) {
-            val map = mutableMapOf("updateTime" to DateUtils.getNow())
+            val map = mutableMapOf("updateTime" to DateUtils.formatNow())
             // This only notifies the engine and records the result. The stored agreement flag is
             // left unchanged.
             val result = KLoP2Manager.setUserAgreement(isAgreed)
 
             if (result == 0) {
                 AppLog.print("KLoP: ユーザ許諾通知（${isAgreed}） 成功")
-                ActionLogger.write("KLoP: ユーザ許諾通知（${isAgreed}） 成功")
+                LogWriter.write("KLoP: ユーザ許諾通知（${isAgreed}） 成功")
                 map["result"] = "ユーザ許諾通知=${isAgreed} 成功"
             } else {
                 AppLog.print("KLoP: ユーザ許諾通知（${isAgreed}） 失敗 result=${result}")
-                ActionLogger.write("KLoP: ユーザ許諾通知（${isAgreed}） 失敗 result=${result}")
+                LogWriter.write("KLoP: ユーザ許諾通知（${isAgreed}） 失敗 result=${result}")
                 map["result"] = "ユーザ許諾通知=${isAgreed} 失敗 result=${result}"
             }
-            DevFunctions.DevSettingsStore.recordUserAgreement(
-                JsonUtil.toJson(
+            DevSettingsStore.recordUserAgreement(
+                JsonUtil.toJsonString(
                     map
                 )
             )
@@ -392,7 +394,7 @@ abstract class KlopLauncher {
             val isAgreedString: String =
                 if (isAgreed) SwitchState.ON.value() else SwitchState.OFF.value()
             // The ON/OFF status is logged whether or not the engine call succeeded.
-            ActionLogger.write("klop_user_agreement_status", isAgreedString)
+            AccessTotalUtil.firebaseWrapper.setUserProperty(mapOf("klop_user_agreement_status" to isAgreedString))
         }
     }
 }

@@ -1,12 +1,11 @@
 package app.auth2
 
-import prefs.AppHolder
 import app.config.AppConfig
-import app.prefs.LogUploadPrefs
 import app.web.AppLog
 import app.web.DateUtils
 import app.web.FileUtil
-import com.lanretix.auuqcommon.devfunction.DevFunctions
+import com.lanretix.auuqcommon.dao.DateDataProvider
+import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -29,16 +28,26 @@ abstract class LogWriter {
 
 
         /** 必要なら送信用ログを作り直し、ログ出力先と有効フラグを設定する（"measure" 以外の場合のみ）。 */
-        fun uploadLogsIfNeeded() {
+        fun checkLogFile() {
             // Runs only in debug builds whose flavor is not "measure", compared without case.
-            if (AppConfig.getBuildSettings().isDebug()
-                && !AppConfig.getBuildSettings().getFlavor().equals(
+            if (AppConfig.isDebug()
+                && !AppConfig.flavor.equals(
                     "measure", ignoreCase = true)) {
                 writeLog()
             }
         }
 
         fun setLogEnabled(enabled: Boolean) { logEnabled = enabled }
+
+        /** Appends [message] with the time to the log file while logging is enabled. */
+        fun write(message: String) {
+            if (!logEnabled) return
+            try {
+                logWriter?.apply { write(logDateFormat.format(Date()) + " " + message); newLine(); flush() }
+            } catch (e: IOException) {
+                AppLog.error("error", "error", e)
+            }
+        }
 
         // =========================================================================
         // Helpers
@@ -51,7 +60,7 @@ abstract class LogWriter {
             migrateLogUploadHour(date)
 
             try {
-                val logFileName = AppConfig.getPaths().getLogFilePath()
+                val logFileName = FileUtil.getFilePath("send_log", "appLog.txt")
                 // FileWriter without append truncates the existing log file on every call.
                 val logWriter1 = FileWriter(File(logFileName))
                 logWriter = BufferedWriter(logWriter1)
@@ -60,9 +69,8 @@ abstract class LogWriter {
                 AppLog.error("error", "error", e)
             }
 
-            val cf = AppHolder.get()
             // Only "1" enables logging. Any other value, including null, disables it.
-            logEnabled = DevFunctions.getSetting(cf) == "1"
+            logEnabled = DevSettingsStore.getValue("log_output") == "1"
         }
 
         private fun migrateLogUploadHour(inputDate: Date) {
@@ -77,7 +85,7 @@ abstract class LogWriter {
                 FileUtil.copyToFile(stream, File(FileUtil.getFilePath(folder5, fileName5)))
                 // The date is saved only after the marker is written, so a failed copy is
                 // attempted again on the next call.
-                LogUploadPrefs.setLastLogStartDate(inputDate)
+                DateDataProvider.saveSendLogFileCreateDate(inputDate)
             } catch (e: IOException) {
                 AppLog.error("error", "error", e)
             }
@@ -86,11 +94,11 @@ abstract class LogWriter {
         /** 記録日がなければ true。あれば翌日の日付に "030000" を付けた時刻より後かどうかを返す。 */
         private fun isPastNextLogStart(date: Date): Boolean {
             // With no recorded date the marker is always written.
-            val lastDate = LogUploadPrefs.getLastLogStartDate() ?: return true
-            val nextDay = DateUtils.addTime(lastDate, day = 1)
+            val lastDate = DateDataProvider.getSendLogFileCreateDate() ?: return true
+            val nextDay = DateUtils.addTime(lastDate, add_day = 1)
             // If the last start was on day D, the threshold is 03:00:00 on D+1. A call at 02:59
             // that day returns false, one at 03:01 returns true.
-            val threshold = DateUtils.getDayFormat().format(nextDay) + "030000"
+            val threshold = DateUtils.getDateFormat().format(nextDay) + "030000"
             return date.after(DateUtils.getDateTimeFormat().parse(threshold))
         }
 

@@ -16,6 +16,7 @@ import app.sela.status.AppConstants.RequestCode
 import app.sela.status.PermissionLogInfo
 import app.sela.status.PermissionType
 import app.web.AppLog
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 
 /**
  * Decisions on the agreement flag depend on which RequestCode a dialog was sent with, and on
@@ -39,7 +40,7 @@ abstract class PermissionHelper {
             val permissionType = mapPermission(permission) ?: return
 
             val permInfo = PermissionLogInfo(permissionType)
-            ActionLogger.logAction(permInfo.getActionName(), activity)
+            AccessTotalUtil.trackPage(permInfo.getActionName(), activity = activity)
         }
 
         private fun addPermissionIfNeeded(
@@ -353,7 +354,7 @@ abstract class PermissionHelper {
                     }
 
                     val permInfo = PermissionLogInfo(permissionType)
-                    ActionLogger.logActionWithResult(
+                    AccessTotalUtil.trackPage(
                         permInfo.getActionName(),
                         grantStr,
                         permInfo.getEventName()
@@ -436,7 +437,7 @@ abstract class PermissionHelper {
 
                 if (isPhoneStateGranted && isFineLocationGranted) {
                     AppLog.f("パーミッション事前許可済み時のユーザ許諾通知")
-                    KlopLauncher.launch()
+                    KlopLauncher.notifyUserAgreement()
 
                 } else {
                     AppLog.f("パーミッション拒否済みのため KlopFlg を DISAGREED に変更 isPhoneStateGranted=$isPhoneStateGranted isFineLocationGranted=$isFineLocationGranted")
@@ -457,7 +458,7 @@ abstract class PermissionHelper {
             val permissionList = getPhonePermissions(activity)
             if (permissionList.isNotEmpty()) {
                 // 許諾されていない場合のみユーザログをとる
-                ActionLogger.logAction("電話の発信と管理の権限", activity)
+                AccessTotalUtil.trackPage("電話の発信と管理の権限", activity = activity)
 
                 // 未許可なら権限をリクエスト
                 ActivityCompat.requestPermissions(

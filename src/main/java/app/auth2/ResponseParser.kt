@@ -66,7 +66,7 @@ abstract class ResponseParser
                 val isMaintenance = TextUtils2.matches("$TAG_TITLE_START(.*メンテナンス.*)$TAG_TITLE_END", content)
                 errorText = if (isMaintenance)
                 {
-                    AppResources.getStringFormat(
+                    AppResources.getFormattedString(
                         R.string.msg_err_sv_maintenance2,
                         RemoteConfig.getConfigUrl("URL_MY_AU_MAINTENANCE")
                     )
@@ -89,7 +89,7 @@ abstract class ResponseParser
                 val isSystemError = TextUtils2.matches("$TAG_TITLE_START(.*システムエラー.*)$TAG_TITLE_END", content)
                 errorText = if (isSystemError)
                 {
-                    AppResources.getString(R.string.msg_err_unknown)
+                    AppResources.getString2(R.string.msg_err_unknown)
                 } else
                 {
                     errorText
@@ -105,7 +105,7 @@ abstract class ResponseParser
                     ActionResult(
                         false,
                         ErrorReason.PARSE_CONTENT_ERROR,
-                        AppResources.getString(R.string.msg_err_unknown)
+                        AppResources.getString2(R.string.msg_err_unknown)
                     )
                 } else if (isJsonContent(responseType, url).not())
                 {
@@ -137,19 +137,19 @@ abstract class ResponseParser
                             ActionResult(
                                 false,
                                 ErrorReason.PARSE_CONTENT_ERROR,
-                                AppResources.getString(R.string.msg_err_unknown)
+                                AppResources.getString2(R.string.msg_err_unknown)
                             )
                         }
                     } else
                     {
-                        val hasSysException = JsonUtil.parseJson(content)
+                        val hasSysException = JsonUtil.parseResult(content)
                         val lastAction = hasSysException.result
                         if (lastAction == JsonResult.PARSE_ERROR)
                         {
                             ActionResult(
                                 false,
                                 ErrorReason.PARSE_CONTENT_ERROR,
-                                AppResources.getString(R.string.msg_err_unknown)
+                                AppResources.getString2(R.string.msg_err_unknown)
                             )
                         } else
                         {
@@ -172,7 +172,7 @@ abstract class ResponseParser
                                     ActionResult(
                                         false,
                                         ErrorReason.FACE_SYSTEM_ERROR,
-                                        AppResources.getString(R.string.msg_err_unknown)
+                                        AppResources.getString2(R.string.msg_err_unknown)
                                     )
                                 } else
                                 {
@@ -296,7 +296,7 @@ abstract class ResponseParser
                 // Maintenance codes replace the server message with the maintenance text.
                 return if (isMaintenanceError(code))
                 {
-                    val msg = AppResources.getStringFormat(
+                    val msg = AppResources.getFormattedString(
                         R.string.msg_err_sv_maintenance2,
                         RemoteConfig.getConfigUrl("URL_MY_AU_MAINTENANCE")
                     )
@@ -337,7 +337,7 @@ abstract class ResponseParser
 
                 return if (isMaintenanceError(code))
                 {
-                    val msg = AppResources.getStringFormat(
+                    val msg = AppResources.getFormattedString(
                         R.string.msg_err_sv_maintenance2,
                         RemoteConfig.getConfigUrl("URL_MY_AU_MAINTENANCE")
                     )
@@ -441,7 +441,7 @@ abstract class ResponseParser
         private fun isMaintenanceError(code: String): Boolean
         {
             return RemoteConfig
-                .getConfigString("MAINTE_ERROR_FACE_ERROR_CODE_LIST")
+                .getString("MAINTE_ERROR_FACE_ERROR_CODE_LIST")
                 .split(",")
                 .contains(code) || code == "MAINTENANCE_PROXY"
         }

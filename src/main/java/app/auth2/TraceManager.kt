@@ -21,7 +21,7 @@ object TraceManager {
     private val traceAttributes = mutableMapOf<String, MutableList<AttributeEntry>>()
 
     fun isTraceActive(name: StartEvent): Boolean {
-        return activeTraces.any { it.name == name.traceName() }
+        return activeTraces.any { it.name == name.value }
     }
 
     /**
@@ -36,8 +36,8 @@ object TraceManager {
 
     /** Add the attribute to every trace named by the [TriggerCondition]. */
     fun addAttributes(attribute: TriggerCondition) {
-        for (target in attribute.targetTraces()) {
-            storeAttribute(target.traceName(), ConditionAttributeData(attribute))
+        for (target in attribute.triggers) {
+            storeAttribute(target.value, ConditionAttributeData(attribute))
         }
     }
 
@@ -70,8 +70,8 @@ object TraceManager {
 
     fun startTraceIfNamed(name: StartEvent) {
         // An empty trace name means the event has no trace, so nothing is started.
-        if (name.traceName().isEmpty()) return
-        startTrace2(name.traceName())
+        if (name.value.isEmpty()) return
+        startTrace2(name.value)
     }
 
     fun startTrace2(name: String) {
@@ -88,8 +88,8 @@ object TraceManager {
 
 
 
-    fun stopTraces(startNames: Array<StartEvent>) {
-        stopTraces(startNames.map { it.traceName() })
+    fun stopTracesArray(startNames: Array<StartEvent>) {
+        stopTraces(startNames.map { it.value })
     }
 
     fun stopTraces(names: List<String>) {
@@ -112,7 +112,7 @@ object TraceManager {
     }
 
     fun removeTrace(name: StartEvent) {
-        removeTraceByName(name.traceName())
+        removeTraceByName(name.value)
     }
 
     fun removeTraceByName(name: String) {
@@ -143,11 +143,11 @@ object TraceManager {
             entries[attr.key()] = attr.value()
         }
         // Only names that map back to a StartEvent get the default flags.
-        val traceEvent = StartEvent.fromTraceName(traceName)
+        val traceEvent = StartEvent.fromValue(traceName)
         if (traceEvent != null) {
             applyAttributes(traceName, entries)
             // Runs after the stored attributes, so a flag set through a TriggerCondition wins. For
-            // example, if FirstAppStartFlag(true) was stored for APP_START_1, its key is found and
+            // example, if BundleCopyTrigger(true) was stored for APP_START_1, its key is found and
             // no false default is written.
             applyAppStartAttributes(traceEvent, trace)
         } else {
@@ -158,34 +158,34 @@ object TraceManager {
     private fun applyAppStartAttributes(traceName: StartEvent, trace: Trace) {
         when (traceName) {
             StartEvent.APP_START_1 -> {
-                // Looks up by the key of FirstAppStartFlag(true). FirstAppStartFlag(false) is
+                // Looks up by the key of BundleCopyTrigger(true). BundleCopyTrigger(false) is
                 // written only when nothing is set under that key.
                 val traceTokyo: String? = trace.getAttribute(
-                    TriggerCondition.FirstAppStartFlag(true).key())
+                    TriggerCondition.BundleCopyTrigger(true).key)
                 if (traceTokyo == null) {
-                    putTraceAttribute(StartEvent.APP_START_1, TriggerCondition.FirstAppStartFlag(false))
+                    putTraceAttribute(StartEvent.APP_START_1, TriggerCondition.BundleCopyTrigger(false))
                 }
                 val traceOsaka: String? = trace.getAttribute(
-                    TriggerCondition.AppStartFlag(true).key())
+                    TriggerCondition.DownloadTrigger(true).key)
                 if (traceOsaka == null) {
                     putTraceAttribute(StartEvent.APP_START_1,
-                        TriggerCondition.AppStartFlag(false))
+                        TriggerCondition.DownloadTrigger(false))
                 }
             }
             StartEvent.APP_START_2 -> {
                 val traceOsaka: String? = trace.getAttribute(
-                    TriggerCondition.AppStartFlag(true).key())
+                    TriggerCondition.DownloadTrigger(true).key)
                 if (traceOsaka == null) {
                     putTraceAttribute(StartEvent.APP_START_2,
-                        TriggerCondition.AppStartFlag(false))
+                        TriggerCondition.DownloadTrigger(false))
                 }
             }
             StartEvent.CHAT_START_3 -> {
                 val traceTokyo: String? = trace.getAttribute(
-                    TriggerCondition.ChatStartFlag(true).key())
+                    TriggerCondition.UserCancelTrigger(true).key)
                 if (traceTokyo == null) {
                     putTraceAttribute(StartEvent.CHAT_START_3,
-                        TriggerCondition.ChatStartFlag(false))
+                        TriggerCondition.UserCancelTrigger(false))
                 }
             }
             else -> {}
@@ -194,9 +194,9 @@ object TraceManager {
 
     private fun putTraceAttribute(traceName: StartEvent, env: TriggerCondition) {
         // Finds the trace again by name, and does nothing if it is no longer active.
-        val trace = findTrace(traceName.traceName()) ?: return
-        val key = env.key()
-        val value = env.value()
+        val trace = findTrace(traceName.value) ?: return
+        val key = env.key
+        val value = env.label
         AppLog.debug("[PerformanceMonitoring]setAttribute:$key-$value")
         trace.putAttribute(key, value)
     }

@@ -90,10 +90,10 @@ abstract class ViewUtils
         {
             return if (fragmentIsKeepBottom)
             {
-                AnimHelper.loadAnimation(R.anim.fragment_slide_in_up, startAction = { raiseView(backGroundView) })
+                AnimHelper.loadAnimation(R.anim.fragment_slide_in_up, onStart = { raiseView(backGroundView) })
             } else
             {
-                AnimHelper.loadAnimation(R.anim.fragment_stay, startAction = { resetViewZ(backGroundView) })
+                AnimHelper.loadAnimation(R.anim.fragment_stay, onStart = { resetViewZ(backGroundView) })
             }
         }
 
@@ -144,7 +144,7 @@ abstract class ViewUtils
         // qualifies.
         fun findTopFragment(activity: FragmentActivity): Fragment?
         {
-            return AppConfig.getInstance().getFragmentManager(activity)?.let {
+            return activity.supportFragmentManager.let {
                 val backStack = (it.backStackEntryCount - 1 downTo 0).mapNotNull {
                     i ->
                     it.getBackStackEntryAt(i)

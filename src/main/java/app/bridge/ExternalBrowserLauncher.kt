@@ -4,16 +4,16 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.auth2.ActionLogger
 import app.auth2.MessageProvider
 import app.auth2.ViewUtils
-import app.sela.status.AppConstants
-import app.sela.status.EventTarget
-import app.sela.status.EventInfo
 import app.web.AppLog
 import app.web.AppResources
 import app.web.TextUtils2
 import com.lanretix.auuqcommon.R
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AccessTotalEventInfo
+import com.lanretix.auuqcommon.const_.AccessTotalEventType
+import com.lanretix.auuqcommon.const_.AppConst
 
 /**
  * 外部アプリ・外部ブラウザ起動機能を管理するクラス
@@ -42,12 +42,12 @@ internal abstract class ExternalBrowserLauncher {
 
                 // イベントログ記録処理
                 if (intent.action == Intent.ACTION_VIEW) {
-                    EventInfo(EventTarget.LEAVE_APP_TO_EXTERNAL_BROWSER).let {
-                        ActionLogger.instance.logEvent(
-                            it.category,
+                    AccessTotalEventInfo(AccessTotalEventType.LEAVE_APP_TO_EXTERNAL_BROWSER).let {
+                        AccessTotalUtil.trackPage(
+                            it.title,
                             it.action,
                             it.label,
-                            AppConstants.EventType2.CLICK,
+                            AppConst.AccessTotalType.CLICK,
                             null
                         )
                     }
@@ -57,13 +57,13 @@ internal abstract class ExternalBrowserLauncher {
             } catch (e: ActivityNotFoundException) {
                 AppLog.logError(
                     "ActivityNotFoundExceptionが発生しました。",
-                    exception = e
+                    throwable = e
                 )
                 false
             } catch (e: Exception) {
                 AppLog.logError(
-                    msg = "システムエラーが発生しました。",
-                    exception = e
+                    title = "システムエラーが発生しました。",
+                    throwable = e
                 )
                 false
             }
@@ -113,23 +113,23 @@ internal abstract class ExternalBrowserLauncher {
             } catch (e: ActivityNotFoundException) {
                 AppLog.logError(
                     "ActivityNotFoundExceptionが発生しました。",
-                    exception = e
+                    throwable = e
                 )
-                ViewUtils.showMessage(
+                ViewUtils.showToast(
                     context,
                     MessageProvider.getMessage(
                         "Common.Message.Message7",
-                        AppResources.getString(R.string.common_message_message7)
+                        AppResources.getString2(R.string.common_message_message7)
                     )
                 )
             } catch (e: Exception) {
                 AppLog.logError(
-                    msg = "システムエラーが発生しました。",
-                    exception = e
+                    title = "システムエラーが発生しました。",
+                    throwable = e
                 )
-                ViewUtils.showMessage(
+                ViewUtils.showToast(
                     context,
-                    AppResources.getString(com.lanretix.cs.app001.R.string.msg_err_unknown)
+                    AppResources.getString2(com.lanretix.cs.app001.R.string.msg_err_unknown)
                 )
             }
         }
@@ -166,15 +166,15 @@ internal abstract class ExternalBrowserLauncher {
             } catch (e: android.content.ActivityNotFoundException) {
                 AppLog.logError(
                     "ActivityNotFoundExceptionが発生しました。",
-                    exception = e
+                    throwable = e
                 )
                 // A supplied runnable replaces the default message; the two are never both shown.
                 if (runnable == null) {
-                    ViewUtils.showMessage(
+                    ViewUtils.showToast(
                         context,
                         MessageProvider.getMessage(
                             "Common.Message.Message7",
-                            AppResources.getString(R.string.common_message_message7)
+                            AppResources.getString2(R.string.common_message_message7)
                         )
                     )
                 } else {
@@ -182,13 +182,13 @@ internal abstract class ExternalBrowserLauncher {
                 }
             } catch (e: Exception) {
                 AppLog.logError(
-                    msg = "システムエラーが発生しました。",
-                    exception = e
+                    title = "システムエラーが発生しました。",
+                    throwable = e
                 )
                 if (runnable == null) {
-                    ViewUtils.showMessage(
+                    ViewUtils.showToast(
                         context,
-                        AppResources.getString(com.lanretix.cs.app001.R.string.msg_err_unknown)
+                        AppResources.getString2(com.lanretix.cs.app001.R.string.msg_err_unknown)
                     )
                 } else {
                     runnable.run()

@@ -6,25 +6,25 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
 import app.auth2.GeofenceController
+import app.auth2.LogWriter
 import app.notify.NotificationHelper
 import app.prefs.AppPrefs
-import app.prefs.CacheKeyBuilder
 import app.update.ActionRequest
 import app.web.AppLog
 import app.web.AppResources
 import app.web.JsonUtil
-import app.credentials.CredentialsHolder
 import app.config.RemoteConfig
 import app.config.AppConfig
+import app.credentials.CredentialsHolder
 import app.action.ActionType
 import app.action.ActionType2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.dao.IFDataProvider
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.main.MyAuApplication
 import com.lanretix.cs.main.TerminalActivity
 import com.salesforce.marketingcloud.MarketingCloudConfig
 import com.salesforce.marketingcloud.messages.push.PushMessageManager
@@ -46,7 +46,7 @@ abstract class MobilePushManager {
             val builder = NotificationManager.getDefaultNotificationBuilder(
                 context,
                 message,
-                AppResources.string(R.string.notification_channel_id),
+                AppResources.getString2(R.string.notification_channel_id),
                 R.drawable.icon_stat_notify
             )
             val payload = message.payload()
@@ -72,7 +72,7 @@ abstract class MobilePushManager {
                 putExtra("EXTRA_SHOULD_SET_MONITORING_ATTRIBUTE", true)
                 putExtra("EXTRA_IS_SFMC_PUSH", true)
             }
-            return NotificationHelper.getActivityIntent(context, openIntent)
+            return NotificationHelper.buildActivityIntent(context, openIntent)
         }
 
         private fun onSdkInitialized(status: InitializationStatus) {
@@ -88,8 +88,8 @@ abstract class MobilePushManager {
         class SdkLogger : LogListener.AndroidLogger() {
             override fun out(level: LogLevel, tag: String, message: String, throwable: Throwable?) {
                 val msg = "SFMCLOG[$level:$tag]: $message"
-                ActionLogger.record(msg)
-                if (!AppConfig.getInstance().isDebugLogEnabled()) return
+                LogWriter.write(msg)
+                if (!AppConfig.isEnabled()) return
                 if (throwable == null) {
                     AppLog.debug(msg)
                 } else {
@@ -118,10 +118,10 @@ abstract class MobilePushManager {
             if (!canSendToSmc()) return
             AppLog.debug("[SFMC] SMCへの連携情報処理を実施")
             val result = buildCustomerAttributes(
-                holder = MyAuApplication.getInstance(),
-                systemAuId = getSystemAuIdHashCode(),
-                oSId = "0",
-                userSegmentId = "myauapp"
+                context = AppConfig.getContext(),
+                systemAuIdHashCode = getSystemAuIdHashCode(),
+                customerFlgAcst = "0",
+                appName = "myauapp"
             ) ?: return
             requestPushModule { push ->
                 AppLog.debug("[SFMC] SMCに連携情報をセット contactKey=${result.first} attributesMap=${result.second}")
@@ -133,7 +133,7 @@ abstract class MobilePushManager {
                 }
                 val ret = editor.commit()
                 AppLog.debug("[SFMC] SMCに連携情報をセット結果 ret=$ret")
-                ActionLogger.recordStatus("sfmc_set_status", "連携済み")
+                AccessTotalUtil.firebaseWrapper.setUserProperty(mapOf("sfmc_set_status" to "連携済み"))
                 sendAttributes(result.first, result.second)
                 AppPrefs.setSmcLinked(true)
             }
@@ -144,14 +144,14 @@ abstract class MobilePushManager {
                 AppLog.debug("[SFMC] SMCへの連携処理を実施しない(SMC連携済フラグ)")
                 return false
             }
-            if (!AppVersionUtils.isCloseId()) {
+            if (!AppVersionUtils.isCloseIdState()) {
                 AppLog.debug("[SFMC] SMCへの連携処理を実施しない(クローズIDではない)")
                 return false
             }
             return true
         }
 
-        override fun markMessageRead(inboxMessageId: String, completion: () -> Unit) {
+        fun markMessageRead(inboxMessageId: String, completion: () -> Unit) {
             requestPushModule { push ->
                 val inboxMessageManager = push.inboxMessageManager
                 inboxMessageManager.setMessageRead(inboxMessageId)
@@ -164,11 +164,11 @@ abstract class MobilePushManager {
             }
         }
 
-        override fun fetchInboxMessages(completion: (List<HashMap<String, Any?>>) -> Unit) {
+        fun fetchInboxMessages(completion: (List<HashMap<String, Any?>>) -> Unit) {
             requestPushModule { push ->
                 val inboxMessages = push.inboxMessageManager.getMessages()
                 val fcJsonArray = inboxMessages.mapNotNull { message ->
-                    JsonUtil.jsonToMap(message.toJsonString())?.apply { put("read", message.read()) }
+                    JsonUtil.parseToMap(message.toJsonString())?.let { HashMap<String, Any?>(it) }?.apply { put("read", message.read()) }
                 }
                 completion(fcJsonArray)
             }
@@ -190,7 +190,7 @@ abstract class MobilePushManager {
             }
         }
 
-        override fun getGeofenceEnabled(onComplete: (Boolean) -> Unit) {
+        fun getGeofenceEnabled(onComplete: (Boolean) -> Unit) {
             requestPushModule { push ->
                 val regionMessageManager = push.regionMessageManager
                 val enabled = regionMessageManager.isGeofenceMessagingEnabled
@@ -209,9 +209,9 @@ abstract class MobilePushManager {
             }
         }
 
-        override fun openLemonade(target: String) {
+        fun openLemonade(target: String) {
             AppLog.debug("[SFMC] Lemonadeへリクエスト")
-            val encVtktId = AppVersionUtils.parseVtkt(
+            val encVtktId = AppVersionUtils.getVtktToken(
                 RemoteConfig.getString("URL_AFTER_COCOA_LOGIN")
             )
             if (encVtktId.isEmpty()) return
@@ -219,16 +219,16 @@ abstract class MobilePushManager {
                 type2 = ActionType2.IFAction,
                 aType = ActionType.GENERAL_ACTION,
                 target = target,
-                context = AppResources.context,
+                context = AppResources.getContext(),
             )
-            act.params()["actionName"] = ActionType.LEMONADE.actionName
+            act.params()["actionName"] = ActionType.LEMONADE.rawValue
             act.params()["method"] = "GET"
             act.params()["param"] = mapOf("vtkt" to encVtktId)
             act.execute()
             AppPrefs.setLemonadeRequested(true)
         }
 
-        override fun setPushToken(token: String) {
+        fun setPushToken(token: String) {
             requestPushModule { push ->
                 push.pushMessageManager.pushToken = token
                 AppPrefs.setPushToken(token)
@@ -236,22 +236,22 @@ abstract class MobilePushManager {
             }
         }
 
-        override fun fetchFcmToken(completion: (String?) -> Unit) {
+        fun fetchFcmToken(completion: (String?) -> Unit) {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (!task.isSuccessful) return@addOnCompleteListener completion(null)
                 completion(task.result)
             }
         }
 
-        override fun fetchDeviceId(onComplete: (String) -> Unit) {
+        fun fetchDeviceId(onComplete: (String) -> Unit) {
             requestPushModule { push ->
                 onComplete(push.registrationManager.deviceId)
             }
         }
 
-        override fun shouldShowNotification(): Boolean {
-            val hasCloseId = AppVersionUtils.isCloseId()
-            val hasOsPermission: Boolean = CacheKeyBuilder.getNewsReceivable() == "1"
+        fun shouldShowNotification(): Boolean {
+            val hasCloseId = AppVersionUtils.isCloseIdState()
+            val hasOsPermission: Boolean = IFDataProvider.getNewsReceiveFlg() == "1"
             AppLog.debug("[SFMC] 通知表示判定 isCloseId=$hasCloseId isNewsReceivable=$hasOsPermission")
             return hasCloseId && hasOsPermission
         }
@@ -277,13 +277,13 @@ abstract class MobilePushManager {
             SFMCSdk.setLogging(LogLevel.DEBUG, logger)
         }
 
-        override fun initMobilePush(applicationContext: Context) {
+        fun initMobilePush(applicationContext: Context) {
             enableLogging()
             AppLog.debug("[SFMC] initMobilePush")
             val builder = SFMCSdkModuleConfig.build {
                 pushModuleConfig = MarketingCloudConfig.builder().apply {
-                    setApplicationId(AppResources.string(CredentialsHolder.applicationIdRes))
-                    setAccessToken(AppResources.string(CredentialsHolder.accessTokenRes))
+                    setApplicationId(AppResources.getString2(CredentialsHolder.applicationIdRes))
+                    setAccessToken(AppResources.getString2(CredentialsHolder.accessTokenRes))
                     setMarketingCloudServerUrl("https://YOUR_TENANT_SUBDOMAIN.device.marketingcloudapis.com/")
                     setMid("YOUR_MID")
                     setAnalyticsEnabled(true)

@@ -7,7 +7,6 @@ import android.util.Base64
 import app.auth2.AppVersionUtils
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
-import app.prefs.CacheKeyBuilder
 import app.sela.status.AppConstants
 import app.sela.status.ErrorCodeType
 import app.web.AppLog
@@ -20,7 +19,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.lanretix.android.kpp2lib.Kpp2LibClient
 import com.lanretix.cs.main.AppLaunchController
 import app.config.AppConfig
-import app.request.RequestErrorResult
+import app.web.ErrorResponse
+import com.lanretix.auuqcommon.dao.IFDataProvider
 import app.settings.SettingSource
 import url.scheme.SchemeUrls
 import org.json.JSONArray
@@ -127,7 +127,7 @@ internal abstract class PushMessageHelper {
             // The launch result is ignored. The prefs below are cleared and the callback runs even
             // if no browser could open the URL.
             ExternalBrowserLauncher.openExternalBrowser(
-                context = AppResources.context,
+                context = AppResources.getContext(),
                 url = TextUtils2.helpers.cleanUrl(urlData)
             )
 
@@ -266,7 +266,7 @@ internal abstract class PushMessageHelper {
             val extraDataString = opoPushData.getString("extras") ?: ""
 
             val jsonGatherData =
-                JsonUtil.instance.parse(extraDataString) ?: HashMap<String, Any>()
+                JsonUtil.parseToMap(extraDataString) ?: HashMap<String, Any>()
 
             // Non-string values, such as JSON numbers, also become "" rather than being converted.
             val paramDA = jsonGatherData["a"] as? String ?: ""
@@ -345,7 +345,7 @@ internal abstract class PushMessageHelper {
             // Sent as the strings "true" or "false", not as JSON booleans.
             val settingValue = when {
                 // フラグ指定時、またはキャッシュ値が"1"の場合
-                (isDoubleLogin || CacheKeyBuilder.instance.getCacheKey() == "1") -> "true"
+                (isDoubleLogin || IFDataProvider.getNewsReceiveFlg() == "1") -> "true"
                 else -> "false"
             }
             with(resultObject) {
@@ -475,7 +475,7 @@ internal abstract class PushMessageHelper {
                 }
                 return true
             }
-            val kpp2LibClient = Kpp2LibClient.Factory.getInstance(AppResources.context)
+            val kpp2LibClient = Kpp2LibClient.Factory.getInstance(AppResources.getContext())
             val dataMap = remoteMessage.data
             // All other environments delegate entirely to the KPP library's check of the raw data
             // map.
@@ -503,7 +503,7 @@ internal abstract class PushMessageHelper {
 
         fun isCommEnvironment(): Boolean {
             val channel = AppStateHelper.getServiceChannel()
-            return AppConfig.getInstance().isDevelopmentMode() && "shoyoGoogle".contains("local") && channel == AppConstants.ServiceChannel.COMM
+            return AppConfig.isDebug() && "shoyoGoogle".contains("local") && channel == AppConstants.ServiceChannel.COMM
         }
 
         /**
@@ -522,7 +522,7 @@ internal abstract class PushMessageHelper {
          * リトライ可能なエラーかを判定する関数
          * システムエラー、インターネット未接続、408、アクセストークン無効の場合はfalseを返します
          */
-        fun isRetryableError(result: RequestErrorResult?, errorCode: String): Boolean {
+        fun isRetryableError(result: ErrorResponse?, errorCode: String): Boolean {
             // With no result and a blank code, there is nothing to judge, so the error is treated
             // as not retryable.
             if (result == null && errorCode.isBlank()) {

@@ -22,6 +22,12 @@ object RemoteConfig {
     @Synchronized
     fun getValue(key: String): Any? = data[key]
 
+    /** Set when the launch has gone through the KLoP update check (KlopLauncher.startKlop). */
+    var isLaunchCompleted: Boolean = false
+        private set
+
+    fun setLaunchCompleted(completed: Boolean) { isLaunchCompleted = completed }
+
     fun getString(key: String): String = getValue(key)?.toString() ?: ""
 
     fun getStringOrDefault(key: String, default: String): String = getValue(key)?.toString() ?: default

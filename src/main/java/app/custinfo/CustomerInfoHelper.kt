@@ -1,14 +1,15 @@
 package app.custinfo
 
 import app.auth2.AppVersionUtils
-import app.prefs.CacheKeyBuilder
 import app.sela.status.AppConstants
 import app.web.AppLog
 import app.web.JsonResult
 import app.web.JsonUtil
 import app.web.JsonUtils
 import app.config.RemoteConfig
-import store.LoginControlStore
+import com.lanretix.auuqcommon.dao.IFDataProvider
+import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.auuqcommon.util.DictionaryUtil
 
 object CustomerInfoHelper {
 
@@ -235,9 +236,9 @@ object CustomerInfoHelper {
     fun getZanDataUpdateTime(): String {
 
         // データ容量情報のキー取得
-        val zanDataCapacityInfKey = AppVersionUtils.versionedKey(DataKey.ZAN_DATA_CAPACITY_INF.key)
+        val zanDataCapacityInfKey = AppVersionUtils.buildEntityIfName(DataKey.ZAN_DATA_CAPACITY_INF.key)
         // データ容量情報列の更新時刻
-        val updateTime = LoginControlStore.getString("$zanDataCapacityInfKey.updateTime")
+        val updateTime = DataMapper.getString("$zanDataCapacityInfKey.updateTime")
         // A missing update time becomes an empty string instead of null.
         return updateTime ?: ""
     }
@@ -378,14 +379,14 @@ object CustomerInfoHelper {
         // Null loads every DataKey.
         val caches = dataKeys ?: DataKey.values()
         caches.forEach { dataKey ->
-            var keyString = AppVersionUtils.versionedKey(dataKey.key)
-            var dataCache = LoginControlStore.getMap(keyString)
+            var keyString = AppVersionUtils.buildEntityIfName(dataKey.key)
+            var dataCache = DataMapper.getDataMap(keyString)
             if(dataCache != null) {
                 AppLog.log("loadFaceData:$keyString ロード済み")
                 result[dataKey.key] = dataCache
             } else {
                 // fetch data from DB
-                var search = JsonUtil.load(CacheKeyBuilder.build(keyString))
+                var search = JsonUtil.parseToResult(IFDataProvider.getIFData(keyString))
                 when {
                     // On a parse error nothing is cached and the key is left out of the result, so
                     // the next call reads the DB again.
@@ -394,7 +395,7 @@ object CustomerInfoHelper {
                         var dataTable = search.data as HashMap<String, Any?>
 
                         // store to memory
-                        LoginControlStore.putMap(keyString, dataTable)
+                        DataMapper.saveData(keyString, dataTable)
 
                         AppLog.log("loadFaceData:$keyString DBからロードしたデータ取得")
                         result[dataKey.key] = dataTable
@@ -405,7 +406,7 @@ object CustomerInfoHelper {
                         val dataTable = hashMapOf<String, Any?>()
 
                         // store to memory
-                        LoginControlStore.putMap(keyString, dataTable)
+                        DataMapper.saveData(keyString, dataTable)
 
                         AppLog.log("loadFaceData:$keyString 新規データ取得")
                         result[dataKey.key] = dataTable
@@ -508,7 +509,7 @@ object CustomerInfoHelper {
 
         // conCdが空の場合はエラー情報から取得
         val errorInfo = conInf["errorInfo"] as? HashMap<String, Any?>
-        val errorInfoList = JsonUtils.toList(errorInfo)
+        val errorInfoList = DictionaryUtil.getErrorItems(errorInfo)
         val errorInfoRow = errorInfoList?.firstOrNull() as HashMap<String, Any?>?
         if (errorInfoRow?.get("name") as? String == "conCd") {
             val value = errorInfoRow?.get("value")

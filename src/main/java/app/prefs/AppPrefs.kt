@@ -3,6 +3,9 @@ package app.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import app.config.AppConfig
+import app.sela.status.AgreementState
+import app.sela.status.AppConstants
+import app.web.JsonUtil
 import com.lanretix.auuqcommon.const_.PreferenceConst
 
 /**
@@ -81,6 +84,9 @@ object AppPrefs {
     fun setAuIdLoginStatus(loggedIn: Boolean) = setFlag(PreferenceConst.PREF_AU_ID_LOGIN_STATUS, loggedIn)
     fun getAcst(): String = getString(PreferenceConst.PREF_ACST)
     fun setAcst(acst: String?) = saveString(PreferenceConst.PREF_ACST, acst)
+    fun getDscrrslFlag(): AppConstants.DscrrslState =
+        getString(PreferenceConst.PREF_DSCRRSL_FLAG).let { v -> AppConstants.DscrrslState.entries.firstOrNull { it.value == v } ?: AppConstants.DscrrslState.NONE }
+    fun setDscrrslFlag(state: AppConstants.DscrrslState) = saveString(PreferenceConst.PREF_DSCRRSL_FLAG, state.value)
     fun storedVtktToken(): String = getString(PreferenceConst.PREF_VTKT)
     fun saveVtktToken(token: String?) = saveString(PreferenceConst.PREF_VTKT, token)
     fun storedCcaauthToken(): String = getString(PreferenceConst.PREF_CCAAUTKT)
@@ -99,4 +105,27 @@ object AppPrefs {
     fun getNightMode(): String = getString(PreferenceConst.PREF_THEME)
     fun getLoadingState(): Int = prefs.getInt(PreferenceConst.PREF_LOADING_STATE, PreferenceConst.DEFAULT_VALUE_INT)
     fun setLoadingState(state: Int) = prefs.edit().putInt(PreferenceConst.PREF_LOADING_STATE, state).apply()
+
+    // SFMC link and the push token handed to it
+    fun isSmcLinked(): Boolean = getFlag(PreferenceConst.PREF_SFMC_SALES_FORCE)
+    fun setSmcLinked(linked: Boolean) = setFlag(PreferenceConst.PREF_SFMC_SALES_FORCE, linked)
+    fun getRegisteredToken(): String = getString(PreferenceConst.PREF_FCM_TOKEN)
+    fun setPushToken(token: String?) = saveString(PreferenceConst.PREF_FCM_TOKEN, token)
+
+    // OPO push serial ids already received, with the time each was stored (ms)
+    fun getReceivedOpoKppSerialIdList(): HashMap<String, Any> =
+        JsonUtil.parseToMap(getString(PreferenceConst.PREF_RECEIVED_OPO_KPP_SERIAL_ID_LIST)) ?: HashMap()
+    fun saveReceivedOpoKppSerialIdList(map: HashMap<String, Any>) =
+        saveString(PreferenceConst.PREF_RECEIVED_OPO_KPP_SERIAL_ID_LIST, JsonUtil.toJsonString(map))
+
+    // KLoP agreement and update dialog
+    var klopAgreeFlag: AgreementState
+        get() = AgreementState.fromValue(getString(PreferenceConst.PREF_KLOP_AGREE_FLAG))
+        set(value) = saveString(PreferenceConst.PREF_KLOP_AGREE_FLAG, value.value)
+    var isKlopAgreeFlagRestorable: Boolean
+        get() = getFlag(PreferenceConst.PREF_IS_KLOP_AGREE_FLAG_RESTORABLE)
+        set(value) = setFlag(PreferenceConst.PREF_IS_KLOP_AGREE_FLAG_RESTORABLE, value)
+    var showKlopUpdateDialogCount: Int
+        get() = prefs.getInt(PreferenceConst.PREF_SHOW_KLOP_UPDATE_DIALOG_COUNT, 0)
+        set(value) = prefs.edit().putInt(PreferenceConst.PREF_SHOW_KLOP_UPDATE_DIALOG_COUNT, value).apply()
 }

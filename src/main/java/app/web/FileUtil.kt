@@ -1,6 +1,7 @@
 package app.web
 
 import java.io.File
+import java.io.InputStream
 
 /**
  * Files in the app's internal storage (filesDir).
@@ -12,4 +13,18 @@ object FileUtil {
 
     /** The whole file as UTF-8 text. */
     fun readFile(file: File): String = file.readText()
+
+    /** The path of [fileName] in the directory [dirName] under filesDir. */
+    fun getFilePath(dirName: String, fileName: String): String = File(getDirectoryPath(dirName), fileName).path
+
+    /** Makes the directory [dirName] and an empty [fileName] in it when they are missing. */
+    fun prepareFile(dirName: String, fileName: String) {
+        File(getDirectoryPath(dirName)).mkdirs()
+        File(getFilePath(dirName, fileName)).createNewFile()
+    }
+
+    /** Writes [input] to [file], replacing its content. */
+    fun copyToFile(input: InputStream, file: File) {
+        input.use { i -> file.outputStream().use { i.copyTo(it) } }
+    }
 }

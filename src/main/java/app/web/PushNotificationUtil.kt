@@ -33,7 +33,7 @@ abstract class PushNotificationUtil {
         }
 
         fun getShopNotice(): PushNotice? {
-            val version = AppVersionUtils.utils.appVersion()
+            val version = AppVersionUtils.utils.getAppVersionLabel()
             val settingValue = RemoteConfig.getString("SHOP_NOTICE_PAYLOAD")
             // Expects "title,text". For example, "Sale, Ends soon" gives "Sale" and "Ends soon".
             // Parts after the second comma are ignored, and an empty value splits into one part,

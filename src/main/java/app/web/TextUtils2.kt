@@ -3,7 +3,7 @@ package app.web
 import android.net.Uri
 import android.util.Base64
 import app.auth2.AppVersionUtils
-import app.config.AppConfig
+import com.lanretix.auuqcommon.setting.env
 import java.text.DecimalFormat
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -11,7 +11,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 abstract class TextUtils2 {
-    companion object TextHelpers {
+    companion object helpers {
         /**
          * Only a non-empty string gets the delimiter: "" stays "", and "a" becomes "a,".
          */
@@ -95,7 +95,7 @@ abstract class TextUtils2 {
          * only the first value is kept.
          */
         fun cleanUrl(url: String): String {
-            val mobileAppUrlSuffix = AppVersionUtils.utils.extractUrlSuffix(url)
+            val mobileAppUrlSuffix = AppVersionUtils.utils.extractFragment(url)
             val uri = Uri.parse(url.replace(mobileAppUrlSuffix.toString(), ""))
             val queries = mutableMapOf<String, String>()
             for (key in uri.queryParameterNames) {
@@ -156,7 +156,7 @@ abstract class TextUtils2 {
             var response = firstChar
             var cnt = 0;
             for ((key, value) in map) {
-                if (key.contains(AppConfig.getInstance().excludedQueryKey())) {
+                if (key.contains(env().appliParamPrefix)) {
                     continue
                 }
                 if (cnt == 0) response = "$key=$value" else response += "&$key=$value"
@@ -185,7 +185,7 @@ abstract class TextUtils2 {
             if (result.count() > 0) {
                 result.forEach {
                     val grp = ArrayList<Any?>()
-                    grp.addAll(it.groups)
+                    grp.addAll(it.groups.map { g -> g?.value })
                     group.add(grp)
                 }
                 return group

@@ -1,12 +1,12 @@
 package url.scheme
 
-import app.config.AppConfig
 import app.auth2.AppVersionUtils
 import app.config.RemoteConfig
+import com.lanretix.auuqcommon.setting.transition
 
 abstract class SchemeUrls {
 
-    companion object {
+    companion object resolver {
 
         /**
          * スキーム用のフォールバック URL を返します。
@@ -23,7 +23,7 @@ abstract class SchemeUrls {
          */
         fun getUrlForScheme(scheme: String): String {
             val appVersionUtils = AppVersionUtils
-            val mapList = appVersionUtils.parseSchemeParams(scheme)
+            val mapList = appVersionUtils.parseQuery(scheme)
             val fallbackUrl = commonUrl
             // Priority is url_c, then url_o, then url_ap, then url. url_c is used only in the
             // close id state and url_o only in the open id state. url_ap and url are used
@@ -63,9 +63,8 @@ abstract class SchemeUrls {
          */
         fun getPrimaryUrl(scheme: String): String {
             val appVersionUtils = AppVersionUtils
-            val url = appVersionUtils.parseSchemeParams(scheme)["p"] as String?
-            return url ?: AppConfig.getInstance()
-                .getDefaultUrl()
+            val url = appVersionUtils.parseQuery(scheme)["p"] as String?
+            return url ?: transition().defaultScreenId()
         }
     }
 }

@@ -9,6 +9,8 @@ import app.web.AppLogger
 import com.lanretix.android.sela.secure.SELa
 import com.lanretix.android.sela.secure.exception.NotInitializedException
 import com.lanretix.android.sela.secure.exception.UnexpectedException
+import com.lanretix.auuqcommon.apputil.protocol.AlertLogicProtocol
+import com.lanretix.cs.common.logic.logics.AlertLogic
 
 /**
  * SELa handle is null until loadInstance succeeds. While it is null, requestUrl and
@@ -20,7 +22,7 @@ object SelaUrlProvider : UrlProvider {
     // Maps a raw SELa result code to its SelaResultCode
     private fun resultFor(resultCode: Int): SelaResultCode = SelaResultCode.fromCode(resultCode)
 
-    override fun getDefaultConfig(): AlertLogic = LaunchLogic
+    override fun getDefaultConfig(): AlertLogicProtocol = AlertLogic
 
     override fun initialize(context: Context): SelaInitResult = try {
         SELa.initialize(context)
@@ -30,18 +32,18 @@ object SelaUrlProvider : UrlProvider {
         // detailCode. The init code still comes from the caught class name.
         val message = "initialize failed(" + e.code + "," + e.detailCode + ")"
         SelaInitResult(
-            code = SelaInitCode.fromName(e::class.simpleName),
-            error = UnexpectedException(99, 9, message)
+            id = SelaInitCode.fromCode(e::class.simpleName),
+            e = UnexpectedException(99, 9, message)
         )
     } catch (e: Exception) {
-        SelaInitResult(code = SelaInitCode.fromName(e::class.simpleName), error = e)
+        SelaInitResult(id = SelaInitCode.fromCode(e::class.simpleName), e = e)
     }
 
     override fun loadInstance(): SelaInitResult = try {
         sela = SELa.getInstance()
         SelaInitResult(SelaInitCode.SUCCESS)
     } catch (e: Exception) {
-        SelaInitResult(code = SelaInitCode.fromName(e::class.simpleName), error = e)
+        SelaInitResult(id = SelaInitCode.fromCode(e::class.simpleName), e = e)
     }
 
     override fun requestUrl(

@@ -1,0 +1,8 @@
+package app.theme
+
+/** The app's named colour roles; ThemeColor gives each a light and a dark value. */
+enum class ColorRole {
+    APP_BG, HEADER_BG, HEADER_TITLE, HEADER_BTN, MAIN_TEXT, AU_ORANGE, DIALOG_TEXT, DIALOG_BG,
+    PRIM_BTN_LINE, PRIM_BTN_TEXT, PRIM_BTN_BG, SECOND_BTN_LINE, SECOND_BTN_TEXT, SECOND_BTN_BG,
+    FOOTER_BG, FOOTER_BTN_ACTIVE, FOOTER_BTN_DISABLED, PROGRESS_BAR_BG, PDF_BTN_TEXT, PDF_BTN_BG
+}
