@@ -18,6 +18,12 @@ class PPMConst {
     }
 
     /**
+     * ポリシーコード（plyCode は固定値 PPM_VER_LIST・API 応答のコード）。定数はどの呼び出し元も
+     * 名指ししていないため未定義: 定義が無いコードは保存されない（MyauUtil.getPpmVerData）。
+     */
+    enum class PPMPlyCode(val plyCode: String)
+
+    /**
      * PPM 同意要求の状態。
      */
     enum class PPMRequestStatus(val rawValue: String) {

@@ -2,7 +2,9 @@ package com.lanretix.auuqcommon.dao
 
 import android.content.SharedPreferences
 import com.lanretix.auuqcommon.const_.PPMConst.MyauAgreementFlg
+import com.lanretix.auuqcommon.const_.PPMConst.PPMPlyCode
 import com.lanretix.auuqcommon.const_.PreferenceConst
+import com.lanretix.auuqcommon.util.JSONUtil
 
 /**
  * アプリ共通の保存データ（フラグ・インターバル・ログイン状態など）。SharedPreferences に保存する。
@@ -151,4 +153,35 @@ object CommonDataProvider {
 
     // ウィジェット用の汎用データ（JSON文字列）
     fun getWidgetGeneralData(key: String): String = getString("pref_widget_general_data_$key")
+
+    // 選択情報・認証トークン（MyauUtil の取得・ログアウト時の削除）
+    fun removeSelectedData() = Preference.removeObject(PreferenceConst.PREF_SELECTED_DATA, sp())
+    fun getACST(): String = getString(PreferenceConst.PREF_ACST)
+    fun saveACST(value: String) = saveString(PreferenceConst.PREF_ACST, value)
+    fun clearACST() = Preference.removeObject(PreferenceConst.PREF_ACST, sp())
+    fun getCCAANCH(): String = getString(PreferenceConst.PREF_CCAANCH)
+    fun saveCCAANCH(value: String) = saveString(PreferenceConst.PREF_CCAANCH, value)
+    fun clearCCAANCH() = Preference.removeObject(PreferenceConst.PREF_CCAANCH, sp())
+    fun getCCAAUTKT(): String = getString(PreferenceConst.PREF_CCAAUTKT)
+    fun saveCCAAUTKT(value: String) = saveString(PreferenceConst.PREF_CCAAUTKT, value)
+    fun clearCCAAUTKT() = Preference.removeObject(PreferenceConst.PREF_CCAAUTKT, sp())
+    fun clearVTKT() = Preference.removeObject(PreferenceConst.PREF_VTKT, sp())
+    fun clearDscrRsl() = Preference.removeObject(PreferenceConst.PREF_DSCRRSL_FLAG, sp())
+    fun clearIf0248ProcessingFlg() = Preference.removeObject(PreferenceConst.PREF_IF_0248_PROCESSING_FLG, sp())
+    fun clearRetryOpoData() = Preference.removeKeys(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX, sp())
+    fun clearNewUIAppScheme() = Preference.removeObject(PreferenceConst.NEW_UI_APP_SCHEME, sp())
+    fun clearNewUIExternalBrowserScheme() = Preference.removeObject(PreferenceConst.NEW_UI_EXTERNAL_BROWSER_SCHEME, sp())
+
+    // PPM 同意（ポリシーコード毎）
+    fun savePpmAgreedVerCode(plyCode: PPMPlyCode, value: String) =
+        saveString(PreferenceConst.PREF_PPM_AGREED_VER_CODE_PREFIX + plyCode.plyCode, value)
+    fun savePpmAgreementFlg(plyCode: PPMPlyCode, value: MyauAgreementFlg) =
+        saveString(PreferenceConst.PREF_PPM_VER_AGREEMENT_FLG_PREFIX + plyCode.plyCode, value.rawValue)
+
+    // www バージョンアップ毎に叩く API の実行済み www バージョン（API 名 → バージョン、JSON）
+    fun getExecutedIfInfoByVerUp(): HashMap<String, String> = HashMap(
+        JSONUtil.toJSONMapDirect(getString(PreferenceConst.PREF_EXECUTED_IF_INFO_BY_VERUP))
+            ?.mapValues { it.value.toString() } ?: emptyMap())
+    fun saveExecutedIfInfoByVerUp(value: HashMap<String, String>) =
+        saveString(PreferenceConst.PREF_EXECUTED_IF_INFO_BY_VERUP, JSONUtil.toString(value))
 }

@@ -4,10 +4,10 @@ import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.const_.PerformanceMonitoringConst
 import com.lanretix.auuqcommon.setting.protocol.LibsSetting
-import com.lanretix.cs.common.apputil.PerformanceMonitoringUtil
+import app.auth2.TraceManager
 
 /**
- * Forwards each library call unchanged to this app's AccessTotalUtil or PerformanceMonitoringUtil.
+ * Forwards each library call unchanged to this app's AccessTotalUtil or TraceManager.
  * How null, empty or unknown arguments are handled is decided there, not here.
  */
 class MyauLibsSetting : LibsSetting {
@@ -24,20 +24,20 @@ class MyauLibsSetting : LibsSetting {
     ) = AccessTotalUtil.trackPage(title, eventAction, eventLabel, type, customDimensionParams)
 
     /**
-     * @see com.lanretix.cs.common.apputil.PerformanceMonitoringUtil.stopTrace
+     * @see app.auth2.TraceManager.stopTraces
      */
     override fun stopTrace(traceNames: Array<out PerformanceMonitoringConst.TraceName>) =
-        PerformanceMonitoringUtil.stopTrace(traceNames)
+        TraceManager.stopTraces(traceNames.map { it.rawValue })
 
     /**
-     * @see com.lanretix.cs.common.apputil.PerformanceMonitoringUtil.setCustomValue
+     * TraceManager stores attributes with their value (TraceAttributeData); this member carries
+     * none and nothing calls it, so there is nothing to forward.
      */
-    override fun setCustomValue(attribute: PerformanceMonitoringConst.Attribute) =
-        PerformanceMonitoringUtil.setCustomValue(attribute)
+    override fun setCustomValue(attribute: PerformanceMonitoringConst.Attribute) {}
 
     /**
-     * @see com.lanretix.cs.common.apputil.PerformanceMonitoringUtil.remove
+     * @see app.auth2.TraceManager.removeTraceByName
      */
     override fun remove(traceName: PerformanceMonitoringConst.TraceName) =
-        PerformanceMonitoringUtil.remove(traceName)
+        TraceManager.removeTraceByName(traceName.rawValue)
 }

@@ -12,6 +12,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import app.auth2.AppVersionUtils
+import app.bridge.DialogBridge
+import app.web.CookieHelper
 import com.lanretix.auuqcommon.action.ViewPartsAction
 import com.lanretix.auuqcommon.apputil.ChatUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
@@ -39,7 +42,7 @@ import com.lanretix.auuqcommon.util.StringUtil
 import com.lanretix.cs.app001.BuildConfig
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.dao.MyauDataProvider
-import com.lanretix.cs.common.logic.service.JobScheduleLogic
+import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
 import com.lanretix.cs.common.logic.widget.WidgetLogic
 import com.lanretix.cs.common.util.NotificationUtil
 import com.lanretix.cs.common.views.dialog.AlertCloseDialogClickListener
@@ -67,7 +70,7 @@ class MyauUtil {
             log("clearAuIdData start")
 
             // DTKTクッキー削除
-            CookieUtil.deleteDTKT()
+            CookieHelper.removeCookies(HashMap(ResourceManager.getUrlData()), "DTKT")
 
             // 契約再取得
             DateDataProvider.clearLastUpdateEndDate()
@@ -113,7 +116,7 @@ class MyauUtil {
             WidgetLogic.disableWidgets(context)
 
             // ジョブスケジュール削除
-            JobScheduleLogic.cancelSchedule()
+            PeriodicJobScheduler.resetAllSchedules()
 
             CommonDataProvider.clearDscrRsl()
 
@@ -148,7 +151,7 @@ class MyauUtil {
             // CommonDataProvider.
             IntervalUtil.clearInterval(
                     AppConst.MyauIntervalType.VER_CHECK,
-                    key = "VERSION_CHECK_INTERVAL")
+                    fixedValueKey = "VERSION_CHECK_INTERVAL")
             CommonDataProvider.clearIntervals("UPDATE_CHECK_INTERVAL")
             CommonDataProvider.clearIntervals("VERSION_CHECK_INTERVAL")
             CommonDataProvider.clearIntervals("TEL_NUM_SORT_INTERVAL")
@@ -641,7 +644,7 @@ class MyauUtil {
 
         fun isInternalBrowserUrl(scheme : String) : Boolean{
             if(scheme.startsWith("myauaplcall://")){
-                val myauUrl = CommonUtil.queryToMap(scheme, false)
+                val myauUrl = AppVersionUtils.parseQuery(scheme, false)
 
                 if (!myauUrl["url_o"].isNullOrBlank() || !myauUrl["url_c"].isNullOrBlank() ||
                         !myauUrl["url"].isNullOrBlank()
@@ -878,7 +881,7 @@ class MyauUtil {
         }
 
         fun showWebViewInvalidDialog(activity: AppCompatActivity) {
-            AlertUtil.createAlertDialog(
+            DialogBridge.showAlert(
                 activity,
                 ContextUtil.getString(R.string.title_webView_invalid_dialog),
                 ContextUtil.getString(R.string.msg_webView_invalid_dialog),
@@ -911,7 +914,7 @@ class MyauUtil {
          * アプリを終了させる挙動
          */
         fun showLowStorageDialog(activity: AppCompatActivity, onPreFinish: () -> (Unit)) {
-            AlertUtil.createAlertDialog(
+            DialogBridge.showAlert(
                     activity,
                     ContextUtil.getString(R.string.title_low_storage_dialog),
                     ContextUtil.getString(R.string.msg_low_storage_dialog),
@@ -933,11 +936,11 @@ class MyauUtil {
          * アプリを終了させる挙動
          */
         fun showSubUserDialog(activity: AppCompatActivity, onPreFinish: () -> (Unit)) {
-            AlertUtil.createAlertDialog(
+            DialogBridge.showAlert(
                     activity,
-                    ContextUtil.getString(com.lanretix.auuqcommon.R.string.title_sub_user_dialog),
-                    ContextUtil.getString(com.lanretix.auuqcommon.R.string.msg_sub_user_dialog),
-                    ContextUtil.getString(com.lanretix.auuqcommon.R.string.close_sub_user_dialog),
+                    ContextUtil.getString(R.string.title_sub_user_dialog),
+                    ContextUtil.getString(R.string.msg_sub_user_dialog),
+                    ContextUtil.getString(R.string.close_sub_user_dialog),
                     object: AlertCloseDialogClickListener() {
                         override fun onClick(dialog: DialogInterface) {
                             // Same order as the low-storage dialog: cleanup first, then finish().

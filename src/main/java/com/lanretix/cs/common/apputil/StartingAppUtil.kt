@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Build
 
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
-import com.lanretix.auuqcommon.apputil.AppUIUtil
+import app.auth2.ViewUtils
 import com.lanretix.auuqcommon.const_.AccessTotalEventInfo
 import com.lanretix.auuqcommon.const_.AccessTotalEventType
 import com.lanretix.auuqcommon.const_.AppConst
@@ -61,14 +61,14 @@ class StartingAppUtil {
                 log("ActivityNotFoundExceptionが発生しました。", throwable = e)
                 // run() returns Unit, which is non-null, so the toast appears only when no
                 // callback is given. A given callback replaces the toast entirely.
-                failedCallback?.run() ?: AppUIUtil.showToast(
+                failedCallback?.run() ?: ViewUtils.showToast(
                     context,
                     ContextUtil.getString(R.string.msg_err_no_install_appli)
                 )
                 return false
             } catch (e: Exception) {
                 log("システムエラーが発生しました。", throwable = e)
-                failedCallback?.run() ?: AppUIUtil.showToast(
+                failedCallback?.run() ?: ViewUtils.showToast(
                     context,
                     ContextUtil.getString(R.string.msg_err_unknown)
                 )
@@ -169,13 +169,13 @@ class StartingAppUtil {
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 log("ActivityNotFoundExceptionが発生しました。", throwable = e)
-                AppUIUtil.showToast(
+                ViewUtils.showToast(
                     context,
                     ContextUtil.getString(R.string.msg_err_no_install_appli)
                 )
             } catch (e: Exception) {
                 log("システムエラーが発生しました。", throwable = e)
-                AppUIUtil.showToast(
+                ViewUtils.showToast(
                     context,
                     ContextUtil.getString(R.string.msg_err_unknown)
                 )

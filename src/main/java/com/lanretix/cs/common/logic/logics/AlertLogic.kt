@@ -3,7 +3,7 @@ package com.lanretix.cs.common.logic.logics
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import com.lanretix.auuqcommon.apputil.protocol.AlertLogicProtocol
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge
 import com.lanretix.cs.common.views.dialog.AlertCloseDialogClickListener
 
 /**
@@ -12,12 +12,12 @@ import com.lanretix.cs.common.views.dialog.AlertCloseDialogClickListener
  */
 object AlertLogic : AlertLogicProtocol {
     override fun createAlertDialog(activity: AppCompatActivity, title: String?, message: String, positiveLabel: String?, positiveListener: () -> Unit, negativeLabel: String?, negativeListener: (() -> Unit)?) {
-        AlertUtil.createAlertDialog(activity = activity, title = title, message = message,
-                positiveLabel = positiveLabel, positiveListener = object : AlertCloseDialogClickListener() {
+        DialogBridge.showAlert(activity = activity, title = title, message = message,
+                positiveText = positiveLabel, positiveListener = object : AlertCloseDialogClickListener() {
             override fun onClick(dialog: DialogInterface) {
                 positiveListener()
             }
-        }, negativeLabel = negativeLabel, negativeListener = negativeListener?.let {
+        }, negativeText = negativeLabel, negativeListener = negativeListener?.let {
             object : AlertCloseDialogClickListener() {
                 override fun onClick(dialog: DialogInterface) {
                     it()

@@ -330,9 +330,9 @@ open class AlertDialogFragment : DialogFragment() {
                 it.getString(KEY_TITLE)?.let { title ->
                     if(title.isNotEmpty()) {
                         val view = ctx.layoutInflater.inflate(com.lanretix.cs.app001.R.layout.dlg_view_title, null, false)
-                        val json = hashMapOf<String, Any>()
+                        val json = hashMapOf<String, Any?>()
                         json["text"] = title
-                        if (DeviceInfo.isFontScalingEnabled()) {
+                        if (DeviceInfo.isTablet) {
                             ComponentBridge.scaleFont(json)
                         }
                         ComponentBridge.applyTextStyle(view as TextView, json, ExecutorDispatcher.MAIN, ctx)
