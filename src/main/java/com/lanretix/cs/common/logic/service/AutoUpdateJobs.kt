@@ -2,16 +2,13 @@ package com.lanretix.cs.common.logic.service
 
 import app.web.AppLog
 import app.web.DateUtils
-import app.web.TextUtils2
-import remoteconfig.RemoteConfig
-import config.AppConfig
+import app.config.AppConfig
+import com.lanretix.auuqcommon.resource.ResourceManager
 import app.prefs.AppPrefs
-import app.navigation.AutoUpdateHandler
+import com.lanretix.cs.main.AutoUpdateController
 import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 import android.content.Context
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 /**
  * JobType ids are the JobScheduler job ids, so they must be unique.
@@ -43,15 +40,12 @@ abstract class AutoUpdateJobs {
                 return
             }
 
-            // Used both to write and to parse the start time, so the pattern must stay the same
-            // for both.
-            val simpleDateFormat = SimpleDateFormat("yyyy,MM,dd,HH,mm,ss", Locale.JAPAN)
             var timeStart: Date? = null
             try {
                 val timeNow = Date()
                 val autoUpdateStartTime = AppPrefs.accessor.getAutoUpdateStartTime()
-                if (!TextUtils2.helpers.isEmpty(autoUpdateStartTime)) {
-                    timeStart = simpleDateFormat.parse(autoUpdateStartTime)
+                if (autoUpdateStartTime != 0L) {
+                    timeStart = Date(autoUpdateStartTime)
                     // 起動から10分以上経っていたら必ず実行する
                     val timeStartPlus10 = DateUtils
                         .addTime(timeStart!!, 0, 0, 0, 0, 10, 0, 0)
@@ -66,16 +60,16 @@ abstract class AutoUpdateJobs {
                 val isShort = DevSettingsStore.getString("is_short_schedule") == "1"
                 // Skipped while processing, unless the config is enabled and the short schedule is
                 // on.
-                if (isProcessing && (!AppConfig.current().isEnabled || !isShort)) {
+                if (isProcessing && (!AppConfig.current().isEnabled() || !isShort)) {
                     AppLog.log("起動間隔が10分未満のため実行しませんでした。 現在時刻=$timeNow, 最終実行時刻=$timeStart")
                 } else {
                     // 自動更新を開始
                     AppPrefs.accessor.setAutoUpdateProcessing(true)
-                    val startTime = simpleDateFormat.format(Date())
+                    val startTime = Date().time
                     // The flag and start time are saved before starting, so a job firing within 10
                     // minutes is skipped.
                     AppPrefs.accessor.setAutoUpdateStartTime(startTime)
-                    AutoUpdateHandler.start(context)
+                    AutoUpdateController.receiveUpdateAtBackgroundFetch(context)
                 }
                 // 次回の定時実行をスケジュール
                 PeriodicJobScheduler.Scheduler.schedulePeriodicJob(
@@ -106,7 +100,7 @@ abstract class AutoUpdateJobs {
                 return
             }
 
-            RemoteConfig.setFlag(true)
+            ResourceManager.loadResource(true)
             if (jobId == JobType.AUTO_UPDATE.jobId) {
                 runAutoUpdate(context)
             }

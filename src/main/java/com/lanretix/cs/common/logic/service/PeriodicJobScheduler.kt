@@ -3,7 +3,8 @@ package com.lanretix.cs.common.logic.service
 import app.web.AppLog
 import app.web.AppResources
 import app.web.TextUtils2
-import remoteconfig.RemoteConfig
+import app.config.RemoteConfig
+import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 import com.lanretix.cs.common.logic.widget.WidgetHelper
 import android.app.job.JobInfo
@@ -66,7 +67,7 @@ abstract class PeriodicJobScheduler {
             val rem = RemoteConfig.getString(remoteConfigKey)
             var listTime = rem.split(",")
             // The hard-coded hours apply when the helper reports the remote list as empty.
-            if(!TextUtils2.helpers.isNotEmpty(listTime)) {
+            if(TextUtils2.helpers.isNullOrEmpty(rem)) {
                 listTime = fallbackHardcoded.split(",")
             }
             AppLog.log("抑制時間設定値 " + remoteConfigKey + "=" + listTime)
@@ -260,11 +261,11 @@ abstract class PeriodicJobScheduler {
             divideTimeFallback: Int,
             fixedTimeFallback: Int
         ): Long {
-            val divideTimeHour = RemoteConfig.getLong(divideTimeKey, divideTimeFallback)
+            val divideTimeHour = RemoteConfig.getLong(divideTimeKey, divideTimeFallback.toLong())
             // Hours become seconds as an Int, and nextInt gives 0 to divideTime-1 seconds. For
             // example, 24 h gives 86,400 s, so up to 86,399,000 ms. Zero or less adds no random
             // part, since nextInt rejects a bound of 0.
-            val divideTime = TimeUnit.HOURS.toSeconds(RemoteConfig.getLong(divideTimeKey, divideTimeFallback)).toInt()
+            val divideTime = TimeUnit.HOURS.toSeconds(RemoteConfig.getLong(divideTimeKey, divideTimeFallback.toLong())).toInt()
             var randomTime = 0L
             if (divideTime > 0) {
                 randomTime = TimeUnit.SECONDS.toMillis(random.nextInt(divideTime).toLong())
@@ -272,7 +273,7 @@ abstract class PeriodicJobScheduler {
             var fixedTimeMs: Long = 0
             // A null key means there is no fixed part, only the random spread.
             if (remoteConfigFixedTimeKey != null) {
-                val fixedTimeHour = RemoteConfig.getLong(remoteConfigFixedTimeKey, fixedTimeFallback)
+                val fixedTimeHour = RemoteConfig.getLong(remoteConfigFixedTimeKey, fixedTimeFallback.toLong())
                 fixedTimeMs = TimeUnit.HOURS.toMillis(fixedTimeHour)
             }
             val actualTime = fixedTimeMs + randomTime
@@ -286,8 +287,8 @@ abstract class PeriodicJobScheduler {
          * @param context Context コンテキスト
          */
         fun scheduleAutoUpdate(context: Context) {
-            RemoteConfig.setFlag(true)
-            val updater = WidgetHelper.updater
+            ResourceManager.loadResource(true)
+            val updater = WidgetHelper
             // Runs only while a widget exists. Without one, the pending job and its stored next
             // time are cleared. False keeps an already pending job.
             if (updater.getWidgetIds().isNotEmpty()) {

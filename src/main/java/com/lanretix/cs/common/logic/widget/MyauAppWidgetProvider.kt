@@ -16,7 +16,7 @@ import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
  */
 open class MyauAppWidgetProvider : AppWidgetProvider() {
 
-    companion object
+    companion object {}
 
     /**
      * Refreshes the widget state after widgets are deleted.
@@ -38,7 +38,7 @@ open class MyauAppWidgetProvider : AppWidgetProvider() {
         // With a null context the auto-update job is left scheduled.
         super.onDisabled(context)
         context?.let {
-            PeriodicJobScheduler.cancel(it, AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE)
+            PeriodicJobScheduler.resetSchedule(it, AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE)
         }
     }
 

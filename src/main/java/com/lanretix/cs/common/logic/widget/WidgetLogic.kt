@@ -9,6 +9,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
+import app.auth2.AppVersionUtils
+import app.web.TextUtils2
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
@@ -36,8 +38,8 @@ import com.lanretix.cs.common.flux.action.configureForDataUseVolume
 import com.lanretix.cs.common.logic.logics.MyauFaceDataParseLogic
 import com.lanretix.cs.common.logic.logics.PPMLogic
 import com.lanretix.cs.common.logic.parser.IFParser
-import com.lanretix.cs.common.logic.service.JobScheduleLogic
-import com.lanretix.cs.common.logic.service.JobTaskLogic
+import com.lanretix.cs.common.logic.service.AutoUpdateJobs
+import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
 import com.lanretix.cs.common.util.NotificationUtil
 import com.lanretix.cs.main.AutoUpdateController
 import com.lanretix.cs.main.TerminalActivity
@@ -161,11 +163,11 @@ class WidgetLogic {
                 AccessTotalUtil.trackPage(
                     "ウィジェット",
                     "ウィジェット更新(${getWidgetSize(appWidgetManager, appWidgetId)})",
-                    accessTotalType = AppConst.AccessTotalType.CLICK
+                    type = AppConst.AccessTotalType.CLICK
                 )
 
                 // ウィジェットを追加したら自動更新のスケジュールを設定する
-                JobScheduleLogic.setSchedule(context, JobTaskLogic.Companion.JobId.AUTO_UPDATE, false)
+                PeriodicJobScheduler.schedulePeriodicJob(context, AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE, false)
                 return null
             }
 
@@ -294,7 +296,7 @@ class WidgetLogic {
             val settingInfoLst = getWidgetSettingsList()
             val settingMap = getWidgetSettings(appWidgetId.toString(), settingInfoLst)
             var selectPhoneNumber = settingMap.get(phoneNumberKey) as? String ?: "-"
-            var phoneNumberWithHyphen = StringUtil.addTelHyphen(selectPhoneNumber)
+            var phoneNumberWithHyphen = TextUtils2.helpers.formatPhoneNumber(selectPhoneNumber)
 
             // 無効データの場合、エラーメッセージを取得する
             val isClearWidget = (settingMap["disableFlg"] == "true")
@@ -314,7 +316,7 @@ class WidgetLogic {
             // 回線情報を取得
             val traffic = IFParser.parseTelData(true)
             val phoneList =
-                ((traffic ?: hashMapOf<String, Any?>())["trafficDataList"] as? ArrayList<HashMap<String, Any?>>)
+                ((traffic ?: hashMapOf<String, Any?>())["trafficDataList"] as? ArrayList<HashMap<String, Any>>)
                     ?: arrayListOf()
 
             val widgetList = IFParser.parseWidgetData(phoneList, is0248Error, is0423Error)
@@ -326,7 +328,7 @@ class WidgetLogic {
                 // first line is selected and saved, so later updates and the swap button start
                 // from it.
                 selectPhoneNumber = StringUtil.removeHyphen((widgetList.first()["telNo"] as? String).orEmpty())
-                phoneNumberWithHyphen = StringUtil.addTelHyphen(selectPhoneNumber)
+                phoneNumberWithHyphen = TextUtils2.helpers.formatPhoneNumber(selectPhoneNumber)
                 settingMap[phoneNumberKey] = selectPhoneNumber
                 saveWidgetSettingsEntity(settingInfoLst)
             }
@@ -465,7 +467,7 @@ class WidgetLogic {
          * Only DCOP-type lines can be invalid here. They pass only when isFlatPlan is the Boolean
          * true; a "true" string or a missing value marks the plan invalid.
          */
-        private fun isInvalidPlan(conInf: HashMap<String, Any?>): Boolean {
+        private fun isInvalidPlan(conInf: Map<String, Any?>): Boolean {
             val isDcopPlan = (conInf["type"] == AppConst.MyauTrafficDataType.DCOP.rawValue)
             if (!isDcopPlan) return false
 
@@ -519,7 +521,7 @@ class WidgetLogic {
                 return R.string.dlg_msg_widget_setting_please_ppm
             }
             // Checked after login and consent, so those messages take priority over this one.
-            if (CommonUtil.isOpenId) {
+            if (AppVersionUtils.utils.isOpenIdState()) {
                 return R.string.dlg_msg_widget_setting_please_close_id
             }
             // 汎用APIを使用する場合はフェイスデータからエラーメッセージを取得
@@ -534,7 +536,7 @@ class WidgetLogic {
                 // 回線情報に有効な回線があるか判定し、ない場合はエラーメッセージ設定
                 val showError = ArrayList<Int>()
                 // No stored line list means no error, not a missing-line message.
-                val conInfLst = DataMapper.getData("OIFWBWOI0248.useStaGetDemdResEntity.conInfLst") ?: return null
+                val conInfLst = DataMapper.getData("OIFWBWOI0248.useStaGetDemdResEntity.conInfLst") as? List<*> ?: return null
                 // The first line with conClf "01" whose status is not A27 clears all errors. Lines
                 // before it only record why they failed.
                 for (conInf in conInfLst) {
@@ -1054,7 +1056,7 @@ class WidgetLogic {
             is0423Error: Boolean
         ) {
             // IF0423使用ウィジェットでない場合は処理しない
-            if (!isWidgetForUseIF0423(appWidgetManager, appWidgetId)) {
+            if (!isWidgetForUseIF0423(getAppWidgetLayoutId(appWidgetManager, appWidgetId))) {
                 // The request is made only when no daily-use data is stored. A previous 0423 error
                 // or a logged-out state also stops it.
                 log("IF0423非対応ウィジェットのためIF0423実行しない")
@@ -1535,7 +1537,7 @@ class WidgetLogic {
             // yyyy/MM/dd
             val formatted = DateUtil.dateFormatNoReplace(recentDate, "yyyyMMdd", "yyyy/MM/dd")
             // フォーマットに失敗した場合は"--/--/--"に置き換え
-            return if (formatted.isEmpty()) "--/--/--" else formatted
+            return if (formatted.isNullOrEmpty()) "--/--/--" else formatted
         }
 
         /**
@@ -1550,9 +1552,9 @@ class WidgetLogic {
             // AppWidgetManager取得
             val manager = AppWidgetManager.getInstance(context)
             // 用意したlayoutIdからウィジェットの種類を判定し、ユーザプロパティへ配置の情報を格納
-            val appSize = HashMap<Any, Any?>()
+            val appSize = HashMap<Int, String>()
             // GA4用ユーザープロパティ名を保持
-            val appSizeGa4 = HashMap<Any, Any?>()
+            val appSizeGa4 = HashMap<String, String>()
 
             // 全サイズ初期設定
             WidgetName.values().forEach { widgetName ->

@@ -4,12 +4,13 @@ import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.auth2.ActionLogger
+import app.auth2.LogWriter
 import app.auth2.MessageProvider
-import app.sela.status.AppConstants
 import app.web.AppLog
 import app.web.AppResources
 import com.lanretix.auuqcommon.R
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AppConst
 
 /**
  * ウィジェットに表示する回線を切り替え、ウィジェットを更新します。
@@ -35,11 +36,11 @@ class WidgetUpdateReceiver : BroadcastReceiver() {
             AppLog.log("WidgetUpdateReceiver.onReceive telNumber:$telNo appWidgetId:$appWidgetId")
             // 代表回線切り替え アクションログの追加
             // Add Widget Switchover Action log
-            ActionLogger.record("WidgetUpdateReceiver.onReceive")
+            LogWriter.write("WidgetUpdateReceiver.onReceive")
             // The second argument to getMessage is the bundled string resource for the same text.
             var areaName = MessageProvider.getMessage("Widget.AccessTotal.Message6", AppResources.getString2(R.string.widget_accesstotal_message6))
             var itemNm= MessageProvider.getMessage("Widget.AccessTotal.Message16", AppResources.getString2(R.string.widget_accesstotal_message16))
-            ActionLogger.recordMessages(areaName, itemNm, eventType = AppConstants.EventType2.CLICK)
+            AccessTotalUtil.trackPage(areaName, itemNm, type = AppConst.AccessTotalType.CLICK)
 
             // 代表回線切り替え ウィジェット更新
             WidgetHelper.updateNextTelNo(appWidgetId, telNo)
