@@ -2,7 +2,7 @@ package app.auth2
 
 import app.config.RemoteConfig
 import app.action.ActionResult
-import app.sela.status.ActionContext
+import com.lanretix.auuqcommon.const_.FuncId
 import app.web.AppLog
 import app.web.AppResources
 import com.lanretix.auuqcommon.util.ErrorReason
@@ -27,7 +27,7 @@ abstract class ResponseParser
         // declared type. Content-type, CPS and JSON checks run only when none of them finds error
         // text.
         fun parseResponse(content: String,
-                          actionContext: ActionContext? = null,
+                          actionContext: FuncId? = null,
                           responseType: String = ResponseType.JSON.value,
                           url: String = "",
                           actionName: String = ""
@@ -127,7 +127,7 @@ abstract class ResponseParser
                 } else
                 {
                     // Chat responses are not parsed: any non-empty body counts as success.
-                    if (actionContext == ActionContext.GET_API_CHAT)
+                    if (actionContext == FuncId.GET_API_CHAT)
                     {
                         if (content.isNotEmpty())
                         {
@@ -158,9 +158,9 @@ abstract class ResponseParser
                             // A parse that yields no data counts as success.
                             if (lastData != null)
                             {
-                                // The cast assumes JsonUtil returns a top-level JSON object as a
-                                // HashMap.
-                                val data = lastData as HashMap<String, Any?>
+                                // JsonUtil hands back a top-level JSON object as a JSONObject;
+                                // it is read here as nested HashMaps.
+                                val data = JsonUtil.toMap(lastData as org.json.JSONObject) as HashMap<String, Any?>
 
                                 // A present but empty systemExceptionDetail leaves the tag empty
                                 // and is treated as no system exception.
@@ -255,7 +255,7 @@ abstract class ResponseParser
         }
 
         // Returns the error code and message, or two empty strings when there is no error
-        private fun parseErrorInfo(data: HashMap<String, Any?>, actionContext: ActionContext?, actionName: String): Pair<String, String>
+        private fun parseErrorInfo(data: HashMap<String, Any?>, actionContext: FuncId?, actionName: String): Pair<String, String>
         {
             // Fallback message, used when the server gives none or the maintenance text is null.
             val result = "GetInfoのサーバーエラーメッセージ"
@@ -265,7 +265,7 @@ abstract class ResponseParser
             // Otherwise the code is errorInfo.errors[0].code and the fallback message is always
             // used. A missing level or a wrong type at any step yields an empty pair, meaning no
             // error.
-            if (actionContext == ActionContext.GENERAL_ACTION && actionName.startsWith("OIFWBWII").not())
+            if (actionContext == FuncId.GENERAL_ACTION && actionName.startsWith("OIFWBWII").not())
             {
                 if (data.isEmpty())
                 {
@@ -474,7 +474,7 @@ abstract class ResponseParser
 
         // Order matters: the portal host returns true before any action rule is checked. Actions
         // with no rule fall back to isJsonContent.
-        fun isTextResponse(actionName: String, type: String, url: String, actionContext: ActionContext?): Boolean
+        fun isTextResponse(actionName: String, type: String, url: String, actionContext: FuncId?): Boolean
         {
             if (url.contains("settings-portal.example"))
             {
@@ -486,12 +486,12 @@ abstract class ResponseParser
                 return matchesAnyOf(arrayListOf("javascript"), type)
             }
 
-            if (actionContext == ActionContext.DISASTER_MSG_BOARD)
+            if (actionContext == FuncId.DISASTER_MSG_BOARD)
             {
                 return matchesAnyOf(arrayListOf("text/plain"), type)
             }
 
-            if (actionContext == ActionContext.DISASTER_VOICE_DELIVERY)
+            if (actionContext == FuncId.DISASTER_VOICE_DELIVERY)
             {
                 return matchesAnyOf(arrayListOf("text/plain"), type)
             }

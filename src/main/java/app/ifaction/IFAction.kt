@@ -8,7 +8,6 @@ import app.web.AppResources
 import app.web.BodyType
 import app.web.CookieHelper
 import app.web.ErrorResponse
-import app.web.FailureReason
 import app.web.HttpClient
 import app.web.HttpMethod
 import app.web.JsonUtil
@@ -17,18 +16,24 @@ import app.web.SuccessResponse
 import app.auth2.AppVersionUtils
 import app.auth2.ResponseParser
 import app.action.ActionResult
-import app.sela.status.ActionContext
 import app.sela.status.AppConstants
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.const_.FuncId
+import com.lanretix.auuqcommon.const_.ReasonId
 import com.lanretix.auuqcommon.util.ErrorReason
-import app.sela.status.ErrorType
+import com.lanretix.auuqcommon.const_.SysId
 import app.prefs.AppPrefs
-import app.prefs.CacheKeyBuilder
-import errors.RequestErrorResult
-import action.ActionKey
+import com.lanretix.auuqcommon.dao.IFDataProvider
+import com.lanretix.auuqcommon.error.ErrorInfo
+import app.action.ActionKey
 import app.action.ActionType
 import app.action.ActionType2
 import com.lanretix.auuqcommon.flux.base.BaseAction
-import app.action.ActionDispatcher
+import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
+import com.lanretix.auuqcommon.resource.ResourceManager
+import com.lanretix.auuqcommon.util.HttpUtil
+import app.web.JsonUtils.Companion.toStringKeyMap
+import app.web.JsonUtils.Companion.toStringValueMap
 import android.content.Context
 import android.os.Build
 import com.lanretix.auuqcommon.R
@@ -68,14 +73,12 @@ abstract class IFAction(
         //リクエストを投げる
         val client = HttpClient.Companion
         // Unlike sendRequest, this path never checks needsCancel. A valid URL is always sent.
-        if (!client.isValidUrl(request.url)) {
+        if (!HttpUtil.validateRequestUrl(request.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult
-                .createUrlError(
-                    target,
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.IF_PUSH_MANAGE,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.IF_PUSH_MANAGE,
                     request
                 )
             reportError(errorInfo)
@@ -93,14 +96,14 @@ abstract class IFAction(
     private fun handlePushManageSuccess(requestObj: ApiRequest, result: SuccessResponse) {
         // All three checks in checkResponseContent are switched off, so any 2xx body is stored and
         // dispatched, even an empty one or one that fails to parse.
-        handleResult(result, requestObj, ActionContext.IF_PUSH_MANAGE, ErrorType.ETC_SERVER, false, false, false)
+        handleResult(result, requestObj, FuncId.IF_PUSH_MANAGE, SysId.ETC_SERVER, false, false, false)
     }
 
     private fun reportPushManageError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.IF_PUSH_MANAGE,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.IF_PUSH_MANAGE,
             result,
             requestObj
         )
@@ -108,10 +111,10 @@ abstract class IFAction(
     }
 
     private fun reportPushManageErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.IF_PUSH_MANAGE,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.IF_PUSH_MANAGE,
             result,
             requestObj
         )
@@ -134,7 +137,7 @@ abstract class IFAction(
 
         //リクエストを投げる
         sendRequest(request,
-            ActionContext.IMPORTANT_INFO, ErrorType.ETC_SERVER
+            FuncId.IMPORTANT_INFO, SysId.ETC_SERVER
         )
     }
 
@@ -154,7 +157,7 @@ abstract class IFAction(
 
         //リクエストを投げる
         sendRequest(request,
-            ActionContext.MY_AU_INFO, ErrorType.ETC_SERVER
+            FuncId.MY_AU_INFO, SysId.ETC_SERVER
         )
     }
 
@@ -169,7 +172,7 @@ abstract class IFAction(
         )
         // A missing or non-string paramString becomes "". The value is appended verbatim, with no
         // separator or encoding added.
-        val paramsStr = getParams()["paramString"] as? String ?: ""
+        val paramsStr = args["paramString"] as? String ?: ""
         val urlStr = baseUrlStr + paramsStr
 
         //リクエストパラメータ設定
@@ -179,14 +182,12 @@ abstract class IFAction(
 
         //リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(urlStr)) {
+        if (!HttpUtil.validateRequestUrl(urlStr)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult
-                .createUrlError(
-                    target,
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.GET_API_OPO,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.GET_API_OPO,
                     request
                 )
             reportError(errorInfo)
@@ -202,14 +203,14 @@ abstract class IFAction(
     }
 
     private fun handleClickThroughSuccess(requestObj: ApiRequest, result: SuccessResponse) {
-        handleResult(result, requestObj, ActionContext.GET_API_OPO, ErrorType.ETC_SERVER, false, false, false)
+        handleResult(result, requestObj, FuncId.GET_API_OPO, SysId.ETC_SERVER, false, false, false)
     }
 
     private fun reportClickThroughError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.GET_API_OPO,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.GET_API_OPO,
             result,
             requestObj
         )
@@ -217,10 +218,10 @@ abstract class IFAction(
     }
 
     private fun reportClickThroughErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.GET_API_OPO,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.GET_API_OPO,
             result,
             requestObj
         )
@@ -236,7 +237,7 @@ abstract class IFAction(
         val baseUrlStr = RemoteConfig.getString(
             "URL_IF_API_OPO_PUSH_RESULT_REPORTING"
         )
-        val paramsStr = getParams()["paramString"] as? String ?: ""
+        val paramsStr = args["paramString"] as? String ?: ""
         val urlStr = baseUrlStr + paramsStr
 
         //リクエストパラメータ設定
@@ -246,13 +247,12 @@ abstract class IFAction(
 
         //リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(urlStr)) {
+        if (!HttpUtil.validateRequestUrl(urlStr)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult.createUrlError(
-                target,
-                getContext(),
-                ErrorType.ETC_SERVER,
-                ActionContext.GET_API_OPO,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                SysId.ETC_SERVER,
+                FuncId.GET_API_OPO,
                 request
             )
             reportError(errorInfo)
@@ -268,14 +268,14 @@ abstract class IFAction(
     }
 
     private fun handlePushResultSuccess(requestObj: ApiRequest, result: SuccessResponse) {
-        handleResult(result, requestObj, ActionContext.GET_API_OPO, ErrorType.ETC_SERVER, false, false, false)
+        handleResult(result, requestObj, FuncId.GET_API_OPO, SysId.ETC_SERVER, false, false, false)
     }
 
     private fun reportPushResultError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.GET_API_OPO,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.GET_API_OPO,
             result,
             requestObj
         )
@@ -283,10 +283,10 @@ abstract class IFAction(
     }
 
     private fun reportPushResultErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.GET_API_OPO,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.GET_API_OPO,
             result,
             requestObj
         )
@@ -309,25 +309,19 @@ abstract class IFAction(
 
         // リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(request.url)) {
+        if (!HttpUtil.validateRequestUrl(request.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult
-                .createUrlError(
-                    target,
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.CHAT_SETTING,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.CHAT_SETTING,
                     request
                 )
             reportError(errorInfo)
             return
         }
-        if (client.needsCancel(getParams())) {
-            val errorInfo = client.createCancelResult(
-                getContext(),
-                ActionContext.CHAT_SETTING,
-                request
-            )
+        if (HttpUtil.shouldCancelRequest(args)) {
+            val errorInfo = ErrorInfo(screenId, SysId.APP, FuncId.CHAT_SETTING, ReasonId.BACKGROUND_FORCE_STOP)
             reportError(errorInfo)
             return
         }
@@ -340,14 +334,14 @@ abstract class IFAction(
     }
 
     private fun handleChatSettingSuccess(requestObj: ApiRequest, result: SuccessResponse) {
-        handleResult(result, requestObj, ActionContext.CHAT_SETTING, ErrorType.ETC_SERVER, false, false, false)
+        handleResult(result, requestObj, FuncId.CHAT_SETTING, SysId.ETC_SERVER, false, false, false)
     }
 
     private fun reportChatSettingError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.CHAT_SETTING,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.CHAT_SETTING,
             result,
             requestObj
         )
@@ -355,10 +349,10 @@ abstract class IFAction(
     }
 
     private fun reportChatSettingErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.CHAT_SETTING,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.CHAT_SETTING,
             result,
             requestObj
         )
@@ -383,17 +377,15 @@ abstract class IFAction(
         // The invalid-URL and cancel paths below leave the cache as it is.
         if (request.url.isEmpty()) {
             // URL未設定の場合キャッシュをクリア
-            CacheKeyBuilder.save(
-                actionType.key,
+            IFDataProvider.saveIFData(
+                actionName.rawValue,
                 ""
             )
             //URLが空の場合はエラー
-            val errorInfo = RequestErrorResult
-                .createUrlError(
-                    target,
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.WELCOME_MESSAGE,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.WELCOME_MESSAGE,
                     request
                 )
             reportError(errorInfo)
@@ -402,25 +394,19 @@ abstract class IFAction(
 
         //リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(request.url)) {
+        if (!HttpUtil.validateRequestUrl(request.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult
-                .createUrlError(
-                    target,
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.WELCOME_MESSAGE,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.WELCOME_MESSAGE,
                     request
                 )
             reportError(errorInfo)
             return
         }
-        if (client.needsCancel(getParams())) {
-            val errorInfo = client.createCancelResult(
-                getContext(),
-                ActionContext.WELCOME_MESSAGE,
-                request
-            )
+        if (HttpUtil.shouldCancelRequest(args)) {
+            val errorInfo = ErrorInfo(screenId, SysId.APP, FuncId.WELCOME_MESSAGE, ReasonId.BACKGROUND_FORCE_STOP)
             reportError(errorInfo)
             return
         }
@@ -433,37 +419,37 @@ abstract class IFAction(
     }
 
     private fun handleWelcomeMessageSuccess(requestObj: ApiRequest, result: SuccessResponse) {
-        handleResult(result, requestObj, ActionContext.WELCOME_MESSAGE, ErrorType.ETC_SERVER, false, false, false)
+        handleResult(result, requestObj, FuncId.WELCOME_MESSAGE, SysId.ETC_SERVER, false, false, false)
     }
 
     private fun reportWelcomeMessageError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.WELCOME_MESSAGE,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.WELCOME_MESSAGE,
             result,
             requestObj
         )
         reportError(errorInfo)
         // エラーの場合キャッシュをクリア
-        CacheKeyBuilder.save(
-            actionType.key,
+        IFDataProvider.saveIFData(
+            actionName.rawValue,
             ""
         )
     }
 
     private fun reportWelcomeMessageErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.WELCOME_MESSAGE,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.WELCOME_MESSAGE,
             result,
             requestObj
         )
         reportError(errorInfo)
         // エラーの場合キャッシュをクリア
-        CacheKeyBuilder.save(
-            actionType.key,
+        IFDataProvider.saveIFData(
+            actionName.rawValue,
             ""
         )
     }
@@ -471,8 +457,8 @@ abstract class IFAction(
     private fun checkResponseContent(
         result: SuccessResponse,
         requestObj : ApiRequest,
-        funcId: ActionContext,
-        sysId: ErrorType,
+        funcId: FuncId,
+        sysId: SysId,
         requireContentType: Boolean,
         decodeContent: Boolean,
         logDebug: Boolean
@@ -483,16 +469,16 @@ abstract class IFAction(
         // ログインURLへのレスポンスの場合はエラー
         if ( requireContentType && AppVersionUtils.isCocoaLoginUrl(response.request.url.toString()) ) {
             reportFailure(
-                RequestErrorResult(
-                    getContext(),
+                ErrorInfo(
+                    screenId,
                     sysId,
                     funcId,
-                    ErrorReason.REPEAT_INVALID_VTKT
+                    ReasonId.REPEAT_INVALID_VTKT
                 ),
                 ErrorResponse(
                     response,
                     null,
-                    FailureReason.FACE_INVALID_VTKT_ERROR,
+                    ErrorReason.FACE_INVALID_VTKT_ERROR,
                     0
                 ),
                 requestObj,
@@ -502,23 +488,23 @@ abstract class IFAction(
         }
 
         val content = ResponseParser.decodeBody(response, data)
-        if (AppConfig.getInstance().isLogEnabled()) {
+        if (AppConfig.getInstance().isDebug()) {
             AppLog.log("IFAction#encodeContent after = $content")
         }
 
         // デコード後の文字列が空の場合はエラー
         if (decodeContent && content.isEmpty()) {
             reportFailure(
-                RequestErrorResult(
-                    getContext(),
+                ErrorInfo(
+                    screenId,
                     sysId,
                     funcId,
-                    ErrorReason.GENERAL_ERROR_CHECK
+                    ReasonId.GENERAL_ERROR_CHECK
                 ),
                 ErrorResponse(
                     response,
                     null,
-                    FailureReason.ENCODE_CONTENT_ERROR,
+                    ErrorReason.ENCODE_CONTENT_ERROR,
                     R.string.msg_err_unknown
                 ),
                 requestObj,
@@ -534,24 +520,24 @@ abstract class IFAction(
             .parseResponse(
             content,
             funcId,
-            getParams()["type"].toString(),
-            getParams()["url"].toString(),
-            getParams()["actionName"].toString()
+            args["type"].toString(),
+            args["url"].toString(),
+            args["actionName"].toString()
         )
         // エラーが発生した場合、エラー情報を格納する。
         if (logDebug && !result.isSuccess()) {
             val reason = result.reason
             reportFailure(
-                RequestErrorResult(
-                    getContext(),
+                ErrorInfo(
+                    screenId,
                     sysId,
                     funcId,
-                    ErrorReason.GENERAL_ERROR_CHECK
+                    ReasonId.GENERAL_ERROR_CHECK
                 ),
                 ErrorResponse(
                     response,
                     null,
-                    reason ?: FailureReason.PARSE_CONTENT_ERROR,
+                    reason ?: ErrorReason.PARSE_CONTENT_ERROR,
                     0,
                     result.faceId,
                     data,
@@ -581,24 +567,19 @@ abstract class IFAction(
 
         //リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(request.url)) {
+        if (!HttpUtil.validateRequestUrl(request.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult.createUrlError(
-                target,
-                getContext(),
-                ErrorType.ETC_SERVER,
-                ActionContext.DISASTER_MSG_BOARD,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                SysId.ETC_SERVER,
+                FuncId.DISASTER_MSG_BOARD,
                 request
             )
             reportError(errorInfo)
             return
         }
-        if (client.needsCancel(getParams())) {
-            val errorInfo = client.createCancelResult(
-                getContext(),
-                ActionContext.DISASTER_MSG_BOARD,
-                request
-            )
+        if (HttpUtil.shouldCancelRequest(args)) {
+            val errorInfo = ErrorInfo(screenId, SysId.APP, FuncId.DISASTER_MSG_BOARD, ReasonId.BACKGROUND_FORCE_STOP)
             reportError(errorInfo)
             return
         }
@@ -621,27 +602,27 @@ abstract class IFAction(
         // With no body, the content type becomes the string "null". The same applies to the URL
         // when there is no location.
         val contentType = response.body?.contentType().toString()
-        val actionName = getParams()["actionName"].toString()
+        val actionName = args["actionName"].toString()
         val url = result.location?.toUrl().toString()
 
         // Only a response accepted as text is stored as data. Anything else is reported as
         // PARSE_CONTENT_ERROR with the generic unknown-error message.
-        if (ResponseParser.isTextResponse(actionName, contentType, url, ActionContext.DISASTER_MSG_BOARD)) {
-            setData(ActionKey.DATA, content)
-            ActionDispatcher.dispatch(this)
+        if (ResponseParser.isTextResponse(actionName, contentType, url, FuncId.DISASTER_MSG_BOARD)) {
+            setState(ActionKey.DATA, content)
+            Dispatcher.dispatch(this)
         } else {
             val cause = ActionResult(
                 false,
-                FailureReason.PARSE_CONTENT_ERROR,
-                AppResources.getString(R.string.msg_err_unknown)
+                ErrorReason.PARSE_CONTENT_ERROR,
+                AppResources.getString2(R.string.msg_err_unknown)
             )
-            val reason = cause.reason ?: FailureReason.PARSE_CONTENT_ERROR
+            val reason = cause.reason ?: ErrorReason.PARSE_CONTENT_ERROR
             reportFailure(
-                RequestErrorResult(
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.DISASTER_MSG_BOARD,
-                    ErrorReason.GENERAL_ERROR_CHECK
+                ErrorInfo(
+                    screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.DISASTER_MSG_BOARD,
+                    ReasonId.GENERAL_ERROR_CHECK
                 ),
                 ErrorResponse(
                     response,
@@ -659,10 +640,10 @@ abstract class IFAction(
     }
 
     private fun reportDisasterMessageBoardError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.DISASTER_MSG_BOARD,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.DISASTER_MSG_BOARD,
             result,
             requestObj
         )
@@ -670,10 +651,10 @@ abstract class IFAction(
     }
 
     private fun reportDisasterMessageBoardErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.DISASTER_MSG_BOARD,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.DISASTER_MSG_BOARD,
             result,
             requestObj
         )
@@ -696,24 +677,19 @@ abstract class IFAction(
 
         //リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(request.url)) {
+        if (!HttpUtil.validateRequestUrl(request.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult.createUrlError(
-                target,
-                getContext(),
-                ErrorType.ETC_SERVER,
-                ActionContext.DISASTER_VOICE_DELIVERY,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                SysId.ETC_SERVER,
+                FuncId.DISASTER_VOICE_DELIVERY,
                 request
             )
             reportError(errorInfo)
             return
         }
-        if (client.needsCancel(getParams())) {
-            val errorInfo = client.createCancelResult(
-                getContext(),
-                ActionContext.DISASTER_VOICE_DELIVERY,
-                request
-            )
+        if (HttpUtil.shouldCancelRequest(args)) {
+            val errorInfo = ErrorInfo(screenId, SysId.APP, FuncId.DISASTER_VOICE_DELIVERY, ReasonId.BACKGROUND_FORCE_STOP)
             reportError(errorInfo)
             return
         }
@@ -726,10 +702,10 @@ abstract class IFAction(
     }
 
     private fun reportDisasterVoiceError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.DISASTER_VOICE_DELIVERY,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.DISASTER_VOICE_DELIVERY,
             result,
             requestObj
         )
@@ -737,10 +713,10 @@ abstract class IFAction(
     }
 
     private fun reportDisasterVoiceErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.DISASTER_VOICE_DELIVERY,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.DISASTER_VOICE_DELIVERY,
             result,
             requestObj
         )
@@ -755,25 +731,25 @@ abstract class IFAction(
         val content = ResponseParser.decodeBody(response, data)
 
         val contentType = response.body?.contentType().toString()
-        val actionName = getParams()["actionName"].toString()
+        val actionName = args["actionName"].toString()
         val url = result.location?.toUrl().toString()
 
-        if (ResponseParser.isTextResponse(actionName, contentType, url, ActionContext.DISASTER_VOICE_DELIVERY)) {
-            setData(ActionKey.DATA, content)
-            ActionDispatcher.dispatch(this)
+        if (ResponseParser.isTextResponse(actionName, contentType, url, FuncId.DISASTER_VOICE_DELIVERY)) {
+            setState(ActionKey.DATA, content)
+            Dispatcher.dispatch(this)
         } else {
             val cause = ActionResult(
                 false,
-                FailureReason.PARSE_CONTENT_ERROR,
-                AppResources.getString(R.string.msg_err_unknown)
+                ErrorReason.PARSE_CONTENT_ERROR,
+                AppResources.getString2(R.string.msg_err_unknown)
             )
-            val reason = cause.reason ?: FailureReason.PARSE_CONTENT_ERROR
+            val reason = cause.reason ?: ErrorReason.PARSE_CONTENT_ERROR
             reportFailure(
-                RequestErrorResult(
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.DISASTER_VOICE_DELIVERY,
-                    ErrorReason.GENERAL_ERROR_CHECK
+                ErrorInfo(
+                    screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.DISASTER_VOICE_DELIVERY,
+                    ReasonId.GENERAL_ERROR_CHECK
                 ),
                 ErrorResponse(
                     response,
@@ -806,7 +782,7 @@ abstract class IFAction(
 
         //リクエストを投げる
         sendRequest(request,
-            ActionContext.EMERGENCY_INFO, ErrorType.ETC_SERVER
+            FuncId.EMERGENCY_INFO, SysId.ETC_SERVER
         )
     }
 
@@ -814,7 +790,7 @@ abstract class IFAction(
      * 失敗時のエラー情報設定処理
      */
     private fun reportFailure(
-        errorInfo: RequestErrorResult,
+        errorInfo: ErrorInfo,
         result: ErrorResponse,
         requestObj: ApiRequest,
         message: String? = null
@@ -824,23 +800,22 @@ abstract class IFAction(
         val reason = result.reason
         // A non-null message wins, even "". With null, the text comes from messageId, and "" is
         // used when no string matches, for example when messageId is 0.
-        val errorMessage = message ?: AppResources.getStringOrDefault(result.messageId, "")
+        val errorMessage = message ?: runCatching { AppResources.getString2(result.messageId) }.getOrDefault("")
         AppLog.log("failure url $url  reason $reason  errorMessage $errorMessage")
         // The URL is taken from requestObj, not from the response, so redirects are not reflected
         // here.
         errorInfo.requestUrl = requestObj.url
         // The headers are copied into a new map, so later changes to requestObj.headers do not
         // alter the recorded error.
-        errorInfo.requestHeaders = HashMap(requestObj.headers)
-        errorInfo.errorCode = result.errorCode
-        errorInfo.errorDetail = result.errorDetail
-        errorInfo.errorMessage = message ?: AppResources.getStringOrDefault(result.messageId, "")
-        errorInfo.failureReason = result.reason
+        errorInfo.requestHeaders = HashMap(requestObj.headerOverrides.orEmpty())
+        errorInfo.faceErrorId = result.faceId
+        errorInfo.errorMessage = errorMessage
+        errorInfo.errorReason = result.reason
         errorInfo.errorResponse = result
         // Error first, then dispatch. Callers rely on this as the single dispatch for the failed
         // action.
-        sendError(errorInfo)
-        ActionDispatcher.dispatch(this)
+        this.errorInfo = errorInfo
+        Dispatcher.dispatch(this)
     }
 
     /**
@@ -848,22 +823,22 @@ abstract class IFAction(
      */
     private fun requestGeneralAction() {
         //アクション名取得
-        val actionName = getParams()["actionName"] as? String
+        val actionName = args["actionName"] as? String
         // A missing or non-string actionName fails right away, without an ErrorResponse, before
         // any URL is resolved.
         if (actionName == null) {
             reportError(
-                RequestErrorResult(
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.GENERAL_ACTION,
-                    ErrorReason.GENERAL_ERROR_CHECK
+                ErrorInfo(
+                    screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.GENERAL_ACTION,
+                    ReasonId.GENERAL_ERROR_CHECK
                 )
             )
             return
         }
         val methodOriginal =
-            getParams()["method"] as? String ?: ""
+            args["method"] as? String ?: ""
         // The match is exact and case-sensitive. "get", "POST_FORM", an empty string or a missing
         // method all become POST.
         val methodType = if (methodOriginal == "GET") {
@@ -876,14 +851,14 @@ abstract class IFAction(
         var key = actionName
         // From here, `key` is the resolved name and is used for the URL, the special cases and the
         // cookie rule. actionNameVal below still holds the raw param.
-        key = AppVersionUtils.resolveActionName(key)
+        key = AppVersionUtils.stripWildcard(key)
         var urlStr = AppVersionUtils.getIfUrl(key)
 
         //FT環境起動時にのみ、パラメータ値と判定条件を使用
-        val from_dev_func = getParams()["fromDevFunc"] as? String ?: ""
+        val from_dev_func = args["fromDevFunc"] as? String ?: ""
         // The rewrite needs both the "true" string flag and a non-release build, and it only
         // touches IF_OIFWBMAA0013.
-        if (from_dev_func == "true" && AppConfig.getInstance().buildType != AppConstants.BuildType.RELEASE) {
+        if (from_dev_func == "true" && AppConfig.getInstance().buildType != AppConstants.BuildType.RELEASE.value) {
             //FT環境向けのURLに置き換える
             if (key == "IF_OIFWBMAA0013") {
                 urlStr = urlStr.replace("https://member.example","https://staging.member.example")
@@ -906,26 +881,24 @@ abstract class IFAction(
         // overwrite the hook's values.
         prepareRequest(key, urlStr, request)
         val actionNameVal =
-            getParams()["actionName"] as? String ?: ""
+            args["actionName"] as? String ?: ""
         // 任意のヘッダーセット
-        val header = JsonUtils.toStringValueMap(
-            getParams()["header"]
-        )
+        val header = (args["header"].toStringValueMap() as HashMap<String, String>?)
         // A null header map is treated as malformed input and fails the action before any network
         // call. Compare this with the null action name case above, which uses reportError with no
         // ErrorResponse.
         if (header == null) {
             reportFailure(
-                RequestErrorResult(
-                    getContext(),
-                    ErrorType.ETC_SERVER,
-                    ActionContext.GENERAL_ACTION,
-                    ErrorReason.CONNECTION
+                ErrorInfo(
+                    screenId,
+                    SysId.ETC_SERVER,
+                    FuncId.GENERAL_ACTION,
+                    ReasonId.CONNECTION
                 ),
                 ErrorResponse(
                     null,
                     null,
-                    FailureReason.INVALID_URL_ERROR,
+                    ErrorReason.INVALID_URL_ERROR,
                     R.string.msg_err_unknown
                 ),
                 request,
@@ -936,21 +909,19 @@ abstract class IFAction(
 
         request.headerOverrides = header
         if (methodType === HttpMethod.GET) {
-            val param = JsonUtils.toStringValueMap(
-                getParams()["param"]
-            )
+            val param = (args["param"].toStringValueMap() as HashMap<String, String>?)
             if (param == null) {
                 reportFailure(
-                    RequestErrorResult(
-                        getContext(),
-                        ErrorType.ETC_SERVER,
-                        ActionContext.GENERAL_ACTION,
-                        ErrorReason.CONNECTION
+                    ErrorInfo(
+                        screenId,
+                        SysId.ETC_SERVER,
+                        FuncId.GENERAL_ACTION,
+                        ReasonId.CONNECTION
                     ),
                     ErrorResponse(
                         null,
                         null,
-                        FailureReason.INVALID_URL_ERROR,
+                        ErrorReason.INVALID_URL_ERROR,
                         R.string.msg_err_unknown
                     ),
                     request,
@@ -971,21 +942,19 @@ abstract class IFAction(
             // Only the exact string "POST_FORM" sends form-style params. Every other non-GET
             // method sends the params as a JSON string body.
             if (methodOriginal == "POST_FORM") {
-                val param = JsonUtils.toStringValueMap(
-                    getParams()["param"]
-                )
+                val param = (args["param"].toStringValueMap() as HashMap<String, String>?)
                 if (param == null) {
                     reportFailure(
-                        RequestErrorResult(
-                            getContext(),
-                            ErrorType.ETC_SERVER,
-                            ActionContext.GENERAL_ACTION,
-                            ErrorReason.CONNECTION
+                        ErrorInfo(
+                            screenId,
+                            SysId.ETC_SERVER,
+                            FuncId.GENERAL_ACTION,
+                            ReasonId.CONNECTION
                         ),
                         ErrorResponse(
                             null,
                             null,
-                            FailureReason.INVALID_URL_ERROR,
+                            ErrorReason.INVALID_URL_ERROR,
                             R.string.msg_err_unknown
                         ),
                         request,
@@ -993,7 +962,7 @@ abstract class IFAction(
                     )
                     return
                 }
-                request.setRequestParams(param)
+                request.requestParams = param
 
                 // This test uses the raw actionName param, while the cookie rule below tests the
                 // resolved key. The two can differ if resolveActionName renames the action.
@@ -1003,21 +972,19 @@ abstract class IFAction(
                 }
 
             } else {
-                val param = JsonUtils.toStringKeyMap(
-                    getParams()["param"]
-                )
+                val param = args["param"].toStringKeyMap()
                 if (param == null) {
                     reportFailure(
-                        RequestErrorResult(
-                            getContext(),
-                            ErrorType.ETC_SERVER,
-                            ActionContext.GENERAL_ACTION,
-                            ErrorReason.CONNECTION
+                        ErrorInfo(
+                            screenId,
+                            SysId.ETC_SERVER,
+                            FuncId.GENERAL_ACTION,
+                            ReasonId.CONNECTION
                         ),
                         ErrorResponse(
                             null,
                             null,
-                            FailureReason.INVALID_URL_ERROR,
+                            ErrorReason.INVALID_URL_ERROR,
                             R.string.msg_err_unknown
                         ),
                         request,
@@ -1025,34 +992,32 @@ abstract class IFAction(
                     )
                     return
                 }
-                request.setRequestParamsStr(
-                    JsonUtil.toJson(param)
-                )
+                request.requestParamsStr = JsonUtil.toJsonString(param)
             }
         }
         if (key.startsWith("IF_CPS_")) {
             //CPSのAPIの場合、設定に応じてJSESSIONIDを削除する
             val shouldRemoveCpsCookie  = AppPrefs.getString(
-                AppConstants.RemoteConfigKeys.SHOULD_REMOVE_CPS_COOKIE_INFO.key
+                AppConst.CdxDataBaseKey.SHOULD_REMOVE_CPS_COOKIE_INFO.rawValue
             ) as? String ?: ""
             // Only the exact stored string "true" triggers removal. A missing pref reads as "" and
             // leaves the cookie in place.
             if (shouldRemoveCpsCookie == "true") {
-                val cookies = RemoteConfig.getCookieMap("IF_CPS_")
-                CookieHelper.removeCookie(cookies, "JSESSIONID")
+                val cookies = HashMap(ResourceManager.getUrlData().filterKeys { it.startsWith("URL_IF_CPS_") })
+                CookieHelper.removeCookies(cookies, "JSESSIONID")
             }
         }
 
         //リクエストを投げる
         sendRequest(request,
-            ActionContext.GENERAL_ACTION, ErrorType.ETC_SERVER
+            FuncId.GENERAL_ACTION, SysId.ETC_SERVER
         )
     }
 
     private fun buildSelfCareUrl(): String {
 
         val interfaceUrl = RemoteConfig.getString("URL_IF_API_SELFCARE")
-        val deviceInfo = RemoteConfig.getDeviceInfo()
+        val deviceInfo = ResourceManager.getModelData()
         var url: String = interfaceUrl
 
         // If there is no device info, the configured URL is used unchanged, without model or OS
@@ -1083,15 +1048,15 @@ abstract class IFAction(
         request.url = urlStr
         request.method = HttpMethod.GET
         // The ID is read from remote config on every request, not cached.
-        val id = RemoteConfig.getValue("FACE_SYSTEM_ID")
+        val id = RemoteConfig.getString("FACE_SYSTEM_ID")
         // The same configured ID is sent as both the issuing and the requesting system ID.
         request.faceIssuedSystemId = id
         request.faceRequestSystemId = id
 
         sendRequest(
             requestObj = request,
-            funcId = ActionContext.GET_API_WII_0592,
-            sysId = ErrorType.FACE_WEB
+            funcId = FuncId.GET_API_WII_0592,
+            sysId = SysId.FACE_WEB
         )
     }
 
@@ -1107,24 +1072,19 @@ abstract class IFAction(
 
         //リクエストを投げる
         val client = HttpClient.Companion
-        if (!client.isValidUrl(request.url)) {
+        if (!HttpUtil.validateRequestUrl(request.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult.createUrlError(
-                target,
-                getContext(),
-                ErrorType.ETC_SERVER,
-                ActionContext.GET_SELF_CARE,
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
+                SysId.ETC_SERVER,
+                FuncId.GET_SELF_CARE,
                 request
             )
             reportError(errorInfo)
             return
         }
-        if (client.needsCancel(getParams())) {
-            val errorInfo = client.createCancelResult(
-                getContext(),
-                ActionContext.GET_SELF_CARE,
-                request
-            )
+        if (HttpUtil.shouldCancelRequest(args)) {
+            val errorInfo = ErrorInfo(screenId, SysId.APP, FuncId.GET_SELF_CARE, ReasonId.BACKGROUND_FORCE_STOP)
             reportError(errorInfo)
             return
         }
@@ -1139,14 +1099,14 @@ abstract class IFAction(
     private fun handleSelfCareSuccess(requestObj: ApiRequest, result: SuccessResponse) {
         // Only logDebug is on, so a parse failure is reported. A login-URL response or an empty
         // body is still stored as data.
-        handleResult(result, requestObj, ActionContext.GET_SELF_CARE, ErrorType.ETC_SERVER, false, false, true)
+        handleResult(result, requestObj, FuncId.GET_SELF_CARE, SysId.ETC_SERVER, false, false, true)
     }
 
     private fun reportSelfCareError(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.GET_SELF_CARE,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.GET_SELF_CARE,
             result,
             requestObj
         )
@@ -1154,10 +1114,10 @@ abstract class IFAction(
     }
 
     private fun reportSelfCareErrorRetry(requestObj: ApiRequest, result: ErrorResponse) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
-            ErrorType.ETC_SERVER,
-            ActionContext.GET_SELF_CARE,
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
+            SysId.ETC_SERVER,
+            FuncId.GET_SELF_CARE,
             result,
             requestObj
         )
@@ -1169,19 +1129,18 @@ abstract class IFAction(
      */
     protected fun sendRequest(
         requestObj: ApiRequest,
-        funcId: ActionContext,
-        sysId: ErrorType
+        funcId: FuncId,
+        sysId: SysId
     ) {
 
         //リクエストを投げる
         val client = HttpClient.Companion
         // The URL check runs before the cancel check, so an invalid URL is reported as a URL error
         // even when the request would also be cancelled.
-        if (!client.isValidUrl(requestObj.url)) {
+        if (!HttpUtil.validateRequestUrl(requestObj.url)) {
             //URLが無効な場合はエラー
-            val errorInfo = RequestErrorResult.createUrlError(
-                target,
-                getContext(),
+            val errorInfo = ErrorInfo.createUrlError(
+                screenId,
                 sysId,
                 funcId,
                 requestObj
@@ -1189,18 +1148,13 @@ abstract class IFAction(
             reportError(errorInfo)
             return
         }
-        if (client.needsCancel(getParams())) {
+        if (HttpUtil.shouldCancelRequest(args)) {
             val errorInfo =
-                client.createCancelResult(
-                    getContext(),
-                    funcId,
-                    requestObj
-                )
+                ErrorInfo(screenId, SysId.APP, funcId, ReasonId.BACKGROUND_FORCE_STOP)
             reportError(errorInfo)
             return
         }
-        // Unlike the request2 paths, funcId is passed through to the client here.
-        client.requestWithFuncId(
+        client.request2(
             requestObj,
             { result -> handleGeneralSuccess(requestObj, funcId, sysId, result) },
             { result -> reportGeneralError(sysId, funcId, requestObj, result) },
@@ -1211,15 +1165,13 @@ abstract class IFAction(
                     requestObj,
                     result
                 )
-            },
-            funcId
-        )
+            })
     }
 
     private fun handleGeneralSuccess(
         requestObj: ApiRequest,
-        funcId: ActionContext,
-        sysId: ErrorType,
+        funcId: FuncId,
+        sysId: SysId,
         result: SuccessResponse
     ) {
         // The defaults turn on all three checks in checkResponseContent.
@@ -1227,13 +1179,13 @@ abstract class IFAction(
     }
 
     private fun reportGeneralError(
-        sysId: ErrorType,
-        funcId: ActionContext,
+        sysId: SysId,
+        funcId: FuncId,
         requestObj: ApiRequest,
         result: ErrorResponse
     ) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
             sysId,
             funcId,
             result,
@@ -1243,13 +1195,13 @@ abstract class IFAction(
     }
 
     private fun reportGeneralErrorRetry(
-        sysId: ErrorType,
-        funcId: ActionContext,
+        sysId: SysId,
+        funcId: FuncId,
         requestObj: ApiRequest,
         result: ErrorResponse
     ) {
-        val errorInfo = RequestErrorResult.createFromResponse(
-            getContext(),
+        val errorInfo = ErrorInfo.createFromResponse(
+            screenId,
             sysId,
             funcId,
             result,
@@ -1264,21 +1216,21 @@ abstract class IFAction(
     protected fun handleResult(
         result: SuccessResponse,
         requestObj: ApiRequest,
-        funcId: ActionContext,
-        sysId: ErrorType,
+        funcId: FuncId,
+        sysId: SysId,
         requireContentType: Boolean = true,
         decodeContent: Boolean = true,
         logDebug: Boolean = true
     ) {
         // 成功しても失敗しても入れているのでレスポンス情報は削除していない
-        getParams()["type"] =
+        args["type"] =
             result.response.body?.contentType().toString()
         // Set before checkResponseContent runs, because parseResponse reads the "type" and "url"
         // params back out. Both are the text of a possibly null value, so a missing body or
         // location is stored as "null".
-        getParams()["url"] = result.location?.toUrl().toString()
-        getParams()["requestUrl"] = requestObj.url
-        getParams()["response"] = result
+        args["url"] = result.location?.toUrl().toString()
+        args["requestUrl"] = requestObj.url
+        args["response"] = result
 
         // レスポンスコンテンツ情報を確認
         val isValidContent = checkResponseContent(result, requestObj, funcId, sysId, requireContentType, decodeContent, logDebug)
@@ -1295,34 +1247,34 @@ abstract class IFAction(
         // The body is decoded again here; checkResponseContent does not hand back the string it
         // decoded.
         val content = ResponseParser.decodeBody(response, data)
-        setData(ActionKey.DATA, content)
-        ActionDispatcher.dispatch(this)
+        setState(ActionKey.DATA, content)
+        Dispatcher.dispatch(this)
     }
 
     /**
      * アクション実行処理
      */
-    override fun execute() {
-        super.execute()
+    override fun action() {
+        super.action()
 
         // In debug builds, interfaces hosted on the member hosts are refused with an error before
         // any request is built.
-        if (AppConfig.getInstance().isDebugBuild()) {
+        if (AppConfig.getInstance().isDebug()) {
             AppLog.log("【API通信】Debugビルドのため"
                     + "Face商用・FT環境へのリクエスト不可。")
 
             // When no actionName param is given, the enum name is used, so fixed action types are
             // also checked against their interface URL.
-            val actionName = getParams()["actionName"] as? String
-                ?: actionType.name
+            val actionName = args["actionName"] as? String
+                ?: this.actionName.name
             val ifUrl = AppVersionUtils.getIfUrl(actionName)
             if (ifUrl.startsWith("https://member.example") || ifUrl.startsWith("https://staging.member.example")) {
                 reportError(
-                    RequestErrorResult(
-                        getContext(),
-                        ErrorType.ETC_SERVER,
-                        ActionContext.GENERAL_ACTION,
-                        ErrorReason.GENERAL_ERROR_CHECK
+                    ErrorInfo(
+                        screenId,
+                        SysId.ETC_SERVER,
+                        FuncId.GENERAL_ACTION,
+                        ReasonId.GENERAL_ERROR_CHECK
                     )
                 )
                 return
@@ -1330,7 +1282,7 @@ abstract class IFAction(
 
             // This skip returns without sending an error or dispatching, so listeners get no
             // completion for this action.
-            if (actionName == ActionType.LEMONADE.key && ifUrl.startsWith("https://notify.example")) {
+            if (actionName == ActionType.LEMONADE.rawValue && ifUrl.startsWith("https://notify.example")) {
                     AppLog.log("[SFMC] 商用LemonadeURLでリクエストしない")
                 return
             }
@@ -1340,7 +1292,7 @@ abstract class IFAction(
 
 
         // The property is read once, so the switch below works on a single value.
-        val actionType = actionType
+        val actionType = this.actionName
         when (actionType) {
             ActionType.IF_API_OPO_APP_PERMISSION -> requestAppPermission()
             ActionType.IF_API_OPO_PUSH_RESULT_REPORTING -> requestPushResultReporting()
@@ -1378,11 +1330,11 @@ abstract class IFAction(
         // re-implemented if needed
     }
 
-    protected fun reportError(errorInfo: RequestErrorResult) {
-        sendError(errorInfo)
+    protected fun reportError(errorInfo: ErrorInfo) {
+        this.errorInfo = errorInfo
         // Every error path in this class ends here or in reportFailure. Either way, the action is
         // dispatched exactly once after its error is set.
-        ActionDispatcher.dispatch(this)
+        Dispatcher.dispatch(this)
     }
 
 }

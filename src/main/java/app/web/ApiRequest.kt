@@ -65,6 +65,9 @@ class ApiRequest {
         if (faceRequestSystemId.isNotBlank()) {
             builder.addHeader("Face-RequestSystemId", faceRequestSystemId)
         }
+        if (additionalCookies.isNotEmpty()) {
+            builder.addHeader("Cookie", additionalCookies.entries.joinToString("; ") { "${it.key}=${it.value}" })
+        }
 
         // Runs after the fixed headers, so an override replaces any of them with the same name,
         // including User-Agent or Authorization.

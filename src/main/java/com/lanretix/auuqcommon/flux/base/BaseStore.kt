@@ -37,6 +37,13 @@ open class BaseStore {
     }
 
     /**
+     * 条件に合うデリゲートをまとめて登録解除する。
+     */
+    fun removeObserverAll(predicate: (StoreDelegate) -> Boolean) {
+        synchronized(delegateList) { delegateList.removeAll(predicate) }
+    }
+
+    /**
      * アクション結果の処理（各ストアで実装）。
      */
     open fun mainStore(action: BaseAction) {}

@@ -2,10 +2,11 @@ package com.lanretix.cs.common.flux.action
 
 import android.content.Context
 import android.os.Build
-import com.lanretix.auuqcommon.apputil.CommonUtil
+import app.auth2.AppVersionUtils
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.const_.FuncId
 import com.lanretix.auuqcommon.const_.LOLaAuthTokenKeyType
+import com.lanretix.auuqcommon.const_.ReasonId
 import com.lanretix.auuqcommon.const_.RConst
 import com.lanretix.auuqcommon.const_.SysId
 import com.lanretix.auuqcommon.error.ErrorInfo
@@ -17,23 +18,24 @@ import com.lanretix.auuqcommon.flux.base.StateKey
 import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.setting.app
-import com.lanretix.auuqcommon.util.ContentType
 import com.lanretix.auuqcommon.util.ContextUtil
 import com.lanretix.auuqcommon.util.CookieUtil
 import com.lanretix.auuqcommon.util.ErrorReason
-import com.lanretix.auuqcommon.util.ErrorResponse
-import com.lanretix.auuqcommon.util.HttpMethod
+import app.web.ErrorResponse
+import app.web.ApiRequest
+import app.web.AgentType
+import app.web.BodyType
+import app.web.HttpClient
+import app.web.HttpMethod
 import com.lanretix.auuqcommon.util.HttpUtil
 import com.lanretix.auuqcommon.util.JSONUtil
 import com.lanretix.auuqcommon.util.log
-import com.lanretix.auuqcommon.util.RequestBuilder
-import com.lanretix.auuqcommon.util.UserAgent
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.const_.AstConst
 import com.lanretix.cs.common.flux.store.IFStore
 import com.lanretix.cs.common.logic.parser.IFParser
-import com.lanretix.cs.wrapper.MyauLOLa
+import com.lanretix.auuqcommon.manager.FactoryManager
 import io.repro.android.Repro
 import io.repro.android.newsfeed.NewsFeedCampaignType
 import java.net.URLEncoder
@@ -55,9 +57,9 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
     /**
      * スケールアウト新UI制御情報連携API
      */
-    override fun scaleoutNewUI() {
+    override fun requestScaleoutNewUi() {
 
-        val requestBuilder = RequestBuilder().also { builder ->
+        val requestBuilder = ApiRequest().also { builder ->
 
             builder.url = ResourceManager.getURL("URL_SCALEOUT_NEW_UI")
             builder.method = HttpMethod.GET
@@ -68,7 +70,7 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
             builder.queryItems["xuid"] =
                 "acst:" + MyauUtil.getACST(builder.url)
             builder.queryItems["appver"] =
-                CommonUtil.getVersion()
+                AppVersionUtils.getVersionName()
             // Only a String count is used; any other type or a missing count omits both
             // parameters. For example, count "3" sends posall=3SSPLOC and wo-sch-count=3.
             val count = args["count"] as? String
@@ -85,29 +87,29 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
         // Checked after the builder is complete so the error info can carry the request. On cancel
         // no HTTP call is made.
         if (HttpUtil.shouldCancelRequest(args)) {
-            val errorInfo = HttpUtil.createBackgroundErrorInfo(this.screenId, FuncId.GET_API_SCALEOUT, requestBuilder)
-            failure(errorInfo)
+            val errorInfo = ErrorInfo(this.screenId, SysId.APP, FuncId.GET_API_SCALEOUT, ReasonId.BACKGROUND_FORCE_STOP)
+            reportError(errorInfo)
             return
         }
 
         // Success, failure response and error response all report GET_API_SCALEOUT on ETC_SERVER.
-        HttpUtil.request(requestBuilder,
+        HttpClient.request2(requestBuilder,
             { response ->
-                success(response, requestBuilder, FuncId.GET_API_SCALEOUT, SysId.ETC_SERVER)
+                handleResult(response, requestBuilder, FuncId.GET_API_SCALEOUT, SysId.ETC_SERVER)
             },
             { response ->
-                val errorInfo = ErrorInfo.newInstance(
+                val errorInfo = ErrorInfo.createFromResponse(
                     this.screenId,
                     SysId.ETC_SERVER,
                     FuncId.GET_API_SCALEOUT,
                     response,
                     requestBuilder
                 )
-                failure(errorInfo)
+                reportError(errorInfo)
             },
             { errorResponse ->
-                val errorInfo = ErrorInfo.newInstance(this.screenId, SysId.ETC_SERVER, FuncId.GET_API_SCALEOUT, errorResponse, requestBuilder)
-                failure(errorInfo)
+                val errorInfo = ErrorInfo.createFromResponse(this.screenId, SysId.ETC_SERVER, FuncId.GET_API_SCALEOUT, errorResponse, requestBuilder)
+                reportError(errorInfo)
             }
         )
     }
@@ -115,7 +117,7 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
     /**
      * OPO権限通知API
      */
-    override fun doOpoPermissionNotificationApi() {
+    override fun requestAppPermission() {
 
         // OPO権限通知API リクエストURLの動的生成
         val urlString = createOpoPermissionNotificationUrlString(
@@ -123,14 +125,14 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
         )
 
         // リクエスト情報生成
-        val requestBuilder = RequestBuilder().also {
+        val requestBuilder = ApiRequest().also {
 
             it.url = urlString
             it.method = HttpMethod.POST
 
             // A missing token becomes an empty string, so a null token and a blank token fail the
             // same way.
-            val at: String = MyauLOLa.getSecureString(LOLaAuthTokenKeyType.ACCESS_TOKEN) ?: ""
+            val at: String = FactoryManager.lolaLoginFactory.createLOLaWrapper().getSecureString(LOLaAuthTokenKeyType.ACCESS_TOKEN) ?: ""
             if (at.isBlank() == true) {
                 val errorResponse = ErrorResponse(
                     null,
@@ -138,21 +140,21 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
                     ErrorReason.INVALID_OPO_ACCESSTOKEN,
                     R.string.msg_err_unknown
                 )
-                val errorInfo = ErrorInfo.newInstance(
+                val errorInfo = ErrorInfo.createFromResponse(
                     this.screenId,
                     SysId.ETC_SERVER,
                     FuncId.GET_API_OPO,
                     errorResponse,
                     it
                 )
-                failure(errorInfo)
+                reportError(errorInfo)
                 // Inside an inline also block, this return leaves doOpoPermissionNotificationApi
                 // itself, so no request is sent.
                 return
             }
             it.authorization =
                 "Bearer " + at
-            it.userAgentType = UserAgent.OPO
+            it.clientType = AgentType.OPO
 
         }
 
@@ -160,27 +162,27 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
         if (!HttpUtil.validateRequestUrl(urlString)) {
             // The URL check runs after the builder is built so the error info can include it. An
             // invalid URL sends no request.
-            val errorInfo = ErrorInfo.newInstanceForUrlFormatError(
-                this.context, this.screenId,
+            val errorInfo = ErrorInfo.createUrlError(
+                this.screenId,
                 SysId.ETC_SERVER, FuncId.GET_API_OPO, requestBuilder
             )
-            failure(errorInfo)
+            reportError(errorInfo)
             return
         }
 
         // リクエスト送信
-        HttpUtil.request(requestBuilder,
+        HttpClient.request2(requestBuilder,
             { response ->
                 // 成功処理
-                success(response, requestBuilder, FuncId.GET_API_OPO, SysId.ETC_SERVER, false, false, false)
+                handleResult(response, requestBuilder, FuncId.GET_API_OPO, SysId.ETC_SERVER, false, false, false)
             },
             { errorResponse ->
-                val errorInfo = ErrorInfo.newInstance(this.screenId, SysId.ETC_SERVER, FuncId.GET_API_OPO, errorResponse, requestBuilder)
-                failure(errorInfo)
+                val errorInfo = ErrorInfo.createFromResponse(this.screenId, SysId.ETC_SERVER, FuncId.GET_API_OPO, errorResponse, requestBuilder)
+                reportError(errorInfo)
             },
             { errorResponse ->
-                val errorInfo = ErrorInfo.newInstance(this.screenId, SysId.ETC_SERVER, FuncId.GET_API_OPO, errorResponse, requestBuilder)
-                failure(errorInfo)
+                val errorInfo = ErrorInfo.createFromResponse(this.screenId, SysId.ETC_SERVER, FuncId.GET_API_OPO, errorResponse, requestBuilder)
+                reportError(errorInfo)
             }
         )
     }
@@ -233,19 +235,19 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
         return urlStrBuilder.toString()
     }
 
-    override fun ifApiChat() {
+    override fun requestChat() {
         // リクエスト情報生成
-        val requestBuilder = RequestBuilder().also {
+        val requestBuilder = ApiRequest().also {
             it.url = ResourceManager.getURL("URL_IF_API_CHAT")
             // Cookies are read from the cookie store for the 0248 URL, not the chat URL.
             it.additionalCookies.putAll(CookieUtil.getCookie(ResourceManager.getURL("URL_IF_API_OIFWBWOI_0248")))
             it.method = HttpMethod.POST
-            it.contentType = ContentType.JSON
-            it.userAgentType = UserAgent.DEFAULT
+            it.bodyType = BodyType.JSON
+            it.clientType = AgentType.DEFAULT
             // originUrl is set only for the K3 and COMM server types. Other types leave it unset.
             when (MyauUtil.getASTILibConnectionServerType()) {
                 AppConst.AstServerType.K3, AppConst.AstServerType.COMM -> {
-                    it.originUrl = AstConst.chatCookieUrl
+                    it.origin = AstConst.chatCookieUrl
                 }
 
                 else -> {
@@ -258,7 +260,7 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
     /**
      * Reproのニュースフィードを取得する
      */
-    override fun reproGetNewFeeds() {
+    override fun requestNewsFeeds() {
         // Any value is turned into text and parsed. An absent or non-numeric limit falls back to
         // 20, for example "abc" gives 20 and 5 gives 5.
         val listSize = args["limit"]?.toString()?.toIntOrNull() ?: 20
@@ -278,9 +280,9 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
                     ErrorReason.NO_RESPONSE_EXCEPT_CANCEL,
                     app().string(RConst.MSG_ERR_UNKNOWN)
                 )
-                // No HTTP request exists here, so the screen id is empty and the RequestBuilder is
+                // No HTTP request exists here, so the screen id is empty and the ApiRequest is
                 // blank.
-                val errorInfo = ErrorInfo.newInstance("", SysId.REPRO, FuncId.REPRO_GET_NEWS_FEEDS, errorResponse, RequestBuilder())
+                val errorInfo = ErrorInfo.createFromResponse("", SysId.REPRO, FuncId.REPRO_GET_NEWS_FEEDS, errorResponse, ApiRequest())
                 this.errorInfo = errorInfo
                 e.printStackTrace()
                 log("Reproニュースフィード取得 e:${e}")

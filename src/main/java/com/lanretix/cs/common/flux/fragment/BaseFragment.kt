@@ -30,7 +30,7 @@ import com.lanretix.auuqcommon.util.StringUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.apputil.HeaderUtil
-import com.lanretix.cs.common.views.dialog.CommonModalL
+import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.views.ast.WebBrowserAuIdFragment
 
