@@ -30,10 +30,10 @@ abstract class KlopColors {
             // Each component must be 0..255. For example, alpha 255, red 0, green 128 and blue 255
             // pack to 0xFF0080FF.
             return Color.argb(
-                color.getAlpha(),
-                color.getRed(),
-                color.getGreen(),
-                color.getBlue()
+                color.alpha,
+                color.red,
+                color.green,
+                color.blue
             )
         }
     }

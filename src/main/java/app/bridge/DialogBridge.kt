@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.navigation.showChildDialog
 import app.web.AppResources
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.views.dialog.AlertDialogBuilder
@@ -49,8 +48,8 @@ abstract class DialogBridge {
             if (dismissListener != null) builder.setDismissListener(dismissListener)
             builder.setCancelable(cancelable)
 
-            // show takes the activity, so the dialog is attached to that activity's fragments.
-            builder.build().show(activity)
+            // showOn takes the activity, so the dialog is attached to that activity's fragments.
+            builder.build().showOn(activity)
         }
 
         /**
@@ -97,7 +96,7 @@ abstract class DialogBridge {
         private fun showInChildFragment(activity: NewUIMyauActivity, scheme: String, modalFragment: ModalDialogFragment) {
             // ModalDialogFragment内のChildFragmentManagerを使用
             val childFragmentManager = modalFragment.getChildFragmentManager()
-            activity.showChildDialog(scheme, childFragmentManager)
+            activity.startFragmentBySchemeAndFragmentManager(scheme, childFragmentManager)
         }
 
         /**
@@ -112,7 +111,7 @@ abstract class DialogBridge {
 
             // The tag comes from a string resource, so it must equal the tag the alert was shown
             // with.
-            val fragment = fManager.findFragmentByTag(AppResources.getString(R.string.fr_tag_general_alert_dialog))
+            val fragment = fManager.findFragmentByTag(AppResources.getString2(R.string.fr_tag_general_alert_dialog))
 
             if (fragment is DialogFragment) {
                 if (fragment.getShowsDialog() && fragment.getDialog() != null) {

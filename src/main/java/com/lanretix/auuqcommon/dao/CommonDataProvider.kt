@@ -170,6 +170,17 @@ object CommonDataProvider {
     fun clearIf0248ProcessingFlg() = Preference.removeObject(PreferenceConst.PREF_IF_0248_PROCESSING_FLG, sp())
     fun clearRetryOpoData() = Preference.removeKeys(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX, sp())
     fun clearNewUIAppScheme() = Preference.removeObject(PreferenceConst.NEW_UI_APP_SCHEME, sp())
+    fun getNewUIAppScheme(): String = getString(PreferenceConst.NEW_UI_APP_SCHEME)
+    // スキーム起動で渡されたスキーム（TerminalActivity が保存し、MyAuActivity.onSchemeLaunch が読んで消す）
+    fun getIntentScheme(): String = getString(PreferenceConst.INTENT_SCHEME)
+    fun saveIntentScheme(value: String) = saveString(PreferenceConst.INTENT_SCHEME, value)
+    fun saveClearNewsDataFlg(value: Boolean) = saveFlg(PreferenceConst.PREF_CLEAR_NEWS_DATA_FLG, value)
+    fun getLastUiMode(): Int = sp().getInt(PreferenceConst.PREF_LAST_UI_MODE, 0)
+    fun saveLastUiMode(value: Int) {
+        sp().edit().putInt(PreferenceConst.PREF_LAST_UI_MODE, value).commit()
+    }
+    fun saveLastGotLocationLatitude(value: String) = saveString(PreferenceConst.PREF_LAST_GOT_LOCATION_LATITUDE, value)
+    fun saveLastGotLocationLongitude(value: String) = saveString(PreferenceConst.PREF_LAST_GOT_LOCATION_LONGITUDE, value)
     fun clearNewUIExternalBrowserScheme() = Preference.removeObject(PreferenceConst.NEW_UI_EXTERNAL_BROWSER_SCHEME, sp())
 
     // PPM 同意（ポリシーコード毎）

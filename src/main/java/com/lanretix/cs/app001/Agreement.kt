@@ -2,7 +2,7 @@ package com.lanretix.cs.app001
 
 import app.auth2.BrowserCheck
 import app.auth2.KlopLauncher
-import app.bridge.AppStateHelper
+import com.lanretix.cs.common.apputil.MyauUtil
 import app.web.AppLog
 import android.content.Intent
 import android.os.Bundle
@@ -25,7 +25,7 @@ class Agreement : AppCompatActivity() {
         // WebView利用可否を取得し、利用不可であれば処理を阻害しその旨をダイアログ表示
         if(!BrowserCheck.isBrowserAvailable()){
             AppLog.log("WebView有効化案内ダイアログ表示")
-            AppStateHelper.showWebViewActivationDialog(this)
+            MyauUtil.showWebViewInvalidDialog(this)
             // Stops here without opening a session or moving on, so the activity stays behind the
             // dialog.
             return

@@ -38,7 +38,7 @@ import com.lanretix.auuqcommon.util.HttpUtil
 import com.lanretix.auuqcommon.util.ImageUtil
 import com.lanretix.auuqcommon.util.RequestBuilder
 import com.lanretix.auuqcommon.util.log
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.apputil.MobilePushUtil
 import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.apputil.OpoUtil
@@ -372,7 +372,7 @@ object DevFunction : DevFunctionProtocol {
         neutralListener: DialogInterface.OnClickListener?,
         buttonIsAllCaps: Boolean
     ) {
-        AlertUtil.createAlertDialog(
+        AlertUtil.showAlert(
             activity,
             title,
             message,

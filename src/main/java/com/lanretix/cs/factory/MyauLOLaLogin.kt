@@ -25,8 +25,8 @@ import com.lanretix.auuqcommon.setting.transition
 import com.lanretix.auuqcommon.util.ContextUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.common.apputil.AlertUtil
-import com.lanretix.cs.common.views.dialog.CommonModalL
+import app.bridge.DialogBridge as AlertUtil
+import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
@@ -117,7 +117,7 @@ class MyauLOLaLogin : LOLaLogin {
             WebBrowserAuIdFragment.INTENT_KEY_CALLER_FRAGMENT_TAG to Uri.encode(storeDelegate)))
         if (activity is NewUIMyauActivity) {
             // NewUIMyauActivityの場合はモーダルLを表示する
-            AlertUtil.createModalL(activity, urlScheme, true)
+            AlertUtil.showModal(activity, urlScheme, true)
         } else {
             // NewUIMyAuActivity以外の場合
             val loginControlInfo = DataMapper.getDataMap("loginControlInfo")?.get("info") as? LOLaLoginAction.LoginControlInfo

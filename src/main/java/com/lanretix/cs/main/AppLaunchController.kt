@@ -14,7 +14,7 @@ import app.action.model.ActionType2
 import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
 import app.auth2.BrowserCheck
-import app.bridge.AppStateHelper
+import com.lanretix.cs.common.apputil.MyauUtil
 import app.bridge.DialogActions
 import app.bridge.HeaderBar
 import app.bridge.PushMessageHelper
@@ -189,7 +189,7 @@ object AppLaunchController : ActionController() {
         // OPO id, the URL is returned unchanged.
         return if(PushMessageHelper.hasOpoIdParam(url)){
             when {
-                PushMessageHelper.isHttpUrl(url) || AppStateHelper.isAppScheme(url) || request.context is NewUIMyauActivity -> {
+                PushMessageHelper.isHttpUrl(url) || MyauUtil.isInternalBrowserUrl(url) || request.context is NewUIMyauActivity -> {
                     PushMessageHelper.resolveUrl(url)
                 }
                 else -> {
@@ -235,7 +235,7 @@ object AppLaunchController : ActionController() {
         AppLog.logInfo("容量不足エラーダイアログを表示")
         // On dismissal, both the main and sub controller queues are cleared and the skeleton
         // loader is stopped before the app ends.
-        AppStateHelper.showCapacityErrorDialog(activity) {
+        MyauUtil.showLowStorageDialog(activity) {
             clearActions()
             SubActionController.clearActions()
             val loader = LoadingImageUtil
@@ -246,7 +246,7 @@ object AppLaunchController : ActionController() {
 
     private fun showSubUserErrorDialog(activity: MyauCordovaActivity) {
         AppLog.logInfo("サブユーザーエラーダイアログを表示")
-        AppStateHelper.showSubUserErrorDialog(activity) {
+        MyauUtil.showSubUserDialog(activity) {
             clearActions()
             SubActionController.clearActions()
             val loader = LoadingImageUtil
@@ -340,7 +340,7 @@ object AppLaunchController : ActionController() {
             // Returns null before clearing anything when the context is not an AppCompatActivity.
             val launchActivity: AppCompatActivity = request.context as? AppCompatActivity ?: return null
             CookieHelper.clearCookies()
-            AppStateHelper.clearLoginState(launchActivity)
+            MyauUtil.clearAuIdData(launchActivity)
             ResultBus.subscribe { }
             AppPrefs.accessor.setAuIdLoginStatus(false)
             return NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
@@ -352,7 +352,7 @@ object AppLaunchController : ActionController() {
             return NavigationHandler.buildDefaultUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
         val isNewUIActivity = request.context is NewUIMyauActivity
         if (!isNewUIActivity) {
-            if (AppStateHelper.isAppScheme(request.url)) {
+            if (MyauUtil.isInternalBrowserUrl(request.url)) {
                 handleAplCall(request)
                 return null
             } else {

@@ -23,7 +23,7 @@ import com.lanretix.auuqcommon.apputil.MiniAppUtil
 import com.lanretix.auuqcommon.apputil.protocol.OnBackFragmentProtocol
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
 import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.ActionType
 import com.lanretix.auuqcommon.flux.base.BaseStore
@@ -33,13 +33,14 @@ import com.lanretix.auuqcommon.util.log
 import com.lanretix.auuqcommon.util.Measure
 import com.lanretix.auuqcommon.util.StringUtil
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import com.lanretix.cs.common.apputil.OpoUtil
+import app.navigation.OpoReceiveController
 import com.lanretix.cs.common.flux.action.IFAction
 import com.lanretix.cs.common.flux.action.StartAction
 import com.lanretix.cs.common.flux.fragment.BaseFragment
-import com.lanretix.cs.common.views.dialog.CommonModalL
+import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 import com.lanretix.cs.setting.TransitionConst
@@ -244,7 +245,7 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
         if (Uri.parse(scheme).getQueryParameter("modal") == "true") {
             // モーダルで開く
             (this as? NewUIMyauActivity ?: return).also {
-                AlertUtil.createModalL(it, mappedScheme)
+                AlertUtil.showModal(it, mappedScheme)
             }
         } else {
             // モーダル以外で開く
@@ -498,7 +499,7 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
         if (getScreenId(callScheme) == "LOGIN") {
             if (this is NewUIMyauActivity) {
                 log("【アプリ起動】 MyauActivity.onSchemeLaunch() かんたんログイン画面を表示 callSchema=$callScheme")
-                AlertUtil.createModalL(this, callScheme, true)
+                AlertUtil.showModal(this, callScheme, true)
             }
             // false lets the caller continue its own handling after the login modal.
             return false
@@ -523,7 +524,7 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
 
         // OPO起動時はクリックスルーレポートを呼ぶ.
    		if (OpoUtil.isOpoLaunchSchema(callScheme)) {
-       		val reportOpoAction = OpoReceiveController.createOpoClickThroughReportAction(
+       		val reportOpoAction = OpoReceiveController.createClickThroughAction(
        			callScheme,
        			AppLaunchController.delegator(),
        			this)
@@ -558,7 +559,7 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
 
         // 300ミリ秒後にダイアログ消す&&スライドメニューしまう
         Handler(Looper.getMainLooper()).postDelayed({
-            AlertUtil.dismiss(this)
+            AlertUtil.dismissAlert(this)
             findViewById<DrawerLayout?>(R.id.root)?.apply {
                 if (isDrawerOpen(this@MyAuActivity.findViewById(R.id.sidemenu))) {
                     closeDrawer(this@MyAuActivity.findViewById(R.id.sidemenu))

@@ -21,6 +21,7 @@ import app.auth2.KlopLauncher
 import app.auth2.TraceManager
 import app.bridge.AppControllers
 import app.bridge.AppStateHelper
+import com.lanretix.cs.common.apputil.MyauUtil
 import app.bridge.MobilePushManager
 import app.bridge.PushMessageHelper
 import app.config.AppConfig
@@ -133,7 +134,7 @@ class MyAuApplication : Application() {
     sharedInstance = this
     AppConfig.setApplicationContext(this)
 
-    AppStateHelper.setAppFlagOn()
+    MyauUtil.onOnCreatePassed()
 
     // 共通ライブラリへアプリの設定・ファクトリを登録する
     SettingManager.register(env = MyauSetting(), libs = MyauLibsSetting(), res = MyauResourceSetting(), app = MyauAppProjectSetting(), transition = MyauTransitionSetting())

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.lanretix.auuqcommon.const_.RConst
 import com.lanretix.auuqcommon.setting.protocol.AppProjectSetting
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.common.views.dialog.CommonModalL
+import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.main.MyAuApplication
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 

@@ -52,7 +52,7 @@ class MyauTransitionSetting : TransitionSetting {
         val uri = transition().createUri(
             screenId = transition().defaultScreenId(),
         )
-        activity.startFragmentByScheme(uri = uri)
+        activity.startFragmentByScheme(scheme = uri)
     }
 
     override fun startWebViewTransitionAction(activity: AppCompatActivity, url: String) {
@@ -60,7 +60,7 @@ class MyauTransitionSetting : TransitionSetting {
             log("Couldn't navigate to the screen because activity is not NewUIMyauActivity.")
             return
         }
-        activity.startFragmentByScheme(uri = url)
+        activity.startFragmentByScheme(scheme = url)
     }
 
     override fun createUri(

@@ -18,7 +18,7 @@ import com.lanretix.auuqcommon.util.DeviceUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.flux.fragment.BaseFragment
-import com.lanretix.cs.common.views.dialog.CommonModalL
+import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.views.webview.App3BrowserViewFragment
 import com.lanretix.cs.views.webview.MiniAppViewFragment

@@ -4,7 +4,7 @@ import app.web.AppLog
 import app.web.AppResources
 import app.web.DeviceInfo
 import app.web.LogLevel2
-import app.bridge.HeaderBar
+import com.lanretix.cs.common.apputil.HeaderUtil
 import app.update.ReproMessageAction
 import update.SettingDataUpdateListener
 import app.auth2.ActionLogger
@@ -18,7 +18,7 @@ import app.sela.status.LaunchSource
 import app.sela.status.StartEvent
 import app.prefs.AppPrefs
 import storage.JsonParser
-import app.navigation.SchemeNavigationActivity
+import com.lanretix.cs.main.MyAuActivity
 import cleanup.StartupCleaner
 import tracking.LaunchTracker
 import com.lanretix.cs.app001.R
@@ -39,7 +39,7 @@ import com.lanretix.cs.plugin.CVSendAppDataPlugin
 /**
  * 新UIの起動Activity
  */
-class NewUIMyauActivity : SchemeNavigationActivity() {
+class NewUIMyauActivity : MyAuActivity() {
 
     /**
      * デバッグ有無
@@ -51,7 +51,7 @@ class NewUIMyauActivity : SchemeNavigationActivity() {
      *
      * @param savedInstanceState Bundle
      */
-    override fun setupContent(savedInstanceState: Bundle?) {
+    override fun onCreateInternal(savedInstanceState: Bundle?) {
 
         AppLog.log("【アプリ起動】NewUIMyauActivity.onCreateInternal()")
 
@@ -96,7 +96,7 @@ class NewUIMyauActivity : SchemeNavigationActivity() {
             // コンテンツビュー紐づけ
             setContentView(R.layout.activity_new_ui_content)
             findViewById<DrawerLayout>(R.id.root)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            HeaderBar.setup(this)
+            HeaderUtil.initHeader(this)
             val rootParent = findViewById<View>(R.id.root_parent)
             rootParent?.setBackgroundColor(KlopColors.getColor(this, ColorRole.APP_BG))
             WindowInsetsHelper.applyInsets(this, rootParent)
@@ -120,7 +120,7 @@ class NewUIMyauActivity : SchemeNavigationActivity() {
     /**
      * Activity復帰時の処理
      */
-    override fun onResumeAction() {
+    override fun onResumeInternal() {
         AppLog.log("NewUIMyauActivity#onResume() start")
         // Loads the stored LoginControlInfo, or a fresh one when the entry is missing or of
         // another type. It then clears the pausing flag and writes the object back in the same
@@ -142,10 +142,10 @@ class NewUIMyauActivity : SchemeNavigationActivity() {
         }
 
         // Both results are stored before the check below so handleSchemeLaunch always runs.
-        // Calling both inside the || would skip it whenever checkVersionAndLaunch returns true.
-        val callAppLaunch = checkVersionAndLaunch()
+        // Calling both inside the || would skip it whenever appLaunchCommon returns true.
+        val callAppLaunch = appLaunchCommon()
 
-        val startParameters = handleSchemeLaunch()
+        val startParameters = onSchemeLaunch()
 
         AppPrefs.setNewUiExecAppLaunchFlag(false)
 
@@ -164,7 +164,7 @@ class NewUIMyauActivity : SchemeNavigationActivity() {
     /**
      * バージョンチェック及びアプリ起動処理の実行
      */
-    fun checkVersionAndLaunch(): Boolean {
+    override fun appLaunchCommon(): Boolean {
         // With no remote value the interval is 3600 seconds, one hour. While it is still valid,
         // the version check and settings update are skipped.
         val isValidVersionCheckInterval = RemoteConfig.isIntervalValid(

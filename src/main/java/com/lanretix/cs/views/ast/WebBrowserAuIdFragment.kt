@@ -6,13 +6,13 @@ import android.webkit.WebView
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.common.flux.fragment.BaseFragment
-import com.lanretix.cs.common.views.dialog.CommonModalL
+import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.devfunction.DevFunction
 
 /**
  * au ID 確認用 Web Viewブラウザクラス
  */
-class WebBrowserAuIdFragment : BaseFragment(), CommonModalL.CustomDialogAnimationListener {
+class WebBrowserAuIdFragment : BaseFragment(), CommonModalL.DialogAnimationListener {
 
     companion object {
         /** URL */

@@ -18,7 +18,7 @@ import com.lanretix.auuqcommon.util.ContextUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.auuqcommon.views.chat.ChatManager
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.flux.action.IFAction
 import com.lanretix.cs.common.flux.fragment.BaseFragment
@@ -185,11 +185,11 @@ class ChatManageFragment : BaseFragment(), ChatManager.ChatManageProtocol, OnBac
 
     override fun showErrorDialog(message: String) {
         val activity = activity as? NewUIMyauActivity ?: return
-        AlertUtil.createAlertDialog(
+        AlertUtil.showAlert(
             activity,
-            body = message,
-            closeButtonLabel = ContextUtil.getString(R.string.dlg_msg_close),
-            closeButtonClick = object : AlertCloseDialogClickListener() {
+            message = message,
+            positiveText = ContextUtil.getString(R.string.dlg_msg_close),
+            positiveListener = object : AlertCloseDialogClickListener() {
                 override fun onClick(dialog: DialogInterface) {
                     // Closing the dialog always leaves the chat screen. No dialog appears under
                     // any other host activity.

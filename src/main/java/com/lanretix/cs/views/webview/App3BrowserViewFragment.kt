@@ -55,10 +55,10 @@ import com.lanretix.auuqcommon.util.UserAgent
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.app001.databinding.FragmentApp3BrowserBinding
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.apputil.MyauColorUtil
 import com.lanretix.cs.common.apputil.StartingAppUtil
-import com.lanretix.cs.common.views.dialog.CommonModalS
+import com.lanretix.cs.common.views.dialog.ModalDialogBuilder
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 
 class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
@@ -577,8 +577,8 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
         val title = "表示中のページのURL"
         val textContent = TextView(activity)
         textContent.text = currentUrl
-        CommonModalS.Builder(activity).setTitle(title).setContent(textContent).setCancelable(true)
-            .newInstance().show(activity)
+        ModalDialogBuilder(activity).setTitle(title).setView(textContent).setCancelable(true)
+            .create().showOn(activity)
     }
 
     class DialogItems(val title: String, val onClicked: () -> Unit)
@@ -616,10 +616,10 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
         val listView = ListView(context)
         listView.setAdapter(adapter)
 
-        val dialog = CommonModalS.Builder(context).setTitle("").setContent(listView).setCancelable(true)
-            .newInstance()
+        val dialog = ModalDialogBuilder(context).setTitle("").setView(listView).setCancelable(true)
+            .create()
 
-        dialog.show(activity)
+        dialog.showOn(activity)
 
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
 
@@ -945,7 +945,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
 
             val context = view?.context ?: return
             if (context is AppCompatActivity) {
-                AlertUtil.createAlertDialog(
+                AlertUtil.showAlert(
                     context,
                     null,
                     "フォーム再送信の確認",

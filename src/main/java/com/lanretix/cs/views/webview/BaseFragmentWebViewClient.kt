@@ -17,7 +17,7 @@ import com.lanretix.auuqcommon.util.DeviceUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.auuqcommon.util.StringUtil
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.apputil.StartingAppUtil
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 
@@ -379,11 +379,11 @@ open class BaseFragmentWebViewClient(fragment: BaseWebBrowserFragment?) : WebVie
             view.visibility = View.GONE
             view.context?.let {
                 if (it is AppCompatActivity) {
-                    AlertUtil.createAlertDialog(
+                    AlertUtil.showAlert(
                         activity = it,
                         message = ContextUtil.getString(R.string.msg_err_unknown),
                         positiveText = ContextUtil.getString(R.string.dlg_msg_return),
-                        onPositive = { _, _ ->
+                        positiveListener = { _, _ ->
                             fragment?.popBackStack()
                         }
                     )

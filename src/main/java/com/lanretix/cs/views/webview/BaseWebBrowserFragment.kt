@@ -22,7 +22,7 @@ import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.util.ContextUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
-import com.lanretix.cs.common.apputil.AlertUtil
+import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.flux.fragment.BaseFragment
 import com.lanretix.cs.common.views.dialog.AlertCloseDialogClickListener
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
@@ -198,7 +198,7 @@ open class BaseWebBrowserFragment : BaseFragment() {
         override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
             val activity = view.context
             if (activity is AppCompatActivity) {
-                AlertUtil.createAlertDialog(
+                AlertUtil.showAlert(
                     activity,
                     null,
                     message,
@@ -246,7 +246,7 @@ open class BaseWebBrowserFragment : BaseFragment() {
                     // at most once; after that, coarse-only access denies the page without asking.
                     CommonDataProvider.saveShouldShowWebViewLocationDialogFlg(false)
                     "App位置情報:[許可する(正確な位置情報OFF)] WebView位置情報ダイアログ:表示する".log()
-                    AlertUtil.createAlertDialog(
+                    AlertUtil.showAlert(
                         context,
                         "",
                         "正確な位置情報がオフになっている場合、次の画面で「正確な位置情報に切り替える」または「今回のみ」を選択してください。",

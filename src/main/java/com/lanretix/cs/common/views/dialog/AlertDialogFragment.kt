@@ -15,8 +15,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.auth2.MessageProvider
-import app.bridge.ComponentBridge
-import app.bridge.ExecutorDispatcher
+import com.lanretix.cs.common.apputil.ViewPartsUtil
+import com.lanretix.cs.common.apputil.DynamicViewPartsTextType
 import app.web.AppResources
 import app.web.DeviceInfo
 import com.lanretix.auuqcommon.R
@@ -333,9 +333,9 @@ open class AlertDialogFragment : DialogFragment() {
                         val json = hashMapOf<String, Any?>()
                         json["text"] = title
                         if (DeviceInfo.isTablet) {
-                            ComponentBridge.scaleFont(json)
+                            ViewPartsUtil.scaleAllFontSizeForTablet(json)
                         }
-                        ComponentBridge.applyTextStyle(view as TextView, json, ExecutorDispatcher.MAIN, ctx)
+                        ViewPartsUtil.setText(view as TextView, json, DynamicViewPartsTextType.MAIN, ctx)
                         builder!!.setCustomTitle(view)
                     }
                 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.auth2.KlopColors
-import app.bridge2.RouteType
+import com.lanretix.cs.setting.TransitionConst
 import app.theme.ColorRole
 import app.web.AppLog
 import com.lanretix.cs.app001.AppResourceIds
@@ -43,13 +43,13 @@ class ModalDialogFragment : DialogFragment() {
             // arguments, no screen ID or no matching route.
             arguments?.also { bundle ->
                 val scheme = bundle.getString("scheme") ?: ""
-                val screenId = ( activity as? NewUIMyauActivity )?.extractScreenId(scheme)
+                val screenId = ( activity as? NewUIMyauActivity )?.getScreenId(scheme)
                 if (screenId != null) {
                     try {
                         // Route types that implement DialogAnimationListener supply their own
                         // window animation. The type is built by newInstance(), so it needs a
                         // no-arg constructor. Any failure keeps the default animation.
-                        val type = RouteType.valueOf(screenId).type
+                        val type = TransitionConst.valueOf(screenId).transitionClass
                         if (DialogAnimationListener::class.java.isAssignableFrom(type)) {
                             (type.newInstance() as DialogAnimationListener).also { listener ->
                                 attributes.windowAnimations = listener.getWindowAnimations()
@@ -75,30 +75,30 @@ class ModalDialogFragment : DialogFragment() {
             bindHeader(it)
         }
         // Index 0 places the header above the content already in the root.
-        container.findViewById<LinearLayout>(AppResourceIds.id.root).addView(header, 0)
+        container.findViewById<LinearLayout>(AppResourceIds.id.root)!!.addView(header, 0)
     }
 
     private fun bindHeader(view: View) {
         val context = requireContext()
         // ヘッダー全体の背景色
         view.findViewById<LinearLayout>(AppResourceIds.id.header_wrapper)?.also {
-            val color = KlopColors.getColor(context, ColorRole.HEADER_BG)
+            val color = KlopColors.resolveColor(context, ColorRole.HEADER_BG)
             it.setBackgroundColor(color)
         }
         // ヘッダーのタイトルテキスト色
         view.findViewById<TextView>(AppResourceIds.id.header_title)?.also {
-            val color = KlopColors.getColor(context, ColorRole.HEADER_TITLE)
+            val color = KlopColors.resolveColor(context, ColorRole.HEADER_TITLE)
             it.setTextColor(color)
         }
         // ヘッダーの下線
         view.findViewById<View>(AppResourceIds.id.header_border_line)?.also {
-            val color = KlopColors.getColor(context, ColorRole.AU_ORANGE)
+            val color = KlopColors.resolveColor(context, ColorRole.AU_ORANGE)
             it.setBackgroundColor(color)
         }
         // ヘッダーの閉じるボタン
         view.findViewById<View>(AppResourceIds.id.header_close)?.also {
             it.findViewById<TextView>(AppResourceIds.id.header_close_text)?.also { textView ->
-                val color = KlopColors.getColor(context, ColorRole.HEADER_BTN)
+                val color = KlopColors.resolveColor(context, ColorRole.HEADER_BTN)
                 textView.setTextColor(color)
             }
             it.setOnClickListener { v -> dismissOnClick(this, v) }
@@ -155,12 +155,12 @@ class ModalDialogFragment : DialogFragment() {
                         val scheme = bundle.getString("scheme") ?: ""
                         // The header and child screen are added only when the activity resolves a
                         // screen ID. Otherwise the content stays empty.
-                        if (newUiActivity?.extractScreenId(scheme) != null) {
+                        if (newUiActivity?.getScreenId(scheme) != null) {
                             // ヘッダーを追加し、スキームに対応する画面を表示する
                             addHeader(inflater, view)
 
                             val fragmentManager = childFragmentManager
-                            newUiActivity.showScreen(
+                            newUiActivity.startFragmentBySchemeAndFragmentManager(
                                 scheme,
                                 fragmentManager
                             )
@@ -202,7 +202,7 @@ class ModalDialogFragment : DialogFragment() {
             // Only the back key's ACTION_DOWN is handed to the activity, so one press triggers one
             // call. Every key event is consumed, including the ACTION_UP.
             return if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_DOWN) {
-                activity?.handleBackPress()
+                activity?.backFragment()
                 true
             } else {
                 true
