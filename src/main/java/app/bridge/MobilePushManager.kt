@@ -11,7 +11,7 @@ import app.auth2.GeofenceController
 import app.auth2.LogWriter
 import app.notify.NotificationHelper
 import app.prefs.AppPrefs
-import app.update.ActionRequest
+import com.lanretix.cs.common.flux.action.IFAction as ActionRequest
 import app.web.AppLog
 import app.web.AppResources
 import app.web.JsonUtil
@@ -216,15 +216,15 @@ abstract class MobilePushManager {
             )
             if (encVtktId.isEmpty()) return
             val act = ActionRequest(
-                type2 = ActionType2.IFAction,
-                aType = ActionType.GENERAL_ACTION,
-                target = target,
-                context = AppResources.getContext(),
+                ActionType2.IFAction,
+                ActionType.GENERAL_ACTION,
+                target,
+                AppResources.getContext(),
             )
-            act.params()["actionName"] = ActionType.LEMONADE.rawValue
-            act.params()["method"] = "GET"
-            act.params()["param"] = mapOf("vtkt" to encVtktId)
-            act.execute()
+            act.args["actionName"] = ActionType.LEMONADE.rawValue
+            act.args["method"] = "GET"
+            act.args["param"] = mapOf("vtkt" to encVtktId)
+            act.action()
             AppPrefs.setLemonadeRequested(true)
         }
 

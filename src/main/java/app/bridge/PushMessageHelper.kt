@@ -19,6 +19,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.lanretix.android.kpp2lib.Kpp2LibClient
 import com.lanretix.cs.main.AppLaunchController
 import app.config.AppConfig
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.cs.common.apputil.MyauUtil
 import app.web.ErrorResponse
 import com.lanretix.auuqcommon.dao.IFDataProvider
 import app.settings.SettingSource
@@ -56,7 +58,7 @@ internal abstract class PushMessageHelper {
             if (isHttpUrl(urlData)) {
                 // HTTP/HTTPS URLの場合は外部ブラウザ用スキームとして保存
                 AppPrefs.accessor.setNewUiExternalBrowserScheme(TextUtils2.helpers.cleanUrl(urlData))
-            } else if (AppStateHelper.isWebScheme(urlData)) {
+            } else if (MyauUtil.isInternalBrowserUrl(urlData)) {
                 // Webスキームの場合はアプリ内スキームとして保存
                 AppPrefs.accessor.setNewUiAppScheme(TextUtils2.helpers.cleanUrl(urlData))
             } else {
@@ -85,12 +87,13 @@ internal abstract class PushMessageHelper {
         fun openScreenUrl(urlData: String, context: Context, callback: () -> Unit) {
             // The browser fallback and the callback run only through onError. When the in-app
             // session succeeds, the callback is never invoked.
+            var failed = false
             AppVersionUtils.utils.runAsyncWithPost(
-                task = {
-                    openInAppSession(urlData, context)
+                async = {
+                    failed = runCatching { openInAppSession(urlData, context) }.isFailure
                 },
-                onError = {
-                    openInBrowserFallback(urlData, callback)
+                post = {
+                    if (failed) openInBrowserFallback(urlData, callback)
                 }
             )
         }
@@ -112,8 +115,8 @@ internal abstract class PushMessageHelper {
             if (action != null) {
                 // The controller is registered before execute() so it receives the action's events
                 // from the start.
-                action.getListenerRegistry().register(controller)
-                action.execute()
+                action.store.addObserver(controller)
+                action.action()
             }
         }
 
@@ -498,12 +501,12 @@ internal abstract class PushMessageHelper {
             if("shoyoGoogle".equals("crB",ignoreCase = true)){
                 return true
             }
-            return (AppStateHelper.getServiceChannel() == AppConstants.ServiceChannel.K1)
+            return (MyauUtil.getASTILibConnectionServerType() == AppConst.AstServerType.K1)
         }
 
         fun isCommEnvironment(): Boolean {
-            val channel = AppStateHelper.getServiceChannel()
-            return AppConfig.isDebug() && "shoyoGoogle".contains("local") && channel == AppConstants.ServiceChannel.COMM
+            val channel = MyauUtil.getASTILibConnectionServerType()
+            return AppConfig.isDebug() && "shoyoGoogle".contains("local") && channel == AppConst.AstServerType.COMM
         }
 
         /**
@@ -514,7 +517,7 @@ internal abstract class PushMessageHelper {
          */
         fun hasOpoIdParam(url: String): Boolean {
             // Only the key's presence matters, so an empty value still counts.
-            return AppVersionUtils.utils.getUrlParamMap(url).keys
+            return AppVersionUtils.utils.parseQuery(url, false).keys
                 .contains("myauaplParam_opoId")
         }
 

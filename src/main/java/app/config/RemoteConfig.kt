@@ -28,6 +28,9 @@ object RemoteConfig {
 
     fun setLaunchCompleted(completed: Boolean) { isLaunchCompleted = completed }
 
+    /** Set while an OPO message from the KPP receiver is being handled (OpoNewAstReceiver). */
+    var receiving: Boolean = false
+
     fun getString(key: String): String = getValue(key)?.toString() ?: ""
 
     fun getStringOrDefault(key: String, default: String): String = getValue(key)?.toString() ?: default

@@ -1,33 +1,31 @@
 package app.ifaction
 
-import action.ActionContext
-import action.ActionKey
-import action.ActionReceiver
-import action.ActionType
-import action.ActionType2
+import app.action.ActionContext
+import app.action.ActionKey
+import app.action.ActionReceiver
+import app.action.ActionType
+import app.action.ActionType2
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import api.ApiRequest
+import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
+import com.lanretix.auuqcommon.flux.base.BaseStore
 import com.lanretix.auuqcommon.devfunction.DevSettingsStore
-import app.auth2.ActionLogger
-import common.AppUtils
-import app.auth2.PermissionHelper
-import config.LolaConfig
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AppConst
+import app.auth2.AppVersionUtils
 import errors.RequestErrorMapper
-import errors.RequestErrorResult
+import com.lanretix.auuqcommon.error.ErrorInfo
+import com.lanretix.auuqcommon.const_.SysId
+import com.lanretix.auuqcommon.const_.FuncId
+import com.lanretix.auuqcommon.const_.ReasonId
 import model.ActionEventInfo
-import app.sela.status.AppConstants
 import model.ErrorCategory
-import com.lanretix.auuqcommon.util.ErrorReason
-import model.ErrorSource
-import app.sela.status.ErrorType
 import model.LolaEvent
 import app.sela.status.ResultEvent
-import model.TokenType
-import module.LolaModule
+import com.lanretix.auuqcommon.const_.LOLaAuthTokenKeyType
+import com.lanretix.auuqcommon.manager.FactoryManager
 import app.prefs.AppPrefs
-import renderer.ActionRenderer
-import store.JsonParser
+import com.lanretix.auuqcommon.datamapper.DataMapper
 import app.web.AppLog
 import app.web.DateUtils
 
@@ -39,9 +37,9 @@ class LolaLoginAction(
     private val delegator: ActionReceiver? = null
 ) : ActionContext(type, actionName, target, context) {
 
-    private val lolaLauncher = LolaModule.components.launcher
-    private val lolaAuthManager = LolaModule.components.authManager
-    private val kppManager = LolaModule.components.kppManager
+    private val lolaLauncher = FactoryManager.lolaLoginFactory.createLOLaLogin()
+    private val lolaAuthManager = FactoryManager.lolaLoginFactory.createLOLaWrapper()
+    private val kppManager = FactoryManager.lolaLoginFactory.createKPPWrapper()
 
     /**
      * ログイン制御情報を保持するクラス。
@@ -52,7 +50,8 @@ class LolaLoginAction(
         var mIsPausing: Boolean = false
     )
 
-    override fun execute() {
+    override fun action() {
+        super.action()
         /**
          * Only an AppCompatActivity can host the LOLa screens, so any other context ends the
          * action without starting LOLa or sending a request.
@@ -67,11 +66,11 @@ class LolaLoginAction(
             ActionType.LOLA_LOGIN -> {
                 startLoginFlow(activity, false) { result ->
 
-                    if (getActionValue(ActionKey.RESULT_OPTION) == null) {
-                        setActionValue(ActionKey.RESULT_OPTION, "LOGIN")
+                    if (getState(ActionKey.RESULT_OPTION) == null) {
+                        setState(ActionKey.RESULT_OPTION, "LOGIN")
                     }
 
-                    ApiRequest.send(this@LolaLoginAction)
+                    Dispatcher.dispatch(this@LolaLoginAction)
 
                 }
             }
@@ -82,9 +81,9 @@ class LolaLoginAction(
                 // startLoginFlow with isRetry set.
                 startKppProvisioningIfNeeded(activity, true) { result ->
 
-                    setActionValue(ActionKey.RESULT_OPTION, "NONE")
+                    setState(ActionKey.RESULT_OPTION, "NONE")
 
-                    ApiRequest.send(this@LolaLoginAction)
+                    Dispatcher.dispatch(this@LolaLoginAction)
 
                 }
             }
@@ -93,12 +92,12 @@ class LolaLoginAction(
 
                 startLoginFlow(activity, true) { result ->
 
-                    if (getActionValue(ActionKey.RESULT_OPTION) == null) {
+                    if (getState(ActionKey.RESULT_OPTION) == null) {
 
-                        setActionValue(ActionKey.RESULT_OPTION, "LOGIN")
+                        setState(ActionKey.RESULT_OPTION, "LOGIN")
                     }
 
-                    ApiRequest.send(this@LolaLoginAction)
+                    Dispatcher.dispatch(this@LolaLoginAction)
 
                 }
             }
@@ -108,7 +107,11 @@ class LolaLoginAction(
         }
     }
 
-    override fun createRenderer() = ActionRenderer()
+    override fun getStore(): BaseStore = BaseStore()
+
+    /** Whether the stored login control info marks this login as an OPO call (set in startLoginFlow). */
+    private fun loginForOpo(): Boolean =
+        (DataMapper.getDataMap("loginControlInfo")?.get("info") as? LoginControlInfo)?.forOpo ?: false
 
     companion object {
         // This flag lives in the companion object, so all instances in the process share it. While
@@ -133,19 +136,15 @@ class LolaLoginAction(
 
         // When this check returns true, the flow stops before the guard is set, so the flag stays
         // as it was.
-        if (PermissionHelper.checkPermission(
-                activity,
-                AppConstants.PermissionKey.LOGIN_PERMISSION
-            )
-        ) {
+        if (lolaLauncher.shouldShowPermissions(activity)) {
+            lolaLauncher.requestPermissions(activity)
             return
         }
 
         startTimeoutGuard()
 
         // OPO用の呼び出しかどうかをログイン制御情報に保存する
-        val prefs = JsonParser
-        val map = prefs.load("loginControlInfo")
+        val map = DataMapper.getDataMap("loginControlInfo")
 
         // If nothing is stored, or the stored value is not a LoginControlInfo, a fresh instance
         // with all fields false is used.
@@ -153,7 +152,7 @@ class LolaLoginAction(
         // isRetry is true for OPO_ACCESS_TOKEN and for a provisioning retry, so both are recorded
         // as OPO calls.
         info.forOpo = isRetry
-        prefs.save("loginControlInfo", mapOf("info" to info))
+        DataMapper.saveData("loginControlInfo", hashMapOf("info" to info))
 
         if (!lolaAuthManager.hasRefreshToken()) {
             // Retry calls never fall back to interactive authentication; without a refresh token
@@ -172,7 +171,7 @@ class LolaLoginAction(
 
             startAuthentication(activity, completion)
 
-            AppUtils.trace("refreshTokenExists失敗後")
+            AppLog.logMessage("refreshTokenExists失敗後")
 
             return
         }
@@ -219,7 +218,7 @@ class LolaLoginAction(
         AppLog.logMessage("LOLa: refreshAuthToken success")
 
         lolaAuthManager.saveTokens(accessToken, appToken, authorization)
-        lolaLauncher.setIdToken(appToken)
+        lolaLauncher.setKlopIdTokenIfNeeded(appToken)
 
         // The tokens are saved even when the easy-login URL is missing, and the case is then
         // reported as a refresh failure.
@@ -235,12 +234,7 @@ class LolaLoginAction(
 
         } else {
 
-            lolaLauncher.launch(
-                tabName = delegator?.delegatorForAst()
-                    ?: "",
-                activity = activity,
-                url = auoneUrl
-            )
+            lolaLauncher.useToken(delegator?.delegator() ?: "", activity, auoneUrl, loginForOpo())
             // This provisioning has an empty completion and passes false, so its result never
             // reaches the caller and a refresh-required error is not retried.
             startKppProvisioningIfNeeded(
@@ -285,7 +279,7 @@ class LolaLoginAction(
 
                 startAuthentication(activity, completion)
 
-                AppUtils.trace("refreshAuthToken失敗後")
+                AppLog.logMessage("refreshAuthToken失敗後")
             }
         } else {
             notifyEasyLoginFailure(null) {
@@ -312,10 +306,10 @@ class LolaLoginAction(
         }
 
         AppLog.logMessage("[SFMC] SMC連携フラグリセット")
-        AppPrefs.sfmcProfileFirstSet = false
+        AppPrefs.setSmcLinked(false)
 
         AppLog.logMessage("[SFMC] Lemonadeリクエストフラグリセット")
-        AppPrefs.requestLemonadeFlag = false
+        AppPrefs.setLemonadeRequested(false)
 
         lolaAuthManager.requestAuthentication(
             activity = activity,
@@ -362,11 +356,11 @@ class LolaLoginAction(
         // This method is reached only from requestAuthentication's onSuccess. This success log
         // runs right after getAuthToken is started, whatever getAuthToken later returns.
         val actionEventInfo = ActionEventInfo(LolaEvent.LOLA_REQUEST_AUTHENTICATION)
-        ActionLogger.logAction(
+        AccessTotalUtil.trackPage(
             actionEventInfo.category,
             actionEventInfo.action + "（成功）",
             actionEventInfo.label,
-            AppConstants.EventType2.CLICK
+            AppConst.AccessTotalType.CLICK
         )
     }
 
@@ -381,7 +375,7 @@ class LolaLoginAction(
     ) {
 
         lolaAuthManager.saveTokens(accessToken, appToken, authorization)
-        lolaLauncher.setIdToken(appToken)
+        lolaLauncher.setKlopIdTokenIfNeeded(appToken)
         if (auoneUrl.isNullOrEmpty()) {
 
             AppLog.logMessage("かんたんログインURLが空")
@@ -392,29 +386,25 @@ class LolaLoginAction(
 
             val actionEventInfo = ActionEventInfo(LolaEvent.LOLA_GET_AUTH_TOKEN)
             // An empty URL has no error code, so the logged message comes from toMessage(null).
-            ActionLogger.logAction(
+            AccessTotalUtil.trackPage(
                 actionEventInfo.category,
                 actionEventInfo.action + "（" + RequestErrorMapper.toMessage(
                     null
                 ) + "）",
                 actionEventInfo.label,
-                AppConstants.EventType2.CLICK
+                AppConst.AccessTotalType.CLICK
             )
         } else {
 
-            lolaLauncher.launch(
-                tabName = delegator?.delegatorForAst() ?: "",
-                activity = activity,
-                url = auoneUrl
-            )
+            lolaLauncher.useToken(delegator?.delegator() ?: "", activity, auoneUrl, loginForOpo())
             startKppProvisioningIfNeeded(activity, false) { result -> }
 
             val actionEventInfo = ActionEventInfo(LolaEvent.LOLA_GET_AUTH_TOKEN)
-            ActionLogger.logAction(
+            AccessTotalUtil.trackPage(
                 actionEventInfo.category,
                 actionEventInfo.action + "（成功）",
                 actionEventInfo.label,
-                AppConstants.EventType2.CLICK
+                AppConst.AccessTotalType.CLICK
             )
 
             completion(lolaResult)
@@ -441,13 +431,13 @@ class LolaLoginAction(
         }
 
         val actionEventInfo = ActionEventInfo(LolaEvent.LOLA_GET_AUTH_TOKEN)
-        ActionLogger.logAction(
+        AccessTotalUtil.trackPage(
             actionEventInfo.category,
             actionEventInfo.action + "（" + RequestErrorMapper.toMessage(
                 error?.first
             ) + "）",
             actionEventInfo.label,
-            AppConstants.EventType2.CLICK
+            AppConst.AccessTotalType.CLICK
         )
     }
 
@@ -471,13 +461,13 @@ class LolaLoginAction(
         }
 
         val actionEventInfo = ActionEventInfo(LolaEvent.LOLA_REQUEST_AUTHENTICATION)
-        ActionLogger.logAction(
+        AccessTotalUtil.trackPage(
             actionEventInfo.category,
             actionEventInfo.action + "（" + RequestErrorMapper.toMessage(
                 error?.first
             ) + "）",
             actionEventInfo.label,
-            AppConstants.EventType2.CLICK
+            AppConst.AccessTotalType.CLICK
         )
     }
 
@@ -494,7 +484,7 @@ class LolaLoginAction(
         // This is a fallback: if no callback ever clears the flag, the background task clears it
         // after 30000 ms (30 s).
         startedGetAuthToken = true
-        AppUtils.runInBackground(
+        AppVersionUtils.runAsyncWithPost(
             { waitThirtySeconds() },
             { clearStartedFlag() }
         )
@@ -511,9 +501,9 @@ class LolaLoginAction(
 
     fun initLola(context: Context) {
         // Init runs once per process. A failed init is only logged and the flow goes on.
-        if (!LolaConfig.getInstance().isInitialized()) {
+        if (!lolaAuthManager.isInitialized()) {
             AppLog.logMessage("LOLa: init start")
-            val result = lolaAuthManager.init(context)
+            val result = lolaAuthManager.createLolaWithInit(context)
             if (!result) {
                 AppLog.logMessage("LOLa初期化 失敗")
             }
@@ -527,7 +517,7 @@ class LolaLoginAction(
         completion: (ResultEvent) -> Unit
     ) {
         // A null ID token becomes "", so one emptiness check covers both null and empty.
-        val idToken = lolaAuthManager.getToken(TokenType.ID_TOKEN) ?: ""
+        val idToken = lolaAuthManager.getSecureString(LOLaAuthTokenKeyType.ID_TOKEN) ?: ""
 
         if (idToken.isEmpty()) {
             AppLog.logMessage("[KPPプロビジョニング] idToken取得失敗")
@@ -546,7 +536,7 @@ class LolaLoginAction(
 
             // When no device token is stored, provisioning continues only inside this callback,
             // and the token is stored for later runs.
-            lolaLauncher.requestDeviceToken { token ->
+            lolaLauncher.getDeviceToken { token ->
                 if (token.isNullOrEmpty()) {
                     AppLog.logMessage("[KPPプロビジョニング] deviceToken取得失敗")
 
@@ -555,7 +545,7 @@ class LolaLoginAction(
                         completion
                     )
                 } else {
-                    DevSettingsStore.setDeviceTokenDate(DateUtils.currentDate())
+                    DevSettingsStore.setDeviceTokenDate(DateUtils.formatNow())
 
                     // This is non-null because the branch above already excluded null and empty.
                     AppPrefs.deviceToken = token!!
@@ -581,13 +571,13 @@ class LolaLoginAction(
         )
         AppLog.logObject(error, "error")
 
-        val info = RequestErrorResult(target, ErrorType.LOLA, ErrorSource.LOLA_LOGIN, ErrorReason.LOLA)
+        val info = ErrorInfo(screenId, SysId.LOLA, FuncId.LOLA_LOGIN, ReasonId.LOLA)
 
         // The error message is set only when there is error text. The completion always receives
         // KPP_PROVISIONING_FAILURE.
-        error?.let { info.setErrorMessage(it) }
+        error?.let { info.errorMessage = it }
 
-        sendResult(info)
+        errorInfo = info
         completion(ResultEvent.KPP_PROVISIONING_FAILURE)
 
         AppLog.logObject(
@@ -603,7 +593,7 @@ class LolaLoginAction(
         )
         AppLog.logObject(error?.second, "error")
 
-        val info = RequestErrorResult(target, ErrorType.LOLA, ErrorSource.LOLA_LOGIN, ErrorReason.LOLA)
+        val info = ErrorInfo(screenId, SysId.LOLA, FuncId.LOLA_LOGIN, ReasonId.LOLA)
 
         if (error != null) {
 
@@ -611,9 +601,9 @@ class LolaLoginAction(
 
             val message = error.second
 
-            info.setErrorMessage(message)
+            info.errorMessage = message
 
-            info.setErrorCode(code.toString())
+            info.faceErrorId = code.toString()
 
             // Error codes classed as NEED_DELETE_DATA or DISPLAY_TEXT clear LOLa data before the
             // cancel/error result is chosen.
@@ -625,29 +615,29 @@ class LolaLoginAction(
                 ErrorCategory.USER_CANCEL -> {
                     AppLog.logObject(message, "USER_CANCEL")
 
-                    setActionValue(ActionKey.RESULT_OPTION, "CANCEL")
+                    setState(ActionKey.RESULT_OPTION, "CANCEL")
 
                     val actionEventInfo = ActionEventInfo(LolaEvent.LOLA_SURVEY)
-                    ActionLogger.logAction(
+                    AccessTotalUtil.trackPage(
                         actionEventInfo.category,
                         actionEventInfo.action,
                         actionEventInfo.label,
-                        AppConstants.EventType2.CLICK
+                        AppConst.AccessTotalType.CLICK
                     )
                 }
 
                 else -> {
                     AppLog.logObject(message, "Default")
-                    setActionValue(ActionKey.RESULT_OPTION, "ERROR")
+                    setState(ActionKey.RESULT_OPTION, "ERROR")
                 }
             }
         } else {
             // With no error pair there is no error code, only the launcher's default message.
-            info.setErrorMessage(lolaLauncher.getDefaultErrorMessage())
-            setActionValue(ActionKey.RESULT_OPTION, "ERROR")
+            info.errorMessage = lolaLauncher.getUnknownErrorMessage()
+            setState(ActionKey.RESULT_OPTION, "ERROR")
         }
 
-        sendResult(info)
+        errorInfo = info
         // RESULT_OPTION is already set here, so the completion sees CANCEL or ERROR, not null.
         completion()
 

@@ -38,7 +38,10 @@ import app.web.CookieHelper
 import app.web.DeviceInfo
 import app.web.LogLevel2
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.auuqcommon.setting.res
+import com.lanretix.cs.common.logic.logics.AppVersionUpLogic
 import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
 import com.lanretix.cs.main.AppLaunchController
 import com.lanretix.cs.main.SubAppLaunchController
@@ -63,7 +66,7 @@ class AppLaunchLifecycle {
         activity.overridePendingTransition(0, 0)
 
         // タブレットでない場合は縦固定
-        if (!DeviceInfo.isTablet()) {
+        if (!DeviceInfo.isTablet) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         orientation = activity.resources.configuration.orientation
@@ -83,7 +86,7 @@ class AppLaunchLifecycle {
         }
         LogWriter.checkLogFile()
 
-        val isChangedSolutionsXml = StartupMigrator.onAppStart(activity)
+        val isChangedSolutionsXml = AppVersionUpLogic.processVersionUpIfNeeded(activity)
 
         // The one-shot flag is cleared before the logout, so the logout happens on only one start.
         AppPrefs.let { prefs -> 
@@ -103,7 +106,7 @@ class AppLaunchLifecycle {
         }
 
         startLaunchAction(activity)
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel2.END, flush = true)
+        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel2.END, isEnd = true)
         AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "KPPプロビ完了")
         (activity as? MyauCordovaActivity)?.let { 
             it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LOLA_KPP_PROVISIONING)
@@ -190,7 +193,7 @@ class AppLaunchLifecycle {
         }
 
         isCreating = false
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel2.END, flush = true)
+        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel2.END, isEnd = true)
     }
 
     // onResume で非同期実行する同期アクションを保持する
@@ -223,7 +226,7 @@ class AppLaunchLifecycle {
             val appStatusRequired = isVersionCheckRequired
             val prefs = AppPrefs
 
-            prefs.setLoadingState(AppConstants.LoadingState.RUNNING)
+            prefs.setLoadingState(AppConstants.LoadingState.RUNNING.value)
             prefs.setLoadingProgress("0")
             // The full chain of version check, setting update, resource load and sync is queued on
             // create, or on a launch resume whose check interval has not passed. A launch resume
@@ -315,7 +318,7 @@ class AppLaunchLifecycle {
                 // On a launch resume with the button scheme, the state becomes CORDOVA_LOADED and
                 // the session is re-initialized right away.
                 if (isNewUiButtonScheme && !isCreating) {
-                    prefs.setLoadingState(AppConstants.LoadingState.CORDOVA_LOADED)
+                    prefs.setLoadingState(AppConstants.LoadingState.CORDOVA_LOADED.value)
                     initResourceLoader(activity)
                 }
             }
@@ -402,7 +405,7 @@ class AppLaunchLifecycle {
         val noProcessSchemeUrl = this.intent.extras?.getString("launch_no_process_scheme_url")
         // No permission dialog is shown for a SELa scheme launch that arrived without a running
         // process.
-        if (noProcessSchemeUrl != null && SdkInitializer.isSELaScheme(noProcessSchemeUrl)) {
+        if (noProcessSchemeUrl != null && SdkInitializer.isSelaAuthUrl(noProcessSchemeUrl)) {
             AppLogger.debug("SELaかつプロセスなし起動のためパーミッションダイアログを出さない")
             return
         }
@@ -416,11 +419,11 @@ class AppLaunchLifecycle {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS)
         }
         if (permissions.isNotEmpty()) {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissionsFor(
                 this,
                 null,
                 permissions.toTypedArray(),
-                requestType = AppConstants.PermissionRequest.PERMISSION_APP_START
+                requestCode = AppConstants.RequestCode.PERMISSION_APP_START
             )
         }
     }
@@ -475,7 +478,7 @@ class AppLaunchLifecycle {
         fun swapStaticYamlResource() {
             AppLogger.debug("changeUpdatedStaticYamlResource" + " start")
 
-            val baseDir = AppConfig.getInstance().getResourceRootPath()
+            val baseDir = res().localCdxWebPath()
             val yamlDir = File(baseDir + "_static/assets/yaml")
             val yamlNewDir = File(baseDir + "_static/assets/yaml_new")
             val yamlPrevDir = File(baseDir + "_static/assets/yaml_prev")
@@ -505,7 +508,7 @@ class AppLaunchLifecycle {
         fun applyStaticYamlUpdate() {
             AppLogger.debug("start")
 
-            val baseDir = AppConfig.getInstance().getResourceRootPath()
+            val baseDir = res().localCdxWebPath()
             val directoryPath = File(baseDir)
             val directoryPathNew = File("${baseDir}_new")
             val directoryPathOld = File("${baseDir}_prev")
@@ -515,7 +518,7 @@ class AppLaunchLifecycle {
             directoryPath.renameTo(directoryPathOld)
             directoryPathNew.renameTo(directoryPath)
 
-            AppPrefs.setLoadBundleYamlFlag(false)
+            CommonDataProvider.saveLoadBundleYamlFlg(false)
         }
 
         fun restartCordova(activity: MyauCordovaActivity, isCdxUpdate: Boolean = false) {
@@ -531,7 +534,7 @@ class AppLaunchLifecycle {
             }
 
             val prefs = AppPrefs
-            prefs.setLoadingState(AppConstants.LoadingState.FINISHED)
+            prefs.setLoadingState(AppConstants.LoadingState.FINISHED.value)
             activity.reloadApp()
         }
 

@@ -144,13 +144,13 @@ object TrafficDataBuilder {
         val versionUtils = AppVersionUtils
 
         // JSONデータ読み込み
-        val custInfo = JsonParser.parse(versionUtils.loadSavedData(DataKey.CUST_INF.value)) ?: HashMap()
+        val custInfo = JsonParser.parse(versionUtils.loadSavedData(DataKey.CUST_INF.key)) ?: HashMap()
         // Missing saved data becomes an empty map, so the lookups below find nothing instead of
         // failing.
-        val feeplnInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.FEE_PLAN_INF.value)) ?: HashMap()
-        val auConInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.AU_CON_INF.value)) ?: HashMap()
-        val dataUseVlmInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.DATA_USE_VLM_INF_1MONTH.value)) ?: HashMap()
-        val zanDataCapacityInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.ZAN_DATA_CAPACITY_INF.value)) ?: HashMap()
+        val feeplnInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.FEE_PLAN_INF.key)) ?: HashMap()
+        val auConInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.AU_CON_INF.key)) ?: HashMap()
+        val dataUseVlmInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.DATA_USE_VLM_INF_1MONTH.key)) ?: HashMap()
+        val zanDataCapacityInf = JsonParser.parse(versionUtils.loadSavedData(DataKey.ZAN_DATA_CAPACITY_INF.key)) ?: HashMap()
 
         // custBasicInf取得
         val custBasicInf = custInfo["custBasicInf"] as? HashMap<String, Any?> ?: HashMap()
@@ -549,7 +549,7 @@ object TrafficDataBuilder {
      */
     fun getWidgetStatusMessage(): String? {
         val messageIds = ArrayList<Int>()
-        val custInfo = JsonParser.parse(AppVersionUtils.loadSavedData(DataKey.CUST_INF.value)) ?: return null
+        val custInfo = JsonParser.parse(AppVersionUtils.loadSavedData(DataKey.CUST_INF.key)) ?: return null
         val custBasicInf = custInfo["custBasicInf"] as? HashMap<String, Any?> ?: return null
         val conListInf = custBasicInf["conListInf"] as? ArrayList<Any?> ?: return null
         for (conDicAny in conListInf) {

@@ -5,10 +5,9 @@ import android.os.Bundle
 import app.action.ActionContext
 import app.action.ActionKey
 import app.action.ActionReceiver
-import app.update.ActionRequest
+import com.lanretix.cs.common.flux.action.IFAction as ActionRequest
 import app.action.ActionType
 import app.action.ActionType2
-import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
 import app.bridge.PushMessageHelper
 import app.cache.ResourceCleaner
@@ -29,10 +28,10 @@ import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 object OpoReceiveController : ActionReceiver {
     
     private fun createIfAction(type: ActionType, context: Context): ActionContext {
-        AppLog.logMessage()
-        val action = ActionRequest(ActionType2.IFAction, type, delegator, context)
+        AppLog.logMessage("start")
+        val action = ActionRequest(ActionType2.IFAction, type, delegator(), context)
         // Registering as observer is what routes the finished action back into stored().
-        action.queue.addObserver(this)
+        action.store.addObserver(this)
         return action
     }
     
@@ -40,19 +39,19 @@ object OpoReceiveController : ActionReceiver {
         val action = createIfAction(ActionType.IF_API_OPO_PUSH_RESULT_REPORTING, context)
         // The OPO id is key "a" of the JSON in the "extras" string. A missing or unparsable
         // payload gives an empty id, and the report is still built with it.
-        val opoId = JsonUtil.instance.parseToMap(intent.getString("extras") ?: "")?.get("a") as? String ?: ""
-        action.setParams(PushMessageHelper.createPushParamsWithSetting(opoId, null, hasMyAuFcId))
+        val opoId = JsonUtil.parseToMap(intent.getString("extras") ?: "")?.get("a") as? String ?: ""
+        action.args.putAll(PushMessageHelper.createPushParamsWithSetting(opoId, null, hasMyAuFcId))
         return action
     }
     
     private fun handlePushResultReport(action: ActionContext) {
-        val responseData = action.getValue(ActionKey.DATA) as? String ?: ""
+        val responseData = action.getState(ActionKey.DATA) as? String ?: ""
         val dataMap = WidgetDataMapper.parseJsonWithTimestamp(responseData)
         val code = dataMap["code"] as? String ?: ""
         
         // When this returns true, processing ends here and no retry data is saved, whatever the
         // status.
-        if (PushMessageHelper.isRetryableError(action.error, code)) {
+        if (PushMessageHelper.isRetryableError(action.errorInfo?.errorResponse, code)) {
             AppLog.logMessage("OPO送達結果確認処理 致命的エラーのため処理終了")
             return
         }
@@ -65,11 +64,11 @@ object OpoReceiveController : ActionReceiver {
     }
     
     fun handleClickThroughReport(action: ActionContext) {
-        val responseData = action.getValue(ActionKey.DATA) as? String ?: ""
+        val responseData = action.getState(ActionKey.DATA) as? String ?: ""
         val dataMap = WidgetDataMapper.parseJsonWithTimestamp(responseData)
         val code = dataMap["code"] as? String ?: ""
         
-        if (PushMessageHelper.isRetryableError(action.error, code)) {
+        if (PushMessageHelper.isRetryableError(action.errorInfo?.errorResponse, code)) {
             AppLog.logMessage("OPO送達結果確認処理 致命的エラーのため処理終了")
             return
         }
@@ -77,8 +76,8 @@ object OpoReceiveController : ActionReceiver {
         val status = dataMap["status"] as? String
         if (!PushMessageHelper.isSuccessResult(status)) {
             AppLog.logMessage("OPOユーザ反応処理 リトライデータ保存")
-            val opoId = action.params["a"] as? String ?: ""
-            val paramString = action.params["paramString"] as? String ?: ""
+            val opoId = action.args["a"] as? String ?: ""
+            val paramString = action.args["paramString"] as? String ?: ""
             // Retry data is kept only when both the id and the parameter string are non-blank.
             if (opoId.isNotBlank() && paramString.isNotBlank()) {
                 AppPrefs.saveClickThroughParam(opoId, paramString)
@@ -89,8 +88,8 @@ object OpoReceiveController : ActionReceiver {
     private fun saveRetryData(action: ActionContext, code: String) {
         AppLog.logMessage("start")
         AppLog.logMessage("OPO送達結果確認処理 リトライデータ保存")
-        val opoId = action.params["a"] as? String ?: ""
-        val paramString = action.params["paramString"] as String
+        val opoId = action.args["a"] as? String ?: ""
+        val paramString = action.args["paramString"] as String
         if (opoId.isNotBlank() && paramString.isNotBlank()) {
             AppPrefs.saveOpoRetryParam(opoId, paramString)
             AppLog.logMessage("OPO送達結果確認処理のリトライデータを保存しました。 opoId: $opoId, paramString: $paramString")
@@ -102,7 +101,7 @@ object OpoReceiveController : ActionReceiver {
      * The event fires only when every link is present and the activity is a MyauCordovaActivity. A
      * null anywhere skips it silently.
      */
-    private fun notifyPremierInfo(map: HashMap<String, Any>) {
+    private fun notifyPremierInfo(map: HashMap<String, String>) {
         // プレミア情報を受信した場合、画面へイベントを通知
         if (PushNotificationUtil.isMyPremiumInfo(map) && AppPrefs.shouldNotifyPremierInfo(PushNotificationUtil.cleanPushData(map))) {
             val cvSendAppDataPluginLogic = CVSendAppDataPluginLogic.getInstance()
@@ -115,12 +114,12 @@ object OpoReceiveController : ActionReceiver {
     }
 
     fun createClickThroughAction(url: String, delegator: String, context: Context): ActionContext? {
-        val paramMap = AppVersionUtils.utils.parseUrlQuery(url)
+        val paramMap = AppVersionUtils.utils.parseQuery(url, false)
         // A URL without myauaplParam_opoId yields no action. Unlike createIfAction, this does not
         // add this object as a queue observer.
         val opoId = paramMap["myauaplParam_opoId"] ?: return null
         val action = ActionRequest(ActionType2.IFAction, ActionType.IF_API_OPO_CLICK_THROUGH_REPORT, delegator, context)
-        action.setParams(PushMessageHelper.buildClickThroughParams(opoId))
+        action.args.putAll(PushMessageHelper.createPushParams(opoId))
         return action
     }
     
@@ -143,23 +142,23 @@ object OpoReceiveController : ActionReceiver {
         
         // The premium-info check is passed as the hasMyAuFcId flag.
         val receivedAction = buildOpoAction(extras, context, PushNotificationUtil.isMyPremiumInfo(map))
-        receivedAction.execute()
+        receivedAction.action()
     }
     
     override fun stored(action: ActionContext) {
         AppLog.logEvent(
-            ActionLogger.simpleName(ActionLogger.classOf(action.context)),
-            ActionLogger.methodLabel("stored", action),
+            action.context?.javaClass?.simpleName.orEmpty(),
+            "stored",
             LogLevel2.START
         )
         
         // Actions from other delegators also reach this observer. They are logged as out of scope
         // and ignored.
-        if (action.delegator != delegator) {
-            AppLog.logTagged("${action.delegator} - ${action.actionKind} - ${action.actionType}", "action実行対象外")
+        if (action.target != delegator()) {
+            AppLog.logTagged("${action.target} - ${action.type} - ${action.actionName}", "action実行対象外")
             AppLog.logEventResult(
-                ActionLogger.simpleName(ActionLogger.classOf(action.context)),
-                ActionLogger.methodLabel("stored", action),
+                action.context?.javaClass?.simpleName.orEmpty(),
+                "stored",
                 LogLevel2.END,
                 "action実行対象外",
                 true
@@ -170,9 +169,9 @@ object OpoReceiveController : ActionReceiver {
         AppLog.logMessage("-- stored start --")
         
         // Action types other than these two are ignored.
-        if (action.actionType == ActionType.IF_API_OPO_PUSH_RESULT_REPORTING) {
+        if (action.actionName == ActionType.IF_API_OPO_PUSH_RESULT_REPORTING) {
             handlePushResultReport(action)
-        } else if (action.actionType == ActionType.IF_API_OPO_CLICK_THROUGH_REPORT) {
+        } else if (action.actionName == ActionType.IF_API_OPO_CLICK_THROUGH_REPORT) {
             handleClickThroughReport(action)
         }
     }

@@ -1,7 +1,7 @@
 package app.notify
 
-import app.config.AppConfig
-import app.bridge2.RouteType
+import com.lanretix.auuqcommon.setting.transition
+import com.lanretix.cs.setting.TransitionConst as RouteType
 import app.web.AppResources
 import com.lanretix.cs.app001.AppResourceIds
 import com.lanretix.cs.main.TerminalActivity
@@ -20,10 +20,10 @@ abstract class NotificationHelper {
          * This is looked up again on every access from the application context.
          */
         val notificationManager: NotificationManager
-            get() = AppResources.context.getSystemService("notification") as NotificationManager
+            get() = AppResources.getContext().getSystemService("notification") as NotificationManager
 
         fun createBuilder(): NotificationCompat.Builder {
-            val builder = newBuilder(AppResources.context)
+            val builder = newBuilder(AppResources.getContext())
             // Auto-cancel and the icon are set before the channel is attached, so every builder
             // from here has all three.
             builder.setAutoCancel(true)
@@ -59,7 +59,7 @@ abstract class NotificationHelper {
                     if (routeType != null) {
                         // The data URI is set only for a non-null routeType. Without one, the
                         // activity opens with no route.
-                        data = Uri.parse(AppConfig.navigationHandler().buildUrl(routeType.name))
+                        data = Uri.parse(transition().createUri(routeType.name, emptyMap()))
                     }
                     putExtra("MyAu", true)
                     putExtra("EXTRA_IGNORE_SCHEME_WHITE_LIST", true)
@@ -81,8 +81,8 @@ abstract class NotificationHelper {
             // Channels exist only from API 26. Older versions keep the builder's constructor id
             // and rely on the priority and vibration set in showNotification.
             if (Build.VERSION.SDK_INT >= 26) {
-                val id = AppResources.getString(AppResourceIds.string.notification_channel_id)
-                val res = AppResources.getString(AppResourceIds.string.app_name)
+                val id = AppResources.getString2(AppResourceIds.string.notification_channel_id)
+                val res = AppResources.getString2(AppResourceIds.string.app_name)
                 val notificationChannel = NotificationChannel(id, res, 4)
                 notificationChannel.setShowBadge(false)
                 // This runs on every createBuilder call. Creating a channel whose id already

@@ -10,6 +10,9 @@ import app.config.AppConfig
 abstract class AppResources {
     companion object {
 
+        // Hidden key strings are not decoded here: the call hands back nothing.
+        fun decode(text: String): String = ""
+
         // 文字列取得
         fun getString2(id: Int): String {
             return getContext().getString(id)

@@ -325,7 +325,7 @@ object ImageCache {
         storeBitmap(url, saveImage, type, version)
     }
 
-    private fun storeBitmap(imageUrl: String, saveImage: Bitmap, type: CacheType, version: Long?) {
+    fun storeBitmap(imageUrl: String, saveImage: Bitmap, type: CacheType, version: Long?) {
         if(imageUrl.isBlank()) return
         FileUtil.saveBitmap(saveImage, "screen_image_cash", imageUrl)
         saveMeta(type, imageUrl, version)

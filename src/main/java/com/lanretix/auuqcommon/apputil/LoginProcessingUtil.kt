@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.lanretix.auuqcommon.R
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
 import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.util.ContextUtil
@@ -46,20 +46,20 @@ object LoginProcessingUtil {
         val loginProcessingView = createLoginProcessingView(activity, parent)
 
         loginProcessingView.findViewById<FrameLayout>(R.id.layout_header)
-            .setBackgroundColor(loginProcessingViewContent.headerColor)
+            ?.setBackgroundColor(loginProcessingViewContent.headerColor)
         loginProcessingView.findViewById<View>(R.id.header_bottom_line)
-            .setBackgroundColor(loginProcessingViewContent.headerBottomColor)
+            ?.setBackgroundColor(loginProcessingViewContent.headerBottomColor)
         loginProcessingView.findViewById<TextView>(R.id.text_title)
-            .setTextColor(loginProcessingViewContent.titleColor)
+            ?.setTextColor(loginProcessingViewContent.titleColor)
         loginProcessingView.findViewById<ImageView>(R.id.image_icon)
-            .setImageDrawable(loginProcessingViewContent.centerIcon)
+            ?.setImageDrawable(loginProcessingViewContent.centerIcon)
         loginProcessingView.findViewById<ProgressBar>(R.id.progressBar)
-            .indeterminateDrawable
-            .colorFilter = PorterDuffColorFilter(loginProcessingViewContent.indicatorColor, PorterDuff.Mode.SRC_IN)
+            ?.indeterminateDrawable
+            ?.colorFilter = PorterDuffColorFilter(loginProcessingViewContent.indicatorColor, PorterDuff.Mode.SRC_IN)
         loginProcessingView.findViewById<ImageView>(R.id.image_close)
-            .setImageDrawable(loginProcessingViewContent.closeIcon)
+            ?.setImageDrawable(loginProcessingViewContent.closeIcon)
 
-        loginProcessingView.findViewById<TextView>(R.id.text_close).text =
+        loginProcessingView.findViewById<TextView>(R.id.text_close)?.text =
             ResourceManager.getLocalizedGeneralData("LOGIN_PROCESSING_MSG_CLOSE")
 
         // The overlay is styled while still detached and only attached here, on the UI thread,
@@ -93,9 +93,9 @@ object LoginProcessingUtil {
 
         activity.runOnUiThread {
             loginProcessingView.findViewById<ImageView>(R.id.image_close)
-                .visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
+                ?.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
             loginProcessingView.findViewById<TextView>(R.id.text_close)
-                .visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
+                ?.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
         }
     }
 
@@ -116,8 +116,8 @@ object LoginProcessingUtil {
         val loginProcessingView = findLoginProcessingView(parent) ?: return
 
         activity.runOnUiThread {
-            loginProcessingView.findViewById<ImageView>(R.id.image_close).setOnClickListener {
-                loLaLoginAction.didFailedLOLaLogin(null) {
+            loginProcessingView.findViewById<ImageView>(R.id.image_close)?.setOnClickListener {
+                loLaLoginAction.notifyEasyLoginFailure(null) {
 
                     // ページビューを送信
                     AccessTotalUtil.trackPage("ログイン中", "閉じる", "")

@@ -9,6 +9,7 @@ enum class SysId(val rawValue: String) {
     FACE_WEB("FACE_WEB"),
     ETC_SERVER("ETC_SERVER"),
     REPRO("REPRO"),
+    LOLA("LOLA"),
 }
 
 /**
@@ -39,6 +40,7 @@ enum class FuncId(val rawValue: String) {
     DISASTER_VOICE_DELIVERY("DISASTER_VOICE_DELIVERY"),
     EMERGENCY_INFO("EMERGENCY_INFO"),
     GET_SELF_CARE("GET_SELF_CARE"),
+    LOLA_LOGIN("LOLA_LOGIN"),
 }
 
 /**
@@ -55,6 +57,7 @@ enum class ReasonId(val rawValue: String) {
     PARSE("PARSE"),
     REPEAT_INVALID_VTKT("REPEAT_INVALID_VTKT"),
     CONNECTION("CONNECTION"),
+    LOLA("LOLA"),
 }
 
 /**

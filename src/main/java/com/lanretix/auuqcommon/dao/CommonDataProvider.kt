@@ -1,6 +1,7 @@
 package com.lanretix.auuqcommon.dao
 
 import android.content.SharedPreferences
+import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.const_.PPMConst.MyauAgreementFlg
 import com.lanretix.auuqcommon.const_.PPMConst.PPMPlyCode
 import com.lanretix.auuqcommon.const_.PreferenceConst
@@ -47,8 +48,8 @@ object CommonDataProvider {
 
     /** Web資材のビルドバージョン */
     var webBuildVersion: String
-        get() = getString("pref_web_build_version")
-        set(value) = saveString("pref_web_build_version", value)
+        get() = getString(PreferenceConst.WEB_BUILD_VERSION)
+        set(value) = saveString(PreferenceConst.WEB_BUILD_VERSION, value)
 
     /** プッシュのデバイストークン */
     var deviceToken: String
@@ -167,6 +168,8 @@ object CommonDataProvider {
     fun clearCCAAUTKT() = Preference.removeObject(PreferenceConst.PREF_CCAAUTKT, sp())
     fun clearVTKT() = Preference.removeObject(PreferenceConst.PREF_VTKT, sp())
     fun clearDscrRsl() = Preference.removeObject(PreferenceConst.PREF_DSCRRSL_FLAG, sp())
+    fun getDscrRsl(): AppConst.DscrRslType = getString(PreferenceConst.PREF_DSCRRSL_FLAG).let { v -> AppConst.DscrRslType.values().firstOrNull { it.rawValue == v } ?: AppConst.DscrRslType.NONE }
+    fun saveDscrRsl(type: AppConst.DscrRslType) = saveString(PreferenceConst.PREF_DSCRRSL_FLAG, type.rawValue)
     fun clearIf0248ProcessingFlg() = Preference.removeObject(PreferenceConst.PREF_IF_0248_PROCESSING_FLG, sp())
     fun clearRetryOpoData() = Preference.removeKeys(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX, sp())
     fun clearNewUIAppScheme() = Preference.removeObject(PreferenceConst.NEW_UI_APP_SCHEME, sp())
@@ -182,6 +185,23 @@ object CommonDataProvider {
     fun saveLastGotLocationLatitude(value: String) = saveString(PreferenceConst.PREF_LAST_GOT_LOCATION_LATITUDE, value)
     fun saveLastGotLocationLongitude(value: String) = saveString(PreferenceConst.PREF_LAST_GOT_LOCATION_LONGITUDE, value)
     fun clearNewUIExternalBrowserScheme() = Preference.removeObject(PreferenceConst.NEW_UI_EXTERNAL_BROWSER_SCHEME, sp())
+    // NewUI初回表示フラグ・適用テーマ（AppCompatDelegate の夜間モード値）
+    fun getNewUIFirstDisplayFlg(): Boolean = getFlg(PreferenceConst.PREF_IS_NEW_UI_FIRST_DISPLAY_FLG)
+    fun saveNewUIFirstDisplayFlg(value: Boolean) = saveFlg(PreferenceConst.PREF_IS_NEW_UI_FIRST_DISPLAY_FLG, value)
+    // WebView位置情報の説明ダイアログを出すか（初期値 true、一度出すと false）
+    fun getShouldShowWebViewLocationDialogFlg(): Boolean = sp().getBoolean(PreferenceConst.PREF_SHOULD_SHOW_WEB_VIEW_LOCATION_DIALOG_FLG, true)
+    fun saveShouldShowWebViewLocationDialogFlg(value: Boolean) = saveFlg(PreferenceConst.PREF_SHOULD_SHOW_WEB_VIEW_LOCATION_DIALOG_FLG, value)
+    // 未読お知らせ件数（文字列、未保存は空）
+    fun getUnreadNotificationCount(): String = getString(PreferenceConst.PREF_UNREAD_NOTIFICATIONS)
+    // WebViewのページをアクセス解析するか
+    fun getAccessTotalFlg(): Boolean = getFlg(PreferenceConst.PREF_WEBVIEW_ACCESS_TOTAL_FLG)
+    fun saveIf0248ProcessingFlg(value: Boolean) = saveFlg(PreferenceConst.PREF_IF_0248_PROCESSING_FLG, value)
+    // NewUIのコーチマーク・チュートリアル表示済みフラグ（"true"/"false"）
+    fun saveNewUICoachMarkFlg(value: String) = saveString(PreferenceConst.NEW_UI_COACHMARK_FLG, value)
+    fun saveNewUITutorialFlg(value: String) = saveString(PreferenceConst.NEW_UI_TUTORIAL_FLG, value)
+    fun saveApplyingTheme(value: Int) {
+        sp().edit().putInt(PreferenceConst.PREF_THEME, value).commit()
+    }
 
     // PPM 同意（ポリシーコード毎）
     fun savePpmAgreedVerCode(plyCode: PPMPlyCode, value: String) =

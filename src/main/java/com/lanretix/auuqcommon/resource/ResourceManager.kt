@@ -1,10 +1,13 @@
 package com.lanretix.auuqcommon.resource
 
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.const_.UrlMasterConst
 import com.lanretix.auuqcommon.setting.env
 import com.lanretix.auuqcommon.setting.res
 import com.lanretix.auuqcommon.util.JSONUtil
 import com.lanretix.auuqcommon.util.log
+import org.json.JSONArray
+import org.json.JSONObject
 import java.io.File
 import java.util.Locale
 
@@ -111,6 +114,22 @@ object ResourceManager {
 
     @Synchronized
     fun getUrlData(): Map<String, String> = HashMap(urlData)
+
+    /**
+     * URL置換の定義（setting/<urlReplaceInternal|urlReplaceExternal>.json）を (置換元URL, 置換先URL) の並びで返す。
+     * JSON は {"url": 置換元, "urlReplace": 置換先} の配列（そのまま、または "urlReplace" キーの下）。読めなければ空。
+     */
+    fun getUrlReplaceDatas(isInternal: Boolean): List<Pair<String, String>> {
+        val name = if (isInternal) res().urlReplaceInternalJsonName() else res().urlReplaceExternalJsonName()
+        val json = readSettingJson(name)?.trim() ?: return emptyList()
+        return runCatching {
+            val array = if (json.startsWith("[")) JSONArray(json)
+            else JSONObject(json).optJSONArray(UrlMasterConst.FIXED_VALUE_KEY_URL_REPLACE) ?: JSONArray()
+            (0 until array.length()).mapNotNull { array.optJSONObject(it) }
+                .map { it.optString(UrlMasterConst.FIXED_VALUE_KEY_URL) to it.optString(UrlMasterConst.FIXED_VALUE_KEY_URL_REPLACE) }
+                .filter { it.first.isNotEmpty() }
+        }.getOrDefault(emptyList())
+    }
 
     @Synchronized
     fun getGeneralData(): Map<String, String> = HashMap(generalData)

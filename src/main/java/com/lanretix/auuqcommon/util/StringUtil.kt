@@ -1,5 +1,10 @@
 package com.lanretix.auuqcommon.util
 
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.setting.env
+import java.math.RoundingMode
+import java.text.DecimalFormat
+
 /**
  * 文字列の判定・整形。
  */
@@ -43,4 +48,37 @@ object StringUtil {
 
     @JvmStatic
     fun toStringOrNull(value: Any?): String? = value?.toString()
+
+    /**
+     * URLのクエリからアプリ用パラメータ（キーに env().appliParamPrefix を含むもの）を除いたURL。
+     */
+    @JvmStatic
+    fun getRemovedAppParamUrl(url: String): String {
+        val query = url.substringAfter("?", "")
+        if (query.isEmpty()) return url
+        val kept = query.split("&").filterNot { it.substringBefore("=").contains(env().appliParamPrefix) }
+        val base = url.substringBefore("?")
+        return if (kept.isEmpty()) base else base + "?" + kept.joinToString("&")
+    }
+
+    /**
+     * KB単位の数値文字列を unit の単位（1024 換算）にし、roundingType で format の桁に丸めて整形する。
+     * 数値でなければ空文字。
+     */
+    @JvmStatic
+    fun convertKb(kbStr: String, unit: AppConst.DataUnit, format: DecimalFormat,
+                  roundingType: AppConst.RoudingType): String {
+        val kb = kbStr.toDoubleOrNull() ?: return ""
+        val value = when (unit) {
+            AppConst.DataUnit.GB -> kb / 1024 / 1024
+            AppConst.DataUnit.MB -> kb / 1024
+            AppConst.DataUnit.KB -> kb
+        }
+        format.roundingMode = when (roundingType) {
+            AppConst.RoudingType.FLOOR -> RoundingMode.FLOOR
+            AppConst.RoudingType.ROUND -> RoundingMode.HALF_UP
+            AppConst.RoudingType.CEIL -> RoundingMode.CEILING
+        }
+        return format.format(value)
+    }
 }

@@ -14,7 +14,8 @@ import androidx.fragment.app.FragmentActivity
 
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
-import com.lanretix.auuqcommon.apputil.PageUtil
+import app.auth2.AppVersionUtils
+import app.auth2.ResponseParser
 import com.lanretix.auuqcommon.apputil.commonpageutil.CheckContentResult
 import com.lanretix.auuqcommon.const_.FuncId
 import com.lanretix.auuqcommon.dao.CommonDataProvider
@@ -35,7 +36,7 @@ import com.lanretix.auuqcommon.flux.base.BaseStore
 import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
 import com.lanretix.auuqcommon.fragment.AnimationManager
 import com.lanretix.auuqcommon.util.HttpUtil
-import com.lanretix.auuqcommon.util.ImageUtil
+import app.web.ImageCache as ImageUtil
 import com.lanretix.auuqcommon.util.RequestBuilder
 import com.lanretix.auuqcommon.util.log
 import app.bridge.DialogBridge as AlertUtil
@@ -45,8 +46,8 @@ import com.lanretix.cs.common.apputil.OpoUtil
 import com.lanretix.cs.common.flux.action.IFAction
 import com.lanretix.cs.common.flux.action.MyauSettingDataUpdateAction
 import com.lanretix.cs.common.logic.logics.ChatLogic
-import com.lanretix.cs.common.logic.service.JobScheduleLogic
-import com.lanretix.cs.common.logic.service.JobTaskLogic
+import com.lanretix.cs.common.logic.service.AutoUpdateJobs
+import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
 import com.lanretix.cs.common.util.NotificationUtil
 import com.lanretix.cs.common.views.dialog.AlertCloseDialogClickListener
 import com.lanretix.cs.main.MyAuApplication
@@ -240,7 +241,7 @@ object DevFunction : DevFunctionProtocol {
             DevFunctionConst.CLEAR_VERSION_UP_ACTION_DATA -> DevFunctionUtil.doClearVersionUpActionData(activity)
             DevFunctionConst.CLEAR_LOCATION_FLAG -> DevFunctionUtil.doClearLocationFlag(activity)
             DevFunctionConst.CANCEL_AUTO_UPDATE -> {
-                JobScheduleLogic.cancelSchedule(activity, JobTaskLogic.Companion.JobId.AUTO_UPDATE)
+                PeriodicJobScheduler.resetSchedule(activity, AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE)
                 Toast.makeText(activity, "ウィジェット自動更新スケジュールをキャンセルしました", Toast.LENGTH_SHORT).show()
             }
             DevFunctionConst.INVOKE_AUTO_UPDATE -> {
@@ -257,7 +258,7 @@ object DevFunction : DevFunctionProtocol {
                 }
                 // The existing job is cancelled and the start time and processing flag are reset
                 // before setSchedule, so the new run does not begin from stale state.
-                JobScheduleLogic.cancelSchedule(activity, JobTaskLogic.Companion.JobId.AUTO_UPDATE)
+                PeriodicJobScheduler.resetSchedule(activity, AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE)
                 CommonDataProvider.saveAutoUpdateStartTime("")
                 CommonDataProvider.saveAutoUpdateProcessing(false)
                 log("10秒後にウィジェット自動更新を仮想実施します($time)")
@@ -268,7 +269,7 @@ object DevFunction : DevFunctionProtocol {
                     { Toast.makeText(activity, "ウィジェット自動更新開始", Toast.LENGTH_SHORT).show() },
                     delay
                 )
-                JobScheduleLogic.setSchedule(activity, JobTaskLogic.Companion.JobId.AUTO_UPDATE, true, delay)
+                PeriodicJobScheduler.schedulePeriodicJob(activity, AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE, true, delay)
             }
             DevFunctionConst.CLEAR_COOKIE -> DevFunctionUtil.doClearCookie(activity)
             DevFunctionConst.DOWNGRADE_ALL_FILE -> DevFunctionUtil.doDowngradeAllFile(activity)
@@ -337,7 +338,7 @@ object DevFunction : DevFunctionProtocol {
     }
 
     override fun encodeContent(response: Response?, data: ByteArray?): String {
-        return PageUtil.encodeContent(response, data)
+        return ResponseParser.decodeBody(response, data)
     }
 
     /**
@@ -351,12 +352,12 @@ object DevFunction : DevFunctionProtocol {
         url: String,
         actionName: String
     ): CheckContentResult {
-        return PageUtil.checkContent(
+        return ResponseParser.parseResponse(
             content,
             funcId,
             responseType,
             url
-        )
+        ).let { CheckContentResult(it.isSuccess(), it.message) }
     }
 
     override fun createAlertDialog(
@@ -437,8 +438,8 @@ object DevFunction : DevFunctionProtocol {
      */
     override fun getJobIdList(): HashMap<Int, String> {
         return hashMapOf<Int, String>().apply {
-            for (jobId in JobTaskLogic.Companion.JobId.values()) {
-                put(jobId.rawValue, jobId.name)
+            for (jobId in AutoUpdateJobs.Dispatcher.JobType.values()) {
+                put(jobId.jobId, jobId.name)
             }
         }
     }
@@ -513,7 +514,7 @@ object DevFunction : DevFunctionProtocol {
      * MyauCordovaActivity is finished, and null or other activities are left as they are.
      */
     override fun onChangedResource() {
-        CommonUtil.postDelayedAsync(
+        AppVersionUtils.runAsyncWithPost(
             {
                 Thread.sleep(500)
             },

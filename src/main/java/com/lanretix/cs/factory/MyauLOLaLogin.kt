@@ -19,7 +19,7 @@ import com.lanretix.auuqcommon.apputil.LoginProcessingUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
 import com.lanretix.auuqcommon.manager.protocol.LOLaLogin
 import com.lanretix.auuqcommon.setting.transition
 import com.lanretix.auuqcommon.util.ContextUtil
@@ -29,7 +29,7 @@ import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.views.dialog.ModalDialogFragment as CommonModalL
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
-import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
+import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
 import com.lanretix.cs.views.ast.WebBrowserAuIdFragment
 
 /**
@@ -97,7 +97,7 @@ class MyauLOLaLogin : LOLaLogin {
         if (existFragment != null
             && existFragment.isAdded) {
             // コールバックを呼び出してログイン登録の処理をスキップさせる
-            CVSendAppDataPluginLogic.instance?.let { client ->
+            MyauCVCallLoginActionHandler.instance?.let { client ->
                 client.returnCallBackLogin("ERROR")
             }
             return

@@ -6,38 +6,35 @@ import android.os.UserManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.action.ActionController
-import app.action.model.ActionContext
-import app.action.model.ActionKey
-import app.action.model.ActionQueue
-import app.action.model.ActionType
-import app.action.model.ActionType2
-import app.auth2.ActionLogger
+import app.action.ActionContext
+import app.action.ActionKey
+import app.action.ActionType
+import app.action.ActionType2
 import app.auth2.AppVersionUtils
 import app.auth2.BrowserCheck
 import com.lanretix.cs.common.apputil.MyauUtil
-import app.bridge.DialogActions
+import app.bridge.DialogBridge
 import app.bridge.HeaderBar
 import app.bridge.PushMessageHelper
-import app.config.AppConfig
-import app.ifaction.LaunchAction
-import app.ifaction.SettingDataUpdateAction
-import app.json.JsonParser
+import com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction
 import app.launch.LaunchCondition
-import app.launch.StartupMigrator
+import com.lanretix.cs.common.logic.logics.AppVersionUpLogic
 import app.launch.AppLaunchLifecycle
-import app.nav.NavigationHandler
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
 import app.result.ResultBus
 import app.sela.status.AppConstants.VersionCheckStatus
-import app.sela.status.ErrorReason
-import app.update.ActionRequest
 import app.web.AppLog
 import app.web.AppResources
 import app.web.CookieHelper
-import app.web.LogLevel
-import app.web.TextUtils2
+import app.web.LogLevel2
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.ReasonId
+import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.auuqcommon.flux.base.delegateList
+import com.lanretix.auuqcommon.setting.transition
 import com.lanretix.cs.common.apputil.LoadingImageUtil
+import com.lanretix.cs.common.flux.action.StartAction
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
@@ -45,48 +42,48 @@ import url.scheme.SchemeUrls
 
 object AppLaunchController : ActionController() {
 
+    val instance: AppLaunchController get() = this
+
     override fun stored(action: ActionContext) {
-        val screenName =
-            ActionLogger.getScreenName(action.context)
         val eventName =
-            ActionLogger.buildEventName(screenName)
+            AccessTotalUtil.getElementCategory(action.screenId)
         val eventParams =
-            ActionLogger.buildEventParams("stored", action)
-        AppLog.logEvent(eventName, eventParams, LogLevel.START)
+            AccessTotalUtil.getElementVariable("stored", action)
+        AppLog.logEvent(eventName, eventParams, LogLevel2.START)
 
         // 行うべきactionかどうかチェック
         if (action.target != delegator()) {
             // Actions addressed to another controller are only logged and ignored, so nothing
             // below runs for them.
-            AppLog.logObject("${action.target} - ${action.subType} - ${action.actionType}", "action実行対象外")
-            AppLog.logEventEnd(eventName, eventParams, LogLevel.END, "action実行対象外", true)
+            AppLog.logObject("${action.target} - ${action.type} - ${action.actionName}", "action実行対象外")
+            AppLog.logEvent(eventName, eventParams, LogLevel2.END, "action実行対象外", true)
             return
         }
 
         AppLog.logInfo("-- stored start --")
-        AppLog.logInfo("【アプリ起動】AppLaunchController.stored() actionName=${action.actionType}")
-        AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+        AppLog.logInfo("【アプリ起動】AppLaunchController.stored() actionName=${action.actionName}")
+        AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
 
         val context = action.context
-        action.result?.let {
-            when (action.actionType) {
+        action.errorInfo?.let {
+            when (action.actionName) {
                 ActionType.LOAD_RESOURCE -> {
-                    val reasonId = action.result?.reason
+                    val reasonId = action.errorInfo?.reasonId
                     AppLog.logInfo("腹持ちコピー失敗時のエラー処理 reasonId=${reasonId}")
                     // Only a FILE_INPUT_OUTPUT failure on the Cordova activity stops here. Other
                     // reasons fall through to normal launch handling.
-                    if (reasonId == ErrorReason.FILE_INPUT_OUTPUT && context is MyauCordovaActivity) {
+                    if (reasonId == ReasonId.FILE_INPUT_OUTPUT && context is MyauCordovaActivity) {
                         showCapacityErrorDialogOrPrompt(context)
                         return
                     }
                 }
-                ActionType.IF_API_OPO_CLICK_THROUGH_REPORT -> reportOpoClickThrough(action)
+                ActionType.IF_API_OPO_CLICK_THROUGH_REPORT -> OpoReceiveController.handleClickThroughReport(action)
                 else -> Unit
             }
         }
 
         val key = ActionKey.VER_UP_ERROR
-        val versionCheckStatus = action.getValue(key) as? VersionCheckStatus
+        val versionCheckStatus = action.getState(key) as? VersionCheckStatus
 
         // Skips when the browser is already ready and no loading action of this activity's kind is
         // queued. The queue is then cleared, and a new-UI activity is sent to MAV004005_5 instead.
@@ -98,12 +95,12 @@ object AppLaunchController : ActionController() {
             return
         }
 
-        if (action.actionType == ActionType.SETTING_DATA_UPDATE) {
+        if (action.actionName == ActionType.SETTING_DATA_UPDATE) {
             AppLog.logInfo("【アプリ起動】AppLaunchController.stored() versionCheckStatus=${versionCheckStatus}")
 
             val context = action.context
             val myauAppCompatActivity = context as? NewUIMyauActivity
-            StartupMigrator.handleLocalUpdate(myauAppCompatActivity)
+            AppVersionUpLogic.processVersionUpAfterResourceDownload(myauAppCompatActivity)
             // A missing status is stored as NONE, so the preference never keeps a status from an
             // earlier launch.
             if (versionCheckStatus == null) {
@@ -112,8 +109,8 @@ object AppLaunchController : ActionController() {
                 if (AppPrefs.accessor.isNewUiButtonSchemeFlag()) {
                     //実行中も含め、以降のタスクをLaunchEndAction以外全てクリア
                     AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 以降のタスクをLaunchEndAction以外全てクリア")
-                    AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
-                    finishByType(ActionType.APP_LAUNCH_END)
+                    AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
+                    clearActions()
                 }
                 AppPrefs.accessor.setVersionCheckStatus(versionCheckStatus)
 
@@ -123,7 +120,7 @@ object AppLaunchController : ActionController() {
                     AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 新UIかつプロセスなし起動なのでホーム画面へ遷移させるActionをaddAction")
                     // The request has an empty URL. In handleLaunch this becomes the default
                     // screen URL on a myAu launch, otherwise launchSelf().
-                    addAction(ActionRequest(ActionType2.StartAction, ActionType.NONE, delegator(), action.context, "", false), 1)
+                    addAction(StartAction(ActionType2.StartAction, ActionType.NONE, delegator(), action.context, "", false), 1)
                 } else {
                     AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 新UIかつプロセスあり起動なので何もしない")
                     val holder = MyAuApplication.ActivityTracker
@@ -136,25 +133,22 @@ object AppLaunchController : ActionController() {
             }
         }
 
-        if (action.actionType == ActionType.IF_API_OPO_CLICK_THROUGH_REPORT) {
+        if (action.actionName == ActionType.IF_API_OPO_CLICK_THROUGH_REPORT) {
             OpoReceiveController.handleClickThroughReport(action)
         }
 
         // 実行中のActionがあれば versionCheckStatus を引き継ぐ
         val runningAction = getRunningAction()
         if (versionCheckStatus != null && runningAction != null) {
-            runningAction.setValue(key, versionCheckStatus)
+            runningAction.setState(key, versionCheckStatus)
         }
 
-        // A running LaunchAction is kept alive and later gets an observer; any other running
-        // action is cancelled here.
-        val isLaunchAction = (runningAction is LaunchAction)
-        if (!isLaunchAction) {
-            runningAction?.cancel()
-        }
+        // The last queued action (nothing waits behind it) is the launch action: it triggers the
+        // new-UI post-launch processing and later gets an observer.
+        val isLaunchAction = (runningAction != null && getActionList().size == 1)
 
         // 自分が処理すべきaction
-        if (action is ActionRequest) {
+        if (action is StartAction) {
             getHandler().post {
                 handleAction(action,runningAction)
             }
@@ -167,7 +161,7 @@ object AppLaunchController : ActionController() {
                 AppPrefs.accessor.setNewUiButtonSchemeFlag(false)
                 AppLog.logInfo("【アプリ起動】AppLaunchController.stored() 最後のActionでかつStartActionでないので、新UI起動時処理を実施")
                 //新UIアプリ起動時速度計測
-                AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
                 processLaunchedNewUi()
                 getHandler().post {
                     if(runningAction!=null){
@@ -176,12 +170,12 @@ object AppLaunchController : ActionController() {
                 }
             }
 
-            AppLog.logInfo("画面遷移アクションでないため、アクションのみ実行して処理中断。 " + action.actionType)
-            AppLog.logEvent(eventName, eventParams, LogLevel.END, null, true)
+            AppLog.logInfo("画面遷移アクションでないため、アクションのみ実行して処理中断。 " + action.actionName)
+            AppLog.logEvent(eventName, eventParams, LogLevel2.END, null, true)
         }
     }
 
-    private fun resolveUrl(request: ActionRequest): String {
+    private fun resolveUrl(request: StartAction): String {
         val url = request.url
         val screenId = convertScreenId(SchemeUrls.getPrimaryUrl(url))
         // With an OPO id: HTTP URLs, app schemes and new-UI activities get the resolved URL.
@@ -194,7 +188,7 @@ object AppLaunchController : ActionController() {
                 }
                 else -> {
                     AppPrefs.accessor.setNewUiAppScheme(screenId)
-                    NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+                    transition().createUri(transition().defaultScreenId())
                 }
             }
         }else{
@@ -203,7 +197,7 @@ object AppLaunchController : ActionController() {
     }
 
     private fun registerObserver(action: ActionContext) {
-        action.events.observe(this) { shouldRemoveObserver() }
+        if (shouldRemoveObserver()) action.store.removeObserver(this)
     }
 
     /**
@@ -212,7 +206,7 @@ object AppLaunchController : ActionController() {
     private fun shouldRemoveObserver(): Boolean {
         val isEmpty = getActionList().isEmpty()
         // True only when no action is running and this controller is still queued.
-        val contains = ActionQueue.getActions().contains(this)
+        val contains = delegateList.contains(this)
         AppLog.logInfo("【アプリ起動】AppLaunchController removeObserver() isEmpty=${isEmpty} contains=${contains}")
         return isEmpty && contains
     }
@@ -237,10 +231,10 @@ object AppLaunchController : ActionController() {
         // loader is stopped before the app ends.
         MyauUtil.showLowStorageDialog(activity) {
             clearActions()
-            SubActionController.clearActions()
+            SubAppLaunchController.clearActions()
             val loader = LoadingImageUtil
             loader.hide()
-            AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubActionController.getActionList()} isLoading=${loader.isLoading()}")
+            AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubAppLaunchController.getActionList()} isLoading=${loader.isLoading()}")
         }
     }
 
@@ -248,18 +242,18 @@ object AppLaunchController : ActionController() {
         AppLog.logInfo("サブユーザーエラーダイアログを表示")
         MyauUtil.showSubUserDialog(activity) {
             clearActions()
-            SubActionController.clearActions()
+            SubAppLaunchController.clearActions()
             val loader = LoadingImageUtil
             loader.hide()
-            AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubActionController.getActionList()} isLoading=${loader.isLoading()}")
+            AppLog.logInfo("アプリ終了前処理完了 actionList(main)=${getActionList()} actionList(sub)=${SubAppLaunchController.getActionList()} isLoading=${loader.isLoading()}")
         }
     }
 
     private fun handleAction(action: ActionContext,runningAction: ActionContext?) {
         // The cast holds because this is only posted from the ActionRequest branch of stored().
-        handleLaunch(action as ActionRequest)
+        handleLaunch(action as StartAction)
         // The observer is attached only while this controller is still in the queue.
-        if (runningAction is LaunchAction && ActionQueue.getActions().contains(this)) {
+        if (runningAction != null && delegateList.contains(this)) {
             registerObserver(runningAction)
         }
     }
@@ -267,17 +261,17 @@ object AppLaunchController : ActionController() {
     /**
      * CordovaおよびNewUiの起動処理
      */
-    private fun handleLaunch(action: ActionRequest) {
+    private fun handleLaunch(action: StartAction) {
         when (val context = action.context) {
             is MyauCordovaActivity -> {
-                JsonParser.LoginControlStore.resetStatus()
-                AppLog.logEvent("", "【進捗率調査用】Main    ", LogLevel.HALFWAY,"  Cordovaの起動開始  ")
+                DataMapper.clearData("loginControlInfo")
+                AppLog.logEvent("", "【進捗率調査用】Main    ", LogLevel2.HALFWAY,"  Cordovaの起動開始  ")
                 context.loadLaunchUrl()
             }
             is NewUIMyauActivity -> {
                 // Login screens open as a modal and skip scheme resolution entirely.
-                if(context.getScreenType(action.url)=="LOGIN"){
-                    DialogActions.showModal(context, action.url, true)
+                if(context.getScreenId(action.url)=="LOGIN"){
+                    DialogBridge.showModal(context, action.url, true)
                 }else{
                     val scheme = resolveScheme(action)
                     // A null scheme means nothing is navigated and no end event is logged. This
@@ -287,19 +281,18 @@ object AppLaunchController : ActionController() {
                         HeaderBar.hideHeader(context)
                         // A blank URL relaunches the app's own start screen instead of navigating.
                         if (url.isNotBlank()) {
-                            context.navigateTo(url)
+                            context.startFragmentByScheme(url)
                         }else{
-                            AppConfig.current().launchSelf(context)
+                            transition().startCdxTransitionAction(context)
                         }
-                        val screenName = ActionLogger.getScreenName(context)
                         val eventName =
-                            ActionLogger.buildEventName(screenName)
+                            AccessTotalUtil.getElementCategory(action.screenId)
                         val eventParams =
-                            ActionLogger.buildEventParams("stored", action)
-                        AppLog.logEventEnd(
+                            AccessTotalUtil.getElementVariable("stored", action)
+                        AppLog.logEvent(
                             eventName,
                             eventParams,
-                            LogLevel.END,
+                            LogLevel2.END,
                             "画面遷移" + scheme,
                             true
                         )
@@ -309,9 +302,9 @@ object AppLaunchController : ActionController() {
         }
     }
 
-    private fun openScreen(context: Context, scheme: String) {
+    private fun openScreen(context: Context?, scheme: String) {
         val activity = context as NewUIMyauActivity
-        DialogActions.openUrl(activity, NavigationHandler.buildUrl(AppConfig.current(), scheme))
+        activity.startFragmentByScheme(transition().createUri(scheme))
     }
 
     /**
@@ -322,7 +315,7 @@ object AppLaunchController : ActionController() {
         // controller.
         synchronized(this) {
             getActionList().forEach { action ->
-                if (type == action.actionType) {
+                if (type == action.actionName) {
                     return true
                 }
             }
@@ -333,7 +326,7 @@ object AppLaunchController : ActionController() {
     /**
      * Schemeより遷移先を解決
      */
-    private fun resolveScheme(request: ActionRequest): String? {
+    private fun resolveScheme(request: StartAction): String? {
         // IF0013取得中の場合、ログイン情報をクリア
         if (AppPrefs.accessor.isIf0248Processing()) {
             AppLog.logInfo("IF0013取得中のため、ログイン情報をクリア")
@@ -343,13 +336,13 @@ object AppLaunchController : ActionController() {
             MyauUtil.clearAuIdData(launchActivity)
             ResultBus.subscribe { }
             AppPrefs.accessor.setAuIdLoginStatus(false)
-            return NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+            return transition().createUri(transition().defaultScreenId())
         }
 
         // Outside a myAu launch, the URL is passed through without screen-id conversion.
         if (!LaunchCondition.isMyAuLaunch()) return request.url
         if (request.url.isBlank())
-            return NavigationHandler.buildDefaultUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+            return transition().createUri(transition().defaultScreenId())
         val isNewUIActivity = request.context is NewUIMyauActivity
         if (!isNewUIActivity) {
             if (MyauUtil.isInternalBrowserUrl(request.url)) {
@@ -357,13 +350,13 @@ object AppLaunchController : ActionController() {
                 return null
             } else {
                 val screenId = SchemeUrls.getPrimaryUrl(request.url)
-                val appScheme = AppConfig.current().schemeOf(screenId)
+                val appScheme = screenId.takeIf { transition().isAvailableNativeScreen(it) }
                 if (appScheme != null) {
                     AppPrefs.accessor.setNewUiAppScheme(appScheme)
                 } else {
                     // Marks an unknown screen with "tempScheme", except for the MODAL_DEFAULT URL,
                     // which keeps the stored scheme.
-                    if (request.url != NavigationHandler.buildUrl(AppConfig.current(), "MODAL_DEFAULT")) {
+                    if (request.url != transition().createUri("MODAL_DEFAULT")) {
                         AppPrefs.accessor.setNewUiAppScheme("tempScheme")
                     }
                 }
@@ -377,7 +370,7 @@ object AppLaunchController : ActionController() {
                 return if (BrowserCheck.isExternalBrowser()) {
                     AppPrefs.accessor.setNewUiAppScheme(newUiScreenId)
                     if (request.url.contains("MAV004001")) {
-                        NavigationHandler.buildUrl(AppConfig.current(), AppConfig.current().defaultScreenId())
+                        transition().createUri(transition().defaultScreenId())
                     } else {
                         null
                     }
@@ -390,7 +383,7 @@ object AppLaunchController : ActionController() {
     }
 
     // 対象Activityで読み込み系Actionが実行中でなければ、ブラウザの準備状態を返す
-    private fun shouldSkipLaunch(context: Context): Boolean {
+    private fun shouldSkipLaunch(context: Context?): Boolean {
         when(context){
             is MyauCordovaActivity -> {
                 if (!(hasAction(ActionType.LOAD_RESOURCE))) {
@@ -413,12 +406,12 @@ object AppLaunchController : ActionController() {
         if (activity is NewUIMyauActivity) {
             AppLog.logInfo("【アプリ起動】WebUIUtil.popToMyauCordovaActivity() スキーマ起動前にNewUIMyauActivityをfinish")
             // 新UIアプリ起動時速度計測
-            AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+            AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
             activity.finish()
         }
     }
 
-    private fun handleAplCall(request: ActionRequest) {
+    private fun handleAplCall(request: StartAction) {
         val aplScheme = SchemeUrls.getUrlForScheme(request.url)
         if (aplScheme.startsWith("myauaplcall://")) {
             AppPrefs.accessor.setNewUiAppScheme(SchemeUrls.getPrimaryUrl(aplScheme))
@@ -436,13 +429,13 @@ object AppLaunchController : ActionController() {
         if (holder.isMyAuActivity) {
             AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() 新UIのActivityが起動しているので、新UI起動時処理実施")
             // 新UIアプリ起動時速度計測
-            AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+            AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
             val isBrowserCheckedOnLaunch = BrowserCheck.isBrowserCheckedOnLaunch()
             if (isBrowserCheckedOnLaunch) {
                 // スキーマ起動前にMyauCordovaActivityが前面に来るようにする
                 AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() スキーマ起動前にMyauCordovaActivityが前面に来るようにする")
                 // 新UIアプリ起動時速度計測
-                AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
                 // The new-UI activity is finished so the Cordova activity is in front before the
                 // web-side events run.
                 popToCordova()
@@ -461,7 +454,7 @@ object AppLaunchController : ActionController() {
                 } else {
                     AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() WebのTabLaunchActionを実行")
                     //新UIアプリ起動時速度計測
-                    AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel.HALFWAY)
+                    AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
                     AppLog.logInfo("updateSupportUnreadBadge実行する")
                     cordovaActivity.callJsFunction("updateSupportUnreadBadge")
                     AppLaunchLifecycle.callTabLaunchAction2(cordovaActivity)
@@ -475,15 +468,14 @@ object AppLaunchController : ActionController() {
      * the conversion list, with MAV100001 when there is no match.
      */
     fun convertScreenId(oldId: String?): String {
-        if (TextUtils2.isEmptyText(oldId)) {
+        if (oldId.isNullOrEmpty()) {
             return ""
         }
 
         if (oldId?.startsWith("MAV1") != true) {
-            @Suppress("UNCHECKED_CAST")
-            val convertList = AppVersionUtils.getStringList(
+            val convertList = AppVersionUtils.getConfigPairs(
                 "SCREEN_ID_CONVERT_LIST_FROM_APP2_TO_APP3"
-            ) as List<Pair<String, String>>
+            )
 
             var newId = "MAV100001"
             for (result in convertList) {

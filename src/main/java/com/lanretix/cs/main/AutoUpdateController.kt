@@ -2,6 +2,7 @@ package com.lanretix.cs.main
 
 import android.content.Context
 
+import app.auth2.AppVersionUtils
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.const_.AppConst
@@ -66,7 +67,7 @@ object AutoUpdateController : StoreDelegate {
         // then the widgets. Any error before the customer info step ends the run.
         log("自動更新開始", tag)
         //アクセスログ送信
-        AccessTotalUtil.trackPage("アラーム設定", "自動更新", DateUtil.getCurrentTime("HH:mm:ss", Date()), null, null, null, null, "UA-00000000-0")
+        AccessTotalUtil.trackPage("アラーム設定", "自動更新", DateUtil.getCurrentTime("HH:mm:ss", Date()), AppConst.AccessTotalType.NONE, null, null, null, "UA-00000000-0")
 
         //ネットワーク接続チェック
         if (!DeviceUtil.isNetworkConnected(context)) {
@@ -107,7 +108,7 @@ object AutoUpdateController : StoreDelegate {
                 type = ActionType.AppVersionCheckAction,
                 actionName = ActionName.APP_VERSION_CHECK,
                 target = this.delegator(),
-                context = context
+                context = context!!
         )
         // The observer must be registered before action() runs, so that stored() receives the
         // result.
@@ -172,7 +173,7 @@ object AutoUpdateController : StoreDelegate {
                     AppConst.VersionCheckStatus.FORCE_UPDATE, AppConst.VersionCheckStatus.FORCE_STOP, AppConst.VersionCheckStatus.UNSUPPORTED_VERSION -> {
                         log("バージョンチェックエラー、reason: " + verUpError)
                         //非対応バージョンとしてウィジェットを更新
-                        WidgetLogic.updateWidgets(context = action.context, isUnsupportedVersionError = true)
+                        WidgetLogic.updateWidgets(context = action.context!!, isVersionCheckError = true)
                         return
                     }
                     else -> {
@@ -245,7 +246,7 @@ object AutoUpdateController : StoreDelegate {
                 }
 
                 //通知文言有効フラグ判定 告知情報表示有無フラグ
-                val notifyMsgInfoFlgStr: String = DataMapper.getString(key = "EMERGENCY_INFO.fvGeneral.notificationActiveFlg") ?: "true"
+                val notifyMsgInfoFlgStr: String = DataMapper.getString(path = "EMERGENCY_INFO.fvGeneral.notificationActiveFlg") ?: "true"
                 if (notifyMsgInfoFlgStr == "false") {
                     log("自動更新: 緊急停止フラグによる中断 notifyMsgInfoFlgStr = " + notifyMsgInfoFlgStr)
                     return
@@ -264,7 +265,7 @@ object AutoUpdateController : StoreDelegate {
                     //au/UQ取得区分
                     val ifCirculAuthkb = AppConst.AuUqGetKb.PARAM_NAME.rawValue to AppConst.AuUqGetKb.AU_UQ.rawValue
                     actionState.configureForCustomerInfo(
-                            additionalRequestParameters = hashMapOf(requestWidgetdispkb, ifCirculAuthkb))
+                            if0248RequestOption = hashMapOf(requestWidgetdispkb, ifCirculAuthkb))
                 }
                 //アクション実行
                 baseAction.getArgs()["needCancelRequestDuringSELaAuth"] = true
@@ -306,7 +307,7 @@ object AutoUpdateController : StoreDelegate {
                     }
 
                     //表示データ更新
-                    WidgetLogic.updateWidgets(context = action.context, isAuthentication = isErrorCustomerInfoApi)
+                    WidgetLogic.updateWidgets(context = action.context!!, is0248Error = isErrorCustomerInfoApi)
                 }
             }
             else -> {}
@@ -328,7 +329,7 @@ object AutoUpdateController : StoreDelegate {
             log("${action.logIdentifierForDailyUseApi()}日別データ利用一覧取得エラー、reason: " + action.errorInfo?.reasonId)
         }
         //表示データ更新
-        WidgetLogic.updateWidgets(context = action.context, isAuthentication = ifApiCustomerInfoIsError, isNotLoginError = isError)
+        WidgetLogic.updateWidgets(context = action.context!!, is0248Error = ifApiCustomerInfoIsError, is0423Error = isError)
     }
 
     /**
@@ -344,9 +345,9 @@ object AutoUpdateController : StoreDelegate {
             var autoUpdatePermitVersion: String = (state["auto_update_permit_version"] as? String ?: "")
             if (autoUpdatePermitVersion.isNotEmpty()) {
 
-                val appVersion: String = CommonUtil.version
-                autoUpdatePermitVersion = StringUtil.removeDot(value = autoUpdatePermitVersion)
-                val localVersion: String = StringUtil.removeDot(value = appVersion)
+                val appVersion: String = AppVersionUtils.getVersionName()
+                autoUpdatePermitVersion = StringUtil.removeDot(str = autoUpdatePermitVersion)
+                val localVersion: String = StringUtil.removeDot(str = appVersion)
                 log("autoUpdatePermitVersion:" + autoUpdatePermitVersion + ",appVersion:" + localVersion)
 
                 //自動更新許可バージョンとアプリバージョン比較
@@ -383,7 +384,7 @@ object AutoUpdateController : StoreDelegate {
                 type = ActionType.IFAction,
                 actionName = actionName,
                 target = this.delegator(),
-                context = context
+                context = context!!
         )
         // Every action created here reports back to this object and is tagged with the auto-update
         // screen id.

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.KeyEvent
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -292,7 +293,7 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
         return try {
             // Locale.ROOT keeps the upper-casing locale-independent, so an "i" in the id stays "I"
             // under a Turkish locale. An empty or unknown id makes valueOf throw.
-            TransitionConst.valueOf(screenId.toUpperCase(Locale.ROOT))
+            TransitionConst.valueOf(screenId.uppercase(Locale.ROOT))
         } catch (e: Exception) {
             if (Uri.parse(scheme).getQueryParameter("modal") != "true") {
                 log("TransitionConst に screenId に紐づく列挙型が定義されていません。", throwable = e)
@@ -561,8 +562,8 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
         Handler(Looper.getMainLooper()).postDelayed({
             AlertUtil.dismissAlert(this)
             findViewById<DrawerLayout?>(R.id.root)?.apply {
-                if (isDrawerOpen(this@MyAuActivity.findViewById(R.id.sidemenu))) {
-                    closeDrawer(this@MyAuActivity.findViewById(R.id.sidemenu))
+                if (isDrawerOpen(this@MyAuActivity.findViewById<View>(R.id.sidemenu)!!)) {
+                    closeDrawer(this@MyAuActivity.findViewById<View>(R.id.sidemenu)!!)
                 }
             }
         }, 300L)

@@ -47,7 +47,7 @@ import com.google.android.gms.analytics.Tracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lanretix.auuqcommon.manager.FactoryManager
 import com.lanretix.auuqcommon.setting.SettingManager
-import com.lanretix.cs.common.logic.widget.AppWidget
+import com.lanretix.cs.common.logic.widget.WidgetLogic
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.factory.MyauLOLaLoginFactory
 import com.lanretix.cs.factory.MyauSELaFactory
@@ -57,6 +57,7 @@ import com.lanretix.cs.setting.MyauLibsSetting
 import com.lanretix.cs.setting.MyauResourceSetting
 import com.lanretix.cs.setting.MyauSetting
 import com.lanretix.cs.setting.MyauTransitionSetting
+import com.lanretix.cs.wrapper.MyauFirebase
 import com.squareup.picasso.LruCache
 import com.squareup.picasso.Picasso
 import io.repro.android.Repro
@@ -141,12 +142,12 @@ class MyAuApplication : Application() {
     FactoryManager.selaFactory = MyauSELaFactory()
     FactoryManager.lolaLoginFactory = MyauLOLaLoginFactory()
 
-    KlopColors.init()
+    KlopColors.applyDarkModeFlag()
 
     AppLog.logMessage("【アプリ起動】 MyauApplication.onCreate()")
 
     AppLog.logEvent(
-        ActionLogger.describe(ActionLogger.collectInfo(this)), "MyAuApplication.onCreate",
+        javaClass.simpleName, "MyAuApplication.onCreate",
         LogLevel2.START
     )
 
@@ -180,10 +181,10 @@ class MyAuApplication : Application() {
       keepStdStreams()
     }
 
-    if (BrowserCheck.isAvailable()) {
+    if (BrowserCheck.isBrowserAvailable()) {
       // The returned CookieManager is discarded. The call is made only to obtain the instance
       // early, and only when BrowserCheck reports it available.
-      AppVersionUtils.runTask { CookieManager.getInstance() }
+      AppVersionUtils.runAsync { CookieManager.getInstance() }
     }
 
     // These START markers pair with the HALFWAY markers logged with the same names at the end of
@@ -203,7 +204,7 @@ class MyAuApplication : Application() {
     initPicassoCache()
 
     AppLog.logEvent(
-        ActionLogger.describe(ActionLogger.collectInfo(this)), "MyAuApplication.onCreate",
+        javaClass.simpleName, "MyAuApplication.onCreate",
         LogLevel2.END
     )
 
@@ -216,11 +217,11 @@ class MyAuApplication : Application() {
     firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
     initComponents()
 
-    MobilePushManager.setup(applicationContext)
+    MobilePushManager.initMobilePush(applicationContext)
 
     AppPrefs.setStartupFlag(false)
 
-    AppWidget.updateWidgets(this)
+    WidgetLogic.updateWidgets(this)
 
     AppLog.logEvent(
         "", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY,
@@ -282,7 +283,7 @@ class MyAuApplication : Application() {
     Repro.enablePushNotification()
     // Repro.setup has already run, so the callback can set the Repro user ID once the app instance
     // ID arrives.
-    ActionLogger.fetchAppInstanceId(setReproUserId())
+    MyauFirebase().getAppInstanceId(setReproUserId())
   }
 
   private fun initAdjust() {

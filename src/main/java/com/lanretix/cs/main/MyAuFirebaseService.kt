@@ -5,19 +5,18 @@ import android.os.Bundle
 import app.auth2.DeviceChecks
 import app.bridge.MobilePushManager
 import app.bridge.PushMessageHelper
-import app.launch.ChatPushNotification
+import com.lanretix.cs.common.logic.logics.ChatLogic
 import app.prefs.AppPrefs
 import app.navigation.OpoReceiveController
-import app.navigation.PointPushController
 import app.state.PushState
 import app.web.AppLog
 import app.web.AppResources
 import app.web.DateUtils
-import app.web.JsonUtil
+import com.lanretix.auuqcommon.util.JSONUtil
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.lanretix.android.kpp2lib.Kpp2LibClient
-import com.lanretix.auuqcommon.devfunction.DevFunctions
+import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 import io.repro.android.Repro
 import org.json.JSONObject
 
@@ -33,12 +32,12 @@ class MyAuFirebaseService : FirebaseMessagingService() {
     AppLog.logMessage("From: " + argRemoteMessage.from)
     AppLog.logMessage("Message data payload: " + argRemoteMessage.data)
 
-    val results = JsonUtil.toJsonResult(argRemoteMessage.data).json
+    val results: Any? = JSONObject(argRemoteMessage.data as Map<*, *>)
 
     if (null != results) {
       // The JSON is saved pretty-printed with an indent of 2 spaces.
       val result: String = (results as JSONObject).toString(2)
-      DevFunctions.saveJson(result)
+      DevSettingsStore.saveJson(result)
     }
 
     if (null != argRemoteMessage.notification) {
@@ -46,12 +45,12 @@ class MyAuFirebaseService : FirebaseMessagingService() {
       AppLog.logMessage("Message Notification Body: " + notification?.body)
     }
 
-    if (MobilePushManager.isSfmcPush(argRemoteMessage)) {
+    if (MobilePushManager.isPushMessage(argRemoteMessage)) {
       AppLog.logMessage("[SFMC] Pushを受信")
       showSfmcNotification(argRemoteMessage)
     }
 
-    if (PushMessageHelper.isKppMessage(argRemoteMessage)) {
+    if (PushMessageHelper.isValidPush(argRemoteMessage)) {
       PushState.setPushReceived(true)
       handleKppMessage(message = argRemoteMessage)
     }
@@ -60,13 +59,13 @@ class MyAuFirebaseService : FirebaseMessagingService() {
     // clear the badge.
     if (DeviceChecks.isChatMessage(argRemoteMessage.data)) {
       dispatchNotification(argRemoteMessage, this)
-      ChatPushNotification.removeBadge()
+      ChatLogic.updateChatBadge()
     } else if (DeviceChecks.isReminderMessage(
             argRemoteMessage.data
         )
     ) {
       dispatchNotification(argRemoteMessage, this)
-      ChatPushNotification.removeBadge()
+      ChatLogic.updateChatBadge()
     }
 
     // Repro handles the message only if it is its own and has not been received already, so
@@ -105,7 +104,7 @@ class MyAuFirebaseService : FirebaseMessagingService() {
       from: String,
       messageId: String
   ) {
-    ChatPushNotification.showNotification(context, message, from, messageId)
+    ChatLogic.showNotification(context, message, from, messageId)
   }
 
   /**
@@ -115,7 +114,7 @@ class MyAuFirebaseService : FirebaseMessagingService() {
   private fun onRepPushReceived(message: Map<String, String>) {
     Repro.markPushNotificationReceived(this, message)
 
-    PointPushController().handle(this, message)
+    ReproCustomPushController().showNotification(this, message)
   }
 
   override fun onNewToken(token: String) {
@@ -135,14 +134,14 @@ class MyAuFirebaseService : FirebaseMessagingService() {
       AppPrefs.setSmcLinked(false)
       AppPrefs.setLemonadeRequested(false)
 
-      val ctxt: Context = AppResources.appContext()
+      val ctxt: Context = AppResources.getContext()
 
       // Only when the KPP2 client is provisioned
       if (Kpp2LibClient.Factory.getInstance(ctxt).isProvisioned) {
         AppLog.logMessage("デバイストークン変更あり")
 
-        DevFunctions.saveTokenChangedDate(
-            DateUtils.currentDateString()
+        DevSettingsStore.setDeviceTokenDate(
+            DateUtils.formatNow()
         )
 
         // The new token is kept with a pending flag so the update can be sent later. This happens
@@ -154,8 +153,8 @@ class MyAuFirebaseService : FirebaseMessagingService() {
   }
 
   private fun showSfmcNotification(message: RemoteMessage) {
-    if (MobilePushManager.canShowNotification()) {
-      MobilePushManager.showNotification(message)
+    if (MobilePushManager.shouldShowNotification()) {
+      MobilePushManager.reportPushNotification(message)
     } else {
       AppLog.logMessage("[SFMC] 通知は表示条件を満たさないので表示しない")
     }
@@ -164,7 +163,7 @@ class MyAuFirebaseService : FirebaseMessagingService() {
   private fun handleKppMessage(message: RemoteMessage) {
     val json: String? = message.data["extras"]
     // A missing "extras" entry is parsed as an empty string.
-    val results = JsonUtil.toHashMap(json.orEmpty())
+    val results = JSONUtil.toJSONMapDirect(json.orEmpty())
     val serialId: String
 
     val value = results?.get("KPPSerialID")
@@ -178,7 +177,7 @@ class MyAuFirebaseService : FirebaseMessagingService() {
     serialId = isOrigin ?: ""
 
     // Serial IDs already seen stop processing, so a repeated KPP message is handled once.
-    if (!PushMessageHelper.isNewSerialId(serialId)) {
+    if (!PushMessageHelper.registerSerialId(serialId)) {
       AppLog.logMessage("重複チェックに引っかかったため、処理終了")
       return
     }
@@ -187,7 +186,7 @@ class MyAuFirebaseService : FirebaseMessagingService() {
 
     // Messages whose intent has no extras are not forwarded.
     if (null != extras) {
-      OpoReceiveController.onReceived(extras, AppResources.appContext())
+      OpoReceiveController.onReceived(extras, AppResources.getContext())
     }
   }
 }

@@ -1,8 +1,7 @@
 package com.lanretix.cs.main
 
-import config.AppConfig
-import fixedvalue.RemoteConfig
-import navigation.NavigationHandler
+import com.lanretix.auuqcommon.resource.ResourceManager
+import com.lanretix.auuqcommon.setting.transition
 import app.web.AppLog
 
 import android.os.Build
@@ -17,7 +16,7 @@ class PermissionUsageTerminalActivity : TerminalActivity() {
     override fun launchFromIntent(isResourceLoaded: Boolean) {
         val launchNoProcess = CVSendAppDataPluginLogic.getInstance() == null
         if (launchNoProcess) {
-            RemoteConfig.requestLoad(true)
+            ResourceManager.loadResource(true)
             AppLog.logObject("プロセス無し起動のため、fixedvalueをロード")
         }
         val permissionUsage = buildPermissionUrl()
@@ -39,11 +38,11 @@ class PermissionUsageTerminalActivity : TerminalActivity() {
         return when (permissionGroup) {
             "android.permission-group.LOCATION" -> {
                 "myauaplcall://?url=" +
-                    RemoteConfig.getString("URL_PERMISSION_USAGE_FOR_PERIOD")
+                    ResourceManager.getURL("URL_PERMISSION_USAGE_FOR_PERIOD")
             }
 
             else -> {
-                NavigationHandler.urlFor(AppConfig.getInstance(), AppConfig.getInstance().homeScreenId())
+                transition().createUri(transition().defaultScreenId())
             }
         }
     }

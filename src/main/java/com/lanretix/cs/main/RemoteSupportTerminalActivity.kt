@@ -1,10 +1,10 @@
 package com.lanretix.cs.main
 
-import resource.ResourceHandle
+import app.auth2.BrowserCheck
 import app.auth2.KlopLauncher
-import core.WebViewChecker
-import launch.InputHelper
-import support.LaunchMode
+import com.lanretix.auuqcommon.models.KLoPAppVersionUpReceiver
+import com.lanretix.cs.common.apputil.MyauUtil
+import com.lanretix.cs.common.logic.logics.AlertLogic
 import app.launch.RemoteSupportLauncher
 import app.web.AppLog
 
@@ -16,19 +16,19 @@ import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 
 class RemoteSupportTerminalActivity : AppCompatActivity() {
 
-    private var resourceHandle: ResourceHandle? = null
+    private var resourceHandle: KLoPAppVersionUpReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLog.logObject("start")
 
-        if (!WebViewChecker.isWebViewEnabled()) {
+        if (!BrowserCheck.isBrowserAvailable()) {
             AppLog.logObject("WebView有効化案内ダイアログ表示")
-            InputHelper.showWebViewEnableDialog(this)
+            MyauUtil.showWebViewInvalidDialog(this)
             return
         }
 
-        val handle = KlopLauncher.start(this, CVSendAppDataPluginLogic.getInstance())
+        val handle = if (CVSendAppDataPluginLogic.getInstance() != null) null else KlopLauncher.startKlop(this, null)
         if (handle != null) {
             resourceHandle = handle
             return
@@ -51,13 +51,13 @@ class RemoteSupportTerminalActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        resourceHandle?.release()
+        resourceHandle?.unregisterReceiver()
     }
 
     override fun onResume() {
         super.onResume()
         resourceHandle ?: return
-        KlopLauncher.resume(this, LaunchMode.DEFAULT) {
+        KlopLauncher.checkUpdateAndShow(this, AlertLogic) {
             handleCallSmsIntent()
         }
     }

@@ -156,7 +156,7 @@ class ReproCustomPushController : StoreDelegate {
      * NotificationManagerを取得
      */
     private fun getNotificationManager(): NotificationManager {
-        return ContextUtil.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as
+        return ContextUtil.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE) as
                 NotificationManager
     }
 

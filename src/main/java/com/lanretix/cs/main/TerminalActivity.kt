@@ -1,30 +1,30 @@
 package com.lanretix.cs.main
 
-import config.AppConfig
-import navigation.NavigationHandler
-import resource.ResourceHandle
-import fixedvalue.RemoteConfig
-import launch.InputHelper
+import com.lanretix.auuqcommon.resource.ResourceManager
+import com.lanretix.auuqcommon.setting.transition
+import com.lanretix.auuqcommon.models.KLoPAppVersionUpReceiver
 import app.bridge.MobilePushManager
 import app.bridge.PushMessageHelper
-import app.auth2.ActionLogger
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AppConst
 import app.auth2.AppVersionUtils
 import app.auth2.KlopLauncher
 import app.auth2.MessageProvider
 import app.auth2.SdkInitializer
 import app.auth2.TraceManager
 import app.auth2.ViewUtils
-import core.WebViewChecker
+import app.auth2.BrowserCheck
+import com.lanretix.cs.common.apputil.MyauUtil
+import com.lanretix.cs.common.logic.logics.AlertLogic
 import ifaction.IfActionContext
-import support.LaunchMode
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
 import app.sela.status.AppConstants
 import app.sela.status.TriggerCondition
-import analytics.TriggerType
+import app.sela.status.LaunchPattern
 import app.web.AppLog
 import app.web.AppResources
-import common.LogLevel
+import app.web.LogLevel2
 import app.web.TextUtils2
 import action.ActionType
 import action.ActionType2
@@ -47,7 +47,7 @@ import io.repro.android.Repro
  */
 open class TerminalActivity : AppCompatActivity() {
 
-    private var resourceHandle: ResourceHandle? = null
+    private var resourceHandle: KLoPAppVersionUpReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,14 +56,14 @@ open class TerminalActivity : AppCompatActivity() {
         AppLog.logEvent(
             "",
             "新UIアプリ起動時速度計測",
-            LogLevel.HALFWAY
+            LogLevel2.HALFWAY
         )
-        if (!WebViewChecker.isWebViewEnabled()) {
+        if (!BrowserCheck.isBrowserAvailable()) {
             AppLog.logObject("WebView有効化案内ダイアログ表示")
-            InputHelper.showWebViewEnableDialog(this)
+            MyauUtil.showWebViewInvalidDialog(this)
             return
         }
-        val handle = KlopLauncher.start(this, CVSendAppDataPluginLogic.getInstance())
+        val handle = if (CVSendAppDataPluginLogic.getInstance() != null) null else KlopLauncher.startKlop(this, null)
         if (handle != null) {
             resourceHandle = handle
             return
@@ -73,37 +73,37 @@ open class TerminalActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        resourceHandle?.release()
+        resourceHandle?.unregisterReceiver()
     }
 
     override fun onResume() {
         super.onResume()
         resourceHandle ?: return
-        KlopLauncher.resume(this, LaunchMode.DEFAULT) {
+        KlopLauncher.checkUpdateAndShow(this, AlertLogic) {
             launchFromIntent(true)
         }
     }
 
     protected open fun launchFromIntent(isResourceLoaded: Boolean) {
         val widgetTelNo = intent.getStringExtra("EXTRA_WIDGET_TRAFFIC_TEL_NO")?.let {
-            TextUtils2.normalize(it)
+            TextUtils2.removeDashes(it)
         }
         if (!widgetTelNo.isNullOrEmpty()) {
             // 選択された回線をPrefに保存
-            AppPrefs.putElementPrefs(
+            AppPrefs.putValue(
                 "selectedTelNo",
                 widgetTelNo
             )
-            ActionLogger.sendEvent(
+            AccessTotalUtil.trackPage(
                 MessageProvider.getMessage(
                     "Widget.AccessTotal.Message6",
-                    AppResources.getString(R.string.widget_accesstotal_message6)
+                    AppResources.getString2(R.string.widget_accesstotal_message6)
                 ),
                 MessageProvider.getMessage(
                     "Widget.AccessTotal.Message17",
-                    AppResources.getString(R.string.widget_accesstotal_message17)
+                    AppResources.getString2(R.string.widget_accesstotal_message17)
                 ),
-                eventType = AppConstants.EventType2.CLICK
+                type = AppConst.AccessTotalType.CLICK
             )
         }
 
@@ -116,7 +116,7 @@ open class TerminalActivity : AppCompatActivity() {
             )
         ) {
             TraceManager.addAttributes(
-                TriggerCondition.PatternTrigger(TriggerType.push)
+                TriggerCondition.PatternTrigger(LaunchPattern.push)
             )
             AppPrefs.setLaunchAttributes(isPush = true)
         }
@@ -125,7 +125,7 @@ open class TerminalActivity : AppCompatActivity() {
         if (scheme != null) {
             var urlData: String = scheme
             if (PushMessageHelper.hasOpoIdParam(scheme)) {
-                val params = AppVersionUtils.parseQueryParams(scheme)
+                val params = AppVersionUtils.parseQuery(scheme)
                 PushMessageHelper.setLastUrl(
                     params["myauaplParam_opoId"]
                 )
@@ -136,13 +136,13 @@ open class TerminalActivity : AppCompatActivity() {
                 scheme.startsWith("csaplcallcontactfaq://") || scheme.startsWith(
                     "csaplcallcontacttop://"
                 ) -> {
-                    urlData = NavigationHandler.urlFor(AppConfig.getInstance(), "MAV013015")
+                    urlData = transition().createUri("MAV013015")
                 }
                 // トップ・ホームスキーマの場合
                 scheme.startsWith("csaplcalltoplogin://") || scheme.startsWith(
                     "csaplcallhome://"
                 ) -> {
-                    urlData = NavigationHandler.urlFor(AppConfig.getInstance(), AppConfig.getInstance().homeScreenId())
+                    urlData = transition().createUri(transition().defaultScreenId())
                 }
                 // myAuアプリのスキーマの場合
                 scheme.contains("myauaplcall://") -> {
@@ -157,21 +157,21 @@ open class TerminalActivity : AppCompatActivity() {
                         (urlC == null || urlC.isBlank()) &&
                         (url == null || url.isBlank())
                     ) {
-                        urlData = NavigationHandler.urlFor(AppConfig.getInstance(), AppConfig.getInstance().homeScreenId())
+                        urlData = transition().createUri(transition().defaultScreenId())
                     }
                 }
             }
-            TraceManager.addAttributes(TriggerCondition.PatternTrigger(TriggerType.schema))
+            TraceManager.addAttributes(TriggerCondition.PatternTrigger(LaunchPattern.schema))
             AppPrefs.setLaunchAttributes(isScheme = true)
             AppPrefs.setIntentScheme(urlData)
             if (launchNoProcess && !isResourceLoaded) {
                 // プロセスなし起動したときはfixedvalueをロード
-                RemoteConfig.requestLoad(true)
+                ResourceManager.loadResource(true)
             }
             val screenId = resolveUrlData(urlData, ignoreSchemeWhiteList)
 
             if (PushMessageHelper.hasOpoIdParam(urlData) && PushMessageHelper.isHttpUrl(urlData)) {
-                PushMessageHelper.dispatchUrl(urlData, this) {
+                PushMessageHelper.openScreenUrl(urlData, this) {
                     finishForSchemeOpen(launchNoProcess)
                 }
             } else if (intent.getBooleanExtra("EXTRA_IS_SFMC_PUSH", false) &&
@@ -206,7 +206,7 @@ open class TerminalActivity : AppCompatActivity() {
     }
 
     protected fun resolveUrlData(url: String, ignoreSchemeWhitelist: Boolean): String {
-        if (InputHelper.needsConversion(url)) {
+        if (MyauUtil.isInternalBrowserUrl(url)) {
             val newScheme = SchemeUrls.getUrlForScheme(url)
             if (newScheme.contains("myauaplcall://")) {
                 val primaryUrl = SchemeUrls.getPrimaryUrl(newScheme)
@@ -218,7 +218,7 @@ open class TerminalActivity : AppCompatActivity() {
             }
         } else {
             val retUrlData = SchemeUrls.getPrimaryUrl(url)
-            val screenId = AppConfig.getInstance().findScreenId(retUrlData)
+            val screenId = retUrlData.takeIf { transition().isAvailableNativeScreen(it) }
             if (screenId != null) {
                 AppPrefs.setNewUiAppScheme(screenId)
                 return retUrlData
@@ -229,18 +229,18 @@ open class TerminalActivity : AppCompatActivity() {
                     val actionContext =
                         OpoReceiveController.createClickThroughAction(
                             url,
-                            AppLaunchController.instance.delegator(),
+                            AppLaunchController.delegator(),
                             this
                         )
                     if (actionContext != null) {
                         // タスクキューにアクションを追加
-                        AppLaunchController.instance.addAction(actionContext)
+                        AppLaunchController.addAction(actionContext)
                         AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() ユーザー反応通知ActionをaddAction")
                     }
                 }
                 return retUrlData
             } else {
-                val screenId = AppLaunchController.instance.convertScreenId(retUrlData)
+                val screenId = AppLaunchController.convertScreenId(retUrlData)
                 AppPrefs.setShouldCheckSchemaUrlWhiteList(!ignoreSchemeWhitelist)
                 AppPrefs.setNewUiAppScheme(screenId)
                 AppLog.logObject("【アプリ起動】 TerminalActivity.onCreate() 新UI遷移スキーマを保存=$screenId")
@@ -259,7 +259,7 @@ open class TerminalActivity : AppCompatActivity() {
         if (SdkInitializer.isSelaAuthUrl(urlData)) {
             // SELa認証Actionを行う場合
             AppPrefs.setDuringSelaAuth(true)
-            val actionController = AppLaunchController.instance
+            val actionController = AppLaunchController
             val actionContext = IfActionContext(
                 ActionType2.SELaAuthAction,
                 ActionType.SELA_AUTH,
@@ -297,13 +297,13 @@ open class TerminalActivity : AppCompatActivity() {
                 // NewUIのActivityにキャスト
                 (currenActivty as? NewUIMyauActivity)?.let {
                     // 表示中のFragmentのtagから画面名を取得
-                    val newFragment = ViewUtils.findCurrentFragment(it)
+                    val newFragment = ViewUtils.findTopFragment(it)
                     val currentFragmentAsJsonPath = newFragment?.tag ?: ""
                     val currentFragmentName =
-                        it.getScreenName(currentFragmentAsJsonPath)
+                        it.getScreenId(currentFragmentAsJsonPath)
 
-                    if (TextUtils2.isEmpty(screenId) ||
-                        currentFragmentName != AppLaunchController.instance.convertScreenId(
+                    if (TextUtils2.isNullOrEmpty(screenId) ||
+                        currentFragmentName != AppLaunchController.convertScreenId(
                             screenId
                         )
                     ) {
@@ -329,7 +329,7 @@ open class TerminalActivity : AppCompatActivity() {
         AppLog.logEvent(
             "",
             "新UIアプリ起動時速度計測",
-            LogLevel.HALFWAY
+            LogLevel2.HALFWAY
         )
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.auth2.ActionLogger
+import app.auth2.LogWriter
 import app.bridge.PushMessageHelper
 import app.config.RemoteConfig
 import app.navigation.OpoReceiveController
@@ -15,19 +15,19 @@ import app.web.JsonUtil
 class OpoNewAstReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         AppLog.log("start")
-        ActionLogger.log("OpoNewAstReceiver.onReceive(): start")
+        LogWriter.write("OpoNewAstReceiver.onReceive(): start")
         // Without extras nothing is dispatched and the receiving flag keeps its previous value,
         // while the start and end logs run either way. With extras, the flag is set even when the
         // message later turns out to be a duplicate.
         intent?.extras?.let { extras ->
             // 受信中フラグを立てる
-            RemoteConfig.instance.receiving = true
+            RemoteConfig.receiving = true
 
             // メッセージ受信処理へ
             dispatchExtras(extras)
         }
         AppLog.log("end")
-        ActionLogger.log("OpoNewAstReceiver.onReceive(): end")
+        LogWriter.write("OpoNewAstReceiver.onReceive(): end")
     }
 
     /**
@@ -37,11 +37,11 @@ class OpoNewAstReceiver : BroadcastReceiver() {
         val serialTag = extras.getString("KPPSerialID").orEmpty()
         // A message whose serial is not new is dropped with only a log entry. A missing serial is
         // checked as an empty string.
-        if (PushMessageHelper.isNewSerial(serialTag)) {
+        if (PushMessageHelper.registerSerialId(serialTag)) {
             val extrasBundle = buildPayload(extras)
             AppLog.log("Message data payload: $extrasBundle")
             extrasBundle?.let {
-                OpoReceiveController.onReceived(it, AppResources.getAppContext())
+                OpoReceiveController.onReceived(it, AppResources.getContext())
             }
         } else {
             AppLog.log("重複チェックに引っかかったため、処理終了")
@@ -52,7 +52,7 @@ class OpoNewAstReceiver : BroadcastReceiver() {
         val extrasBundle = Bundle()
         extrasBundle.putString(
             "extras",
-            JsonUtil.instance.toJson(HashMap<String, String>().apply {
+            JsonUtil.toJsonString(HashMap<String, String>().apply {
                 put("a", extras.getString("a").orEmpty())
                 put("b", extras.getString("b").orEmpty())
                 put("c", extras.getString("c").orEmpty())

@@ -25,7 +25,9 @@ enum class ActionName(val rawValue: String) {
     IMPORTANT_NEWS("IMPORTANT_NEWS"),
     LEMONADE("LEMONADE"),
     LOAD_RESOURCE("LOAD_RESOURCE"),
+    LOLA_KPP_PROVISIONING("LOLA_KPP_PROVISIONING"),
     LOLA_LOGIN("LOLA_LOGIN"),
+    LOLA_OPO_ACCESS_TOKEN("LOLA_OPO_ACCESS_TOKEN"),
     MY_AU_INFO("MY_AU_INFO"),
     NONE("NONE"),
     REPRO_GET_NEWS_FEEDS("REPRO_GET_NEWS_FEEDS"),
@@ -54,5 +56,6 @@ enum class ActionType {
  */
 enum class StateKey {
     DATA,
+    RESULT_OPTION,
     VER_UP_ERROR,
 }

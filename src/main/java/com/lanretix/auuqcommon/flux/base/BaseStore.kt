@@ -15,6 +15,11 @@ interface StoreDelegate {
     fun delegator(): String = this.javaClass.name.split(".").last()
 
     /**
+     * AST ログイン完了アクションの target と照合する名前（既定は delegator()）。
+     */
+    fun delegatorForAst(): String = delegator()
+
+    /**
      * ストアで処理されたアクションを受け取る。
      */
     fun stored(action: BaseAction)

@@ -137,7 +137,7 @@ class CustomDimensionUtil {
             dimensionParams[34] = getTrafficUsage()
             dimensionParams[35] = getModel()
             dimensionParams[37] = AccessTotalUtil.getMeasureMngNum()
-            dimensionParams[38] = AccessTotalUtil.getLastUpdateDt()
+            dimensionParams[38] = AccessTotalUtil.accessTotal.getLastUpdateDt()
             dimensionParams[47] = getDeviceNotification()
             log("getCustomDimensionParams:${dimensionParams}",tag = "GAP カスタムディメンジョン")
             return dimensionParams
@@ -434,7 +434,7 @@ class CustomDimensionUtil {
          */
         fun getBillAmountRank(): String {
             var dataString = ""
-            val billInfolist = DataMapper.getData("OIFWBWOI0249.clmAmtGetResEntity.clmInf.moDtctClmInfLst") ?: return "なし"
+            val billInfolist = DataMapper.getArray("OIFWBWOI0249.clmAmtGetResEntity.clmInf.moDtctClmInfLst") ?: return "なし"
             if (billInfolist.isEmpty())
             {
                 return "なし"
@@ -1290,7 +1290,7 @@ class CustomDimensionUtil {
                     LAST_UPDATE_DT -> Content(
                         key = "last_update_date",
                         name = "最終更新日時",
-                        value = AccessTotalUtil.getLastUpdateDt(),
+                        value = AccessTotalUtil.accessTotal.getLastUpdateDt(),
                         sendReproFlg = true,
                         sendFirebaseFlg = true
                     )

@@ -11,6 +11,7 @@ import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.AppUIUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.util.ContextUtil
@@ -32,8 +33,8 @@ class HeaderUtil {
 
         fun initHeader(activity: NewUIMyauActivity) {
             // INVISIBLE hides the header but keeps its layout space.
-            activity.findViewById<View>(R.id.header_wrapper).visibility = View.INVISIBLE
-            activity.findViewById<View>(R.id.header_back).setOnClickListener {
+            activity.findViewById<View>(R.id.header_wrapper)!!.visibility = View.INVISIBLE
+            activity.findViewById<View>(R.id.header_back)!!.setOnClickListener {
                 activity.backFragment()
             }
             val headerCloseLeft = activity.findViewById<View>(R.id.header_close_left)
@@ -57,7 +58,7 @@ class HeaderUtil {
                 }
             }
             val headerChat = activity.findViewById<View>(R.id.header_chat)
-            headerChat.setOnClickListener {
+            headerChat!!.setOnClickListener {
                 // Disabled at once so repeated taps cannot open the chat history more than once;
                 // refreshHeaderChatVisibility enables it again on the next refresh.
                 it.isEnabled = false
@@ -67,7 +68,7 @@ class HeaderUtil {
                 AccessTotalUtil.trackPage(
                     ContextUtil.getString(R.string.header_title_chat),
                     "過去会話閲覧",
-                    null,
+                    "",
                     AppConst.AccessTotalType.CLICK
                 )
             }
@@ -116,15 +117,15 @@ class HeaderUtil {
                 if (fragment.parentFragment is CommonModalL) {
                     // A fragment hosted in CommonModalL uses the header inside the modal's view,
                     // not the activity's.
-                    fragment.parentFragment?.view?.findViewById<View>(fragment.headerViewId)?.visibility = fragment.headerVisibility
+                    fragment.parentFragment?.view?.findViewById<View>(fragment.getHeaderViewId())?.visibility = fragment.getHeaderVisibility()
                 } else {
-                    fragment.activity?.findViewById<View>(fragment.headerViewId)?.visibility = fragment.headerVisibility
+                    fragment.activity?.findViewById<View>(fragment.getHeaderViewId())?.visibility = fragment.getHeaderVisibility()
                 }
             }
         }
 
         private fun refreshHeaderMenuVisibility(fragment: BaseFragment) {
-            val customHeaderMenuVisibility = fragment.customHeaderMenuVisibility
+            val customHeaderMenuVisibility = fragment.getCustomHeaderMenuVisibility()
             if (fragment.parentFragment is CommonModalL) {
                 // The menu is always hidden inside a modal, and the badge is not touched there.
                 fragment.parentFragment?.view?.findViewById<View>(R.id.header_menu)?.visibility = View.GONE
@@ -147,7 +148,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderBackVisibility(fragment: BaseFragment) {
-            val customHeaderBackVisibility = fragment.customHeaderBackVisibility
+            val customHeaderBackVisibility = fragment.getCustomHeaderBackVisibility()
             if (fragment.parentFragment is CommonModalL) {
                 val headerBack = fragment.parentFragment?.view?.findViewById<View>(R.id.header_back)
                 if (customHeaderBackVisibility != null) {
@@ -186,7 +187,7 @@ class HeaderUtil {
 
         private fun refreshHeaderBackListener(fragment: BaseFragment) {
             fragment.activity?.let { activity ->
-                val customHeaderBackListener = fragment.customHeaderBackListener
+                val customHeaderBackListener = fragment.getCustomHeaderBackListener()
                 if (fragment is MiniAppViewFragment) {
                     val color = MyauColorUtil.getAuOrangeId(activity)
                     fragment.activity?.findViewById<View>(R.id.header_wrapper)?.let {
@@ -226,25 +227,25 @@ class HeaderUtil {
             // A detached fragment has no activity, so there is nothing to update.
             if (fragment.activity == null) return
             if (fragment is MiniAppViewFragment) {
-                fragment.activity?.findViewById<TextView>(R.id.header_title_mini_app)?.text = fragment.headerTitle
+                fragment.activity?.findViewById<TextView>(R.id.header_title_mini_app)?.text = fragment.getHeaderTitle()
             } else {
                 if (fragment.parentFragment is CommonModalL) {
                     (fragment.parentFragment as CommonModalL).let { modalL ->
                         modalL.view?.findViewById<TextView>(R.id.header_title)?.visibility = View.VISIBLE
-                        modalL.view?.findViewById<TextView>(R.id.header_title)?.text = fragment.headerTitle
+                        modalL.view?.findViewById<TextView>(R.id.header_title)?.text = fragment.getHeaderTitle()
                         modalL.view?.findViewById<View>(R.id.headerTitleImage)?.visibility = View.GONE
                     }
                 } else {
                     // The logo replaces the title only for exactly VISIBLE; any other value shows
                     // the text title.
-                    if (fragment.customHeaderLogoVisibility == View.VISIBLE) {
+                    if (fragment.getCustomHeaderLogoVisibility() == View.VISIBLE) {
                         // ロゴイメージを表示
                         fragment.activity?.findViewById<View>(R.id.header_title)?.visibility = View.GONE
                         fragment.activity?.findViewById<View>(R.id.headerTitleImage)?.visibility = View.VISIBLE
                     } else {
                         // ロゴイメージをGONE
                         fragment.activity?.findViewById<View>(R.id.header_title)?.visibility = View.VISIBLE
-                        fragment.activity?.findViewById<TextView>(R.id.header_title)?.text = fragment.headerTitle
+                        fragment.activity?.findViewById<TextView>(R.id.header_title)?.text = fragment.getHeaderTitle()
                         fragment.activity?.findViewById<View>(R.id.headerTitleImage)?.visibility = View.GONE
                     }
                 }
@@ -257,7 +258,7 @@ class HeaderUtil {
 
                 // The modal check matches refreshHeaderTitle, which always shows the text title in
                 // a modal.
-                if (fragment.parentFragment is CommonModalL || fragment.customHeaderLogoVisibility != View.VISIBLE) {
+                if (fragment.parentFragment is CommonModalL || fragment.getCustomHeaderLogoVisibility() != View.VISIBLE) {
                     setViewMargin(
                         fragment = fragment,
                         R.id.header_title,
@@ -276,7 +277,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderChatVisibility(fragment: BaseFragment) {
-            val customHeaderChatVisibility = fragment.customHeaderChatVisibility
+            val customHeaderChatVisibility = fragment.getCustomHeaderChatVisibility()
             if (fragment.parentFragment is CommonModalL) {
                 fragment.parentFragment?.view?.findViewById<View>(R.id.header_chat)?.let { headerChat ->
                     headerChat.isEnabled = true
@@ -293,7 +294,7 @@ class HeaderUtil {
                     headerChat.isEnabled = true
                     if (customHeaderChatVisibility != null) {
                         headerChat.visibility = customHeaderChatVisibility
-                    } else if (CommonUtil.isOpenId()) {
+                    } else if (CommonDataProvider.getDscrRsl() == AppConst.DscrRslType.OPEN_ID) {
                         headerChat.visibility = View.INVISIBLE
                     } else {
                         headerChat.visibility = View.INVISIBLE
@@ -314,7 +315,7 @@ class HeaderUtil {
 
         private fun refreshHeaderTitlePadding(fragment: BaseFragment) {
             fragment.activity?.let { activity ->
-                val customHeaderTitlePaddingVisibility = fragment.customHeaderTitlePaddingVisibility
+                val customHeaderTitlePaddingVisibility = fragment.getCustomHeaderTitlePaddingVisibility()
 
                 if (isNewUiHeader(activity)) return
 
@@ -345,7 +346,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderCloseLeftVisibility(fragment: BaseFragment) {
-            val customHeaderCloseLeftVisibility = fragment.customHeaderCloseLeftVisibility
+            val customHeaderCloseLeftVisibility = fragment.getCustomHeaderCloseLeftVisibility()
             if (fragment.parentFragment is CommonModalL) {
                 val headerCloseLeft = fragment.parentFragment?.view?.findViewById<View>(R.id.header_close_left)
                 // Both hosts default to GONE when the fragment sets no value.
@@ -367,7 +368,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderTelVisibility(fragment: BaseFragment) {
-            val customHeaderTelVisibility = fragment.customHeaderTelVisibility
+            val customHeaderTelVisibility = fragment.getCustomHeaderTelVisibility()
 
             val headerTel =
                 if (fragment.parentFragment is CommonModalL) {
@@ -395,7 +396,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderShopVisibility(fragment: BaseFragment) {
-            val customHeaderShopVisibility = fragment.customHeaderShopVisibility
+            val customHeaderShopVisibility = fragment.getCustomHeaderShopVisibility()
 
             val headerShop =
                 if (fragment.parentFragment is CommonModalL) {
@@ -421,7 +422,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderCloseVisibility(fragment: BaseFragment) {
-            val customHeaderCloseVisibility = fragment.customHeaderCloseVisibility
+            val customHeaderCloseVisibility = fragment.getCustomHeaderCloseVisibility()
             // The close button defaults to VISIBLE in a modal but to GONE in the activity.
             if (fragment.parentFragment is CommonModalL) {
                 (fragment.parentFragment as CommonModalL).view?.findViewById<View>(R.id.header_close)?.visibility =
@@ -443,7 +444,7 @@ class HeaderUtil {
         }
 
         private fun setCustomHeaderCloseListener(fragment: BaseFragment) {
-            val customHeaderCloseListener = fragment.customHeaderCloseListener
+            val customHeaderCloseListener = fragment.getCustomHeaderCloseListener()
             if (fragment is MiniAppViewFragment) {
                 fragment.activity?.findViewById<View>(R.id.header_close_mini_app)?.setOnClickListener(customHeaderCloseListener)
             } else {
@@ -462,7 +463,7 @@ class HeaderUtil {
         }
 
         private fun refreshHeaderReloadListener(fragment: BaseFragment) {
-            val customHeaderReloadListener = fragment.customHeaderReloadListener
+            val customHeaderReloadListener = fragment.getCustomHeaderReloadListener()
             if (fragment is MiniAppViewFragment) {
                 // Only mini apps get a reload listener; a null value clears the previous one.
                 fragment.activity?.findViewById<View>(R.id.header_reload_mini_app)?.setOnClickListener(customHeaderReloadListener)
@@ -475,11 +476,11 @@ class HeaderUtil {
         private fun setScreenReaderLabel(fragment: BaseFragment) {
             if (fragment is MiniAppViewFragment) {
                 fragment.activity?.findViewById<View>(R.id.header_back_mini_app)?.contentDescription =
-                    ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_rewindButton)
+                    ContextUtil.getString(R.string.common_sr_rewindButton)
                 fragment.activity?.findViewById<View>(R.id.header_close_mini_app)?.contentDescription =
-                    ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_closeButton)
+                    ContextUtil.getString(R.string.common_sr_closeButton)
                 fragment.activity?.findViewById<View>(R.id.header_reload_mini_app)?.contentDescription =
-                    ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_refreshButton)
+                    ContextUtil.getString(R.string.common_sr_refreshButton)
             }
         }
 

@@ -1,6 +1,8 @@
 package com.lanretix.cs.common.apputil
 
 import android.content.Context
+import app.auth2.AppVersionUtils
+import app.web.SuccessResponse
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.devfunction.DevDataProvider
 import com.lanretix.auuqcommon.resource.ResourceManager
@@ -11,7 +13,6 @@ import com.lanretix.auuqcommon.util.HttpUtil
 import com.lanretix.auuqcommon.util.JSONUtil
 import com.lanretix.auuqcommon.util.RequestBuilder
 import com.lanretix.auuqcommon.util.StringUtil
-import com.lanretix.auuqcommon.util.SuccessResponse
 import com.lanretix.auuqcommon.util.UserAgent
 import com.lanretix.auuqcommon.util.log
 import java.nio.charset.Charset
@@ -27,7 +28,7 @@ class NazsUtil {
 		 */
 		fun requestApi(context: Context) {
 			var adId = "\"\""
-			CommonUtil.postDelayedAsync({
+			AppVersionUtils.runAsyncWithPost({
 				adId = AdvertisingIdUtil.getAdvertisingId(context, "\"\"") ?: "\"\""
 			}) {
 				val requestObj = RequestBuilder().apply {
@@ -40,7 +41,7 @@ class NazsUtil {
 				val cookie = MyauUtil.getCCAANCH(ResourceManager.getURL("URL_NAZS_COOKIE"))
 				if (StringUtil.isEmpty(cookie)) {
 					log("ccaanch取得エラー")
-					return@postDelayedAsync
+					return@runAsyncWithPost
 				}
 				// The body is sent as JSON, for example
 				// {"applitype":2,"hashedid":<cookie>,"adid":<id>}.

@@ -24,7 +24,6 @@ import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.util.ContextUtil
-import com.lanretix.auuqcommon.util.ImageUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.auuqcommon.util.StringUtil
 import com.lanretix.auuqcommon.util.toSnakeCase
@@ -35,12 +34,13 @@ import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 
-import io.ionic.starter.MainActivity
+import app.web.ImageCache
+import app.web.UrlUtils
 
 import java.net.URLEncoder
 import java.util.HashMap
 
-import unnamed.AppUIWebViewSetting
+import com.lanretix.auuqcommon.views.appUiWebView.AppUIWebViewSetting
 
 /** xml向けユーティリティ  */
 class ViewPartsUtil {
@@ -91,7 +91,7 @@ class ViewPartsUtil {
                     val link = pathForServer(action)
                     if (!link.isBlank()) {
                         // PDFビューアで開けないPDFは外部アプリで開く
-                        if (CommonStartingAppUtil.isPdfUrl(link) && !CommonStartingAppUtil.canOpenPdfViewer()) {
+                        if (UrlUtils.isPdfUrl(link) && !CommonStartingAppUtil.canOpenPdfViewer()) {
                             CommonStartingAppUtil.startExternalPdfFile(activity, link)
                         } else {
                             showNewUIActivity(activity, link)
@@ -106,7 +106,7 @@ class ViewPartsUtil {
                         // handed to the fallback.
                         if (!StartingAppUtil.startActivityForScheme(ContextUtil.getApplicationContext(), uri)) {
                             // 対応しているアプリがない場合
-                            StartingAppUtil.startFallback(ContextUtil.getApplicationContext(), componentData)
+                            StartingAppUtil.startFallback(ContextUtil.getApplicationContext(), componentData as HashMap<String, Any>)
                         }
                     }
                 }  else if (eventType == AppConst.MyauActionType.SCHEMA_FALLBACK_INTERNAL.value || eventType == AppConst.MyauActionType.SCHEMA_NOT_ENCODING_FALLBACK_INTERNAL.value) {
@@ -137,7 +137,7 @@ class ViewPartsUtil {
                             val uri = Uri.parse(encodingAction)
                             if (!StartingAppUtil.startActivityForScheme(ContextUtil.getApplicationContext(), uri)) {
                                 // 対応しているアプリがない場合
-                                StartingAppUtil.startFallback(ContextUtil.getApplicationContext(), componentData)
+                                StartingAppUtil.startFallback(ContextUtil.getApplicationContext(), componentData as HashMap<String, Any>)
                             }
                         }
                     }
@@ -169,7 +169,7 @@ class ViewPartsUtil {
             val operation = AppConst.AppUIWebViewOperation.init(action, "myauaplcall")
             // Only a MainActivity host with an id and a recognised operation does anything. Any
             // other case is silently ignored, and doActionForPlugin still reports OK.
-            if (context is MainActivity && id != null && operation != null) {
+            if (context is MyauCordovaActivity && id != null && operation != null) {
                 when (operation) {
                     AppConst.AppUIWebViewOperation.CREATE -> {
                         createAppUIWebView(context, id, action)
@@ -196,7 +196,7 @@ class ViewPartsUtil {
          * アプリUIブラウザの生成
          */
         private fun createAppUIWebView(
-            context: MainActivity,
+            context: MyauCordovaActivity,
             id: String,
             action: String
         ) {
@@ -398,7 +398,7 @@ class ViewPartsUtil {
         fun setTextColor(textView: TextView?, dict: HashMap<String, Any?>?, key: String) {
             if (textView != null && dict != null) {
                 // When ColorUtil gives no colour, the current text colour is kept.
-                val textColor = ColorUtil.getColor(dict[key] as? String)
+                val textColor = ColorUtil.getColor(dict[key] as? String ?: "")
                 if (textColor != null) {
                     textView.setTextColor(textColor)
                 }
@@ -511,8 +511,8 @@ class ViewPartsUtil {
                     backgroundColorKey = backgroundColorAfterSupportDarkModeKey
                 }
 
-                var backgroundColor = ColorUtil.getColor(dict[backgroundColorKey] as? String)
-                var highlightColor = ColorUtil.getColor(dict["highlightColor"] as? String)
+                var backgroundColor = ColorUtil.getColor(dict[backgroundColorKey] as? String ?: "")
+                var highlightColor = ColorUtil.getColor(dict["highlightColor"] as? String ?: "")
                 // Defaults apply only when neither colour parsed and both defaults were given. One
                 // parsed colour with the other missing is never completed from the defaults.
                 if (backgroundColor == null && highlightColor == null && defaultBgColor != null && defaultHighlightColor != null) {
@@ -575,9 +575,9 @@ class ViewPartsUtil {
                     imageUrl = dict[imageUrlKey] as String
                 }
                 // A missing URL is passed on as an empty string, not skipped.
-                ImageUtil.displayImage(
+                ImageCache.displayImage(
                     imageView,
-                    ImageUtil.DefaultImageInfo(imageUrl, "", 0L, true)
+                    ImageCache.SimpleImageInfo(imageUrl, "", 0L, true)
                 )
             }
 

@@ -6,29 +6,31 @@ import app.web.DeviceInfo
 import app.web.LogLevel2
 import com.lanretix.cs.common.apputil.HeaderUtil
 import app.update.ReproMessageAction
-import update.SettingDataUpdateListener
-import app.auth2.ActionLogger
+import com.lanretix.cs.common.flux.action.MyauSettingDataUpdateAction
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.apputil.IntervalUtil
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.cs.common.apputil.MyauUtil
 import app.auth2.AppVersionUtils
 import app.auth2.KlopColors
-import auth2.RemoteConfig
 import app.auth2.TraceManager
 import app.auth2.WindowInsetsHelper
 import app.sela.status.AppConstants
 import app.sela.status.LaunchSource
 import app.sela.status.StartEvent
 import app.prefs.AppPrefs
-import storage.JsonParser
 import com.lanretix.cs.main.MyAuActivity
 import cleanup.StartupCleaner
 import tracking.LaunchTracker
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.main.AppLaunchController
-import app.ifaction.AppVersionCheckRequest
+import com.lanretix.auuqcommon.flux.action.AppVersionCheckAction
 import app.ifaction.LolaLoginAction
-import ifaction.SettingDataUpdateAction
+import com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction
 import app.theme.ColorRole
-import action.ActionType
-import action.ActionType2
+import app.action.ActionType
+import app.action.ActionType2
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -57,8 +59,8 @@ class NewUIMyauActivity : MyAuActivity() {
 
         AppPrefs.setNewUiExecAppLaunchFlag(false)
 
-        AppLog.trace(ActionLogger.launchTag(ActionLogger.screenId(this)), ActionLogger.screenId(this), LogLevel2.START)
-        AppLog.trace(ActionLogger.lifecycleTag(ActionLogger.screenId(this)), "10.onCreate", LogLevel2.START)
+        AppLog.trace(AccessTotalUtil.getScreenCategory(javaClass.simpleName), javaClass.simpleName, LogLevel2.START)
+        AppLog.trace(AccessTotalUtil.getElementCategory(javaClass.simpleName), "10.onCreate", LogLevel2.START)
 
         AppLog.log("NewUIMyauActivity#onCreate() start")
         // A missing intent or extra leaves debug off.
@@ -69,7 +71,7 @@ class NewUIMyauActivity : MyAuActivity() {
         // 新UI起動
         if (intent?.getBooleanExtra("EXTRA_IS_TRANSPARENT", false)?.not() != false) {
             // テーマ情報切り替え
-            when (AppPrefs.osTheme) {
+            when (MyauUtil.getCurrentDeviceUiMode(this)) {
                 // Reached unless EXTRA_IS_TRANSPARENT is true. A missing intent or extra counts as
                 // not transparent, while the transparent path sets no theme and no content view.
                 // setTheme has to run before setContentView so the inflated layout uses it.
@@ -98,23 +100,21 @@ class NewUIMyauActivity : MyAuActivity() {
             findViewById<DrawerLayout>(R.id.root)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             HeaderUtil.initHeader(this)
             val rootParent = findViewById<View>(R.id.root_parent)
-            rootParent?.setBackgroundColor(KlopColors.getColor(this, ColorRole.APP_BG))
+            rootParent?.setBackgroundColor(KlopColors.resolveColor(this, ColorRole.APP_BG))
             WindowInsetsHelper.applyInsets(this, rootParent)
         }
 
         // 縦向き固定
-        if (!DeviceInfo.isTablet()) {
+        if (!DeviceInfo.isTablet) {
             // Tablets are not locked to portrait.
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         // スクリーンの向きを保持
-        setOrientation(
-            orientation = resources.configuration.orientation,
-        )
+        lastDeviceOrientation = resources.configuration.orientation
 
         // Closes the onCreate lifecycle trace opened at the top of this method.
-        AppLog.trace(ActionLogger.lifecycleTag(ActionLogger.screenId(this)), "10.onCreate", LogLevel2.END, isEnd = true)
+        AppLog.trace(AccessTotalUtil.getElementCategory(javaClass.simpleName), "10.onCreate", LogLevel2.END, isEnd = true)
     }
 
     /**
@@ -125,15 +125,15 @@ class NewUIMyauActivity : MyAuActivity() {
         // Loads the stored LoginControlInfo, or a fresh one when the entry is missing or of
         // another type. It then clears the pausing flag and writes the object back in the same
         // "loginControlInfo" / "info" shape it is read from.
-        JsonParser.run {
+        DataMapper.run {
             // 操作キャンセルフラグを無効にする
-            this.getMap("loginControlInfo")?.get("info")?.let {
+            this.getDataMap("loginControlInfo")?.get("info")?.let {
                 it as? LolaLoginAction.LoginControlInfo
             } ?: LolaLoginAction.LoginControlInfo()
         }.run loginControlInfo@{
-            this.setIsPausing(false)
-            JsonParser.run {
-                this.putMap(
+            this.mIsPausing = false
+            DataMapper.run {
+                this.saveData(
                     "loginControlInfo", hashMapOf(
                         "info" to this@loginControlInfo
                     )
@@ -152,13 +152,13 @@ class NewUIMyauActivity : MyAuActivity() {
         // 新UIのアプリ起動処理のAction実行
         if (callAppLaunch || startParameters) {
             // AppLaunchController.action runs through runAsync with an empty second callback.
-            AppVersionUtils.runAsync({
+            AppVersionUtils.runAsyncWithPost({
                 AppLog.log("【アプリ起動】 NewUIMyauActivity.onResume() AppLaunchController.action非同期実行")
                 AppLaunchController.action(this)
             }, {})
         }
 
-        AppLog.trace(ActionLogger.lifecycleTag(ActionLogger.screenId(this)), "30.onResume", LogLevel2.END, isEnd = true)
+        AppLog.trace(AccessTotalUtil.getElementCategory(javaClass.simpleName), "30.onResume", LogLevel2.END, isEnd = true)
     }
 
     /**
@@ -167,10 +167,10 @@ class NewUIMyauActivity : MyAuActivity() {
     override fun appLaunchCommon(): Boolean {
         // With no remote value the interval is 3600 seconds, one hour. While it is still valid,
         // the version check and settings update are skipped.
-        val isValidVersionCheckInterval = RemoteConfig.isIntervalValid(
-            AppConstants.ConfigCategory.VER_CHECK,
-            key = "VERSION_CHECK_INTERVAL",
-            defaultSeconds = 3600
+        val isValidVersionCheckInterval = IntervalUtil.isIntervalPeriod(
+            AppConst.MyauIntervalType.VER_CHECK,
+            fixedValueKey = "VERSION_CHECK_INTERVAL",
+            defaultValue = 3600
         )
         val execAppLaunchAction: Boolean
         AppPrefs.apply {
@@ -183,33 +183,31 @@ class NewUIMyauActivity : MyAuActivity() {
                     setVersionCheckStatus(
                         AppConstants.VersionCheckStatus.SCHEDULED
                     )
-                    AppVersionCheckRequest(
+                    AppVersionCheckAction(
                         ActionType2.AppVersionCheckAction,
                         ActionType.APP_VERSION_CHECK,
                         AppLaunchController.delegator(),
                         this@NewUIMyauActivity,
                     ).apply {
                         this.setLaunchSource(LaunchSource.APP_LAUNCH.code())
-                        this.setScreenId(ActionLogger.screenId(this@NewUIMyauActivity))
-                        this.setPriority(40)
-                        params()["needCancelBackgroundRequest"] = true
-                        params()["needCancelRequestDuringSELaAuth"] = true
-                        AppLaunchController.execute(this)
+                        this.screenId = this@NewUIMyauActivity.javaClass.simpleName
+                        getArgs()["needCancelBackgroundRequest"] = true
+                        getArgs()["needCancelRequestDuringSELaAuth"] = true
+                        AppLaunchController.addAction(this, 40)
                     }
                     SettingDataUpdateAction(
                         ActionType2.SettingDataUpdateAction,
                         ActionType.SETTING_DATA_UPDATE,
                         AppLaunchController.delegator(),
                         this@NewUIMyauActivity,
-                        SettingDataUpdateListener(),
+                        MyauSettingDataUpdateAction(),
                     ).apply {
                         this.setReloadRequested(false)
                         this.setLaunchSource(LaunchSource.APP_LAUNCH.code())
-                        this.setScreenId(ActionLogger.screenId(this@NewUIMyauActivity))
-                        this.setPriority(50)
-                        params()["needCancelBackgroundRequest"] = true
-                        params()["needCancelRequestDuringSELaAuth"] = true
-                        AppLaunchController.execute(this)
+                        this.screenId = this@NewUIMyauActivity.javaClass.simpleName
+                        getArgs()["needCancelBackgroundRequest"] = true
+                        getArgs()["needCancelRequestDuringSELaAuth"] = true
+                        AppLaunchController.addAction(this, 50)
                     }
                 } else {
                     TraceManager.removeTrace(StartEvent.APP_START_2)
@@ -221,7 +219,7 @@ class NewUIMyauActivity : MyAuActivity() {
                     AppLaunchController.delegator(),
                     this@NewUIMyauActivity
                 ).let {
-                    AppLaunchController.execute(it)
+                    AppLaunchController.addAction(it)
                 }
                 LaunchTracker.onAppLaunch()
                 true
@@ -240,7 +238,7 @@ class NewUIMyauActivity : MyAuActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        val callbackId = JsonParser.run {
+        val callbackId = DataMapper.run {
             this.getString("isPermissionAgree") ?: ""
         }
         // A missing key yields "", so the callback is sent only for a non-empty id.

@@ -1,10 +1,10 @@
 package com.lanretix.cs.plugin.handler
 
-import action.ActionContext
-import action.ActionKey
-import action.ActionReceiver
-import action.ActionType
-import action.ActionType2
+import app.action.ActionContext
+import app.action.ActionKey
+import app.action.ActionReceiver
+import app.action.ActionType
+import app.action.ActionType2
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
@@ -23,26 +23,30 @@ import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.plugin.handler.CVCallLoginActionHandler
 import com.lanretix.cs.app001.R as AppR
+import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.logic.widget.WidgetHelper
 import com.lanretix.cs.common.views.dialog.AlertDialogClickListener
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
-import config.AppConfig
+import app.config.AppConfig
+import app.web.AppLog
+import app.web.AppResources
 import app.sela.status.AppConstants
-import constants.AuthRequest
-import constants.AuthRequestType
+import model.ActionEventInfo
+import model.LolaEvent
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AppConst
 import constants.TokenKey
 import errors.ErrorRecorder
-import errors.RequestErrorResult
+import com.lanretix.auuqcommon.error.ErrorInfo as RequestErrorResult
 import app.auth2.BrowserCheck
-import app.auth2.EventLoggerHelper
-import app.auth2.ExternalBrowserLauncher
+import app.bridge.ExternalBrowserLauncher
 import app.auth2.KlopLauncher
-import helper.LoginProcessingStyle
-import app.auth2.LoginProcessingView
+import com.lanretix.auuqcommon.apputil.LoginProcessingViewContent as LoginProcessingStyle
+import com.lanretix.auuqcommon.apputil.LoginProcessingUtil
 import app.auth2.MessageProvider
 import app.auth2.RemoteConfig
 import app.auth2.ResponseParser
-import helper.ThemeColors
+import app.auth2.KlopColors
 import login.AstLoginAction
 import login.LoginFlowChecker
 import app.ifaction.LolaLoginAction
@@ -54,10 +58,10 @@ import plugin.PluginDispatcher
 import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import app.prefs.AppPrefs
 import app.prefs.CacheKeyBuilder
-import app.update.ActionRequest
+import com.lanretix.cs.common.flux.action.IFAction as ActionRequest
 import request.attach
-import storage.AppHolder
-import store.LoginControlStore
+import prefs.AppHolder
+import com.lanretix.auuqcommon.datamapper.DataMapper
 import app.theme.ColorRole
 
 /**
@@ -112,15 +116,15 @@ class MyauCVCallLoginActionHandler(
                     ActionType2.IFAction,
                     ActionType.IF_API_OPO_APP_PERMISSION,
                     delegator(),
-                    AppResources.getApplicationContext()
+                    AppResources.getContext()
                 ).apply {
                     // Action実行結果をPluginで受け取れるようにする
-                    this.getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                    this.store.addObserver(this@MyauCVCallLoginActionHandler)
                     executeActionWrapper(this)
                 }
             } else {
                 // アクセストークンなし（LOLAログインで許諾OK）
-                if (!AppConfig.current().isLoggedIn) {
+                if (!MyauUtil.isAuIdActive()) {
                     // 未ログインの場合
 
                     // OPO_アクセストークン取得Action Actionクラスを生成
@@ -132,7 +136,7 @@ class MyauCVCallLoginActionHandler(
                         this@MyauCVCallLoginActionHandler
                     ).apply {
                         // Actionの実行結果をPluginで受け取れるようにする
-                        this.getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                        this.store.addObserver(this@MyauCVCallLoginActionHandler)
                         executeActionWrapper(this)
                     }
                 }
@@ -164,7 +168,7 @@ class MyauCVCallLoginActionHandler(
      */
     private fun callLolaLogin(context: CallbackContext, isInvalidVtkt: Boolean = false) {
 
-        if (AppConfig.current().isLoggedIn) {
+        if (MyauUtil.isAuIdActive()) {
             // LOLaにログイン済みの場合
 
             // ログイン途中フラグ設定
@@ -174,7 +178,7 @@ class MyauCVCallLoginActionHandler(
             val funcMap = hashMapOf("callbackContext" to context)
             // Stored before the action runs, so returnCallBackLogin can answer the JS side later.
             // This overwrites any context left by an earlier login attempt.
-            LoginControlStore.put("callbackContext", funcMap)
+            DataMapper.saveData("callbackContext", funcMap)
 
             // iF：後処理実施Action
             ActionRequest(
@@ -184,16 +188,16 @@ class MyauCVCallLoginActionHandler(
                 pluginCallback.activity as Context
             ).apply {
                 // Action実行結果をPluginで受け取れるようにする
-                this.getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                this.store.addObserver(this@MyauCVCallLoginActionHandler)
                 // Without this flag stored() returns early, and neither processAfterLogin nor the
                 // LOGIN reply happens.
-                this.params.put("isLoginProcess", true) // 新規ログイン画面からのログインフラグ
+                this.args.put("isLoginProcess", true) // 新規ログイン画面からのログインフラグ
                 attach()
 
                 // stored() reads this key back in its else branch. There it only gates whether the
                 // ERROR reply is sent; the reply itself goes to the context kept in
                 // LoginControlStore.
-                this.params["context"] = context
+                this.args["context"] = context
 
                 executeActionWrapper(this)
             }
@@ -211,15 +215,15 @@ class MyauCVCallLoginActionHandler(
                 val funcMap = hashMapOf("callbackContext" to context)
                 // Stored before executeActionWrapper so that a result delivered during execution
                 // already finds the callback.
-                LoginControlStore.put("callbackContext", funcMap)
+                DataMapper.saveData("callbackContext", funcMap)
 
                 val loginControlInfo = LolaLoginAction.LoginControlInfo(isInvalidVtkt)
 
                 // ログイン・ログアウトのプロセス判定用パラメータを保持
-                LoginControlStore.put("loginControlInfo", hashMapOf("info" to loginControlInfo))
+                DataMapper.saveData("loginControlInfo", hashMapOf("info" to loginControlInfo))
 
                 // Action実行結果をPluginで受け取れるようにする
-                this.getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                this.store.addObserver(this@MyauCVCallLoginActionHandler)
                 // The close-button hook is attached after execution starts and only when the
                 // activity is a MyauCordovaActivity.
                 executeActionWrapper(this)
@@ -228,21 +232,21 @@ class MyauCVCallLoginActionHandler(
             }
 
             // ログイン画面へ遷移 UBF 送信
-            val authRequestLog = AuthRequest(AuthRequestType.LOLA_REQUEST_AUTHENTICATION)
+            val authRequestLog = ActionEventInfo(LolaEvent.LOLA_REQUEST_AUTHENTICATION)
             // This event is logged only on the not-logged-in path, after the login action has
             // started.
-            EventLoggerHelper.logAction(
-                authRequestLog.group,
-                "${authRequestLog.title}（ログイン画面）",
-                authRequestLog.detail,
-                AppConstants.EventType2.CLICK
+            AccessTotalUtil.trackPage(
+                authRequestLog.category,
+                "${authRequestLog.action}（ログイン画面）",
+                authRequestLog.label,
+                AppConst.AccessTotalType.CLICK
             )
         }
     }
 
     private fun setLoginProcessingCloseClickListener(action: LolaLoginAction) {
         (pluginCallback.activity as? MyauCordovaActivity?)?.let { activity ->
-            LoginProcessingView.showCloseButton(activity, activity.loginProcessingContainer, action)
+            LoginProcessingUtil.setCloseButtonClickListener(activity, activity.loginProcessingContainer, action)
         }
     }
 
@@ -251,20 +255,20 @@ class MyauCVCallLoginActionHandler(
     private fun showLoginProcessingView() {
         (pluginCallback.activity as? MyauCordovaActivity?)?.let { activity ->
             val loginProcessingViewContent = object : LoginProcessingStyle {
-                override var headerColor: Int = ThemeColors.getColor(activity, ColorRole.HEADER_BG)
-                override var headerBottomColor: Int = ThemeColors.getColor(activity, ColorRole.AU_ORANGE)
-                override var titleColor: Int = ThemeColors.getColor(activity, ColorRole.HEADER_TITLE)
+                override var headerColor: Int = KlopColors.resolveColor(activity, ColorRole.HEADER_BG)
+                override var headerBottomColor: Int = KlopColors.resolveColor(activity, ColorRole.AU_ORANGE)
+                override var titleColor: Int = KlopColors.resolveColor(activity, ColorRole.HEADER_TITLE)
                 override var centerIcon: Drawable =
                     activity.resources.getDrawable(AppR.drawable.icon_myau, null)
-                override var indicatorColor: Int = ThemeColors.getColor(activity, ColorRole.AU_ORANGE)
+                override var indicatorColor: Int = KlopColors.resolveColor(activity, ColorRole.AU_ORANGE)
                 override var closeIcon: Drawable =
                     activity.resources.getDrawable(AppR.drawable.ic_icon_close, null).apply {
-                        DrawableCompat.setTint(this, ThemeColors.getColor(activity, ColorRole.HEADER_BTN))
+                        DrawableCompat.setTint(this, KlopColors.resolveColor(activity, ColorRole.HEADER_BTN))
                     }
-                override var textColor: Int? = ThemeColors.getColor(activity, ColorRole.MAIN_TEXT)
-                override var backGroundColor: Int? = ThemeColors.getColor(activity, ColorRole.APP_BG)
+                override var textColor: Int? = KlopColors.resolveColor(activity, ColorRole.MAIN_TEXT)
+                override var backGroundColor: Int? = KlopColors.resolveColor(activity, ColorRole.APP_BG)
             }
-            LoginProcessingView.showLoginProcessing(
+            LoginProcessingUtil.show(
                 activity,
                 activity.loginProcessingContainer,
                 loginProcessingViewContent
@@ -295,7 +299,7 @@ class MyauCVCallLoginActionHandler(
         /**
          * まずは送達通知を実行
          */
-        AppPrefs.getPendingReports(ActionType.IF_API_OPO_PUSH_RESULT_REPORTING.key)
+        AppPrefs.getPendingReports(ActionType.IF_API_OPO_PUSH_RESULT_REPORTING.rawValue)
             .takeIf { it.isNotEmpty() }
             ?.let { poReports ->
                 AppLog.debug("OPO送達結果通知APIのリトライ対象有り。件数： ${poReports.size}")
@@ -306,7 +310,7 @@ class MyauCVCallLoginActionHandler(
                         ActionType2.IFAction,
                         ActionType.IF_API_OPO_PUSH_RESULT_REPORTING,
                         delegator(),
-                        AppResources.getApplicationContext()
+                        AppResources.getContext()
                     ).apply {
                         addParams(
                             PushMessageHelper.createPushParamsWithSetting(
@@ -314,7 +318,7 @@ class MyauCVCallLoginActionHandler(
                                 value
                             )
                         )
-                        getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                        store.addObserver(this@MyauCVCallLoginActionHandler)
                         executeActionWrapper(this@apply)
                     }
                 }
@@ -325,7 +329,7 @@ class MyauCVCallLoginActionHandler(
          * その後、クリックスルーレポート送信を実行
          * 直前に通知処理を行ったものは除外する
          */
-        AppPrefs.getPendingReports(ActionType.IF_API_OPO_CLICK_THROUGH_REPORT.key)
+        AppPrefs.getPendingReports(ActionType.IF_API_OPO_CLICK_THROUGH_REPORT.rawValue)
             .takeIf { it.isNotEmpty() }
             ?.let { poReports ->
                 // 直前に通知処理を行ったパラメータを取得
@@ -349,10 +353,10 @@ class MyauCVCallLoginActionHandler(
                         ActionType2.IFAction,
                         ActionType.IF_API_OPO_CLICK_THROUGH_REPORT,
                         delegator(),
-                        AppResources.getApplicationContext()
+                        AppResources.getContext()
                     ).apply {
                         addParams(PushMessageHelper.createPushParams(key, value))
-                        getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                        store.addObserver(this@MyauCVCallLoginActionHandler)
                         executeActionWrapper(this@apply)
                     }
                 }
@@ -367,7 +371,7 @@ class MyauCVCallLoginActionHandler(
         val errorInfoHM = HashMap<String, Any>()
         // 顔認証画面に表示するエラーコードと、エラー内容。
         errorInfoHM["faceErrorId"] = info.errorId
-        errorInfoHM["errorMessage"] = info.message
+        errorInfoHM["errorMessage"] = info.errorMessage
         errorInfoHM["errorReason"] = info.reason.code
         // 失敗の原因となったAPi通信のレスポンス情報。
         val errorApiMap = HashMap<String, Any>()
@@ -389,7 +393,7 @@ class MyauCVCallLoginActionHandler(
 
     private fun dismissLoginProcessingView() {
         (pluginCallback.activity as? MyauCordovaActivity?)?.let { activity ->
-            LoginProcessingView.hideLoginProcessing(activity, activity.loginProcessingContainer)
+            LoginProcessingUtil.dismiss(activity, activity.loginProcessingContainer)
         }
     }
 
@@ -400,7 +404,7 @@ class MyauCVCallLoginActionHandler(
         val permissionMissingNames = hashMapOf(
             MessageProvider.getMessage(
                 "Login.Message.Message9",
-                AppResources.getString(R.string.login_message_message9)
+                AppResources.getString2(R.string.login_message_message9)
             ) to (ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.READ_PHONE_STATE
@@ -432,7 +436,7 @@ class MyauCVCallLoginActionHandler(
          */
         return MessageProvider.getFormattedMessage(
             "Login.Message.Message7",
-            AppResources.getString(R.string.login_message_message7),
+            AppResources.getString2(R.string.login_message_message7),
             permissionMissingNamesStr,
             permissionMissingBcsBoxStr
         )
@@ -452,13 +456,13 @@ class MyauCVCallLoginActionHandler(
             // Nothing is recorded if there is no activity. The record is cleared right after the
             // dialog is shown, not when it is tapped. An empty message records the error but shows
             // no dialog and keeps the record.
-            if (showDialog && errorInfo.message.isNotEmpty()) {
+            if (showDialog && errorInfo.errorMessage.isNotEmpty()) {
                 DialogBridge.DialogActions.showAlert(
                     activity = activity as AppCompatActivity,
-                    message = errorInfo.message,
+                    message = errorInfo.errorMessage,
                     positiveText = MessageProvider.getMessage(
                         "Common.Message.Message1",
-                        AppResources.getString(R.string.common_message_message1)
+                        AppResources.getString2(R.string.common_message_message1)
                     ),
                     positiveListener = object : AlertDialogClickListener() {
                         override fun onClick(dialog: DialogInterface?) {
@@ -504,8 +508,8 @@ class MyauCVCallLoginActionHandler(
         AppLog.debug("LOLaログイン後処理 開始 action.name=${action.type}")
 
         // 処理結果の取得
-        val result: String = action[ActionKey.RESULT_OPTION] as? String ?: ""
-        val data: HashMap<String, Any> = (action[ActionKey.DATA] as? HashMap<String, Any>
+        val result: String = action.getState(ActionKey.RESULT_OPTION) as? String ?: ""
+        val data: HashMap<String, Any> = (action.getState(ActionKey.DATA) as? HashMap<String, Any>
             ?: hashMapOf())
 
         val isInvalidVtkt: Boolean = data["isInvalidVtkt"] as? Boolean ?: false
@@ -538,7 +542,7 @@ class MyauCVCallLoginActionHandler(
 
             else -> {
                 // エラーハンドル
-                action.error?.let { handleError(it) }
+                action.errorInfo?.let { handleError(it) }
 
                 // An error during a VTKT re-login is reported to JS as CANCEL, not ERROR.
                 if (isInvalidVtkt) {
@@ -564,7 +568,7 @@ class MyauCVCallLoginActionHandler(
             dismissLoginProcessingView()
         }, 500)
         // 保持しておいたコールバックを取得
-        val callBackFunc = LoginControlStore.get("callbackContext")
+        val callBackFunc = DataMapper.getDataMap("callbackContext")
 
         // callBackCont が null以外の時のみ実行する
         (callBackFunc?.let { it["callbackContext"] } as? CallbackContext)?.let { callBackCont ->
@@ -582,7 +586,7 @@ class MyauCVCallLoginActionHandler(
             // プラグイン側にコールバック呼出
             CVCommonSendAppDataPluginLogic.returnCallBackOk(hashMapOf("data" to returnData), callBackCont)
             // 解放
-            LoginControlStore.remove("callbackContext")
+            DataMapper.clearData("callbackContext")
         }
     }
 
@@ -595,26 +599,26 @@ class MyauCVCallLoginActionHandler(
         // Only actions whose name is the very String instance returned by delegator() go on,
         // because the check is by identity, not equals. Every action this class builds is tagged
         // with delegator(), and all others are logged and ignored.
-        if (action.name !== this.delegator()) {
-            AppLog.debug("${action.name} - ${action.target} - ${action.type} action実行対象外")
+        if (action.target != this.delegator()) {
+            AppLog.debug("${action.actionName} - ${action.target} - ${action.type} action実行対象外")
             return
         }
 
         AppLog.debug("-- stored start --")
         AppLog.debug("Actionの情報をログに出力")
         AppLog.debug("IF名称: ${action.type}")
-        AppLog.debug("エラー情報: ${action.error}")
-        AppLog.debug("パラメータ: ${action.params}")
+        AppLog.debug("エラー情報: ${action.errorInfo}")
+        AppLog.debug("パラメータ: ${action.args}")
         AppLog.debug("レスポンス: ${action.response}")
 
-        when (action.type) {
+        when (action.actionName) {
             ActionType.LOLA_LOGIN -> {
                 AppLog.debug("LOLa: ログイン後フロー")
 
                 // Only a non-LOGIN result starts AST_LOGIN_COMPLETE. Its own result comes back
                 // through stored() into processAfterLoginCompleteAction. If there is no activity,
                 // the failure is dropped without a reply.
-                if (action[ActionKey.RESULT_OPTION] != "LOGIN") {
+                if (action.getState(ActionKey.RESULT_OPTION) != "LOGIN") {
                     // 【ログイン失敗時】
                     val mainActivity = pluginCallback.activity ?: return
                     AppLog.debug("ログインまたはVTKT無効後の再ログインに失敗した場合の後処理")
@@ -626,7 +630,7 @@ class MyauCVCallLoginActionHandler(
                     ).apply {
                         // エラーActionをセット
                         setSource(action)
-                        getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                        store.addObserver(this@MyauCVCallLoginActionHandler)
                         executeActionWrapper(this)
                     }
                 }
@@ -644,16 +648,16 @@ class MyauCVCallLoginActionHandler(
                     ActionType2.IFAction,
                     ActionType.IF_API_OPO_APP_PERMISSION,
                     delegator(),
-                    AppResources.getApplicationContext()
+                    AppResources.getContext()
                 ).apply {
-                    getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                    store.addObserver(this@MyauCVCallLoginActionHandler)
                     executeActionWrapper(this)
                 }
             }
 
             ActionType.IF_API_OPO_APP_PERMISSION -> {
                 // A missing or non-String DATA becomes "", which the parser receives as-is.
-                val jsonResult = action[ActionKey.DATA] as? String ?: ""
+                val jsonResult = action.getState(ActionKey.DATA) as? String ?: ""
                 val responseMap = OpoResultParser.parse(jsonResult)
                 val errorCode = responseMap["code"] as? String ?: ""
 
@@ -678,7 +682,7 @@ class MyauCVCallLoginActionHandler(
                 }
 
                 // 【致命的エラーの処理】
-                if (PushMessageHelper.isRetryableError(action.error, errorCode)) {
+                if (PushMessageHelper.isRetryableError(action.errorInfo?.errorResponse, errorCode)) {
                     AppLog.debug("OPO許諾通知処理 致命的エラー")
                     AppPrefs.setOpoPermissionRequired(false)
                     return
@@ -691,24 +695,24 @@ class MyauCVCallLoginActionHandler(
 
             ActionType.IF_API_OPO_PUSH_RESULT_REPORTING,
             ActionType.IF_API_OPO_CLICK_THROUGH_REPORT -> {
-                val responseData = action[ActionKey.DATA] as? String ?: ""
+                val responseData = action.getState(ActionKey.DATA) as? String ?: ""
                 val responseMap = OpoResultParser.parse(responseData)
-                val pushParameters = action.params["a"] as? String ?: ""
+                val pushParameters = action.args["a"] as? String ?: ""
                 val responseCode = responseMap["code"] as? String ?: ""
 
                 // 正常終了
                 if (PushMessageHelper.isSuccessResult(responseMap["status"] as? String)) {
                     // Success and the isRetryableError case both update the pending entry keyed by
                     // params["a"]. Other errors leave it pending for the next callOpoRetryAction.
-                    AppPrefs.updateReportResult(action.type.key, pushParameters)
+                    AppPrefs.updateReportResult(action.actionName.rawValue, pushParameters)
                     AppLog.debug("OPOリトライ処理成功")
                     return
                 }
 
                 // 【致命的エラーの処理】
-                if (PushMessageHelper.isRetryableError(action.error, responseCode)) {
+                if (PushMessageHelper.isRetryableError(action.errorInfo?.errorResponse, responseCode)) {
                     AppLog.debug("OPO送達結果通知API処理 致命的エラー")
-                    AppPrefs.updateReportResult(action.type.key, pushParameters)
+                    AppPrefs.updateReportResult(action.actionName.rawValue, pushParameters)
                     AppLog.debug("OPO送達結果送信処理 致命的エラー")
                     return
                 }
@@ -722,10 +726,10 @@ class MyauCVCallLoginActionHandler(
                 PluginDispatcher.dispatch(action, delegator(), MobilePushManager, this)
 
                 // IF名が設定されたActionを実行完了した後の処理
-                onIFActionStoredSuccess((action.params["actionName"] as? String) ?: "")
+                onIFActionStoredSuccess((action.args["actionName"] as? String) ?: "")
 
-                val actionName = action.params["actionName"] as? String ?: ""
-                val isLoginProcess = action.params["isLoginProcess"] as? Boolean ?: false
+                val actionName = action.args["actionName"] as? String ?: ""
+                val isLoginProcess = action.args["isLoginProcess"] as? Boolean ?: false
                 // 共通Action以外はデフォルトで通す
                 if (actionName.isEmpty()) {
                     return
@@ -735,9 +739,9 @@ class MyauCVCallLoginActionHandler(
                     return
                 }
 
-                val callBackCont = action.params["context"] as? CallbackContext
+                val callBackCont = action.args["context"] as? CallbackContext
 
-                val error = action.error
+                val error = action.errorInfo
                 if (error != null) {
                     (pluginCallback.activity as? AppCompatActivity)?.runOnUiThread {
                         callBackCont?.let {
@@ -790,7 +794,7 @@ class MyauCVCallLoginActionHandler(
         // case no callback is sent. A null or finishing activity falls through to the ERROR reply.
         activity?.let { activity ->
             if (!activity.isFinishing) {
-                if (requestCode == AppConstants.PermissionRequestCode.LOGIN_PERMISSION.code) {
+                if (requestCode == AppConstants.RequestCode.LOGIN_PERMISSION.code) {
 
                     if (!verifyPermissions(grantResults)) {
                         showRequestPermissionDialog(activity)
@@ -807,7 +811,7 @@ class MyauCVCallLoginActionHandler(
                                 pluginCallback,
                                 this@MyauCVCallLoginActionHandler
                             )
-                            action.getCallbackHolder().addListener(this@MyauCVCallLoginActionHandler)
+                            action.store.addObserver(this@MyauCVCallLoginActionHandler)
                             executeActionWrapper(action)
                         }
                     }
@@ -842,7 +846,7 @@ class MyauCVCallLoginActionHandler(
             message = getRequestPermissionDialogMessage(activity),
             positiveText = MessageProvider.getMessage(
                 "Login.Message.Message6",
-                AppResources.getString(R.string.login_message_message6)
+                AppResources.getString2(R.string.login_message_message6)
             ),
             positiveListener = object : AlertDialogClickListener() {
                 override fun onClick(dialog: DialogInterface?) {

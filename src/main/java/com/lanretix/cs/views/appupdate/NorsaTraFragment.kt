@@ -12,6 +12,7 @@ import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.apputil.DynamicViewPartsImageType
 import com.lanretix.cs.common.apputil.DynamicViewPartsTextType
+import app.auth2.ViewUtils
 import com.lanretix.cs.common.apputil.MyauColorUtil
 import com.lanretix.cs.common.apputil.StartingAppUtil
 import com.lanretix.cs.common.apputil.ViewPartsUtil
@@ -48,7 +49,7 @@ class NorsaTraFragment : BaseFragment(), ViewPartsDelegate {
     override fun getLayoutId(): Int =
         R.layout.fragment_webview_update
 
-    override fun getHeaderTitle(): String? =
+    override fun getHeaderTitle(): String =
         WEB_VIEW_UPDATE_SCREEN_TITLE
 
     /**
@@ -73,7 +74,7 @@ class NorsaTraFragment : BaseFragment(), ViewPartsDelegate {
         super.onViewCreated(view, savedInstanceState)
 
         // Android端末のOS戻るボタンではアプリを閉じる。
-        AppUIUtil.handleBackKey(view) {
+        ViewUtils.setBackKeyListener(view) {
             // The OS back key closes the whole activity rather than popping back. Both header
             // buttons are hidden, so this screen has no back navigation.
             activity?.finish()
@@ -82,19 +83,19 @@ class NorsaTraFragment : BaseFragment(), ViewPartsDelegate {
         // Each init stores its view in a lateinit field before configuring it. The close button's
         // field is read later in willSelect.
         initCheckImageView(
-            checkImageView = view.findViewById(R.id.check_image),
+            checkImageView = view.findViewById<ImageView>(R.id.check_image)!!,
             layoutData = getCheckImageViewLayoutData(),
         )
         initAboutUpdateText(
-            aboutUpdateTextView = view.findViewById(R.id.about_update_text),
+            aboutUpdateTextView = view.findViewById<TextView>(R.id.about_update_text)!!,
             layoutData = getAboutUpdateTextLayoutData(),
         )
         initShowDetailButton(
-            showDetailButtonView = view.findViewById(R.id.show_detail_button),
+            showDetailButtonView = view.findViewById<FrameLayout>(R.id.show_detail_button)!!,
             layoutData = getShowDetailButtonLayoutData(),
         )
         initCloseAppButton(
-            closeAppButtonView = view.findViewById(R.id.close_app_button),
+            closeAppButtonView = view.findViewById<FrameLayout>(R.id.close_app_button)!!,
             layoutData = getCloseAppButtonLayoutData(),
         )
     }
@@ -282,7 +283,7 @@ class NorsaTraFragment : BaseFragment(), ViewPartsDelegate {
                                 // When no handler for the scheme could be started, the same button
                                 // data is handed to the fallback.
                                 if (!StartingAppUtil.startActivityForScheme(it.context, uri)) {
-                                    StartingAppUtil.startFallback(it.context, partsData)
+                                    StartingAppUtil.startFallback(it.context, partsData as HashMap<String, Any>)
                                 }
                             }
                         }

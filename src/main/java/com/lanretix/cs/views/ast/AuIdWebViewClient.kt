@@ -11,7 +11,7 @@ import com.lanretix.auuqcommon.apputil.LoginProcessingUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
 import com.lanretix.auuqcommon.flux.action.LOLaLoginCompleteAction
 import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.ActionType
@@ -213,7 +213,7 @@ class AuIdWebViewClient : WebViewClient {
                             .also { action -> action.args["method"] = "GET" }
                             .also { action ->
                                 action.configureForCustomerInfo(
-                                    params = hashMapOf(
+                                    if0248RequestOption = hashMapOf(
                                         AppConst.If0248RequestWidgetdispkb.PARAM_NAME.rawValue to AppConst.If0248RequestWidgetdispkb.APP2_ALL.rawValue,
                                         AppConst.AuUqGetKb.PARAM_NAME.rawValue to AppConst.AuUqGetKb.AU_UQ.rawValue
                                     )
@@ -257,7 +257,7 @@ class AuIdWebViewClient : WebViewClient {
         // do not matter.
         url ?: return
         if (url.contains("portal.example/aus/FwbInApi/rest/SesnMkResource/SesnMk")) {
-            val version = CommonDataProvider.getWebBuildVersion()
+            val version = CommonDataProvider.webBuildVersion
             // The web build version is part of the page name, so events can be grouped by build.
             AccessTotalUtil.trackPage("ログイン中", "かんたんログインURLリダイレクト調査:$version", "")
         }

@@ -32,14 +32,12 @@ class WebBrowserAuIdFragment : BaseFragment(), CommonModalL.DialogAnimationListe
     var targetPageUrl: String? = null
 
     /** ヘッダータイトル */
-    override val headerTitle: String
-        get() {
+    override fun getHeaderTitle(): String {
             return ""
         }
 
     /** レイアウトID */
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return com.lanretix.cs.app001.R.layout.fragment_webview_auid
         }
 
@@ -109,12 +107,10 @@ class WebBrowserAuIdFragment : BaseFragment(), CommonModalL.DialogAnimationListe
         return false
     }
 
-    override val headerVisibility: Int
-        get() {
+    override fun getHeaderVisibility(): Int {
             return View.GONE
         }
 
     /** ダイアログのアニメーション種別 */
-    override val customAnimation
-        get() = com.lanretix.cs.app001.R.style.DialogAnimationFade
+    override fun getWindowAnimations() = com.lanretix.cs.app001.R.style.DialogAnimationFade
 }

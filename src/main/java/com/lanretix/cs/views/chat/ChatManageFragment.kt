@@ -11,7 +11,7 @@ import com.lanretix.auuqcommon.apputil.ChatUtil
 import com.lanretix.auuqcommon.apputil.protocol.OnBackFragmentProtocol
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
 import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.ActionType
 import com.lanretix.auuqcommon.util.ContextUtil
@@ -66,7 +66,7 @@ class ChatManageFragment : BaseFragment(), ChatManager.ChatManageProtocol, OnBac
 
     override fun getLayoutId(): Int = R.layout.fragment_main
 
-    override fun getHeaderTitle(): String? {
+    override fun getHeaderTitle(): String {
         // getString needs an attached fragment, so a detached fragment gets an empty title.
         if (!isAdded) return ""
         // A blank agent name falls back to the default chat title.
@@ -116,7 +116,7 @@ class ChatManageFragment : BaseFragment(), ChatManager.ChatManageProtocol, OnBac
                 // 再度ログインを行う
                 executeLolaReLoginAction()
             } else {
-                showErrorDialog(com.lanretix.auuqcommon.R.string.msg_err_chat_auth)
+                showErrorDialog(R.string.msg_err_chat_auth)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
-import com.lanretix.auuqcommon.apputil.CommonStartingAppUtil
+import com.lanretix.cs.common.apputil.StartingAppUtil
 import com.lanretix.auuqcommon.apputil.IntervalUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
@@ -89,7 +89,7 @@ class StartCdxFragment : BaseFragment() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         val intent = Intent(activity, MyauCordovaActivity::class.java)
         val startResult = AppConst.RequestCode.NEW_UI.rawValue
-        CommonStartingAppUtil.startActivityForResult(activity, intent, startResult)
+        StartingAppUtil.startActivityForResult(activity, intent, startResult)
     }
 
     override fun viewDidLoadIsTrackPage(): Boolean {

@@ -40,7 +40,10 @@ import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
+import app.auth2.ViewUtils
+import app.auth2.AppVersionUtils
+import app.web.TextUtils2
 import com.lanretix.auuqcommon.flux.action.LOLaLoginCompleteAction
 import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.ActionType
@@ -63,15 +66,15 @@ import com.lanretix.cs.newui.activty.NewUIMyauActivity
 
 class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
 
-    private val binding get() = _binding as? FragmentApp3BrowserBinding
+    internal val binding get() = _binding as? FragmentApp3BrowserBinding
 
-    protected var title: String = ""
+    internal var title: String = ""
     protected var startUrl: String? = null
     var url: String = ""
     val handler = Handler(Looper.getMainLooper())
 
     var isTrackPageFinished: Boolean = false
-    private var isOtherBrowser: Boolean = false
+    internal var isOtherBrowser: Boolean = false
     private var isOtherBrowserOpened: Boolean = false
     private var isStartedLoadingUrl = false
     internal var onSessionResetAfterClose: (() -> Unit)? = null
@@ -83,8 +86,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
         return FragmentApp3BrowserBinding.inflate(inflater, container, false)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_app3_browser
+    override fun getLayoutId(): Int = R.layout.fragment_app3_browser
 
     override fun getHeaderTitle(): String {
         return getCustomTitle()
@@ -205,13 +207,13 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
     private fun startUrl() {
         val startUrl = this.startUrl
         if (!startUrl.isNullOrEmpty()) {
-            val urlFragment = CommonUtil.getUrlFragment(startUrl)
+            val urlFragment = AppVersionUtils.extractFragment(startUrl)
             val uri: Uri = Uri.parse(startUrl.replace(urlFragment.toString(), ""))
             val params: HashMap<String, String> = HashMap<String, String>()
             for (key in uri.queryParameterNames) {
                 params[key] = uri.getQueryParameter(key) ?: ""
             }
-            val url = StringUtil.getUrlWithoutParameter(uri.toString())
+            val url = TextUtils2.stripUrlSuffix(uri.toString())
             val urlMethodType = params.remove("myauaplParam_methodType") ?: ""
             val accessScreenName = params.remove("myauaplParam_accessScreenName") ?: ""
             if (StringUtil.isEmpty(accessScreenName).not()) {
@@ -226,7 +228,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
             }
 
 
-            val urlParam = StringUtil.arrayToUrlParameter(paramArray, "")
+            val urlParam = paramArray.joinToString("&") { "${it.first}=${it.second}" }
             if (urlMethodType == "post") {
                 val url = url + Uri.decode(urlFragment)
                 log(">> start postUrl ${url} postParams ${urlParam} webView ${webView}")
@@ -313,7 +315,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
     override fun stored(action: BaseAction) {
 
         log(
-            AccessTotalUtil.getElementCategory(action.screenName),
+            AccessTotalUtil.getElementCategory(action.screenId),
             AccessTotalUtil.getElementVariable("reload", action),
             Measure.START
         )
@@ -362,10 +364,10 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
                 if (isOtherBrowserOpened) {
                     this.isOtherBrowserOpened = false
                 }
-                AppUIUtil.closeAnotherTab(enter)
+                ViewUtils.getFragmentAnimation(enter)
             }
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN -> {
-                AppUIUtil.openAnotherTab(enter, view)
+                ViewUtils.getSlideAnimation(enter, view)
             }
             else -> {
                 super.onCreateAnimation(transit, enter, nextAnim)
@@ -414,10 +416,10 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
         binding?.viewBrowserFooter?.openFunction?.setOnClickListener { onOpenFunction() }
 
         // CONTENT_DESCRIPTION設定
-        activity?.findViewById<View>(R.id.rewindButton)?.contentDescription = ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_rewindButton)
-        activity?.findViewById<View>(R.id.forwardButton)?.contentDescription = ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_forwardButton)
-        activity?.findViewById<View>(R.id.refreshButton)?.contentDescription = ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_refreshButton)
-        activity?.findViewById<View>(R.id.openFunction)?.contentDescription = ContextUtil.getString(com.lanretix.auuqcommon.R.string.common_sr_openFunction)
+        activity?.findViewById<View>(R.id.rewindButton)?.contentDescription = ContextUtil.getString(R.string.common_sr_rewindButton)
+        activity?.findViewById<View>(R.id.forwardButton)?.contentDescription = ContextUtil.getString(R.string.common_sr_forwardButton)
+        activity?.findViewById<View>(R.id.refreshButton)?.contentDescription = ContextUtil.getString(R.string.common_sr_refreshButton)
+        activity?.findViewById<View>(R.id.openFunction)?.contentDescription = ContextUtil.getString(R.string.common_sr_openFunction)
 
         // button icon設定
         isActiveButton(
@@ -654,7 +656,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
             // タイムアウト実行
             val timeout = ResourceManager.getGeneralDataInt("SESSION_RESET_TIMEOUT", 1)
             log("タイムアウト実行開始 timeout=${timeout}")
-            CommonUtil.postDelayedAsync(
+            AppVersionUtils.runAsyncWithPost(
                 { Thread.sleep(timeout * 1000L) },
                 {
                     if (isSessionResetRunning()) {
@@ -803,13 +805,13 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
                 }
             } catch (e: ActivityNotFoundException) { // アプリ未インストール時のエラー
                 // アプリがインストールされていない場合
-                AppUIUtil.showToast(
+                ViewUtils.showToast(
                     view.context,
                     view.context.getString(R.string.msg_err_no_install_appli)
                 )
             } catch (e: Exception) {
                 log("システムエラーが発生しました。")
-                AppUIUtil.showToast(view.context, view.context.getString(R.string.msg_err_unknown))
+                ViewUtils.showToast(view.context, view.context.getString(R.string.msg_err_unknown))
             }
             return false
         }
@@ -848,7 +850,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
             val webView = this.webView ?: return
 
             webView.evaluateJavascript("document.body.innerHTML") {
-                val resultString = StringUtil.matchesStrings("[A-Z]-[A-Z][0-9]{4}|[A-Z]-[A-Z]{2}[0-9]{3}", it)
+                val resultString = TextUtils2.findAll("[A-Z]-[A-Z][0-9]{4}|[A-Z]-[A-Z]{2}[0-9]{3}", it)
                 if (resultString.isNotEmpty()) {
                     AccessTotalUtil.trackPage(
                         "データチャージエラー",

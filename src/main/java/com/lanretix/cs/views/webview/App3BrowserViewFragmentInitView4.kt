@@ -21,7 +21,7 @@ internal class App3BrowserViewFragmentInitView4(private val fragment: App3Browse
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         // While a session reset runs, progress and title updates are skipped, so the bar and
         // header keep their current state.
-        if (fragment.isSessionResetRunning) {
+        if (fragment.isSessionResetRunning()) {
             log("セッションリセット中のため何もしない")
             return
         }

@@ -15,7 +15,7 @@ import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.util.ContextUtil
 import com.lanretix.auuqcommon.util.DeviceUtil
 import com.lanretix.auuqcommon.util.log
-import com.lanretix.auuqcommon.util.StringUtil
+import app.web.TextUtils2
 import com.lanretix.cs.app001.R
 import app.bridge.DialogBridge as AlertUtil
 import com.lanretix.cs.common.apputil.StartingAppUtil
@@ -284,7 +284,7 @@ open class BaseFragmentWebViewClient(fragment: BaseWebBrowserFragment?) : WebVie
         if (url2.contains("?")) {
             url2 = url2.substring(0, url2.indexOf("?"))
         }
-        url2 = StringUtil.stripEnd(url2, "/")
+        url2 = TextUtils2.trimEndChars(url2, "/")
         for (endUrl in forceExitUrlListForAfterTargetPageDisplayed) {
             if (endUrl.equals(url2, true)) {
                 return true

@@ -16,6 +16,8 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
+import app.auth2.PermissionHelper
+import app.sela.status.AppConstants
 import com.lanretix.auuqcommon.apputil.NewUIPermissionUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
@@ -51,7 +53,7 @@ open class BaseWebBrowserFragment : BaseFragment() {
     }
 
     open fun initView(view: View) {
-        BaseFragmentWebViewClient.setWebLogoutFlg(false)
+        BaseFragmentWebViewClient.webLogoutFlg = false
 
         webView = view.findViewById<View>(R.id.webView) as WebView
         webView?.apply {
@@ -156,7 +158,7 @@ open class BaseWebBrowserFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             AppConst.RequestCode.WEB_VIEW_LOCATION_PERMISSION.rawValue -> {
-                NewUIPermissionUtil.checkRequestPermissionResult(permissions, grantResults) { permission, isResult ->
+                PermissionHelper.notifyPermissionResults(permissions as Array<String>, grantResults) { permission, isResult ->
                     // Appの位置情報
                     if (permission == Manifest.permission.ACCESS_FINE_LOCATION && isResult) {
                         "onRequestPermissionsResult App位置情報:許可された".log()
@@ -204,12 +206,12 @@ open class BaseWebBrowserFragment : BaseFragment() {
                     message,
                     ContextUtil.getString(android.R.string.ok),
                     object : AlertCloseDialogClickListener() {
-                        override fun onClick(dialog: DialogInterface?) {
+                        override fun onClick(dialog: DialogInterface) {
                             result.confirm()
                         }
                     }, ContextUtil.getString(android.R.string.cancel),
                     object : AlertCloseDialogClickListener() {
-                        override fun onClick(dialog: DialogInterface?) {
+                        override fun onClick(dialog: DialogInterface) {
                             result.cancel()
                         }
                     })
@@ -252,14 +254,14 @@ open class BaseWebBrowserFragment : BaseFragment() {
                         "正確な位置情報がオフになっている場合、次の画面で「正確な位置情報に切り替える」または「今回のみ」を選択してください。",
                         "許可する",
                         object : AlertCloseDialogClickListener() {
-                            override fun onClick(dialog: DialogInterface?) {
+                            override fun onClick(dialog: DialogInterface) {
                                 "WebView位置情報:許可する".log()
                                 checkLocationPermission(origin, callback)
                             }
                         },
                         "許可しない",
                         object : AlertCloseDialogClickListener() {
-                            override fun onClick(dialog: DialogInterface?) {
+                            override fun onClick(dialog: DialogInterface) {
                                 "WebView位置情報:許可しない".log()
                                 callback.invoke(origin, false, false)
                             }
@@ -278,12 +280,12 @@ open class BaseWebBrowserFragment : BaseFragment() {
         // The pair is held until onRequestPermissionsResult. A newer prompt arriving first
         // replaces the older callback, which then gets no answer.
         locationCallbacks = origin to callback
-        NewUIPermissionUtil.checkPermission(
+        PermissionHelper.requestPermissionsFor(
             activity,
             this,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
             false,
-            AppConst.RequestCode.WEB_VIEW_LOCATION_PERMISSION,
+            AppConstants.RequestCode.WEB_VIEW_LOCATION_PERMISSION,
         )
     }
 }

@@ -30,7 +30,10 @@ import com.lanretix.auuqcommon.apputil.CommonStartingAppUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.apputil.MiniAppUtil
 import com.lanretix.auuqcommon.datamapper.DataMapper
-import com.lanretix.auuqcommon.flux.action.LOLaLoginAction
+import app.ifaction.LolaLoginAction as LOLaLoginAction
+import app.auth2.ViewUtils
+import app.auth2.AppVersionUtils
+import app.web.TextUtils2
 import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.ActionType
 import com.lanretix.auuqcommon.flux.base.BaseAction
@@ -75,14 +78,14 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
         val otherBrowser = arguments?.getString("myauminiaplParam_isOtherBrowser")
         isOtherBrowser = otherBrowser == "true"
 
-        getWebView()?.let { webView ->
+        webView?.let { webView ->
             webView.layoutParams =
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     1.0f
                 )
-            setTransIntent(null)
+            transIntent = null
             webView.isFocusable = true
             webView.isFocusableInTouchMode = true
             startUrl = url.replaceFirst("&transType=push", "")
@@ -92,9 +95,9 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
             }
             val settings: WebSettings = webView.getSettings()
             val client = CustomWebViewClient(this)
-            setClient(client)
+            this.client = client
             val wvi = WebViewInterface(client, this)
-            setWebViewInterface(wvi)
+            webViewInterface = wvi
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             webView.addJavascriptInterface(wvi, "activity")
@@ -119,7 +122,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
                     val title = getWebView?.title ?: ""
                     if (isValidWebViewTitle(title)) {
                         this@MiniAppViewFragment.title = title
-                        activity.findViewById<TextView>(R.id.header_title_mini_app).text = title
+                        activity.findViewById<TextView>(R.id.header_title_mini_app)!!.text = title
                     }
                 }
 
@@ -194,12 +197,12 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
     override fun onResume() {
         super.onResume()
         getActivity() ?: return
-        view?.takeIf { getWebView() == null }?.let { initView(it) }
-        AppUIUtil.disableHandleBackKey(getWebView()) {
+        view?.takeIf { webView == null }?.let { initView(it) }
+        ViewUtils.setBackKeyListener(webView) {
         }
         DataMapper.getDataMap("loginControlInfo")?.get("info")
             .let {
-                if (it !is LOLaLoginAction.LoginControlInfo || !it.isInvalidVtkt()) return@let
+                if (it !is LOLaLoginAction.LoginControlInfo || !it.isInvalidVtkt) return@let
                 return
             }
         if (isStartedLoadingUrl.not() && startUrl != null) {
@@ -212,21 +215,21 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
         val url = startUrl
         if (url.isNullOrEmpty()) return
 
-        val uri = CommonUtil.getUrlFragment(url)
+        val uri = AppVersionUtils.extractFragment(url)
         val pureUrl = url.replace(uri.toString(), "")
         val params: MutableMap<String, String> = HashMap()
         val parsedUri = Uri.parse(pureUrl)
         for (urlParameterKey in parsedUri.getQueryParameterNames()) {
             params.put(urlParameterKey, parsedUri.getQueryParameter(urlParameterKey) ?: "")
         }
-        var queryUrl = StringUtil.getUrlWithoutParameter(parsedUri.toString())
+        var queryUrl = TextUtils2.stripUrlSuffix(parsedUri.toString())
         val methodType = params.remove("myauaplParam_methodType") ?: ""
-        val postParams = StringUtil.mapToUrlParameter(params, "")
+        val postParams = TextUtils2.buildQueryString(params, "")
         if (methodType == "post") {
             queryUrl += Uri.decode(uri)
-            log(">> start postUrl $queryUrl postParams $postParams webView ${getWebView()}")
+            log(">> start postUrl $queryUrl postParams $postParams webView ${webView}")
             async {
-                getWebView()?.postUrl(queryUrl, postParams.toByteArray())
+                webView?.postUrl(queryUrl, postParams.toByteArray())
             }
         } else {
             queryUrl +=
@@ -237,13 +240,13 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
                 }
             queryUrl += Uri.decode(uri)
             async {
-                getWebView()?.loadUrl(queryUrl)
+                webView?.loadUrl(queryUrl)
             }
-            log(">> start loadUrl $queryUrl webView ${getWebView()}")
+            log(">> start loadUrl $queryUrl webView ${webView}")
         }
     }
 
-    override fun getHeaderTitle(): String? {
+    override fun getHeaderTitle(): String {
         return getCustomTitle()
     }
 
@@ -292,7 +295,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
 
     override fun stored(action: BaseAction) {
         log(
-            AccessTotalUtil.getElementCategory(action.screenName),
+            AccessTotalUtil.getElementCategory(action.screenId),
             AccessTotalUtil.getElementVariable("reload", action),
             Measure.START
         )
@@ -336,9 +339,9 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
             val url = request.url.toString()
             if (MyauUtil.isCocoaLoginURL(url)) {
                 // re-login
-                getWebView()?.stopLoading()
-                getWebView()?.clearCache(true)
-                getWebView()?.clearHistory()
+                webView?.stopLoading()
+                webView?.clearCache(true)
+                webView?.clearHistory()
                 executeLolaReLoginAction()
                 return true
             }
@@ -367,13 +370,13 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            this@MiniAppViewFragment.setCurrentUrl(url)
+            this@MiniAppViewFragment.currentUrl = url
 
             if (MiniAppUtil.shouldAuPayMarketAutoLogin(url, "autoLogin")) {
                 MiniAppUtil.autoLogin(view)
             }
 
-            setAlreadyDisplayTargetPage(true)
+            isAlreadyDisplayTargetPage = true
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
@@ -399,11 +402,11 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return when (transit) {
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN -> {
-                AppUIUtil.openAnotherTab(enter, view)
+                ViewUtils.getSlideAnimation(enter, view)
             }
 
             FragmentTransaction.TRANSIT_FRAGMENT_CLOSE -> {
-                AppUIUtil.closeAnotherTab(enter)
+                ViewUtils.getFragmentAnimation(enter)
             }
 
             else -> {
@@ -414,7 +417,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
     }
 
     private fun onPageBack() {
-        getWebView()?.let { webView ->
+        webView?.let { webView ->
             if (webView.canGoBack()) {
                 webView.goBack()
             } else {
@@ -424,7 +427,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
     }
 
     private fun onClose() {
-        getWebView() ?: return
+        webView ?: return
         if (isOtherBrowser) {
             closeMiniApp()
 
@@ -438,7 +441,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
     }
 
     private fun onRefresh() {
-        getWebView()?.reload()
+        webView?.reload()
     }
 
     fun isCloseButtonClicked(): Boolean {
@@ -527,10 +530,10 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
             val dialog = Dialog(requireContext())
             val view =
                 parentActivity.layoutInflater.inflate(R.layout.vtkt_alert, null, false)
-            view.findViewById<TextView>(R.id.title).setText(R.string.vtkt_alert_title)
-            view.findViewById<TextView>(R.id.message).setText(R.string.vtkt_alert_message)
+            view.findViewById<TextView>(R.id.title)!!.setText(R.string.vtkt_alert_title)
+            view.findViewById<TextView>(R.id.message)!!.setText(R.string.vtkt_alert_message)
 
-            val positiveButton = view.findViewById<Button>(R.id.positive_button)
+            val positiveButton = view.findViewById<Button>(R.id.positive_button)!!
             positiveButton.setText(R.string.dlg_msg_return)
             positiveButton.setOnClickListener {
                 dialog.dismiss()
@@ -545,10 +548,10 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
         return activity?.let { parentActivity ->
             val dialog = Dialog(requireContext())
             val view = parentActivity.layoutInflater.inflate(R.layout.close_alert, null, false)
-            view.findViewById<TextView>(R.id.title).setText(R.string.close_alert_message)
+            view.findViewById<TextView>(R.id.title)!!.setText(R.string.close_alert_message)
 
-            val ok = view.findViewById<Button>(R.id.positive_button)
-            val cancel = view.findViewById<TextView>(R.id.negative_button)
+            val ok = view.findViewById<Button>(R.id.positive_button)!!
+            val cancel = view.findViewById<TextView>(R.id.negative_button)!!
             ok.setText(R.string.dlg_msg_ok)
             ok.setOnClickListener {
                 dialog.dismiss()

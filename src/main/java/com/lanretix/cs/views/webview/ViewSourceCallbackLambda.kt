@@ -7,7 +7,7 @@ internal class ViewSourceCallbackLambda(
     private val fragment: MiniAppViewFragment
 ) : (BaseFragmentWebViewClient) -> Unit {
     override fun invoke(client: BaseFragmentWebViewClient) {
-        client.viewSourceCallback(webView, fragment.getCurrentUrl())
+        client.viewSourceCallback(webView, fragment.currentUrl)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lanretix.cs.common.flux.action
 
-import com.lanretix.auuqcommon.apputil.CommonUtil
+import app.auth2.AppVersionUtils
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.GeneralApiDataKeyUtil
 import com.lanretix.auuqcommon.resource.ResourceManager
@@ -27,9 +27,9 @@ internal fun IFAction.configureForCustomerInfo(
     if (isUseGeneralApiFor2408) {
         args["actionName"] = "IF_OIFWBMAA0013"
         args["header"] =
-            CommonUtil.getFaceCommonHeader("IF_OIFWBMAA0013")
+            AppVersionUtils.buildFaceHeaders("IF_OIFWBMAA0013")
         args["param"] =
-            CommonUtil.getFaceCommonRequestParams(
+            AppVersionUtils.buildAuthHeaders(
                 "IF_OIFWBMAA0013",
                 if0013RequestOption
             )
@@ -37,10 +37,10 @@ internal fun IFAction.configureForCustomerInfo(
         // OIF共通APIの利用判定対象でない場合・・・OIFWBWII0826を利用
         args["actionName"] = "OIFWBWII0826"
         args["header"] =
-            CommonUtil.getFaceCommonHeader("OIFWBWII0826")
+            AppVersionUtils.buildFaceHeaders("OIFWBWII0826")
         // if0248RequestOption is passed through even when it is null.
         args["param"] =
-            CommonUtil.getFaceCommonRequestParams(
+            AppVersionUtils.buildAuthHeaders(
                 "OIFWBWII0826",
                 if0248RequestOption
             )
@@ -58,15 +58,15 @@ internal fun IFAction.configureForDataUseVolume() {
     args["method"] = "GET"
     if (isUseGeneralApiFor2408) {
         args["actionName"] = "IF_OIFWBMAA0013"
-        args["header"] = CommonUtil.getFaceCommonHeader("IF_OIFWBMAA0013")
-        args["param"] = CommonUtil.getFaceCommonRequestParams(
+        args["header"] = AppVersionUtils.buildFaceHeaders("IF_OIFWBMAA0013")
+        args["param"] = AppVersionUtils.buildAuthHeaders(
             "IF_OIFWBMAA0013",
             hashMapOf(AppConst.If0013RequestDailyUseInf.PARAM_NAME.rawValue to AppConst.If0013RequestDailyUseInf.THREE_MONTHS.rawValue)
         )
     } else {
         // OIF共通APIの利用判定対象でない場合・・・OIFWBWII0423を利用
         args["actionName"] = "OIFWBWII0423"
-        args["header"] = CommonUtil.getFaceCommonHeader("OIFWBWII0423")
-        args["param"] = CommonUtil.getFaceCommonRequestParams("OIFWBWII0423")
+        args["header"] = AppVersionUtils.buildFaceHeaders("OIFWBWII0423")
+        args["param"] = AppVersionUtils.buildAuthHeaders("OIFWBWII0423")
     }
 }

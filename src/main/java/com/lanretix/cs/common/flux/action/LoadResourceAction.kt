@@ -43,7 +43,7 @@ class LoadResourceAction(type: ActionType
         super.action()
 
         // ●アプリバージョンアップ時の前処理を呼び出す。
-        if (AppVersionUpLogic.processVersionUpBeforeResourceDownload(this.context) == false) {
+        if (AppVersionUpLogic.processVersionUpBeforeResourceDownload(this.context!!) == false) {
             // アプリバージョンアップ時の前処理 でエラーが発生した場合は、アプリのエラーとして扱う。
             this.errorInfo = ErrorInfo(this.screenId, SysId.APP, FuncId.GET_ZIP_FILE, ReasonId.FILE_INPUT_OUTPUT)
         }

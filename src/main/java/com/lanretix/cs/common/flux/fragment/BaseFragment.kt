@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewbinding.ViewBinding
 
+import app.auth2.AppVersionUtils
+import app.auth2.ViewUtils
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.AppUIUtil
 import com.lanretix.auuqcommon.apputil.ChatUtil
@@ -128,7 +130,7 @@ abstract class BaseFragment: Fragment(), BaseFragmentProtocol {
         pauseHandler.setFragment(this)
         pauseHandler.resume()
 
-        AppUIUtil.hideKeyboard(view, activity)
+        ViewUtils.hideKeyboard(view, activity)
 
         updateChatBadgeFlg()
 
@@ -358,9 +360,9 @@ abstract class BaseFragment: Fragment(), BaseFragmentProtocol {
     fun accessTotalScreenView(screenView: String) {
         // Runs via postAsync; blank titles are not tracked, nor classes whose package name
         // contains "debug".
-        CommonUtil.postAsync {
+        AppVersionUtils.runAsync {
             if (screenView.isNotBlank()) {
-                if(this.javaClass?.`package`?.name?.contains("debug") == true) return@postAsync
+                if(this.javaClass?.`package`?.name?.contains("debug") == true) return@runAsync
                 AccessTotalUtil.trackPage(
                     screenView,
                     getCustomDimensionParams(),

@@ -1,8 +1,9 @@
 package com.lanretix.cs.common.flux.store
 
+import app.auth2.AppVersionUtils
+import app.auth2.ResponseParser
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
-import com.lanretix.auuqcommon.apputil.PageUtil
 import com.lanretix.auuqcommon.const_.AccessTotalEventInfo
 import com.lanretix.auuqcommon.const_.AccessTotalEventType
 import com.lanretix.auuqcommon.const_.AppConst
@@ -70,7 +71,7 @@ object IFStore : BaseStore() {
         // parse() may set does not stop the cache reload or the date update below.
         for (apiName in apiNames) {
             // 解析したIFレスポンスをキャッシュに再登録
-            val ifKeyName = CommonUtil.createIFKeyName(action)
+            val ifKeyName = AppVersionUtils.buildActionName(action)
             // The key comes from the action, not from apiName, so every pass reloads the same
             // entry.
             val key = IFDataProvider.createIFKey(
@@ -114,7 +115,7 @@ object IFStore : BaseStore() {
                 val data = action.getState(StateKey.DATA) as String
                 val responseData = IFParser.parseFaceCommon(data)
                 // IFレスポンスを保存
-                IFDataProvider.saveIFData(CommonUtil.createIFKeyName(action), JSONUtil.toString(responseData))
+                IFDataProvider.saveIFData(AppVersionUtils.buildActionName(action), JSONUtil.toString(responseData))
             }
 
             ActionName.IMPORTANT_NEWS -> {
@@ -151,7 +152,7 @@ object IFStore : BaseStore() {
                 val data = action.getState(StateKey.DATA) as String
                 val map = HashMap<String, String?>()
                 map["content"] = data
-                val disasterVoiceMessage = IFParser.parseDisasterVoiceMessage(map as Map<String, Any?>)
+                val disasterVoiceMessage = IFParser.parseDisasterVoiceMessage(map as Map<String, Any>)
                 // IFレスポンスを保存
                 IFDataProvider.saveIFData(action.actionName.rawValue, JSONUtil.toString(disasterVoiceMessage))
             }
@@ -366,7 +367,7 @@ object IFStore : BaseStore() {
         // invalid; otherwise no error is set. Any other code, null included, gets the
         // unknown-error message.
         if (dscrRslTypeList.isNotEmpty()) {
-            if (CommonUtil.isInvalidDscrRsl()) {
+            if (CommonDataProvider.getDscrRsl() == DscrRslType.INVALID_ID) {
                 // 契約状態変更のエラー
                 val info = ErrorInfo(
                         action.screenId,
@@ -406,7 +407,7 @@ object IFStore : BaseStore() {
         // This has the same rules as the 0248 version. The returned true tells the caller that
         // errorInfo was set.
         if (dscrRslTypeList.isNotEmpty()) {
-            return if (CommonUtil.isInvalidDscrRsl()) {
+            return if (CommonDataProvider.getDscrRsl() == DscrRslType.INVALID_ID) {
                 // 契約状態変更のエラー
                 val info = ErrorInfo(
                         action.screenId,
@@ -447,7 +448,7 @@ object IFStore : BaseStore() {
      */
     private fun setErrorInfoFor0013LoginError(action: BaseAction, custInf: Map<String, Any?>) {
         val isLoginProcess = action.args["isLoginProcess"] as? Boolean ?: false
-        val errorCode = FaceDataParseLogic.getErrorCodeFromCustInf(custInf)
+        val errorCode = FaceDataParseLogic.getErrorCodeFromCustInf(custInf as Map<String, Any>)
 
         // A login error is set only during a login process and only when CUST_INF carries an error
         // code.
@@ -613,7 +614,7 @@ object IFStore : BaseStore() {
             } else {
                 // Face can return non-JSON bodies. These are parsed by type instead of failing
                 // JSON parsing.
-                val parsedData = if (PageUtil.isJsonResponse(type, url)) {
+                val parsedData = if (ResponseParser.isJsonContent(type, url)) {
                     IFParser.parseFaceCommon(data)
                 } else {
                     // FaceからJSON以外のレスポンスがあるためそれを考慮する。
@@ -694,8 +695,8 @@ object IFStore : BaseStore() {
                                   cachedCustInf: Map<String, Any?>?,
                                   action: BaseAction) {
         // 確認結果コードを解析する必要がある場合
-        if (FaceDataParseLogic.shouldParseDscrRsl(cachedCustInf)) {
-            val dscrRsl = MyauFaceDataParseLogic.getDscrRsl(cachedCustInf as HashMap<String, Any?>) ?: ""
+        if (FaceDataParseLogic.shouldParseDscrRsl(cachedCustInf as Map<String, Any>?)) {
+            val dscrRsl = MyauFaceDataParseLogic.getDscrRsl(cachedCustInf as HashMap<String, Any>) ?: ""
             saveDscrRsl(dscrRsl)
 
             val res = setErrorInfoFor0013DscrRsl(action, dscrRsl)
@@ -715,3 +716,7 @@ object IFStore : BaseStore() {
         CommonDataProvider.clearIf0248ProcessingFlg()
     }
 }
+
+/** 起動時に通信せずキャッシュを利用するIF（汎用データ EXECUTE_BY_LAUNCH_ACTION_LIST）か */
+private fun ActionName.isNeedUseCacheIFData(): Boolean =
+    ResourceManager.getGeneralData("EXECUTE_BY_LAUNCH_ACTION_LIST").split(",").contains(rawValue)

@@ -5,7 +5,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import com.google.gson.Gson
-import com.lanretix.auuqcommon.apputil.AppVersion
+import app.auth2.AppVersionUtils
+import app.auth2.VersionInfo as AppVersion
+import app.prefs.AppPrefs
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.apputil.KlopUtil
 import com.lanretix.auuqcommon.apputil.NewUIPermissionUtil
@@ -18,7 +20,7 @@ import com.lanretix.auuqcommon.dao.VersionDataProvider
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.auuqcommon.util.Measure
-import com.lanretix.cs.common.apputil.MobilePushUtil
+import app.bridge.MobilePushManager
 import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.util.NotificationUtil
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
@@ -35,8 +37,8 @@ object AppVersionUpLogic {
         if (oldFlavor != "release") {
             MyauUtil.clearData()
         }
-        CommonDataProvider.saveBuildSettingName(CommonUtil.getConfigFileName())
-        val currentVersion = CommonUtil.getVersionFull()
+        CommonDataProvider.saveBuildSettingName(app.config.AppConfig.getInstance().buildType)
+        val currentVersion = AppVersionUtils.getVersionWithCode()
         updateNewInstalledFlg(currentVersion)
         // Evaluated before migrate and renewResources, because renewResources saves the bundled
         // screeninfo version, after which shouldCopyBundleScreenInfo would return false. The
@@ -272,10 +274,10 @@ object AppVersionUpLogic {
     }
 
     fun processVersionUpAfterResourceDownload(activity: Activity?) {
-        if (isFirstLaunchOrAfterVersionUpAfterResourceDownload(CommonUtil.getVersionFull())) {
+        if (isFirstLaunchOrAfterVersionUpAfterResourceDownload(AppVersionUtils.getVersionWithCode())) {
             migrateAfterResourceDownload(activity)
             // アプリバージョンの保存
-            VersionDataProvider.saveInstalledAppVersionAfterResourceDownload(CommonUtil.getVersionFull())
+            VersionDataProvider.saveInstalledAppVersionAfterResourceDownload(AppVersionUtils.getVersionWithCode())
         }
     }
 
@@ -306,9 +308,9 @@ object AppVersionUpLogic {
 
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion)) ?: ""
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion)) ?: ""
         val currentVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(currentVersion)) ?: ""
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(currentVersion)) ?: ""
         log("installedVersion: $installedVersionStr, currentVersion: $currentVersionStr")
 
         // With no installed version the flag is left as it is, marking a new install.
@@ -393,20 +395,20 @@ object AppVersionUpLogic {
         // installed version is strictly older than the threshold. The same guard is used by the
         // other migrateNNN steps.
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
         if (compareAppVersion(installedVersionStr, "07.07.03") != AppConst.ComparisonResult.ORDERED_ASCENDING) {
             return
         }
         // OPO権限リクエスト要求フラグを立て、ニュースプッシュ初期値ON
-        CommonDataProvider.saveNeedOpoPermissionRequestFlg(true)
+        AppPrefs.setOpoPermissionRequired(true)
         IFDataProvider.saveNewsReceiveFlg("1")
     }
 
     private fun migrate802() {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
         if (compareAppVersion(installedVersionStr, "08.00.02") != AppConst.ComparisonResult.ORDERED_ASCENDING) {
             return
@@ -420,7 +422,7 @@ object AppVersionUpLogic {
     private fun migrate820() {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
         if (compareAppVersion(
                 installedVersionStr,
@@ -447,7 +449,7 @@ object AppVersionUpLogic {
     private fun migrate822() {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
         if (compareAppVersion(
                 installedVersionStr,
@@ -470,7 +472,7 @@ object AppVersionUpLogic {
     private fun migrateApp1ToApp2() {
         // Channel deletion is posted asynchronously, so it may finish after the preference
         // migration below.
-        CommonUtil.postAsync { //  通知の通知チャネルを削除し、リセットする。
+        AppVersionUtils.runAsync { //  通知の通知チャネルを削除し、リセットする。
             NotificationUtil.deleteNotificationChannel()
         }
         // 通知サービスの利用許諾状態、対応バージョンコードをSharedPreferenceに保存する。
@@ -482,7 +484,7 @@ object AppVersionUpLogic {
     private fun migrate8122() {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
 
         log("migrate8122 installedVersionStr $installedVersionStr 08.12.02")
@@ -606,7 +608,7 @@ object AppVersionUpLogic {
     private fun migrate851() {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
         if (compareAppVersion(
                 installedVersionStr,
@@ -629,7 +631,7 @@ object AppVersionUpLogic {
     private fun migrate880(activity: Activity) {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
 
         log("migrate880 installedVersionStr $installedVersionStr 08.08.00")
@@ -694,13 +696,13 @@ object AppVersionUpLogic {
 
             log("位置情報権限が「常に許可」のため、ジオフェンス有効化処理実施")
         }
-        MobilePushUtil.enableGeofenceMessaging()
+        MobilePushManager.enableGeofence()
     }
 
     private fun migrate910() {
         val installedVersion = VersionDataProvider.getInstalledAppVersion()
         val installedVersionStr =
-            CommonUtil.convertAppVersionToString(CommonUtil.getVersionArr(installedVersion))
+            AppVersionUtils.formatVersion(AppVersionUtils.parseVersionParts(installedVersion))
                 ?: return
 
         log("migrate910 installedVersionStr $installedVersionStr 09.01.00")
@@ -715,7 +717,7 @@ object AppVersionUpLogic {
 
         log("[SFMC] 9.1.0未満のアプリからアップデート時の連携済フラグリセット")
         // 連携済フラグをリセットして再連携させる
-        CommonDataProvider.saveSfmcProfileSetFlag(false)
+        AppPrefs.setSmcLinked(false)
     }
 
     private fun shouldCopyBundleFile(): Boolean {

@@ -1,5 +1,7 @@
 package com.lanretix.cs.common.logic.logics
 
+import app.auth2.AppVersionUtils
+import app.web.TextUtils2
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
@@ -43,12 +45,12 @@ object MyauFaceDataParseLogic {
 
         val parsedData: ArrayList<HashMap<String, Any>> = arrayListOf()
 
-        val custInf = if0013CustInf["custBasicInf"] as? HashMap<*, *> ?: HashMap()
+        val custInf = if0013CustInf["custBasicInf"] as? HashMap<*, *> ?: HashMap<String, Any>()
 
         // 法人顧客判定
         val isCorporate = FaceDataParseLogic.isCorporate(custInf)
 
-        val conListInf = custInf["conListInf"] as? ArrayList<*> ?: arrayListOf()
+        val conListInf = custInf["conListInf"] as? ArrayList<*> ?: arrayListOf<Any>()
 
         // 電話番号のリストを抽出してソート
         val telNoStrings = conListInf.filterIsInstance<HashMap<*, *>>().map { conInfEntry ->
@@ -85,7 +87,7 @@ object MyauFaceDataParseLogic {
 
             val entryData: HashMap<String, Any> = hashMapOf()
 
-            val formatTelNo = StringUtil.addTelHyphen(telString)
+            val formatTelNo = TextUtils2.formatPhoneNumber(telString)
             entryData["telNo"] = formatTelNo
             dropdownTelNoList.add(formatTelNo)
 
@@ -234,7 +236,7 @@ object MyauFaceDataParseLogic {
                     var hsmHspamMfeeSumup = dataUseJskInf["hsmHspamMfeeSumup"] as? String
                     hsmHspamMfeeSumup?.let {
                         if (it.toDoubleOrNull() != null && it.toDouble() >= 0.0) {
-                            entryData["hsmHspamMfeeSumup"] = StringUtil.convertKbCeil1Kb(it, DecimalFormat("0.00"))
+                            entryData["hsmHspamMfeeSumup"] = TextUtils2.formatSizeMb(it, DecimalFormat("0.00"))
                         }
                     }
                 }
@@ -470,7 +472,7 @@ object MyauFaceDataParseLogic {
 
         parsedData["recentDataUseDate"] = latestDate
         // Japan symbols fix the decimal separator so it does not follow the device locale.
-        parsedData["recentDataUseValue"] = StringUtil.convertStr(latestValue, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
+        parsedData["recentDataUseValue"] = TextUtils2.formatNumber(latestValue, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
 
         return parsedData
     }
@@ -496,7 +498,7 @@ object MyauFaceDataParseLogic {
                 return@forEachIndexed
             }
             val d = DateUtil.dateFormat(rawDate, "yyyyMMdd", "d")
-            val v = StringUtil.convertStr(value, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
+            val v = TextUtils2.formatNumber(value, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
             chartData.add(hashMapOf("date" to d, "value" to v))
         }
         return chartData
@@ -814,7 +816,7 @@ object MyauFaceDataParseLogic {
     }
 
     fun getDscrRsl(custInf: HashMap<String, Any>): String? {
-        val basicInf = custInf["custBasicInf"] as? HashMap<*, *> ?: HashMap()
+        val basicInf = custInf["custBasicInf"] as? HashMap<*, *> ?: HashMap<String, Any>()
         val conList = basicInf["conListInf"] as? ArrayList<*> ?: arrayListOf<HashMap<String, Any>>()
         // 新パラUQの回線が一つでも存在するかを判定
         val isExistNewParaUQ = conList.any {

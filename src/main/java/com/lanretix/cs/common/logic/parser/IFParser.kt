@@ -1,5 +1,7 @@
 package com.lanretix.cs.common.logic.parser
 
+import app.auth2.AppVersionUtils
+import app.web.TextUtils2
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.GeneralApiDataKeyUtil
@@ -237,7 +239,7 @@ class IFParser {
 
                 val trafficData: HashMap<String, Any> = hashMapOf()
 
-                trafficData["telNo"] = StringUtil.addTelHyphen(telNo)
+                trafficData["telNo"] = TextUtils2.formatPhoneNumber(telNo)
 
                 // auconid取得
                 val auconId = getAuConId(cnt)
@@ -246,7 +248,7 @@ class IFParser {
                 val stsCd: String = (cnt["stsCd"] as? String) ?: ""
                 trafficData["stsCd"] = stsCd
 
-                dropdownList.add(StringUtil.addTelHyphen(telNo))
+                dropdownList.add(TextUtils2.formatPhoneNumber(telNo))
 
                 var unlimitedPlanType: AppConst.UnlimitedPlanType =
                     AppConst.UnlimitedPlanType.NONE
@@ -429,7 +431,7 @@ class IFParser {
 
                         whlmoLfeeRefInf["hsmHspamMfeeSumup"]?.let {
                             if ((it is String) && (it.toDoubleOrNull()?.let { value -> value >= 0.0 } == true)) {
-                                trafficData["hsmHspamMfeeSumup"] = StringUtil.convertKbCeil1Kb(it, DecimalFormat("0.00"))
+                                trafficData["hsmHspamMfeeSumup"] = TextUtils2.formatSizeMb(it, DecimalFormat("0.00"))
                             }
                         }
                     }
@@ -614,9 +616,9 @@ class IFParser {
             // Hyphenated numbers, in the same order as trafficDataList.
             dropdownData["telNoList"] = dropdownList
 
-            val data = hashMapOf("trafficDataList" to trafficDataList, "dropdownData" to dropdownData)
+            val telData = hashMapOf("trafficDataList" to trafficDataList, "dropdownData" to dropdownData)
 
-            return data as HashMap<String, Any>
+            return telData as HashMap<String, Any>
         }
         // region ウィジェットデータ制御
         /**
@@ -717,7 +719,7 @@ class IFParser {
             trafficData["graphValue"] = (trafficData["value"] as? String) ?: ""
 
             // isFullUsage
-            trafficData["isFullUsage"] = CommonUtil.isZero(zanDataCapcty) && maxStepSu.isNotEmpty() && maxStepSu == stepChrPlanStepNum && !isOverCap
+            trafficData["isFullUsage"] = AppVersionUtils.isZeroNumber(zanDataCapcty) && maxStepSu.isNotEmpty() && maxStepSu == stepChrPlanStepNum && !isOverCap
 
             // 現在の段階の料金を最大値として設定
             val maxValue = parsePitattoMaxValue(trafficData)
@@ -754,7 +756,7 @@ class IFParser {
             trafficData["graphMaxValue"] = (trafficData["maxValue"] as? String) ?: ""
             trafficData["graphValue"] = (trafficData["value"] as? String) ?: ""
             // Fully used when the remaining capacity is zero.
-            trafficData["isFullUsage"] = CommonUtil.isZero(zanDataCapcty)
+            trafficData["isFullUsage"] = AppVersionUtils.isZeroNumber(zanDataCapcty)
             val maxValue = parseFlatMaxValue(trafficData)
             trafficData["maxValue"] = maxValue
             trafficData["graphMaxValue"] = maxValue
@@ -862,7 +864,7 @@ class IFParser {
             parsedData["recentDataUseDate"] = recentDataUseDate
 
             // Japanese symbols fix the decimal separator as '.' whatever the device locale is.
-            parsedData["recentDataUseValue"] = StringUtil.convertStr(recentDataUseValue, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
+            parsedData["recentDataUseValue"] = TextUtils2.formatNumber(recentDataUseValue, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
 
             return parsedData
         }
@@ -903,7 +905,7 @@ class IFParser {
                 val chartData = hashMapOf<String, String>()
                 // 表示用のフォーマットに変換
                 val changedDate = DateUtil.dateFormat(date, "yyyyMMdd", "d")
-                val changedValue = StringUtil.convertStr(dataVlm, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
+                val changedValue = TextUtils2.formatNumber(dataVlm, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
 
                 chartData["date"] = changedDate
                 chartData["value"] = changedValue
@@ -1154,7 +1156,7 @@ class IFParser {
             if (!StringUtil.isEmpty(trimmedContent)) {
                 // comparisonString is placed into the pattern as regex text, not as a literal.
                 val regex = ".*$comparisonString.*"
-                val areaPref = StringUtil.matchesArray(regex, trimmedContent)
+                val areaPref = TextUtils2.findGroups(regex, trimmedContent)
                 disasterMessageBoard = areaPref != null && areaPref.isNotEmpty()
             }
             response["disasterMessageBoard"] = if (disasterMessageBoard) "true" else "false"

@@ -1,0 +1,15 @@
+package app.sela.status
+
+/**
+ * Result of one LOLa login step (LolaLoginAction and the app's LOLa wrapper).
+ */
+enum class ResultEvent {
+    REFRESH_AUTH_TOKEN_SUCCESS,
+    REFRESH_AUTH_TOKEN_FAILURE,
+    REQUEST_AUTHENTICATION_SUCCESS,
+    REQUEST_AUTHENTICATION_FAILURE,
+    GET_AUTH_TOKEN_SUCCESS,
+    GET_AUTH_TOKEN_FAILURE,
+    KPP_PROVISIONING_SUCCESS,
+    KPP_PROVISIONING_FAILURE,
+}

@@ -1,0 +1,34 @@
+package com.lanretix.auuqcommon.flux.action
+
+import android.content.Context
+import com.lanretix.auuqcommon.flux.base.ActionName
+import com.lanretix.auuqcommon.flux.base.ActionType
+import com.lanretix.auuqcommon.flux.base.BaseAction
+import com.lanretix.auuqcommon.flux.base.BaseStore
+import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
+
+/**
+ * AST（auID）ログイン完了を呼び出し元の画面へ知らせるアクション。params（例: isInvalidVtkt）は args に入る。
+ */
+class LOLaLoginCompleteAction(
+    type: ActionType,
+    actionName: ActionName,
+    target: String,
+    context: Context?,
+    params: HashMap<String, Any?> = HashMap()
+) : BaseAction(type, actionName, target, context) {
+
+    init {
+        args.putAll(params)
+    }
+
+    override fun getStore(): BaseStore = LoginCompleteStore
+
+    override fun action() {
+        super.action()
+        Dispatcher.dispatch(this)
+    }
+
+    /** ログイン完了を登録中のデリゲートへそのまま通知するストア */
+    object LoginCompleteStore : BaseStore()
+}
