@@ -126,7 +126,7 @@ internal abstract class PushMessageHelper {
          * @param urlData 開くスクリーンURL
          * @param callback 処理完了後のコールバック
          */
-        private fun openInBrowserFallback(urlData: String, callback: () -> Unit) {
+        fun openInBrowserFallback(urlData: String, callback: () -> Unit) {
             // The launch result is ignored. The prefs below are cleared and the callback runs even
             // if no browser could open the URL.
             ExternalBrowserLauncher.openExternalBrowser(

@@ -6,20 +6,17 @@ import android.content.pm.ActivityInfo
 import android.os.Build
 import app.action.ActionType
 import app.action.ActionType2
-import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
 import app.auth2.LogWriter
 import app.auth2.PermissionHelper
-import app.config.RemoteConfig
 import app.auth2.SdkInitializer
 import app.auth2.TraceManager
-import app.bridge.AppStateHelper
 import app.bridge.SessionState
 import app.cdx.CdxResourceManager
 import app.config.AppConfig
-import app.ifaction.AppVersionCheckRequest
+import com.lanretix.auuqcommon.flux.action.AppVersionCheckAction as AppVersionCheckRequest
 import app.ifaction.LolaLoginAction
-import app.ifaction.SettingDataUpdateAction
+import com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction
 import prefs.AppHolder
 import app.lola.LolaSdkManager
 import app.navigation.JsonParser
@@ -27,21 +24,25 @@ import app.prefs.AppPrefs
 import app.sela.status.AppConstants
 import app.sela.status.LaunchSource
 import app.sela.status.StartEvent
-import app.update.LoadResourceAction
+import com.lanretix.cs.common.flux.action.LoadResourceAction
 import app.update.ReproMessageAction
-import app.update.SettingDataUpdateParser
-import app.update.StartAction
+import com.lanretix.cs.common.flux.action.MyauSettingDataUpdateAction as SettingDataUpdateParser
+import com.lanretix.cs.common.flux.action.StartAction
 import app.update.SyncAction
 import app.web.AppLogger
 import app.web.AppResources
 import app.web.CookieHelper
 import app.web.DeviceInfo
 import app.web.LogLevel2
+import com.lanretix.auuqcommon.apputil.IntervalUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.setting.res
+import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.logic.logics.AppVersionUpLogic
+import com.lanretix.cs.common.logic.logics.ChatLogic
 import com.lanretix.cs.common.logic.service.PeriodicJobScheduler
 import com.lanretix.cs.main.AppLaunchController
 import com.lanretix.cs.main.SubAppLaunchController
@@ -73,8 +74,8 @@ class AppLaunchLifecycle {
     }
 
     fun onCreate(activity: MyauCordovaActivity) {
-        AppLogger.trace(ActionLogger.getLifecycleLogTag(ActionLogger.id(activity)), ActionLogger.id(activity), LogLevel2.START)
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel2.START)
+        AppLogger.trace(activity.javaClass.simpleName, activity.javaClass.simpleName, LogLevel2.START)
+        AppLogger.trace(activity.javaClass.simpleName, "10.onCreate", LogLevel2.START)
         AppLogger.debug("onCreate() start")
         isCreating = true
 
@@ -92,7 +93,7 @@ class AppLaunchLifecycle {
         AppPrefs.let { prefs -> 
             if (prefs.is800MigrateLogout()) {
                 prefs.set800MigrateLogoutFlag(false)
-                AppStateHelper.logout(activity)
+                MyauUtil.clearAuIdData(activity)
             }
         }
         // The in-memory screen info is rebuilt from the bundled yaml only when the migrator
@@ -106,7 +107,7 @@ class AppLaunchLifecycle {
         }
 
         startLaunchAction(activity)
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "10.onCreate", LogLevel2.END, isEnd = true)
+        AppLogger.trace(activity.javaClass.simpleName, "10.onCreate", LogLevel2.END, isEnd = true)
         AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "KPPプロビ完了")
         (activity as? MyauCordovaActivity)?.let { 
             it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LOLA_KPP_PROVISIONING)
@@ -128,10 +129,10 @@ class AppLaunchLifecycle {
     }
 
     fun onResume(activity: MyauCordovaActivity) {
-        if (!AppStateHelper.isCreateCallable(activity)) {
-            AppLogger.trace(ActionLogger.getLifecycleLogTag(ActionLogger.id(activity)), ActionLogger.id(activity), LogLevel2.START)
+        if (!isCreating) {
+            AppLogger.trace(activity.javaClass.simpleName, activity.javaClass.simpleName, LogLevel2.START)
         }
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel2.START)
+        AppLogger.trace(activity.javaClass.simpleName, "30.onResume", LogLevel2.START)
         AppLogger.debug("onResume() start")
 
         // This runs only on the first resume after onCreate, because isCreating is cleared at the
@@ -150,7 +151,7 @@ class AppLaunchLifecycle {
             .let { it as? LolaLoginAction.LoginControlInfo }
             .let { (it ?: LolaLoginAction.LoginControlInfo()) }
             .let {
-                it.isPausing = false
+                it.mIsPausing = false
                 DataMapper.saveData("loginControlInfo", hashMapOf("info" to it))
             }
 
@@ -193,7 +194,7 @@ class AppLaunchLifecycle {
         }
 
         isCreating = false
-        AppLogger.trace(ActionLogger.getActionLogTag(ActionLogger.id(activity)), "30.onResume", LogLevel2.END, isEnd = true)
+        AppLogger.trace(activity.javaClass.simpleName, "30.onResume", LogLevel2.END, isEnd = true)
     }
 
     // onResume で非同期実行する同期アクションを保持する
@@ -212,10 +213,10 @@ class AppLaunchLifecycle {
         // This is true when the VER_CHECK interval has passed. The interval comes from remote
         // config key VERSION_CHECK_INTERVAL, or is 3600 when that key is absent.
         val isVersionCheckRequired =
-            RemoteConfig.gotDurationAfter(
-                AppConstants.CheckKind.VER_CHECK, 
-                intervalKey = "VERSION_CHECK_INTERVAL", 
-                defaultInterval = 3600)
+            !IntervalUtil.isIntervalPeriod(
+                AppConst.MyauIntervalType.VER_CHECK, 
+                fixedValueKey = "VERSION_CHECK_INTERVAL", 
+                defaultValue = 3600)
 
         // The APP_START_2 trace is dropped on create, or when a version check is due.
         if (isCreating || isVersionCheckRequired) {
@@ -236,7 +237,7 @@ class AppLaunchLifecycle {
             } else {
                 AppLogger.debug("【アプリ起動】 appLaunchCommon() バージョンチェック、Zipダウンロード要実行")
                 val source = LaunchSource.APP_LAUNCH.value
-                val id = ActionLogger.id(activity)
+                val id = activity.javaClass.simpleName
                 // いったんバージョンチェック中状態にしておく
                 prefs.setVersionCheckStatus(AppConstants.VersionCheckStatus.SCHEDULED)
 
@@ -248,10 +249,10 @@ class AppLaunchLifecycle {
                         SubAppLaunchController.instance.delegator(), 
                         activity).apply {
                             setLaunchSource(source)
-                            setDeviceToken(id)
-                            setPriority(40)
-                            getData()["needCancelBackgroundRequest"] = true
-                            getData()["needCancelRequestDuringSELaAuth"] = true
+                            screenId = id
+                            appStartProcessId = 40
+                            getArgs()["needCancelBackgroundRequest"] = true
+                            getArgs()["needCancelRequestDuringSELaAuth"] = true
                         })
 
                 // 設定データ更新チェック
@@ -268,10 +269,10 @@ class AppLaunchLifecycle {
                             // button-scheme flag is set.
                             setRequestAvailableCheck(isCreating || isNewUiButtonScheme)
                             setLaunchSource(source)
-                            setDeviceToken(id)
-                            setPriority(50)
-                            getData()["needCancelBackgroundRequest"] = true
-                            getData()["needCancelRequestDuringSELaAuth"] = true
+                            screenId = id
+                            appStartProcessId = 50
+                            getArgs()["needCancelBackgroundRequest"] = true
+                            getArgs()["needCancelRequestDuringSELaAuth"] = true
                         })
 
                 // ===============================================================================
@@ -283,8 +284,7 @@ class AppLaunchLifecycle {
                     AppLaunchController.instance.delegator(), 
                     activity).apply {
                         setLaunchSource(source)
-                        setDeviceToken(id)
-                        setPriority(0)
+                        screenId = id
                     }
 
                 AppLaunchController.instance.addAction(
@@ -301,8 +301,8 @@ class AppLaunchLifecycle {
                     activity
                 ).apply {
                     setLaunchSource(source)
-                    setDeviceToken(id)
-                    setPriority(0)
+                    screenId = id
+                    appStartProcessId = 0
                     JsonParser.restoreApplySyncAppInfo(this)
                     // The sync action receives the same LoadResourceAction instance that was
                     // queued on AppLaunchController.
@@ -329,7 +329,7 @@ class AppLaunchLifecycle {
                 AppLogger.debug("lola: aST移行完了していないのでログアウトする")
 
                 CookieHelper.clearCookies()
-                AppStateHelper.logout(activity)
+                MyauUtil.clearAuIdData(activity)
                 LolaSdkManager.destroyDeviceToken { }
 
                 prefs.setAuIdLoginStatus(false)
@@ -351,9 +351,9 @@ class AppLaunchLifecycle {
                     AppLaunchController.instance.delegator(), 
                     activity))
 
-            if (prefs.isCdxBundleImageUpdate() && prefs.isImageDownloadRequired()) {
+            if (CommonDataProvider.getCdxBundleImageUpdateFlg() && prefs.isImageDownloadRequired()) {
                 AppLogger.debug("アプリ起動時のCDXの画像ファイルのダウンロード開始")
-                CdxResourceManager.requestApiAndCompareImage()
+                ResourceManager.downloadCdxImageIfNeeded()
             }
             AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "www画像ダウンロード(必要であれば)")
             (activity as? MyauCordovaActivity)?.let { 
@@ -364,24 +364,24 @@ class AppLaunchLifecycle {
         // The Lemonade flag stays set only on a resume where a version check is due.
         if (isCreating || !isVersionCheckRequired) {
             // Lemonadeリクエストフラグリセット
-            AppPrefs.setRequestLemonadeFlag(false)
+            AppPrefs.setLemonadeRequested(false)
             AppLogger.debug("[SFMC] Lemonadeリクエストフラグリセット")
         }
     }
 
     private fun getNumUnreadMessages(context: Context) {
-        AppLogger.trace(ActionLogger.getActionLogTag(
-            ActionLogger.id(context)), "getNumUnreadMessages", LogLevel2.START)
+        AppLogger.trace(
+            context.javaClass.simpleName, "getNumUnreadMessages", LogLevel2.START)
 
-        UnreadMessageFetcher.fetchAll()
+        ChatLogic.updateChatBadge()
 
-        AppLogger.trace(ActionLogger.getActionLogTag(
-            ActionLogger.id(context)), "getNumUnreadMessages", LogLevel2.END)
+        AppLogger.trace(
+            context.javaClass.simpleName, "getNumUnreadMessages", LogLevel2.END)
     }
 
     private fun startLaunchAction(context: Context) {
         // <アプリ起動に伴う定期処理設定>
-        PeriodicJobScheduler.execute(context)
+        PeriodicJobScheduler.scheduleAutoUpdate(context)
 
         val controller = AppLaunchController.instance
         val action = StartAction(
@@ -391,8 +391,8 @@ class AppLaunchLifecycle {
             context,
             isRetry = false)
         action.setLaunchSource(LaunchSource.APP_LAUNCH.value)
-        action.setDeviceToken(ActionLogger.id(context))
-        action.setPriority(60)
+        action.screenId = context.javaClass.simpleName
+        action.appStartProcessId = 60
         // Priority 60 is set on this StartAction before it is queued.
         controller.addAction(action, 1)
     }
@@ -530,7 +530,7 @@ class AppLaunchLifecycle {
                 applyStaticYamlUpdate()
 
                 AppLogger.debug("web 資材のアップデート後のCDXの画像ファイルのダウンロード開始")
-                CdxResourceManager.requestApiAndCompareImage()
+                ResourceManager.downloadCdxImageIfNeeded()
             }
 
             val prefs = AppPrefs

@@ -128,4 +128,15 @@ object AppPrefs {
     var showKlopUpdateDialogCount: Int
         get() = prefs.getInt(PreferenceConst.PREF_SHOW_KLOP_UPDATE_DIALOG_COUNT, 0)
         set(value) = prefs.edit().putInt(PreferenceConst.PREF_SHOW_KLOP_UPDATE_DIALOG_COUNT, value).apply()
+    fun getVersionCheckStatus(): AppConstants.VersionCheckStatus? =
+        AppConstants.VersionCheckStatus.fromString(getString(PreferenceConst.PREF_VERSION_CHECK_STATUS))
+    fun setVersionCheckStatus(status: AppConstants.VersionCheckStatus) = saveString(PreferenceConst.PREF_VERSION_CHECK_STATUS, status.value)
+    // launch flags (AppLaunchLifecycle)
+    fun is800MigrateLogout(): Boolean = getFlag(PreferenceConst.PREF_800_MIGRATE_LOGOUT_FLG)
+    fun set800MigrateLogoutFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_800_MIGRATE_LOGOUT_FLG, flag)
+    fun isCdxWwwUpdate(): Boolean = getFlag(PreferenceConst.PREF_CDX_WWW_UPDATE_FLG)
+    fun isScreenInfoUpdated(): Boolean = getFlag(PreferenceConst.PREF_SCREEN_INFO_UPDATE_FLG)
+    fun setScreenInfoUpdateFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_SCREEN_INFO_UPDATE_FLG, flag)
+    fun setLoadingProgress(progress: String) = saveString(PreferenceConst.PREF_LOADING_PROGRESS, progress)
+    fun setExecShiftToLola(flag: Boolean) = setFlag(PreferenceConst.PREF_EXEC_SHIFT_TO_LOLA, flag)
 }

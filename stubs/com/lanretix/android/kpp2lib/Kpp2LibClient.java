@@ -21,6 +21,22 @@ public final class Kpp2LibClient {
         return false;
     }
 
+    /** Checks (and drops) the device's registration; nothing is ever registered here, so it only reports back. */
+    public void checkRegistration(Runnable onChecked) {
+        onChecked.run();
+    }
+
+    /** Provisioning needs the maker's server: it always fails, with no error code. */
+    public void provision(String idToken, String deviceToken, ProvisionListener listener) {
+        listener.onError(null, "KPP2 provisioning is not available");
+    }
+
+    public interface ProvisionListener {
+        void onSuccess();
+
+        void onError(Integer code, String message);
+    }
+
     public static final class Factory {
         private static Kpp2LibClient instance;
 

@@ -20,4 +20,13 @@ public final class LivePerson {
     public static void getUnreadMessagesCount(String appId, ICallback<Integer, Exception> callback) {
         callback.onSuccess(0);
     }
+
+    /**
+     * Logs the brand/app account out. The stand-in keeps no account or conversation data, so
+     * there is nothing to remove and the logout always completes.
+     */
+    public static void logOut(android.content.Context context, String brandId, String appId,
+            com.liveperson.messaging.sdk.api.callbacks.LogoutLivePersonCallback callback) {
+        callback.onLogoutSucceed();
+    }
 }

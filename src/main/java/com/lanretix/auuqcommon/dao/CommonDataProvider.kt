@@ -1,7 +1,9 @@
 package com.lanretix.auuqcommon.dao
 
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.const_.PPMConst
 import com.lanretix.auuqcommon.const_.PPMConst.MyauAgreementFlg
 import com.lanretix.auuqcommon.const_.PPMConst.PPMPlyCode
 import com.lanretix.auuqcommon.const_.PreferenceConst
@@ -40,6 +42,9 @@ object CommonDataProvider {
     }
 
     fun clearUnreadMessage() = Preference.removeObject(PreferenceConst.PREF_CHAT_UNREAD_MESSAGE, sp())
+
+    /** チャットプッシュ（LivePerson）の最新メッセージID */
+    fun saveLPMessageId(id: String) = saveString(PreferenceConst.PREF_LP_MESSAGE_ID, id)
 
     /** 端末の既定 UserAgent */
     var defaultUserAgent: String
@@ -196,18 +201,30 @@ object CommonDataProvider {
     // WebViewのページをアクセス解析するか
     fun getAccessTotalFlg(): Boolean = getFlg(PreferenceConst.PREF_WEBVIEW_ACCESS_TOTAL_FLG)
     fun saveIf0248ProcessingFlg(value: Boolean) = saveFlg(PreferenceConst.PREF_IF_0248_PROCESSING_FLG, value)
+    fun getIf0248ProcessingFlg(): Boolean = getFlg(PreferenceConst.PREF_IF_0248_PROCESSING_FLG)
     // NewUIのコーチマーク・チュートリアル表示済みフラグ（"true"/"false"）
     fun saveNewUICoachMarkFlg(value: String) = saveString(PreferenceConst.NEW_UI_COACHMARK_FLG, value)
     fun saveNewUITutorialFlg(value: String) = saveString(PreferenceConst.NEW_UI_TUTORIAL_FLG, value)
     fun saveApplyingTheme(value: Int) {
         sp().edit().putInt(PreferenceConst.PREF_THEME, value).commit()
     }
+    /** 適用中のテーマ（AppCompatDelegate.MODE_NIGHT_*、未保存は MODE_NIGHT_UNSPECIFIED） */
+    fun getApplyingTheme(): Int = sp().getInt(PreferenceConst.PREF_THEME, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
 
     // PPM 同意（ポリシーコード毎）
     fun savePpmAgreedVerCode(plyCode: PPMPlyCode, value: String) =
         saveString(PreferenceConst.PREF_PPM_AGREED_VER_CODE_PREFIX + plyCode.plyCode, value)
     fun savePpmAgreementFlg(plyCode: PPMPlyCode, value: MyauAgreementFlg) =
         saveString(PreferenceConst.PREF_PPM_VER_AGREEMENT_FLG_PREFIX + plyCode.plyCode, value.rawValue)
+    // PPM 権限リクエスト状況（PPM バージョン毎）
+    fun savePpmRequestStatus(ppmVersion: String, status: PPMConst.PPMRequestStatus) =
+        saveString(PreferenceConst.PREF_PPM_ID_PREFIX + ppmVersion, status.rawValue)
+
+    /** 旧形式の回線番号並び順（電話番号のリスト） */
+    fun getTelNumSort(): ArrayList<String> = Preference.findStringArray(PreferenceConst.PREF_SORTED_TEL_NUM_LIST, sp())
+
+    /** CDX画像の最新バージョン（画像毎）を全て消す */
+    fun clearCdxImageVersion() = Preference.removeKeys(PreferenceConst.PREF_IMAGE_VERSION_CDX_PREFIX, sp())
 
     // www バージョンアップ毎に叩く API の実行済み www バージョン（API 名 → バージョン、JSON）
     fun getExecutedIfInfoByVerUp(): HashMap<String, String> = HashMap(

@@ -4,11 +4,14 @@ import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.const_.UrlMasterConst
 import com.lanretix.auuqcommon.setting.env
 import com.lanretix.auuqcommon.setting.res
+import com.lanretix.auuqcommon.util.ContextUtil
 import com.lanretix.auuqcommon.util.JSONUtil
 import com.lanretix.auuqcommon.util.log
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -139,4 +142,46 @@ object ResourceManager {
     @Synchronized
     fun getReleaseNoteData(): Map<String, Map<String, Any?>> =
         resourceData[res().releaseNoteJsonName()]?.filterValues { it is Map<*, *> } as? Map<String, Map<String, Any?>> ?: emptyMap()
+
+    /**
+     * 腹持ちの画面リソース（assets/<resourceDirectoryName>: screeninfo・api）を localWebPath にコピーする。
+     * isExpectingReloadFromLocalStorage が true ならコピー後にマスタを読み直す。
+     */
+    fun loadAppResource(isExpectingReloadFromLocalStorage: Boolean = false) {
+        if (!copyAssets(res().resourceDirectoryName(), File(res().localWebPath()))) log("腹持ち画面リソースのコピーに失敗")
+        if (isExpectingReloadFromLocalStorage) loadResource(true)
+    }
+
+    /** 腹持ちの www（assets/<dxResourceDirectoryName>）を localCdxWebPath にコピーする。成功で true */
+    fun copyCdxResource(): Boolean = copyAssets(res().dxResourceDirectoryName(), File(res().localCdxWebPath()))
+
+    /** 腹持ちの www 静的ファイル・ディレクトリ（assets からの相対パス）をアプリ領域の同じ相対パスにコピーする。成功で true */
+    fun copyStaticDxResources(paths: Array<String>): Boolean =
+        paths.all { copyAssets(it, File(ContextUtil.getApplicationContext().filesDir, it)) }
+
+    /**
+     * assets のファイルまたはディレクトリ（中身ごと）を dest にコピーする。
+     * assets に無いものはコピーするものが無いので true、読み書きの失敗は false。
+     */
+    private fun copyAssets(assetPath: String, dest: File): Boolean {
+        val assets = ContextUtil.getApplicationContext().assets
+        return try {
+            val children = assets.list(assetPath).orEmpty()
+            if (children.isNotEmpty()) {
+                dest.mkdirs()
+                children.all { copyAssets("$assetPath/$it", File(dest, it)) }
+            } else {
+                assets.open(assetPath).use { input ->
+                    dest.parentFile?.mkdirs()
+                    dest.outputStream().use { input.copyTo(it) }
+                }
+                true
+            }
+        } catch (e: FileNotFoundException) {
+            true
+        } catch (e: IOException) {
+            log("assetsのコピーに失敗 $assetPath", throwable = e)
+            false
+        }
+    }
 }

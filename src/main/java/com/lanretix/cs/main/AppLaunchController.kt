@@ -22,6 +22,7 @@ import com.lanretix.cs.common.logic.logics.AppVersionUpLogic
 import app.launch.AppLaunchLifecycle
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import app.result.ResultBus
 import app.sela.status.AppConstants.VersionCheckStatus
 import app.web.AppLog
@@ -328,7 +329,7 @@ object AppLaunchController : ActionController() {
      */
     private fun resolveScheme(request: StartAction): String? {
         // IF0013取得中の場合、ログイン情報をクリア
-        if (AppPrefs.accessor.isIf0248Processing()) {
+        if (CommonDataProvider.getIf0248ProcessingFlg()) {
             AppLog.logInfo("IF0013取得中のため、ログイン情報をクリア")
             // Returns null before clearing anything when the context is not an AppCompatActivity.
             val launchActivity: AppCompatActivity = request.context as? AppCompatActivity ?: return null

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.lanretix.auuqcommon.action.ViewPartsAction
+import url.scheme.SchemeUrls
 import com.lanretix.auuqcommon.apputil.AppUIUtil
 import com.lanretix.auuqcommon.apputil.KlopUtil
 import com.lanretix.auuqcommon.apputil.MiniAppUtil
@@ -235,7 +236,7 @@ abstract class MyAuActivity : AppCompatActivity(), LocationListener {
         log("startFragmentByScheme=$scheme")
         val mappedScheme: String =
             if (MiniAppUtil.isMiniApp(scheme)) scheme
-            else ViewPartsAction.getInternalBrowserUrl(scheme).takeIf { it.isNotBlank() } ?: scheme
+            else SchemeUrls.getUrlForScheme(scheme).takeIf { it.isNotBlank() } ?: scheme
 
         // opaqueなURIは無視する
         if (Uri.parse(mappedScheme).isOpaque) {

@@ -45,6 +45,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.manager.FactoryManager
 import com.lanretix.auuqcommon.setting.SettingManager
 import com.lanretix.cs.common.logic.widget.WidgetLogic
@@ -168,7 +169,7 @@ class MyAuApplication : Application() {
     AppPrefs.saveState(
         AppStateHelper.loadState(applicationContext)
     )
-    val d = AppPrefs.getNightMode()
+    val d = CommonDataProvider.getApplyingTheme()
     // Applied before any activity exists, so the first activity is already created in the stored
     // night mode.
     AppCompatDelegate.setDefaultNightMode(d)

@@ -225,7 +225,7 @@ class ReproCustomPushController : StoreDelegate {
                 }
 
                 // 利用者情報のDL
-                val generalAction = createAction(ActionName.GENERAL_ACTION, action.context)
+                val generalAction = createAction(ActionName.GENERAL_ACTION, action.context!!)
                 (generalAction as? IFAction)?.configureForCustomerInfo(
                         hashMapOf(
                                 AppConst.If0013RequestPtInf.PARAM_NAME.rawValue to
@@ -245,8 +245,8 @@ class ReproCustomPushController : StoreDelegate {
                 generalAction.action()
             }
             ActionName.GENERAL_ACTION -> { // 利用者情報のDL
-                if (isCustomerInfoApi(action)) {
-                    val logIdentifier = logIdentifierForCustomerInfoApi(action)
+                if (action.isCustomerInfoApi()) {
+                    val logIdentifier = action.logIdentifierForCustomerInfoApi()
                     if (action.errorInfo != null) {
                         ErrorManager.sendError(action.errorInfo!!)
                         log("IF取得エラー、reason: ${action.errorInfo?.reasonId}")
@@ -256,13 +256,13 @@ class ReproCustomPushController : StoreDelegate {
                         // 利用者情報からponta総ポイントを取得する
                         val totalPoint =
                                 when {
-                                    isIf0826(action) -> {
+                                    action.isIf0826() -> {
                                         DataMapper.getString(
                                                 "OIFWBWOI0248.useStaGetDemdResEntity.ptTotlInf.pontaPtTotlVl"
                                         )
                                                 ?.toIntOrNull()
                                     }
-                                    isIf0013(action) -> {
+                                    action.isIf0013() -> {
                                         val nameKey =
                                                 CommonUtil.createIF0013KeyName(
                                                         FaceEntityName.PT_INF.key
@@ -291,7 +291,7 @@ class ReproCustomPushController : StoreDelegate {
                             }
                             else -> {
                                 showPointPush(
-                                        action.context,
+                                        action.context!!,
                                         targetPoint,
                                         (action.args["reproUrl"] as? String) ?: "",
                                         action.args["notificationIdKey"] as? String

@@ -175,10 +175,10 @@ open class TerminalActivity : AppCompatActivity() {
                     finishForSchemeOpen(launchNoProcess)
                 }
             } else if (intent.getBooleanExtra("EXTRA_IS_SFMC_PUSH", false) &&
-                MobilePushManager.instance.isHttpUrl(urlData)
+                PushMessageHelper.isHttpUrl(urlData)
             ) {
                 AppLog.logObject("[SFMC] 外部ブラウザ遷移")
-                MobilePushManager.instance.clearSessionAndInvoke(urlData) {
+                PushMessageHelper.openInBrowserFallback(urlData) {
                     finishForSfmcPush(launchNoProcess)
                 }
             } else {

@@ -15,6 +15,7 @@ import com.lanretix.android.lola.secure.TokenResponse
 import com.lanretix.android.lola.secure.exception.LOLaException
 import com.lanretix.auuqcommon.const_.LOLaAuthTokenKeyType
 import com.lanretix.auuqcommon.manager.protocol.LOLaFrameworkWrapper
+import model.ErrorCategory
 import org.json.JSONObject
 
 /**
@@ -91,6 +92,12 @@ object MyauLOLa : LOLaFrameworkWrapper {
     override fun clearData() {
         deleteLOLaData()
     }
+
+    /**
+     * The kinds of LOLa's error codes are the maker's table, which is not in the tree: no code has
+     * a kind, so every error takes the login action's default (ERROR) path.
+     */
+    override fun getErrorKind(errorCode: Int): ErrorCategory? = null
 
     private fun requestToken(
         success: ResultEvent,

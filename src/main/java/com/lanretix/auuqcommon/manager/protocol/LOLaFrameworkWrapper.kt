@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import app.sela.status.ResultEvent
 import com.lanretix.auuqcommon.const_.LOLaAuthTokenKeyType
+import model.ErrorCategory
 
 /**
  * LOLa SDK の呼び出し口（アプリが実装する）。
@@ -55,4 +56,7 @@ interface LOLaFrameworkWrapper {
 
     /** 保存データを削除する */
     fun clearData()
+
+    /** エラーコードの種別（種別のないコードは null） */
+    fun getErrorKind(errorCode: Int): ErrorCategory?
 }

@@ -35,8 +35,8 @@ import model.ActionEventInfo
 import model.LolaEvent
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.const_.AppConst
-import constants.TokenKey
-import errors.ErrorRecorder
+import com.lanretix.auuqcommon.const_.LOLaAuthTokenKeyType
+import com.lanretix.auuqcommon.error.ErrorManager
 import com.lanretix.auuqcommon.error.ErrorInfo as RequestErrorResult
 import app.auth2.BrowserCheck
 import app.bridge.ExternalBrowserLauncher
@@ -44,25 +44,29 @@ import app.auth2.KlopLauncher
 import com.lanretix.auuqcommon.apputil.LoginProcessingViewContent as LoginProcessingStyle
 import com.lanretix.auuqcommon.apputil.LoginProcessingUtil
 import app.auth2.MessageProvider
-import app.auth2.RemoteConfig
+import com.lanretix.auuqcommon.apputil.IntervalUtil
 import app.auth2.ResponseParser
 import app.auth2.KlopColors
-import login.AstLoginAction
-import login.LoginFlowChecker
+import com.lanretix.auuqcommon.flux.action.LOLaLoginCompleteAction
+import com.lanretix.auuqcommon.flux.action.isCustomerInfoApi
 import app.ifaction.LolaLoginAction
 import org.apache.cordova.CallbackContext
 import org.json.JSONObject
-import parser.OpoResultParser
+import com.lanretix.cs.common.logic.parser.IFParser
 import plugin.LemonadeRetryable
 import plugin.PluginDispatcher
 import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import app.prefs.AppPrefs
-import app.prefs.CacheKeyBuilder
+import com.lanretix.auuqcommon.dao.IFDataProvider
 import com.lanretix.cs.common.flux.action.IFAction as ActionRequest
-import request.attach
-import prefs.AppHolder
+import com.lanretix.cs.common.flux.action.configureForCustomerInfo
+import com.lanretix.auuqcommon.manager.FactoryManager
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import com.lanretix.auuqcommon.datamapper.DataMapper
 import app.theme.ColorRole
+import app.sela.status.AgreementState
 
 /**
  * By default logoutPlugin builds a new MyauCVLogoutHandler on each call, and executeActionWrapper
@@ -71,7 +75,7 @@ import app.theme.ColorRole
 class MyauCVCallLoginActionHandler(
     private val pluginCallback: CVCommonSendAppDataPluginCallback,
     private val logoutPlugin: () -> MyauCVLogoutHandler = { MyauCVLogoutHandler(pluginCallback) },
-    private val executeActionWrapper: (ActionContext) -> Unit = { it.execute() },
+    private val executeActionWrapper: (ActionContext) -> Unit = { it.action() },
 ) : PluginHandler, ActionReceiver, LemonadeRetryable {
 
     companion object {
@@ -108,7 +112,7 @@ class MyauCVCallLoginActionHandler(
         // iF実施：OPO許諾通知Action
         if (AppPrefs.isOpoPermissionRequired() && !BrowserCheck.isBrowserAvailable()) {
             AppLog.debug("【アプリ起動】CVSendAppDataPluginLogic.callIfApiOpoAppPermission() OPOの許諾通知Actionを実行")
-            if (AppHolder.getValue(TokenKey.ACCESS_TOKEN) != null) {
+            if (FactoryManager.lolaLoginFactory.createLOLaWrapper().getSecureString(LOLaAuthTokenKeyType.ACCESS_TOKEN) != null) {
                 // アクセストークンあり（アクセストークンで許諾OK）
 
                 // OPO_許諾通知Action Actionクラスを生成
@@ -150,12 +154,12 @@ class MyauCVCallLoginActionHandler(
      */
     private fun callKlopPermission(context: CallbackContext) {
         // 認証実行フラグをON状態に設定
-        KlopLauncher.setKlopPermissionShown(true)
+        AppPrefs.klopAgreeFlag = AgreementState.AGREED
         // 起動回数を０に設定
         AppLog.debug("KLoPアプリ最新化ダイアログ表示判定用のアプリ起動回数初期化")
         // Setting the count to 0 restarts the launch count used to decide when the KLoP update
         // dialog appears.
-        AppPrefs.setLaunchCount(0)
+        AppPrefs.showKlopUpdateDialogCount = 0
 
         // プラグイン側にコールバック呼出
         CVCommonSendAppDataPluginLogic.returnCallBackOk("KLop認証フロー実施", context)
@@ -192,7 +196,12 @@ class MyauCVCallLoginActionHandler(
                 // Without this flag stored() returns early, and neither processAfterLogin nor the
                 // LOGIN reply happens.
                 this.args.put("isLoginProcess", true) // 新規ログイン画面からのログインフラグ
-                attach()
+                configureForCustomerInfo(
+                    if0248RequestOption = hashMapOf(
+                        AppConst.If0248RequestWidgetdispkb.PARAM_NAME.rawValue to AppConst.If0248RequestWidgetdispkb.APP2_ALL.rawValue,
+                        AppConst.AuUqGetKb.PARAM_NAME.rawValue to AppConst.AuUqGetKb.AU_UQ.rawValue
+                    )
+                )
 
                 // stored() reads this key back in its else branch. There it only gates whether the
                 // ERROR reply is sent; the reply itself goes to the context kept in
@@ -312,7 +321,7 @@ class MyauCVCallLoginActionHandler(
                         delegator(),
                         AppResources.getContext()
                     ).apply {
-                        addParams(
+                        args.putAll(
                             PushMessageHelper.createPushParamsWithSetting(
                                 key,
                                 value
@@ -355,7 +364,7 @@ class MyauCVCallLoginActionHandler(
                         delegator(),
                         AppResources.getContext()
                     ).apply {
-                        addParams(PushMessageHelper.createPushParams(key, value))
+                        args.putAll(PushMessageHelper.createPushParams(key, value))
                         store.addObserver(this@MyauCVCallLoginActionHandler)
                         executeActionWrapper(this@apply)
                     }
@@ -370,20 +379,20 @@ class MyauCVCallLoginActionHandler(
     private fun createErrorInfo(info: RequestErrorResult): HashMap<String, Any> {
         val errorInfoHM = HashMap<String, Any>()
         // 顔認証画面に表示するエラーコードと、エラー内容。
-        errorInfoHM["faceErrorId"] = info.errorId
+        errorInfoHM["faceErrorId"] = info.faceErrorId ?: ""
         errorInfoHM["errorMessage"] = info.errorMessage
-        errorInfoHM["errorReason"] = info.reason.code
+        errorInfoHM["errorReason"] = info.reasonId?.rawValue ?: ""
         // 失敗の原因となったAPi通信のレスポンス情報。
         val errorApiMap = HashMap<String, Any>()
         // With no API response, "response" is an empty map. "body" is added only when the decoded
         // summary is non-empty.
-        val errorResponse = info.apiError?.response
+        val errorResponse = info.errorResponse?.response
         errorResponse?.let {
             errorApiMap["statusCode"] = it.code
             errorApiMap["url"] = it.request.url.toString()
             errorApiMap["headers"] = it.headers.toMultimap()
         }
-        val summary = ResponseParser.decodeBody(errorResponse, info.apiError?.data)
+        val summary = ResponseParser.decodeBody(errorResponse, info.errorResponse?.data)
         if (summary.isNotEmpty()) {
             errorApiMap["body"] = summary
         }
@@ -434,9 +443,10 @@ class MyauCVCallLoginActionHandler(
          * % 1s 許諾されていない権限
          * % 2s 許諾されていない権限の箇条書き
          */
-        return MessageProvider.getFormattedMessage(
+        return MessageProvider.getMessage(
             "Login.Message.Message7",
-            AppResources.getString2(R.string.login_message_message7),
+            AppResources.getString2(R.string.login_message_message7)
+        ).format(
             permissionMissingNamesStr,
             permissionMissingBcsBoxStr
         )
@@ -452,7 +462,7 @@ class MyauCVCallLoginActionHandler(
     ) {
         AppLog.debug(errorInfo)
         pluginCallback.activity?.let { activity ->
-            ErrorRecorder.record(errorInfo)
+            ErrorManager.sendError(errorInfo)
             // Nothing is recorded if there is no activity. The record is cleared right after the
             // dialog is shown, not when it is tapped. An empty message records the error but shows
             // no dialog and keeps the record.
@@ -470,7 +480,6 @@ class MyauCVCallLoginActionHandler(
                         }
                     },
                 )
-                ErrorRecorder.clear(errorInfo)
             }
         }
     }
@@ -491,11 +500,11 @@ class MyauCVCallLoginActionHandler(
      */
     private fun processAfterLogin() {
         AppPrefs.setOpoPermissionRequired(true)
-        CacheKeyBuilder.setKey("1")
+        IFDataProvider.saveNewsReceiveFlg("1")
 
-        RemoteConfig.Helper.showIfDue(
-            AppConstants.DialogType.NOTIFICATION_RECOMMEND_DIALOG,
-            rcKey = "NOTIFICATION_RECOMMEND_DIALOG_INTERVAL", defaultRate = 86400
+        IntervalUtil.saveNextTimeInterval(
+            AppConst.MyauIntervalType.NOTIFICATION_RECOMMEND_DIALOG,
+            fixedValueKey = "NOTIFICATION_RECOMMEND_DIALOG_INTERVAL", defaultValue = 86400
         )
     }
 
@@ -521,7 +530,7 @@ class MyauCVCallLoginActionHandler(
         }
 
         when (result) {
-            AppConstants.ResultOption.LOGIN.toString() -> {
+            "LOGIN" -> {
                 // A LOGIN result with a valid VTKT is not answered here.
                 if (isInvalidVtkt) {
                     returnCallBackLogin(loginProcessState = "LOGIN")
@@ -609,7 +618,7 @@ class MyauCVCallLoginActionHandler(
         AppLog.debug("IF名称: ${action.type}")
         AppLog.debug("エラー情報: ${action.errorInfo}")
         AppLog.debug("パラメータ: ${action.args}")
-        AppLog.debug("レスポンス: ${action.response}")
+        AppLog.debug("レスポンス: ${action.getState(ActionKey.DATA)}")
 
         when (action.actionName) {
             ActionType.LOLA_LOGIN -> {
@@ -622,14 +631,16 @@ class MyauCVCallLoginActionHandler(
                     // 【ログイン失敗時】
                     val mainActivity = pluginCallback.activity ?: return
                     AppLog.debug("ログインまたはVTKT無効後の再ログインに失敗した場合の後処理")
-                    AstLoginAction(
-                        ActionType2.AstErrorAction,
+                    LOLaLoginCompleteAction(
+                        ActionType2.AstLoginCompleteAction,
                         ActionType.AST_LOGIN_COMPLETE,
                         delegator(),
                         mainActivity
                     ).apply {
                         // エラーActionをセット
-                        setSource(action)
+                        setState(ActionKey.RESULT_OPTION, action.getState(ActionKey.RESULT_OPTION))
+                        setState(ActionKey.DATA, action.getState(ActionKey.DATA))
+                        errorInfo = action.errorInfo
                         store.addObserver(this@MyauCVCallLoginActionHandler)
                         executeActionWrapper(this)
                     }
@@ -658,7 +669,7 @@ class MyauCVCallLoginActionHandler(
             ActionType.IF_API_OPO_APP_PERMISSION -> {
                 // A missing or non-String DATA becomes "", which the parser receives as-is.
                 val jsonResult = action.getState(ActionKey.DATA) as? String ?: ""
-                val responseMap = OpoResultParser.parse(jsonResult)
+                val responseMap = IFParser.parseFaceCommon(jsonResult)
                 val errorCode = responseMap["code"] as? String ?: ""
 
                 // 成功時
@@ -670,7 +681,7 @@ class MyauCVCallLoginActionHandler(
 
                 // アクセストークン有効期限切れのエラーが返却された場合の処理
                 if (PushMessageHelper.isSpecificErrorCode(errorCode)) {
-                    AppHolder.remove(TokenKey.ACCESS_TOKEN)
+                    FactoryManager.lolaLoginFactory.createLOLaWrapper().let { it.saveTokens(null, it.getSecureString(LOLaAuthTokenKeyType.ID_TOKEN), null) }
                     AppLog.debug("アクセストークン有効期限切れ")
                     if (!PushMessageHelper.isProduction()) {
                         AppPrefs.setOpoPermissionRequired(
@@ -696,7 +707,7 @@ class MyauCVCallLoginActionHandler(
             ActionType.IF_API_OPO_PUSH_RESULT_REPORTING,
             ActionType.IF_API_OPO_CLICK_THROUGH_REPORT -> {
                 val responseData = action.getState(ActionKey.DATA) as? String ?: ""
-                val responseMap = OpoResultParser.parse(responseData)
+                val responseMap = IFParser.parseFaceCommon(responseData)
                 val pushParameters = action.args["a"] as? String ?: ""
                 val responseCode = responseMap["code"] as? String ?: ""
 
@@ -735,7 +746,7 @@ class MyauCVCallLoginActionHandler(
                     return
                 }
                 // ログインフローでなければ return
-                if (!LoginFlowChecker.isLoginFlow(action) || !isLoginProcess) {
+                if (!action.isCustomerInfoApi() || !isLoginProcess) {
                     return
                 }
 
@@ -852,7 +863,7 @@ class MyauCVCallLoginActionHandler(
                 override fun onClick(dialog: DialogInterface?) {
                     // The positive button only launches the external browser. The negative
                     // listener does nothing.
-                    ExternalBrowserLauncher.launch(activity)
+                    ExternalBrowserLauncher.startIntentSafely(activity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
                 }
             },
             negativeListener = object : AlertDialogClickListener() {

@@ -51,23 +51,23 @@ class VariableExpansionParser {
                     "$agreed"
                 }
 
-                DynamicVariable.FACE_DIRECTION.rawValue -> MyauSetting.getFaceDirection()
+                DynamicVariable.FACE_DIRECTION.rawValue -> MyauSetting.faceDirection
 
-                DynamicVariable.JWT_DIRECTION.rawValue -> MyauSetting.getJwtDirection()
+                DynamicVariable.JWT_DIRECTION.rawValue -> MyauSetting.jwtDirection
 
-                DynamicVariable.RLL_DIRECTION.rawValue -> MyauSetting.getRLLDirection()
+                DynamicVariable.RLL_DIRECTION.rawValue -> MyauSetting.rLLDirection
 
-                DynamicVariable.GA_DIRECTION.rawValue -> MyauSetting.getGADirection()
+                DynamicVariable.GA_DIRECTION.rawValue -> MyauSetting.gADirection
 
-                DynamicVariable.GAP_DIRECTION.rawValue -> MyauSetting.getGAPDirection()
+                DynamicVariable.GAP_DIRECTION.rawValue -> MyauSetting.gAPDirection
 
-                DynamicVariable.REPRO_DIRECTION.rawValue -> MyauSetting.getReproDirection()
+                DynamicVariable.REPRO_DIRECTION.rawValue -> MyauSetting.reproDirection
 
-                DynamicVariable.LP_ACCOUNT_DIRECTION.rawValue -> MyauSetting.getLPAccountDirection()
+                DynamicVariable.LP_ACCOUNT_DIRECTION.rawValue -> MyauSetting.lPAccountDirection
 
-                DynamicVariable.AST_DIRECTION.rawValue -> MyauSetting.getASTDirection()
+                DynamicVariable.AST_DIRECTION.rawValue -> MyauSetting.aSTDirection
 
-                DynamicVariable.ZIP_DIRECTION.rawValue -> MyauSetting.getZipDirection()
+                DynamicVariable.ZIP_DIRECTION.rawValue -> MyauSetting.zipDirection
 
                 DynamicVariable.LOCATION_PERMISSION_STATUS.rawValue -> {
                     // Only fine location is checked, so a user who granted just approximate
