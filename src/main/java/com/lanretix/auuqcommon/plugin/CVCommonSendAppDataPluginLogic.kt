@@ -57,6 +57,12 @@ class CVCommonSendAppDataPluginLogic(
             keptCallbacks.remove(callbackId)?.let { (context, result) -> returnCallBackOk(result(), context) }
         }
 
+        /**
+         * 画面があればそれを返す。なければ ERROR で応答して null を返す
+         */
+        fun activityOrError(pluginCallback: CVCommonSendAppDataPluginCallback, callbackContext: CallbackContext): Activity? =
+            pluginCallback.activity ?: null.also { returnCallBack(CommandStatus.ERROR, "画面がない", callbackContext) }
+
         fun returnCallBackOk(value: Any?, callbackContext: CallbackContext) =
             returnCallBack(CommandStatus.OK, value, callbackContext)
 

@@ -20,11 +20,7 @@ class CVDisplayRuntimePermissionHandler(
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
         val permission = "android.permission." + data.getString("permission")
-        val activity = pluginCallback.activity
-        if (activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        val activity = CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         val isGranted = { ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED }
         if (isGranted()) {
             CVCommonSendAppDataPluginLogic.returnCallBackOk("1", callbackContext)

@@ -17,11 +17,7 @@ class CVDoActionHandler(
 ) : CVSendAppDataPluginHandler {
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
-        val activity = pluginCallback.activity
-        if (activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        val activity = CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         val componentData = HashMap<String, Any?>(JSONUtil.toJSONMapDirect(data.toString()) ?: hashMapOf())
         activity.runOnUiThread {
             val (status, message) = doAction(componentData, activity)

@@ -17,10 +17,7 @@ class CVFirestoreHandler(
 ) : CVSendAppDataPluginHandler {
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
-        if (pluginCallback.activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         val document = FirebaseFirestore.getInstance().collection(data.getString("collection")).document(data.getString("document"))
         val fields = data.optJSONObject("data")
         val task = if (fields == null) {

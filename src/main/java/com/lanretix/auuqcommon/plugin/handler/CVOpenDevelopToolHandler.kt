@@ -16,11 +16,7 @@ class CVOpenDevelopToolHandler(
 ) : CVSendAppDataPluginHandler {
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
-        val activity = pluginCallback.activity
-        if (activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        val activity = CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         activity.startActivity(Intent(activity, DevActivity::class.java))
         CVCommonSendAppDataPluginLogic.returnCallBackOk("開発者メニューを表示", callbackContext)
     }

@@ -16,11 +16,7 @@ class CVOpenRLLSettingScreenHandler(
 ) : CVSendAppDataPluginHandler {
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
-        val activity = pluginCallback.activity
-        if (activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        val activity = CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         activity.runOnUiThread {
             openRllScreen(activity)
             CVCommonSendAppDataPluginLogic.returnCallBackOk("RLL設定画面を表示", callbackContext)

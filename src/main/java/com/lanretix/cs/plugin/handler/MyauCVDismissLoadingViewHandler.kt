@@ -15,11 +15,7 @@ class MyauCVDismissLoadingViewHandler(
 ) : CVSendAppDataPluginHandler {
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
-        val activity = pluginCallback.activity
-        if (activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        val activity = CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         activity.runOnUiThread {
             LoadingImageUtil.hide()
             CVCommonSendAppDataPluginLogic.returnCallBackOk("ローディング画面を閉じた", callbackContext)

@@ -17,10 +17,7 @@ class MyauCVLogoutHandler(
 ) : CVSendAppDataPluginHandler {
 
     override fun handle(data: JSONObject, callbackContext: CallbackContext) {
-        if (pluginCallback.activity == null) {
-            CVCommonSendAppDataPluginLogic.returnCallBack(CVCommonSendAppDataPluginLogic.CommandStatus.ERROR, "画面がない", callbackContext)
-            return
-        }
+        CVCommonSendAppDataPluginLogic.activityOrError(pluginCallback, callbackContext) ?: return
         logout(false) {
             CVCommonSendAppDataPluginLogic.returnCallBackOk("ログアウト", callbackContext)
         }
