@@ -21,6 +21,8 @@ for aar in "$aars"/*.aar; do
       -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x "META-INF/*" >/dev/null
+      # Kotlin finds a jar's top-level functions (lifecycleScope, the -ktx extensions) through its module file
+      [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$classes" >/dev/null 2>&1 || true; }
     done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

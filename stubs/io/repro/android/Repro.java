@@ -46,6 +46,12 @@ public final class Repro {
         inAppMessagesOnForeground = false;
     }
 
+    /** Lets in-app messages held back since setup show again; this stand-in has none to show. */
+    public static void enableInAppMessagesOnForegroundTransition() {
+        inAppMessagesOnForeground = true;
+        log("in-app messages on foreground enabled");
+    }
+
     public static void setup(Application application, String key) {
         sdkKey = key;
         log("setup");
@@ -57,6 +63,23 @@ public final class Repro {
 
     public static void setStringUserProfile(String key, String value) {
         userProfile.put(key, value);
+    }
+
+    public static void setIntUserProfile(String key, int value) {
+        userProfile.put(key, String.valueOf(value));
+    }
+
+    public static void setDoubleUserProfile(String key, double value) {
+        userProfile.put(key, String.valueOf(value));
+    }
+
+    public static void setDateUserProfile(String key, java.util.Date value) {
+        userProfile.put(key, String.valueOf(value.getTime()));
+    }
+
+    /** Records an event; the stand-in sends nothing, it only logs the name. */
+    public static void track(String eventName) {
+        log("track: " + eventName);
     }
 
     public static void setUserID(String id) {

@@ -15,7 +15,7 @@ abstract class KlopColors {
          * 設定値を反転したダークモードのフラグを設定する。
          */
         fun applyDarkModeFlag() {
-            val isDarkMode: Boolean = AppConfig.getSettings().isDarkModeEnabled.not()
+            val isDarkMode: Boolean = AppVersionUtils.isDarkMode(AppConfig.getContext()).not()
             DarkModeController.setDarkMode(isDarkMode)
         }
 

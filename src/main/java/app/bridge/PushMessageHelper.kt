@@ -23,7 +23,7 @@ import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.cs.common.apputil.MyauUtil
 import app.web.ErrorResponse
 import com.lanretix.auuqcommon.dao.IFDataProvider
-import app.settings.SettingSource
+import com.lanretix.cs.common.apputil.OpoUtil
 import url.scheme.SchemeUrls
 import org.json.JSONArray
 import org.json.JSONException
@@ -446,7 +446,7 @@ internal abstract class PushMessageHelper {
         }
 
         fun getSettingValue(): Int {
-            val settingValue = SettingSource.instance.readValue()
+            val settingValue = OpoUtil.createToNotificationId()
             return settingValue
         }
 

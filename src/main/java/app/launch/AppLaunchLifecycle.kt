@@ -12,17 +12,13 @@ import app.auth2.PermissionHelper
 import app.auth2.SdkInitializer
 import app.auth2.TraceManager
 import app.bridge.SessionState
-import app.cdx.CdxResourceManager
 import app.config.AppConfig
 import com.lanretix.auuqcommon.flux.action.AppVersionCheckAction as AppVersionCheckRequest
 import app.ifaction.LolaLoginAction
 import com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction
 import prefs.AppHolder
-import app.lola.LolaSdkManager
-import app.navigation.JsonParser
 import app.prefs.AppPrefs
 import app.sela.status.AppConstants
-import app.sela.status.LaunchSource
 import app.sela.status.StartEvent
 import com.lanretix.cs.common.flux.action.LoadResourceAction
 import app.update.ReproMessageAction
@@ -38,6 +34,7 @@ import com.lanretix.auuqcommon.apputil.IntervalUtil
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.auuqcommon.manager.FactoryManager
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.setting.res
 import com.lanretix.cs.common.apputil.MyauUtil
@@ -99,7 +96,7 @@ class AppLaunchLifecycle {
         // The in-memory screen info is rebuilt from the bundled yaml only when the migrator
         // reports that the solutions xml is unchanged.
         if (!isChangedSolutionsXml) {
-            CdxResourceManager.resetScreenInfoWithBundlesYaml()
+            ResourceManager.loadResource(true)
             AppLogger.trace("", "【進捗率調査用】Pre    ", LogLevel2.HALFWAY, "ローカルのscreeninfoのデータをメモリへコピー完了")
             (activity as? MyauCordovaActivity)?.let { 
                 it.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LOAD_RESOURCE_COPY)
@@ -236,7 +233,6 @@ class AppLaunchLifecycle {
                 prefs.setVersionCheckStatus(AppConstants.VersionCheckStatus.NONE)
             } else {
                 AppLogger.debug("【アプリ起動】 appLaunchCommon() バージョンチェック、Zipダウンロード要実行")
-                val source = LaunchSource.APP_LAUNCH.value
                 val id = activity.javaClass.simpleName
                 // いったんバージョンチェック中状態にしておく
                 prefs.setVersionCheckStatus(AppConstants.VersionCheckStatus.SCHEDULED)
@@ -248,7 +244,6 @@ class AppLaunchLifecycle {
                         ActionType.APP_VERSION_CHECK, 
                         SubAppLaunchController.instance.delegator(), 
                         activity).apply {
-                            setLaunchSource(source)
                             screenId = id
                             appStartProcessId = 40
                             getArgs()["needCancelBackgroundRequest"] = true
@@ -267,8 +262,7 @@ class AppLaunchLifecycle {
                         parser).apply {
                             // The availability check is requested on create, or when the
                             // button-scheme flag is set.
-                            setRequestAvailableCheck(isCreating || isNewUiButtonScheme)
-                            setLaunchSource(source)
+                            setReloadRequested(isCreating || isNewUiButtonScheme)
                             screenId = id
                             appStartProcessId = 50
                             getArgs()["needCancelBackgroundRequest"] = true
@@ -283,7 +277,6 @@ class AppLaunchLifecycle {
                     ActionType.LOAD_RESOURCE, 
                     AppLaunchController.instance.delegator(), 
                     activity).apply {
-                        setLaunchSource(source)
                         screenId = id
                     }
 
@@ -300,10 +293,8 @@ class AppLaunchLifecycle {
                     SubAppLaunchController.instance.delegator(),
                     activity
                 ).apply {
-                    setLaunchSource(source)
                     screenId = id
                     appStartProcessId = 0
-                    JsonParser.restoreApplySyncAppInfo(this)
                     // The sync action receives the same LoadResourceAction instance that was
                     // queued on AppLaunchController.
                     setLoadResourceAction(loadResourceAction)
@@ -330,7 +321,7 @@ class AppLaunchLifecycle {
 
                 CookieHelper.clearCookies()
                 MyauUtil.clearAuIdData(activity)
-                LolaSdkManager.destroyDeviceToken { }
+                FactoryManager.lolaLoginFactory.createLOLaWrapper().clearData()
 
                 prefs.setAuIdLoginStatus(false)
                 prefs.setExecShiftToLola(true)
@@ -351,7 +342,7 @@ class AppLaunchLifecycle {
                     AppLaunchController.instance.delegator(), 
                     activity))
 
-            if (CommonDataProvider.getCdxBundleImageUpdateFlg() && prefs.isImageDownloadRequired()) {
+            if (CommonDataProvider.getCdxBundleImageUpdateFlg() && ResourceManager.isCdxImageDownloadRequired()) {
                 AppLogger.debug("アプリ起動時のCDXの画像ファイルのダウンロード開始")
                 ResourceManager.downloadCdxImageIfNeeded()
             }
@@ -390,7 +381,6 @@ class AppLaunchLifecycle {
             controller.delegator(),
             context,
             isRetry = false)
-        action.setLaunchSource(LaunchSource.APP_LAUNCH.value)
         action.screenId = context.javaClass.simpleName
         action.appStartProcessId = 60
         // Priority 60 is set on this StartAction before it is queued.
@@ -519,6 +509,7 @@ class AppLaunchLifecycle {
             directoryPathNew.renameTo(directoryPath)
 
             CommonDataProvider.saveLoadBundleYamlFlg(false)
+            AppPrefs.setCdxWwwUpdateFlag(false)
         }
 
         fun restartCordova(activity: MyauCordovaActivity, isCdxUpdate: Boolean = false) {

@@ -10,14 +10,17 @@ import app.action.ActionType
 import app.action.ActionType2
 import app.auth2.AppVersionUtils
 import app.bridge.PushMessageHelper
-import app.cache.ResourceCleaner
 import app.prefs.AppPrefs
-import app.prefs.CacheKeyBuilder
 import app.web.AppLog
 import app.web.JsonUtil
 import app.web.LogLevel2
 import app.web.PushNotificationUtil
-import app.widget.data.WidgetDataMapper
+import com.lanretix.auuqcommon.dao.DateDataProvider
+import com.lanretix.auuqcommon.dao.IFDataProvider
+import com.lanretix.auuqcommon.datamapper.DataMapper
+import com.lanretix.auuqcommon.flux.base.ActionName
+import com.lanretix.cs.common.apputil.MyauUtil
+import com.lanretix.cs.common.logic.parser.IFParser
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 
@@ -46,7 +49,7 @@ object OpoReceiveController : ActionReceiver {
     
     private fun handlePushResultReport(action: ActionContext) {
         val responseData = action.getState(ActionKey.DATA) as? String ?: ""
-        val dataMap = WidgetDataMapper.parseJsonWithTimestamp(responseData)
+        val dataMap = IFParser.parseFaceCommon(responseData)
         val code = dataMap["code"] as? String ?: ""
         
         // When this returns true, processing ends here and no retry data is saved, whatever the
@@ -65,7 +68,7 @@ object OpoReceiveController : ActionReceiver {
     
     fun handleClickThroughReport(action: ActionContext) {
         val responseData = action.getState(ActionKey.DATA) as? String ?: ""
-        val dataMap = WidgetDataMapper.parseJsonWithTimestamp(responseData)
+        val dataMap = IFParser.parseFaceCommon(responseData)
         val code = dataMap["code"] as? String ?: ""
         
         if (PushMessageHelper.isRetryableError(action.errorInfo?.errorResponse, code)) {
@@ -130,13 +133,15 @@ object OpoReceiveController : ActionReceiver {
 
         // Cached resources are cleared only when the display flag is "1". Premium-info pushes use
         // their own cleanup.
-        if (CacheKeyBuilder.getDisplayFlag() == "1") {
+        if (IFDataProvider.getNewsReceiveFlg() == "1") {
             if (PushNotificationUtil.isMyPremiumInfo(map)) {
                 // プレミア情報受信時のリソースクリア
-                ResourceCleaner.clearPremierResources(context, map)
+                DateDataProvider.clearLastUpdateEndDate(ActionName.MY_AU_INFO.rawValue)
+                IFDataProvider.clearIFData(ActionName.MY_AU_INFO.rawValue)
+                DataMapper.clearData(ActionName.MY_AU_INFO.rawValue)
             } else {
                 // プッシュ受信時のリソースクリア
-                ResourceCleaner.clearDefaultResources(context, map)
+                MyauUtil.clearNewsData()
             }
         }
         

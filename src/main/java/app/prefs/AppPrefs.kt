@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import app.config.AppConfig
 import app.sela.status.AgreementState
 import app.sela.status.AppConstants
+import app.sela.status.LaunchAttribute
+import app.sela.status.LaunchPattern
 import app.web.JsonUtil
 import com.lanretix.auuqcommon.const_.PreferenceConst
 
@@ -118,6 +120,35 @@ object AppPrefs {
     fun saveReceivedOpoKppSerialIdList(map: HashMap<String, Any>) =
         saveString(PreferenceConst.PREF_RECEIVED_OPO_KPP_SERIAL_ID_LIST, JsonUtil.toJsonString(map))
 
+    // OPO reports to send again, per report API (ActionType raw value): opoId -> paramString. Kept in
+    // the common prefs under PREF_OPO_RETRY_DATA_PREFIX, so CommonDataProvider.clearRetryOpoData() clears them
+    private fun pendingReportStore() = com.lanretix.auuqcommon.dao.Preference.getCommonSharedPreference()
+    fun getPendingReports(actionName: String): Map<String, String> =
+        (JsonUtil.parseToMap(pendingReportStore().getString(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX + actionName, "") ?: "")
+            ?: HashMap()).mapValues { it.value.toString() }
+    private fun savePendingReport(actionName: String, opoId: String, paramString: String?) {
+        val map = HashMap<String, Any>(getPendingReports(actionName))
+        if (paramString == null) map.remove(opoId) else map[opoId] = paramString
+        pendingReportStore().edit().putString(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX + actionName, JsonUtil.toJsonString(map)).apply()
+    }
+    fun saveOpoRetryParam(opoId: String, paramString: String) =
+        savePendingReport(app.action.ActionType.IF_API_OPO_PUSH_RESULT_REPORTING.rawValue, opoId, paramString)
+    fun saveClickThroughParam(opoId: String, paramString: String) =
+        savePendingReport(app.action.ActionType.IF_API_OPO_CLICK_THROUGH_REPORT.rawValue, opoId, paramString)
+    // The report was sent, or failed for good: it is no longer pending
+    fun updateReportResult(actionName: String, opoId: String) = savePendingReport(actionName, opoId, null)
+
+    // Premier-info push last notified to the screen (push data without its delivery fields, with the
+    // received date): the same info again on the same day is not notified twice
+    fun shouldNotifyPremierInfo(info: HashMap<String, String>): Boolean {
+        if (JsonUtil.parseToMap(getString("pref_last_premier_info")) == info) return false
+        saveString("pref_last_premier_info", JsonUtil.toJsonString(info))
+        return true
+    }
+
+    // Set while a login from the login screen is in progress
+    fun setLoginProcessing(flag: Boolean) = setFlag("pref_login_processing", flag)
+
     // KLoP agreement and update dialog
     var klopAgreeFlag: AgreementState
         get() = AgreementState.fromValue(getString(PreferenceConst.PREF_KLOP_AGREE_FLAG))
@@ -135,8 +166,34 @@ object AppPrefs {
     fun is800MigrateLogout(): Boolean = getFlag(PreferenceConst.PREF_800_MIGRATE_LOGOUT_FLG)
     fun set800MigrateLogoutFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_800_MIGRATE_LOGOUT_FLG, flag)
     fun isCdxWwwUpdate(): Boolean = getFlag(PreferenceConst.PREF_CDX_WWW_UPDATE_FLG)
+    fun setCdxWwwUpdateFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_CDX_WWW_UPDATE_FLG, flag)
     fun isScreenInfoUpdated(): Boolean = getFlag(PreferenceConst.PREF_SCREEN_INFO_UPDATE_FLG)
     fun setScreenInfoUpdateFlag(flag: Boolean) = setFlag(PreferenceConst.PREF_SCREEN_INFO_UPDATE_FLG, flag)
     fun setLoadingProgress(progress: String) = saveString(PreferenceConst.PREF_LOADING_PROGRESS, progress)
     fun setExecShiftToLola(flag: Boolean) = setFlag(PreferenceConst.PREF_EXEC_SHIFT_TO_LOLA, flag)
+    // How this launch was started (TerminalActivity: push / scheme), kept for the app-launch access-total event:
+    // a JSON object of the given flags in LAUNCH_APP_ACCESS_TOTAL_ATTRIBUTE, flags not given are kept
+    fun setLaunchAttributes(isPush: Boolean? = null, isScheme: Boolean? = null) {
+        val attributes = JsonUtil.parseToMap(getString(PreferenceConst.LAUNCH_APP_ACCESS_TOTAL_ATTRIBUTE)) ?: HashMap()
+        isPush?.let { attributes["isPush"] = it }
+        isScheme?.let { attributes["isScheme"] = it }
+        saveString(PreferenceConst.LAUNCH_APP_ACCESS_TOTAL_ATTRIBUTE, JsonUtil.toJsonString(attributes))
+    }
+    // Whether the process already existed (MyAuApplication), key "process" of the same JSON object
+    fun recordLaunchAttribute(attribute: LaunchAttribute) {
+        val attributes = JsonUtil.parseToMap(getString(PreferenceConst.LAUNCH_APP_ACCESS_TOTAL_ATTRIBUTE)) ?: HashMap()
+        attributes["process"] = attribute.label
+        saveString(PreferenceConst.LAUNCH_APP_ACCESS_TOTAL_ATTRIBUTE, JsonUtil.toJsonString(attributes))
+    }
+    // The start type of this launch: push / scheme start, else the process state
+    fun getLaunchAttribute(): String {
+        val attributes = JsonUtil.parseToMap(getString(PreferenceConst.LAUNCH_APP_ACCESS_TOTAL_ATTRIBUTE)) ?: HashMap()
+        return when {
+            attributes["isPush"] == true -> LaunchPattern.push.label
+            attributes["isScheme"] == true -> LaunchPattern.schema.label
+            else -> attributes["process"] as? String ?: ""
+        }
+    }
+    // The launch has been counted (its event sent): push / scheme belonged to it, the process state stays
+    fun onAppLaunched() = setLaunchAttributes(isPush = false, isScheme = false)
 }

@@ -1,40 +1,37 @@
 package app.update;
 
 import app.web.AppLog;
-import app.web.LogLevel2;
+import com.lanretix.auuqcommon.util.Measure;
 
-import app.auth2.ProgressReporter;
+import com.lanretix.auuqcommon.apputil.ProgressUpdateProtocol;
+import com.lanretix.auuqcommon.flux.action.SettingDataUpdateActionDelegate;
 
 import android.app.Activity;
 
 import com.lanretix.cs.newui.activty.MyauCordovaActivity;
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic;
 
-import app.navigation.AutoUpdateHandler;
-import app.navigation.JsonParser;
+import com.lanretix.cs.main.AutoUpdateController;
 
-import app.launch.AppLaunchController;
+import com.lanretix.cs.common.logic.logics.ChatLogic;
 
-import app.ifaction.PageActionHandler;
-
-import app.action.ActionContext;
-import app.action.ActionType;
-import app.action.ActionType2;
+import com.lanretix.auuqcommon.flux.base.ActionName;
+import com.lanretix.auuqcommon.flux.base.ActionType;
 
 /**
  * Runs only when the Cordova plugin's current activity is a MyauCordovaActivity. It then queues a
  * sync-update request on that activity and returns the activity as the progress reporter.
  */
-public final class SettingDataUpdateAction implements PageActionHandler {
+public final class SettingDataUpdateAction implements SettingDataUpdateActionDelegate {
 
-    public final void setSource(app.ifaction.SettingDataUpdateAction source) {
+    public final void setSource(com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction source) {
         this.settingsSource = source;
     }
-    private app.ifaction.SettingDataUpdateAction settingsSource;
+    private com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction settingsSource;
 
 
     @Override
-    public ProgressReporter action() {
+    public ProgressUpdateProtocol action() {
 
         MyauCordovaActivity cordovaActivity = null;
         CVSendAppDataPluginLogic cvSendAppDataPluginLogic = CVSendAppDataPluginLogic.Companion.getInstance();
@@ -50,26 +47,22 @@ public final class SettingDataUpdateAction implements PageActionHandler {
         if (cordovaActivity != null) {
             AppLog.log("【アプリ起動】 SettingDataUpdateAction.action() 新UI、且つ資材ダウンロード実施、且つプロセスありなのでローディング画面表示");
 
-            ActionContext source = this.settingsSource;
+            com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction source = this.settingsSource;
             // With no source set through setSource, no request is queued. The timing log and
             // unread-message logging still run, and the activity is still returned.
             if (source != null) {
-                ActionRequest request = new ActionRequest(ActionType2.SyncAction, ActionType.SYNC_UPDATE_ACTION, source.getArguments(), cordovaActivity );
-                request.setCallbackId(source.getCallbackId());
-                request.setState(0);
-                JsonParser.INSTANCE.parse(request);
+                SyncAction request = new SyncAction(ActionType.SyncAction, ActionName.SYNC_UPDATE_ACTION, source.getTarget(), cordovaActivity );
+                request.setScreenId(source.getScreenId());
+                request.setAppStartProcessId(0);
 
-                // The listener is added after parsing, so it sees only the request that parse has
-                // already prepared.
-                request.getListeners().add(AutoUpdateHandler.INSTANCE);
-                request.setSource(source);
+                request.storeInstance().addObserver(AutoUpdateController.INSTANCE);
 
                 cordovaActivity.setAutoUpdateSyncAction(request);
             }
 
-            AppLog.logTiming("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY, null, false);
+            AppLog.logTiming("", "新UIアプリ起動時速度計測", Measure.HALFWAY, null, false);
 
-            AppLaunchController.Companion.logUnreadMessages(cordovaActivity);
+            ChatLogic.Companion.updateChatBadge(null);
             return cordovaActivity;
         }
         return null;

@@ -7,7 +7,8 @@ import android.widget.ImageView
 import app.auth2.AppVersionUtils
 import app.auth2.DefaultPics
 import app.config.AppConfig
-import app.prefs.AppPrefs
+import com.lanretix.auuqcommon.dao.CommonDataProvider
+import com.lanretix.auuqcommon.setting.res
 import app.config.RemoteConfig
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
@@ -132,7 +133,7 @@ object ImageCache {
         }
         // The bundled-image key is the URL plus "_" plus the version, e.g. "a.png_3". It is used
         // when no file is cached, or when this version is newer than the recorded one.
-        if(DefaultPics.hasBundledImage(imageUrl + "_" + info.version)
+        if(DefaultPics.hasDefaultPic(imageUrl + "_" + info.version)
             && (!isFileCached(imageUrl) || isCacheUsable(imageUrl, info.type, info.version))) {
             AppLogger.debug("アプリ持ち画像を使用する imageUrl:$imageUrl")
             loadBundledImage(info, view)
@@ -148,7 +149,7 @@ object ImageCache {
                     .into(view, ImageLoadCallback(info, view))
         } else { // File uri
             AppLogger.debug("read image by file cache $imageUrl")
-            info.cachePath = "file://" + FileUtil.getFilePath("screen_image_cash", imageUrl)
+            info.cachePath = "file://" + FileUtil.getFilePath("screen_image_cash", FileUtil.getFileName(imageUrl))
             Picasso.get()
                     .load(info.cachePath)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
@@ -204,8 +205,8 @@ object ImageCache {
     fun prefetchImage(imageUrl: String, version: Long?, onSaved: ()->Unit) {
         // The AssetManager is read here, before the async block, and onSaved runs after
         // cacheAssetImage finishes.
-        val assets = AppHolder.assetManager
-        AppVersionUtils.utils.runAsync({
+        val assets = AppConfig.getContext().assets
+        AppVersionUtils.utils.runAsyncWithPost({
             cacheAssetImage(imageUrl, "resources/images/".length, assets, version)
         }, { invokeCallback(onSaved) })
     }
@@ -214,21 +215,21 @@ object ImageCache {
         loadImage(imageView, ImageLoadCallback(imageInfo, imageView))
     }
 
-    private fun saveDownloadedFile(response: ApiResponse, image: String, cdxVersion: Int) {
+    private fun saveDownloadedFile(response: SuccessResponse, image: String, cdxVersion: Int) {
         // Nothing is written when the response has no body.
         val data = response.data ?: return
-        val localFilePath = AppConfig.instance.getLocalCacheDir() + "/" + image
+        val localFilePath = res().localCdxImagePath() + "/" + image
         val localFile = File(localFilePath)
         // Any old file is removed and the parent directories created before writing.
         if (localFile.exists()) localFile.delete()
         localFile.parentFile?.mkdirs()
         // ダウンロードデータの書き込み
         ByteArrayInputStream(data).use { inputStream ->
-            FileUtil.writeStreamToFile(inputStream, localFile)
+            FileUtil.copyToFile(inputStream, localFile)
             // 画像ダウンロード成功 バージョン保存
-            AppPrefs.instance.setImageIndex(image, cdxVersion)
+            CommonDataProvider.saveCdxImageVersion(image, cdxVersion)
             // 上層へコピー
-            val upperFilePath = AppConfig.instance.getRemoteCacheDir() + "/" + image
+            val upperFilePath = res().localCdxAssetsPath() + "/" + image
             FileUtil.copyFile(localFilePath, upperFilePath)
             AppLogger.debug("キャッシュ登録 : $image")
         }
@@ -245,7 +246,7 @@ object ImageCache {
             if (!ver.isBlank()) {
                 try {
                     val inputStream: InputStream = ByteArrayInputStream(ver.toByteArray(charset("UTF-8")))
-                    FileUtil.writeStreamToFile(inputStream, File(FileUtil.getFilePath("screen_image_cash", type.name)))
+                    FileUtil.copyToFile(inputStream, File(FileUtil.getFilePath("screen_image_cash", type.name)))
                 } catch (e: IOException) {
                     AppLogger.error(e.message, null , e)
                 }
@@ -336,7 +337,7 @@ object ImageCache {
      */
     fun downloadCdxImage(image: String, cdxVersion: Int) {
         // The image URL is built as "<base>/<image>". An empty base aborts the download.
-        val url = RemoteConfig.instance.getString("URL_CDX_IMAGE_BASE")
+        val url = RemoteConfig.getString("URL_CDX_IMAGE_BASE")
         if (url.isEmpty()) {
             AppLogger.debug("マスタJSONからURLが取得できないのでCDX画像ダウンロードを中断")
             return
@@ -350,18 +351,18 @@ object ImageCache {
         HttpClient.request2(req, { response -> onImageDownloaded(image, cdxVersion, response) }, { error -> onDownloadFailed(error)}, {error -> onDownloadComplete(error)})
     }
 
-    private fun onDownloadComplete(error: ApiError) {
+    private fun onDownloadComplete(error: ErrorResponse) {
 
     }
 
-    private fun onDownloadFailed(error: ApiError) {
+    private fun onDownloadFailed(error: ErrorResponse) {
 
     }
 
     private fun onImageDownloaded(
         image: String,
         cdxVersion: Int,
-        response: ApiResponse
+        response: SuccessResponse
     ) {
         ImageCache.saveDownloadedFile(response, image, cdxVersion)
     }

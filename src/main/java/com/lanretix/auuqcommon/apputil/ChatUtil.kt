@@ -9,6 +9,7 @@ import com.lanretix.auuqcommon.util.log
 import com.liveperson.infra.ICallback
 import com.liveperson.messaging.sdk.api.LivePerson
 import com.liveperson.messaging.sdk.api.callbacks.LogoutLivePersonCallback
+import org.json.JSONObject
 
 /**
  * チャット（LivePerson メッセージング）の共通処理。
@@ -36,10 +37,36 @@ object ChatUtil {
         })
     }
 
+    /** チャットのバッジ（未読数）を count にする。0 でバッジを消す */
+    fun updateBadge(count: Int) = CommonDataProvider.saveChatUnreadMessage(count)
+
+    /** チャットのプッシュ通知から開かれたことを LivePerson に伝える */
+    fun setPushNotificationTapped() = LivePerson.setPushNotificationTapped()
+
     /** チャットプッシュ通知の内容（送信者・本文・タップ時の遷移・アイコン）を設定する */
     fun setupNotificationBuilder(builder: NotificationCompat.Builder, message: String, from: String, intent: PendingIntent, icon: Int) {
         builder.setContentTitle(from).setContentText(message).setContentIntent(intent).setSmallIcon(icon)
     }
+
+    /** LivePerson のプッシュの送信元サービス（"ams": 会話メッセージ、"prmsg/...": プロアクティブ）。LivePerson のものでなければ null */
+    private fun backendService(data: Map<String, String>): String? =
+        (data["backendService"] ?: runCatching { JSONObject(data["payload"] ?: "{}").optString("backendService") }.getOrNull())
+            ?.takeIf { it.isNotEmpty() }
+
+    /** チャット（会話）メッセージのプッシュか */
+    fun isChatMessage(data: Map<String, String>): Boolean = backendService(data) == "ams"
+
+    /** プロアクティブメッセージ（お知らせ・リマインダー）のプッシュか */
+    fun isReminderMessage(data: Map<String, String>): Boolean = backendService(data)?.startsWith("prmsg") == true
+
+    /** プッシュを LivePerson に渡し、LivePerson のものなら通知に出す内容（本文・送信者・メッセージID）を show に渡す */
+    fun handleChatPush(context: Context, data: Map<String, String>, brandId: String, show: (String, String, String) -> Unit) {
+        val push = LivePerson.handlePushMessage(context, data, brandId, false) ?: return
+        show(push.message ?: "", push.from ?: "", push.id ?: "")
+    }
+
+    /** プッシュのトークン（FCM）を LivePerson に登録する */
+    fun registerToken(brandId: String, appId: String, token: String) = LivePerson.registerLPPusher(brandId, appId, token)
 
     /** チャット（LivePerson）のアカウントをログアウトする */
     fun livePersonLogout(context: Context, brandId: String, appId: String) {

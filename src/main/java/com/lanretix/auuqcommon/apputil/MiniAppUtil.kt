@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebView
 import com.lanretix.auuqcommon.resource.ResourceManager
 
 /**
@@ -19,6 +20,9 @@ object MiniAppUtil {
     /** URLのクエリに key（autoLogin / externalBrowser / newWindow）の指定があるか */
     fun shouldAuPayMarketAutoLogin(url: String, key: String): Boolean =
         Uri.parse(url).getQueryParameterNames().contains(key)
+
+    /** autoLogin 指定のページの読み込み完了時、ページ側の自動ログイン（autoLogin()）を呼ぶ */
+    fun autoLogin(view: WebView) = view.evaluateJavascript("autoLogin();", null)
 
     /**
      * intent: スキームのURLを起動する。対応アプリがなければ browser_fallback_url を、

@@ -34,6 +34,20 @@ object CommonDataProvider {
     /** Web のアプリデータ（キーはそのまま）を保存する。getValueForKey で読む */
     fun saveCorrectAppData(key: String, value: String) = saveString(key, value)
 
+    /** Firebase Remote Config の値（キーはそのまま）を保存する。getValueForKey で読む */
+    fun saveRemoteConfig(key: String, value: String) = saveString(key, value)
+
+    /**
+     * 旧アプリ（App1: Unity 製）の保存データ。Unity は PlayerPrefs を SharedPreferences
+     * "<パッケージ名>.v2.playerprefs" に保存する。旧アプリのデータが無ければ null。
+     */
+    fun getApp1RllPermissionSharedPreferences(): SharedPreferences? {
+        val context = com.lanretix.auuqcommon.util.ContextUtil.getApplicationContext()
+        val name = context.packageName + ".v2.playerprefs"
+        if (!java.io.File(context.applicationInfo.dataDir, "shared_prefs/$name.xml").exists()) return null
+        return context.getSharedPreferences(name, android.content.Context.MODE_PRIVATE)
+    }
+
     /** チャットの未読メッセージ数（未取得は null） */
     fun getChatUnreadMessage(): Int? = sp().all[PreferenceConst.PREF_CHAT_UNREAD_MESSAGE] as? Int
 
@@ -45,6 +59,15 @@ object CommonDataProvider {
 
     /** チャットプッシュ（LivePerson）の最新メッセージID */
     fun saveLPMessageId(id: String) = saveString(PreferenceConst.PREF_LP_MESSAGE_ID, id)
+
+    /** チャット画面に渡された最初のメッセージ（ChatManager が会話開始時に送る） */
+    fun saveChatIntentMessage(message: String) = saveString(PreferenceConst.PREF_INTENT_MESSAGE, message)
+
+    fun getChatIntentMessage(): String = getString(PreferenceConst.PREF_INTENT_MESSAGE)
+
+    /** 同意処理完了後にウィジェットを更新するか（"true"/"false"） */
+    fun saveShouldUpdateWidgetAfterCompletePermission(value: String) =
+        saveString(PreferenceConst.PREF_SHOULD_UPDATE_WIDGET_AFTER_COMPLETE_PERMISSION, value)
 
     /** 端末の既定 UserAgent */
     var defaultUserAgent: String
@@ -222,6 +245,14 @@ object CommonDataProvider {
 
     /** 旧形式の回線番号並び順（電話番号のリスト） */
     fun getTelNumSort(): ArrayList<String> = Preference.findStringArray(PreferenceConst.PREF_SORTED_TEL_NUM_LIST, sp())
+
+    /** ダウンロードした CDX 画像のバージョン（PREF_IMAGE_VERSION_CDX_PREFIX + 画像パス） */
+    fun saveCdxImageVersion(image: String, version: Int) {
+        sp().edit().putInt(PreferenceConst.PREF_IMAGE_VERSION_CDX_PREFIX + image, version).commit()
+    }
+
+    /** 保存済みの CDX 画像のバージョン（未保存なら 0） */
+    fun getCdxImageVersion(image: String): Int = sp().getInt(PreferenceConst.PREF_IMAGE_VERSION_CDX_PREFIX + image, 0)
 
     /** CDX画像の最新バージョン（画像毎）を全て消す */
     fun clearCdxImageVersion() = Preference.removeKeys(PreferenceConst.PREF_IMAGE_VERSION_CDX_PREFIX, sp())

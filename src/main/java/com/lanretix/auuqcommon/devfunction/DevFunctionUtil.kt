@@ -25,6 +25,12 @@ import com.lanretix.auuqcommon.dao.VersionDataProvider
 import com.lanretix.auuqcommon.devfunction.displayData.DisplayDataFragment
 import com.lanretix.auuqcommon.setting.env
 import com.lanretix.auuqcommon.util.DateUtil
+import com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction
+import com.lanretix.auuqcommon.flux.base.ActionName
+import com.lanretix.auuqcommon.flux.base.ActionType
+import com.lanretix.auuqcommon.resource.ResourceManager
+import com.lanretix.auuqcommon.util.HttpUtil
+import com.lanretix.auuqcommon.util.JSONUtil
 
 /**
  * 開発者メニューの共通処理。
@@ -217,5 +223,112 @@ object DevFunctionUtil {
             .setMessage(value)
             .setPositiveButton("OK", null)
             .show()
+    }
+
+    /** ログフィルタ設定：マスタのフィルタを選ばせ、選んだフィルタのタグを開発者設定 log_filter（カンマ区切り）に保存する。 */
+    fun doLogFilter(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val filters = devFunction.getFILTER_MASTER_LIST()
+        val saved = DevDataProvider.getDebugData("log_filter").split(",").toSet()
+        val checked = filters.map { saved.containsAll(it.tags) }.toBooleanArray()
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.LOG_FILTER.rawValue)
+            .setMultiChoiceItems(filters.map { it.name }.toTypedArray(), checked) { _, which, isChecked -> checked[which] = isChecked }
+            .setPositiveButton("OK") { _, _ ->
+                val tags = filters.filterIndexed { index, _ -> checked[index] }.flatMap { it.tags }
+                DevDataProvider.saveDebugData("log_filter", tags.joinToString(","))
+            }
+            .setNegativeButton("キャンセル", null)
+            .show()
+    }
+
+    /** 許諾・チュートリアルのリセット：オープン許諾画面の表示済フラグを消す（チュートリアル等のフラグは呼び出し側が戻す）。 */
+    fun doResetPermissionAndTutorial(activity: FragmentActivity) {
+        Preference.removeObject(PreferenceConst.PREF_OPEN_PERMISSION_FLAG)
+        Toast.makeText(activity, "許諾・チュートリアルをリセットしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** アプリのデータベースを外部ファイル領域（dbDump）にコピーする。 */
+    fun doDbDump(activity: FragmentActivity) {
+        val dir = java.io.File(activity.getExternalFilesDir(null), "dbDump").apply { mkdirs() }
+        activity.databaseList().forEach { activity.getDatabasePath(it).copyTo(java.io.File(dir, it), overwrite = true) }
+        Toast.makeText(activity, "DBを出力しました：${dir.path}", Toast.LENGTH_SHORT).show()
+    }
+
+    /** 実行中の通信を全てキャンセルする。 */
+    fun doCancelHttpRequest(activity: FragmentActivity) {
+        HttpUtil.client.dispatcher.cancelAll()
+        Toast.makeText(activity, "通信をキャンセルしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** CDX資材（www）のバージョンを下げ、設定データ更新で zip を取り直す。 */
+    fun doDlCdxZip(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        VersionDataProvider.saveZipFileDetailVersion("www", "0")
+        SettingDataUpdateAction(ActionType.SettingDataUpdateAction, ActionName.SETTING_DATA_UPDATE, "DevFunctionUtil",
+            activity, devFunction.getSettingDataUpdateActionDelegate()).action()
+        Toast.makeText(activity, "CDX資材ZIPをダウンロードします", Toast.LENGTH_SHORT).show()
+    }
+
+    fun doClearCdxPictureVer(activity: FragmentActivity) {
+        CommonDataProvider.clearCdxImageVersion()
+        Toast.makeText(activity, "CDX画像バージョンをクリアしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** CDXお知らせの新着・既読（Web側が保存したメッセージID）を消す。 */
+    fun doClearCdxNewsStatus(activity: FragmentActivity) {
+        Preference.removeObject(AppConst.CdxDataBaseKey.NOTICE_STATUS_OLD_MESSAGE.rawValue)
+        Preference.removeObject(AppConst.CdxDataBaseKey.NOTICE_STATUS_READ_MESSAGE.rawValue)
+        Toast.makeText(activity, "CDXお知らせ新着既読をクリアしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** 資材全体のファイルバージョンを下げる。 */
+    fun doDowngradeFile(activity: FragmentActivity) {
+        VersionDataProvider.saveZipFileVersion("0")
+        Toast.makeText(activity, "ファイルバージョンを下げました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** 資材（全体・screeninfo・www）のファイルバージョンを上げ、次の確認で取得させない。 */
+    fun doUpgradeAllFile(activity: FragmentActivity) {
+        VersionDataProvider.saveZipFileVersion(MAX_FILE_VERSION)
+        listOf("screeninfo", "www").forEach { VersionDataProvider.saveZipFileDetailVersion(it, MAX_FILE_VERSION) }
+        Toast.makeText(activity, "全ファイルバージョンを上げました", Toast.LENGTH_SHORT).show()
+    }
+
+    private const val MAX_FILE_VERSION = "99999999999999"
+
+    fun doClearVersionUpActionData(activity: FragmentActivity) {
+        CommonDataProvider.saveExecutedIfInfoByVerUp(HashMap())
+        Toast.makeText(activity, "バージョンアップ毎に実行するAction情報をクリアしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** WebViewの位置情報ダイアログ表示必要フラグを消す（未保存は表示必要）。 */
+    fun doClearLocationFlag(activity: FragmentActivity) {
+        Preference.removeObject(PreferenceConst.PREF_SHOULD_SHOW_WEB_VIEW_LOCATION_DIALOG_FLG)
+        Toast.makeText(activity, "位置情報ダイアログ表示必要フラグをクリアしました", Toast.LENGTH_SHORT).show()
+    }
+
+    /** Salesforce（SFMC）の端末ID・ジオフェンス設定・ACST資材パスを出す。 */
+    fun doSalesforce(activity: FragmentActivity, devFunction: DevFunctionProtocol, deviceId: String, isAllowLocation: Boolean, resourcePath: String) {
+        AlertDialog.Builder(activity)
+            .setTitle(DevFunctionConst.SALESFORCE.rawValue)
+            .setMessage("deviceId: $deviceId\ngeofence: $isAllowLocation\nresourcePath: $resourcePath")
+            .setPositiveButton("OK", null)
+            .show()
+    }
+
+    /** 保存した各IFのレスポンスを、擬似auIDプレフィックスを付けて共有（アップロード先を選ばせる）する。 */
+    fun doIfUpload(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, devFunction.vAuIdPrefixForUploading() + DevDataProvider.appInstanceId)
+            .putExtra(Intent.EXTRA_TEXT, JSONUtil.toString(DevDataProvider.ifResponses))
+        activity.startActivity(Intent.createChooser(intent, DevFunctionConst.IF_UPLOAD.rawValue))
+    }
+
+    /** 資材切り替え：腹持ちの資材に戻して読み直し、切り替え後の処理をアプリに任せる。 */
+    fun doChangeResource(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
+        ResourceManager.loadAppResource(true)
+        ResourceManager.copyCdxResource()
+        Toast.makeText(activity, "資材を切り替えました", Toast.LENGTH_SHORT).show()
+        devFunction.onChangedResource()
     }
 }

@@ -1,7 +1,9 @@
 package com.lanretix.auuqcommon.resource
 
+import app.web.ImageCache
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.const_.UrlMasterConst
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.setting.env
 import com.lanretix.auuqcommon.setting.res
 import com.lanretix.auuqcommon.util.ContextUtil
@@ -158,6 +160,62 @@ object ResourceManager {
     /** 腹持ちの www 静的ファイル・ディレクトリ（assets からの相対パス）をアプリ領域の同じ相対パスにコピーする。成功で true */
     fun copyStaticDxResources(paths: Array<String>): Boolean =
         paths.all { copyAssets(it, File(ContextUtil.getApplicationContext().filesDir, it)) }
+
+    /** www の外に置く YAML（腹持ちをコピーし、www の assets/yaml からリンクする）: localWebPath/assets/yaml */
+    private fun localYamlDirectory(): File = File(res().localWebPath(), AppConst.YAML_DIRECTORY_NAME)
+
+    /** 腹持ちの YAML（assets/<dxResourceDirectoryName>/assets/yaml）を www の外のディレクトリにコピーする。成功で true */
+    fun copyStaticYaml(): Boolean =
+        copyAssets(res().dxResourceDirectoryName() + "/" + AppConst.YAML_DIRECTORY_NAME, localYamlDirectory())
+
+    /** ローカルの www の assets/yaml を、www の外の YAML ディレクトリへのシンボリックリンクにする。成功で true */
+    fun createSymbolicLinkYaml(): Boolean {
+        val link = File(res().localCdxWebPath(), AppConst.YAML_DIRECTORY_NAME)
+        return try {
+            link.deleteRecursively()
+            link.parentFile?.mkdirs()
+            localYamlDirectory().mkdirs()
+            android.system.Os.symlink(localYamlDirectory().path, link.path)
+            true
+        } catch (e: android.system.ErrnoException) {
+            log("YAMLのシンボリックリンク作成に失敗", throwable = e)
+            false
+        }
+    }
+
+    /** 腹持ちの www の CDX 画像バージョン（image_version.json）を、保存済みの CDX 画像バージョンとして記録する */
+    fun saveCdxImageVersions() {
+        val json = try {
+            ContextUtil.getApplicationContext().assets.open(AppConst.DX_STATIC_IMAGE_VERSION_JSON_FILE_NAME).bufferedReader().use { it.readText() }
+        } catch (e: IOException) {
+            null
+        }
+        readCdxImageVersions(json).forEach { (image, version) -> CommonDataProvider.saveCdxImageVersion(image, version) }
+    }
+
+    /**
+     * CDX 画像のバージョン一覧（image_version.json: 画像パス（assets からの相対） → バージョン番号）を読む。
+     * 読めなければ空、番号でないエントリは除く。
+     */
+    fun readCdxImageVersions(json: String?): Map<String, Int> =
+        JSONUtil.toJSONMapDirect(json)?.mapNotNull { (image, version) ->
+            (version as? Number ?: version.toString().toIntOrNull())?.let { image to it.toInt() }
+        }?.toMap() ?: emptyMap()
+
+    /** ローカルの www（localCdxAssetsPath）の一覧で、保存済みより新しいバージョンの CDX 画像 */
+    private fun newerCdxImages(): Map<String, Int> {
+        val file = File(res().localCdxAssetsPath(), "json/image_version.json")
+        return readCdxImageVersions(if (file.isFile) file.readText() else null)
+            .filter { (image, version) -> version > CommonDataProvider.getCdxImageVersion(image) }
+    }
+
+    /** ダウンロードの必要な CDX 画像があるか */
+    fun isCdxImageDownloadRequired(): Boolean = newerCdxImages().isNotEmpty()
+
+    /** 保存済みより新しいバージョンの CDX 画像をダウンロードする（保存・バージョン記録は ImageCache） */
+    fun downloadCdxImageIfNeeded() {
+        newerCdxImages().forEach { (image, version) -> ImageCache.downloadCdxImage(image, version) }
+    }
 
     /**
      * assets のファイルまたはディレクトリ（中身ごと）を dest にコピーする。

@@ -40,7 +40,8 @@ import app.web.ImageCache as ImageUtil
 import com.lanretix.auuqcommon.util.RequestBuilder
 import com.lanretix.auuqcommon.util.log
 import app.bridge.DialogBridge as AlertUtil
-import com.lanretix.cs.common.apputil.MobilePushUtil
+import app.bridge.MobilePushManager as MobilePushUtil
+import app.bridge.PushMessageHelper
 import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.apputil.OpoUtil
 import com.lanretix.cs.common.flux.action.IFAction
@@ -208,15 +209,15 @@ object DevFunction : DevFunctionProtocol {
                     // browser and in the app.
                     OpoNotificationUI.showNotification(
                         it,
-                        OpoUtil.createDummyOpoNotificationDataForExBrowser()
+                        HashMap<String, Any>(PushMessageHelper.buildTestData01())
                     )
                     OpoNotificationUI.showNotification(
                         it,
-                        OpoUtil.createDummyOpoNotificationDataForInAppBrowser()
+                        HashMap<String, Any>(PushMessageHelper.buildTestData02())
                     )
                     OpoNotificationUI.showNotification(
                         it,
-                        OpoUtil.createDummyOpoNotificationDataForApp()
+                        HashMap<String, Any>(PushMessageHelper.buildTestData03())
                     )
                 }
             }
@@ -310,8 +311,8 @@ object DevFunction : DevFunctionProtocol {
                 // doSalesforce runs only after both callbacks fire, with the device id first and
                 // the geofence flag second. The ACST resource path is read inside the innermost
                 // callback.
-                MobilePushUtil.getDeviceId { token ->
-                    MobilePushUtil.isGeofenceMessagingEnabled { isAllowLocation ->
+                MobilePushUtil.fetchDeviceId { token ->
+                    MobilePushUtil.getGeofenceEnabled { isAllowLocation ->
                         val resourcePath = MyauUtil.getACST("URL_AFTER_COCOA_LOGIN")
                         DevFunctionUtil.doSalesforce(
                             activity,

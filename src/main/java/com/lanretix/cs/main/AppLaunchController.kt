@@ -14,22 +14,22 @@ import app.auth2.AppVersionUtils
 import app.auth2.BrowserCheck
 import com.lanretix.cs.common.apputil.MyauUtil
 import app.bridge.DialogBridge
-import app.bridge.HeaderBar
+import com.lanretix.cs.common.apputil.HeaderUtil
 import app.bridge.PushMessageHelper
 import com.lanretix.auuqcommon.flux.action.SettingDataUpdateAction
-import app.launch.LaunchCondition
 import com.lanretix.cs.common.logic.logics.AppVersionUpLogic
 import app.launch.AppLaunchLifecycle
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
 import com.lanretix.auuqcommon.dao.CommonDataProvider
-import app.result.ResultBus
+import com.lanretix.auuqcommon.manager.FactoryManager
 import app.sela.status.AppConstants.VersionCheckStatus
 import app.web.AppLog
-import app.web.AppResources
+import com.lanretix.auuqcommon.resource.ResourceManager
 import app.web.CookieHelper
 import app.web.LogLevel2
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.const_.ReasonId
 import com.lanretix.auuqcommon.datamapper.DataMapper
 import com.lanretix.auuqcommon.flux.base.delegateList
@@ -84,7 +84,7 @@ object AppLaunchController : ActionController() {
         }
 
         val key = ActionKey.VER_UP_ERROR
-        val versionCheckStatus = action.getState(key) as? VersionCheckStatus
+        val versionCheckStatus = (action.getState(key) as? AppConst.VersionCheckStatus)?.let { VersionCheckStatus.fromString(it.rawValue) }
 
         // Skips when the browser is already ready and no loading action of this activity's kind is
         // queued. The queue is then cleared, and a new-UI activity is sent to MAV004005_5 instead.
@@ -141,7 +141,8 @@ object AppLaunchController : ActionController() {
         // 実行中のActionがあれば versionCheckStatus を引き継ぐ
         val runningAction = getRunningAction()
         if (versionCheckStatus != null && runningAction != null) {
-            runningAction.setState(key, versionCheckStatus)
+            // 結果の届いたアクションはまだ実行中扱いなので、その次に待っているアクションへ渡す
+            getActionList().firstOrNull { it !== action }?.setState(key, action.getState(key))
         }
 
         // The last queued action (nothing waits behind it) is the launch action: it triggers the
@@ -279,7 +280,7 @@ object AppLaunchController : ActionController() {
                     // happens after an app-scheme call, for an external browser on a non-MAV004001
                     // URL, or for a non-AppCompat activity in the login-clear path.
                     scheme?.let { url ->
-                        HeaderBar.hideHeader(context)
+                        HeaderUtil.initHeader(context)
                         // A blank URL relaunches the app's own start screen instead of navigating.
                         if (url.isNotBlank()) {
                             context.startFragmentByScheme(url)
@@ -335,13 +336,13 @@ object AppLaunchController : ActionController() {
             val launchActivity: AppCompatActivity = request.context as? AppCompatActivity ?: return null
             CookieHelper.clearCookies()
             MyauUtil.clearAuIdData(launchActivity)
-            ResultBus.subscribe { }
+            FactoryManager.lolaLoginFactory.createLOLaWrapper().clearData()
             AppPrefs.accessor.setAuIdLoginStatus(false)
             return transition().createUri(transition().defaultScreenId())
         }
 
         // Outside a myAu launch, the URL is passed through without screen-id conversion.
-        if (!LaunchCondition.isMyAuLaunch()) return request.url
+        if (!MyauUtil.isNewUISupportedOS()) return request.url
         if (request.url.isBlank())
             return transition().createUri(transition().defaultScreenId())
         val isNewUIActivity = request.context is NewUIMyauActivity
@@ -368,7 +369,7 @@ object AppLaunchController : ActionController() {
                 AppPrefs.accessor.setShouldCheckSchemaUrlWhiteList(true)
                 // In an external browser, only the new screen id is stored. Navigation goes to the
                 // default screen for MAV004001 URLs and nowhere otherwise.
-                return if (BrowserCheck.isExternalBrowser()) {
+                return if (BrowserCheck.isTempSchemeEnabled()) {
                     AppPrefs.accessor.setNewUiAppScheme(newUiScreenId)
                     if (request.url.contains("MAV004001")) {
                         transition().createUri(transition().defaultScreenId())
@@ -389,12 +390,12 @@ object AppLaunchController : ActionController() {
             is MyauCordovaActivity -> {
                 if (!(hasAction(ActionType.LOAD_RESOURCE))) {
                     // For any context that is neither activity type, launch is never skipped.
-                    if (BrowserCheck.isBrowserReady()) return true
+                    if (BrowserCheck.isWebViewVersionOutdated()) return true
                 }
             }
             is NewUIMyauActivity -> {
                 if (!(hasAction(ActionType.SETTING_DATA_UPDATE))) {
-                    if (BrowserCheck.isBrowserReady()) return true
+                    if (BrowserCheck.isWebViewVersionOutdated()) return true
                 }
             }
             else -> return false
@@ -425,13 +426,13 @@ object AppLaunchController : ActionController() {
      * 新UIアプリ起動時のWeb側イベント処理
      */
     private fun processLaunchedNewUi() {
-        AppResources.refresh()
+        ResourceManager.loadResource(true)
         val holder = MyAuApplication.ActivityTracker
         if (holder.isMyAuActivity) {
             AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() 新UIのActivityが起動しているので、新UI起動時処理実施")
             // 新UIアプリ起動時速度計測
             AppLog.logEvent("", "新UIアプリ起動時速度計測", LogLevel2.HALFWAY)
-            val isBrowserCheckedOnLaunch = BrowserCheck.isBrowserCheckedOnLaunch()
+            val isBrowserCheckedOnLaunch = BrowserCheck.isWebViewUnsupported()
             if (isBrowserCheckedOnLaunch) {
                 // スキーマ起動前にMyauCordovaActivityが前面に来るようにする
                 AppLog.logInfo("【アプリ起動】WebUIUtil.processLaunchedNewUI() スキーマ起動前にMyauCordovaActivityが前面に来るようにする")

@@ -3,6 +3,7 @@ package com.lanretix.cs.main
 import android.content.Context
 
 import app.auth2.AppVersionUtils
+import app.launch.AppLaunchLifecycle
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
 import com.lanretix.auuqcommon.const_.AppConst
@@ -149,9 +150,9 @@ object AutoUpdateController : StoreDelegate {
                 // observer is removed in either case.
                 if (context is MyauCordovaActivity) {
                     log("自動更新: アップデート後処理開始")
-                    context.onAutoUpdateFinished()
+                    AppLaunchLifecycle.applyUpdatedResources(context)
                 }
-                SyncController.removeObserver()
+                action.store.removeObserver(this)
             }
             ActionName.APP_VERSION_CHECK -> {   //定期的なバージョンチェック
 
@@ -201,7 +202,7 @@ object AutoUpdateController : StoreDelegate {
                     )
                     // The delegate is given the action it belongs to; it is created first because
                     // the action takes it as a constructor argument.
-                    staticDataUpdateActionDelegate.syncTargetAction = settingDataUpdateAction
+                    staticDataUpdateActionDelegate.setSource(settingDataUpdateAction)
                     settingDataUpdateAction.screenId = ScreenId.AUTO_UPDATE.rawValue
                     settingDataUpdateAction.getArgs()["needCancelRequestDuringSELaAuth"] = true
                     settingDataUpdateAction.action()

@@ -12,25 +12,18 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.actions.ActionRecorder
-import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
 import app.auth2.BrowserCheck
 import app.auth2.KlopColors
 import app.auth2.KlopLauncher
 import app.auth2.TraceManager
-import app.bridge.AppControllers
-import app.bridge.AppStateHelper
 import com.lanretix.cs.common.apputil.MyauUtil
 import app.bridge.MobilePushManager
 import app.bridge.PushMessageHelper
 import app.config.AppConfig
 import app.keys.ServiceKeys
 import app.prefs.AppPrefs
-import app.sela.status.ActionEvent
 import app.sela.status.LaunchAttribute
-import app.sela.status.LaunchEvent
-import app.sela.status.LaunchEventType
 import app.sela.status.LaunchPattern
 import app.sela.status.StartEvent
 import app.sela.status.TriggerCondition
@@ -45,11 +38,18 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.lanretix.auuqcommon.apputil.AccessTotalUtil
+import com.lanretix.auuqcommon.const_.AccessTotalEventInfo
+import com.lanretix.auuqcommon.const_.AccessTotalEventType
+import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
+import com.lanretix.auuqcommon.datamapper.DataMapper
 import com.lanretix.auuqcommon.manager.FactoryManager
 import com.lanretix.auuqcommon.setting.SettingManager
+import com.lanretix.cs.common.apputil.FirebaseRemoteConfigUtil
 import com.lanretix.cs.common.logic.widget.WidgetLogic
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.factory.MyauAccessTotalFactory
 import com.lanretix.cs.factory.MyauLOLaLoginFactory
 import com.lanretix.cs.factory.MyauSELaFactory
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
@@ -142,6 +142,7 @@ class MyAuApplication : Application() {
     SettingManager.register(env = MyauSetting(), libs = MyauLibsSetting(), res = MyauResourceSetting(), app = MyauAppProjectSetting(), transition = MyauTransitionSetting())
     FactoryManager.selaFactory = MyauSELaFactory()
     FactoryManager.lolaLoginFactory = MyauLOLaLoginFactory()
+    FactoryManager.setAccessTotalFactory(MyauAccessTotalFactory())
 
     KlopColors.applyDarkModeFlag()
 
@@ -166,9 +167,7 @@ class MyAuApplication : Application() {
       }
     })
 
-    AppPrefs.saveState(
-        AppStateHelper.loadState(applicationContext)
-    )
+    CommonDataProvider.saveLastUiMode(applicationContext.resources.configuration.uiMode)
     val d = CommonDataProvider.getApplyingTheme()
     // Applied before any activity exists, so the first activity is already created in the stored
     // night mode.
@@ -220,7 +219,7 @@ class MyAuApplication : Application() {
 
     MobilePushManager.initMobilePush(applicationContext)
 
-    AppPrefs.setStartupFlag(false)
+    AppPrefs.setNewUiExecAppLaunchFlag(false)
 
     WidgetLogic.updateWidgets(this)
 
@@ -241,17 +240,16 @@ class MyAuApplication : Application() {
   }
 
   /**
-   * Order is prepare, refresh, start. ActivityTracker calls refresh again every time the app
+   * Remote Config settings first, then the fetch. ActivityTracker fetches again every time the app
    * returns to the foreground.
    */
   private fun initComponents() {
-    AppControllers.prepare()
-    AppControllers.refresh()
-    AppControllers.start()
+    FirebaseRemoteConfigUtil.initRemoteConfig()
+    FirebaseRemoteConfigUtil.fetchAndActivate()
   }
 
   private fun recordLaunchAction() {
-    ActionRecorder.record("executedActionByLaunch")
+    DataMapper.clearData("executedActionByLaunch")
   }
 
   private fun markProcesslessStart() {
@@ -503,7 +501,7 @@ class MyAuApplication : Application() {
 
         logLaunchEvent()
 
-        AppControllers.refresh()
+        FirebaseRemoteConfigUtil.fetchAndActivate()
       } else if (1 < startedCount) {
         // A second overlapping activity start marks the state plain FOREGROUND.
         MyAuApplication.sharedInstance.state = AppState.FOREGROUND
@@ -527,11 +525,11 @@ class MyAuApplication : Application() {
         AppPrefs.setInBackground(true)
         PushMessageHelper.setLastUrl(null)
 
-        val launchEvent2 = LaunchEvent(LaunchEventType.LEAVE_APP_TO_BACKGROUND)
-        ActionLogger.logAction(
-            launchEvent2.category(),
-            launchEvent2.action(),
-            launchEvent2.label(), ActionEvent.Type.CLICK, null
+        val launchEvent2 = AccessTotalEventInfo(AccessTotalEventType.LEAVE_APP_TO_BACKGROUND)
+        AccessTotalUtil.trackPage(
+            launchEvent2.title,
+            launchEvent2.action,
+            launchEvent2.label, AppConst.AccessTotalType.CLICK, null
         )
       }
     }
@@ -545,13 +543,13 @@ class MyAuApplication : Application() {
     override fun onActivityDestroyed(activity: Activity) {}
 
     private fun logLaunchEvent() {
-      val launchEvent = LaunchEvent(LaunchEventType.LAUNCH_APP)
-      ActionLogger
-        .logAction(
-          launchEvent.category(),
-          launchEvent.action(),
-          launchEvent.label(),
-          ActionEvent.Type.CLICK,
+      val launchEvent = AccessTotalEventInfo(AccessTotalEventType.LAUNCH_APP)
+      AccessTotalUtil
+        .trackPage(
+          launchEvent.title,
+          launchEvent.action,
+          AppPrefs.getLaunchAttribute(),
+          AppConst.AccessTotalType.CLICK,
           null
         )
 

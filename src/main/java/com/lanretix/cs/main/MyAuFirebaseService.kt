@@ -2,7 +2,7 @@ package com.lanretix.cs.main
 
 import android.content.Context
 import android.os.Bundle
-import app.auth2.DeviceChecks
+import com.lanretix.auuqcommon.apputil.ChatUtil as DeviceChecks
 import app.bridge.MobilePushManager
 import app.bridge.PushMessageHelper
 import com.lanretix.cs.common.logic.logics.ChatLogic
@@ -146,8 +146,8 @@ class MyAuFirebaseService : FirebaseMessagingService() {
 
         // The new token is kept with a pending flag so the update can be sent later. This happens
         // only for a provisioned KPP2 client.
-        AppPrefs.setPendingToken(token)
-        AppPrefs.setTokenUpdatePending(true)
+        AppPrefs.deviceToken = token
+        AppPrefs.isNeedKppDeprovisioning = true
       }
     }
   }

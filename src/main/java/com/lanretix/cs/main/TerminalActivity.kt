@@ -16,7 +16,7 @@ import app.auth2.ViewUtils
 import app.auth2.BrowserCheck
 import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.logic.logics.AlertLogic
-import ifaction.IfActionContext
+import com.lanretix.auuqcommon.flux.action.SELaAuthAction
 import app.navigation.OpoReceiveController
 import app.prefs.AppPrefs
 import app.sela.status.AppConstants
@@ -26,8 +26,8 @@ import app.web.AppLog
 import app.web.AppResources
 import app.web.LogLevel2
 import app.web.TextUtils2
-import action.ActionType
-import action.ActionType2
+import app.action.ActionType
+import app.action.ActionType2
 import url.scheme.SchemeUrls
 
 import android.content.Intent
@@ -260,13 +260,13 @@ open class TerminalActivity : AppCompatActivity() {
             // SELa認証Actionを行う場合
             AppPrefs.setDuringSelaAuth(true)
             val actionController = AppLaunchController
-            val actionContext = IfActionContext(
+            val actionContext = SELaAuthAction(
                 ActionType2.SELaAuthAction,
                 ActionType.SELA_AUTH,
                 actionController.delegator(),
                 this@TerminalActivity
             )
-            actionContext.params()["selaAuthUrl"] = urlData!!
+            actionContext.args["selaAuthUrl"] = urlData!!
             actionController.addAction(actionContext)
         }
         if (launchNoProcess) {

@@ -3,6 +3,7 @@ package com.lanretix.cs.plugin
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
+import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.plugin.handler.CVDisplayRuntimePermissionHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
@@ -30,6 +31,7 @@ class CVSendAppDataPluginLogic(activitySupplier: () -> Activity?) {
 
     init {
         instance = this
+        CVCommonSendAppDataPluginLogic.dispatcher = MyauCVSendAppDataPluginDispatcher
     }
 
     /**

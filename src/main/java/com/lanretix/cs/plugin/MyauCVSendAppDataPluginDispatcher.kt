@@ -81,7 +81,7 @@ object MyauCVSendAppDataPluginDispatcher: SendAppDataDispatcher {
             // This is the only mode that may return a shared handler. When getInstance() is
             // non-null, that instance is reused and the pluginCallback passed here is not given to
             // it. Otherwise a new handler is built with this callback.
-            PluginMode.CALL_LOGIN_ACTION -> MyauCVCallLoginActionHandler.getInstance() ?: MyauCVCallLoginActionHandler(
+            PluginMode.CALL_LOGIN_ACTION -> MyauCVCallLoginActionHandler.instance ?: MyauCVCallLoginActionHandler(
                 pluginCallback
             )
             PluginMode.CHECK_PERMISSION -> CVDisplayRuntimePermissionHandler(pluginCallback)

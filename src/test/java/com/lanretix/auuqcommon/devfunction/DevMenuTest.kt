@@ -68,7 +68,7 @@ class DevMenuTest {
         app.config.AppConfig.setApplicationContext(RuntimeEnvironment.getApplication())
         SettingManager.register(
             env = proxy(EnvSetting::class.java) { name, _ ->
-                when (name) { "buildConfig" -> buildType; "flavor" -> flavor; "getDevFunction" -> devFunction; else -> null }
+                when (name) { "buildConfig" -> buildType; "flavor" -> flavor; "getDevFunction" -> devFunction; "getGoogleAnalyticsAppKey" -> ""; else -> null }
             },
             app = proxy(AppProjectSetting::class.java) { name, _ ->
                 if (name == "applicationContext") RuntimeEnvironment.getApplication() else null

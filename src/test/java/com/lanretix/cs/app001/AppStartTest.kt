@@ -1,8 +1,11 @@
 package com.lanretix.cs.app001
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import org.junit.Assert.assertEquals
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -28,6 +32,11 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertEquals("com.lanretix.cs.app001", app.packageName)
         val out = File("target").apply { mkdirs() }
+        // the device has the system WebView that Agreement checks for
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.google.android.webview"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.webview"; enabled = true }
+        })
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (launch == null) {
             File(out, "start-screen.txt").writeText(
@@ -36,7 +45,13 @@ class AppStartTest {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, launch).setup().get()
+        val launcher = Robolectric.buildActivity(type, launch).setup().get()
+        // the launcher hands on to the main screen (Agreement opens MyauCordovaActivity): show that one
+        val next = shadowOf(launcher).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val activity = next?.component?.let { Robolectric.buildActivity(Class.forName(it.className) as Class<Activity>, next).setup().get() } ?: launcher
+        // the launch queue runs on AsyncTask threads and posts back to the main looper
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -45,7 +60,8 @@ class AppStartTest {
         root.draw(Canvas(bitmap))
         File(out, "start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         File(out, "start-screen.txt").writeText(
-            "${app.javaClass.name} started ${activity.javaClass.name}\n" + tree(root, ""))
+            "${app.javaClass.name} started ${launcher.javaClass.name}" +
+                (if (activity !== launcher) ", which opened ${activity.javaClass.name}" else "") + "\n" + tree(root, ""))
     }
 
     private fun tree(view: View, indent: String): String {

@@ -24,9 +24,6 @@ import com.lanretix.auuqcommon.manager.FactoryManager
 import com.lanretix.auuqcommon.manager.LOLaLoginFactory
 import com.lanretix.auuqcommon.manager.protocol.LOLaFrameworkWrapper
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
-import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
-import com.lanretix.auuqcommon.plugin.SendAppDataDispatcher
-import com.lanretix.auuqcommon.plugin.handler.*
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.setting.SettingManager
 import com.lanretix.auuqcommon.setting.protocol.AppProjectSetting
@@ -36,7 +33,6 @@ import com.lanretix.auuqcommon.setting.protocol.ResourceSetting
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
-import com.lanretix.cs.plugin.handler.*
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
 import org.apache.cordova.PluginResult
@@ -52,6 +48,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -62,6 +59,8 @@ import java.lang.reflect.Proxy
 
 /** J4: the Cordova plugin answers each mode on the callback, as Cordova calls it through the activity's plugin manager. */
 @RunWith(RobolectricTestRunner::class)
+// a sandbox of its own (own class loader), so that it has its own analytics wrappers: AccessTotalUtil takes them from the factory once per class loader
+@Config(instrumentedPackages = ["com.lanretix.cs.plugin"])
 class CVSendAppDataPluginTest {
 
     @get:Rule
@@ -70,37 +69,6 @@ class CVSendAppDataPluginTest {
     private lateinit var activity: MyauCordovaActivity
     private lateinit var plugin: CordovaPlugin
     private val results = ArrayList<PluginResult>()
-
-    /** MyauCVSendAppDataPluginDispatcher's table for the handlers in the build (the dispatcher waits on the rest). */
-    private val dispatcher = object : SendAppDataDispatcher {
-        override fun dispatch(mode: PluginMode, pluginCallback: CVCommonSendAppDataPluginCallback) = when (mode) {
-            PluginMode.SEND_MASTER_DATA -> MyauCVSendMasterDataHandler()
-            PluginMode.SEND_BUILD_ENV -> CVSendBuildEnvHandler()
-            PluginMode.GET_CACHE_IF_DATA -> CVGetCacheIFDataHandler()
-            PluginMode.ACCESS_TOTAL -> MyauCVAccessTotalHandler(pluginCallback)
-            PluginMode.GET_UNREAD_MESSAGE_COUNT -> MyauCVGetUnreadMessageCountHandler()
-            PluginMode.OPEN_DEVELOP_TOOL -> CVOpenDevelopToolHandler(pluginCallback)
-            PluginMode.SAVE_APP_DATA -> MyauCVSaveAppDataHandler(pluginCallback)
-            PluginMode.GET_APP_DATA -> MyauCVGetAppDataHandler(pluginCallback)
-            PluginMode.OPEN_NOTIFICATION_SETTING -> CVOpenNotificationSettingHandler(pluginCallback)
-            PluginMode.OPEN_APP_STORE_REVIEW -> CVOpenAppStoreReviewHandler()
-            PluginMode.DELETE_KLOP_PERMISSION -> MyauCVDeleteKlopPermissionHandler()
-            PluginMode.GET_NETWORK_STATUS -> CVGetNetworkStatusHandler()
-            PluginMode.IS_5G_NETWORK_AVAILABLE -> MyauCVIs5gNetworkAvailableHandler(pluginCallback)
-            PluginMode.CLEAR_IF_DATA -> CVClearIFDataHandler()
-            PluginMode.IS_PROVISIONING_TARGET -> CVIsProvisioningTargetHandler(pluginCallback)
-            PluginMode.GET_ESIM_PROFILE -> MyauCVGetEsimProfileHandler(pluginCallback)
-            PluginMode.CHECK_PERMISSION -> CVDisplayRuntimePermissionHandler(pluginCallback)
-            PluginMode.DISMISS_LOADING_VIEW -> MyauCVDismissLoadingViewHandler(pluginCallback)
-            PluginMode.GET_LOLA_AUTH_TOKEN -> MyauCVGetLOLaAuthTokenHandler()
-            PluginMode.SET_REPRO_USER_PROFILE -> CVSetReproUserProfileHandler()
-            PluginMode.FIRESTORE -> CVFirestoreHandler(pluginCallback)
-            PluginMode.CAN_OPEN -> CVCanOpenHandler(pluginCallback)
-            PluginMode.TRACKING_REQUEST -> CVTrackingRequestHandler()
-            PluginMode.PERFORMANCE_MONITORING -> CVPerformanceMonitoringHandler()
-            else -> null
-        }
-    }
 
     companion object {
         /** Calls reaching the app's analytics / performance wrappers (AccessTotalUtil keeps its wrappers for the process). */
@@ -150,8 +118,7 @@ class CVSendAppDataPluginTest {
         )
         File(web, "setting/releaseNoteJsonName.json").writeText("""{"n1":{"version":"9.5.0","contents":"c","explanationText":"e"}}""")
         ResourceManager.loadResource(true)
-        CVCommonSendAppDataPluginLogic.dispatcher = dispatcher
-        activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().start().postCreate(null).get()
         plugin = activity.getAppView().pluginManager.getPlugin("CVSendAppDataPlugin")
         calls.clear()
     }
@@ -300,7 +267,6 @@ class CVSendAppDataPluginTest {
     fun unknownModeOrMalformedRequestGetsCordovasErrorAnswer() {
         assertFalse(call("""{"mode":"NO_SUCH_MODE"}"""))
         assertFalse(call(""""SEND_MASTER_DATA""""))
-        assertFalse(call("""{"mode":"CALL_LOGIN_ACTION"}"""))
         assertTrue(results.isEmpty())
         for (request in listOf("""{"mode":"SEND_MASTER_DATA"}""", """{"mode":"GET_APP_DATA","appData":"fileVer"}""")) {
             try {

@@ -31,10 +31,13 @@ enum class ActionName(val rawValue: String) {
     MY_AU_INFO("MY_AU_INFO"),
     NONE("NONE"),
     REPRO_GET_NEWS_FEEDS("REPRO_GET_NEWS_FEEDS"),
+    REPRO_SHOW_MESSAGE("REPRO_SHOW_MESSAGE"),
     SCALEOUT_NEW_UI("SCALEOUT_NEW_UI"),
+    SELA_AUTH("SELA_AUTH"),
     SELF_CARE("SELF_CARE"),
     SETTING_DATA_UPDATE("SETTING_DATA_UPDATE"),
     START_ACTION_BY_SCHEME("START_ACTION_BY_SCHEME"),
+    SYNC_LAUNCH_ACTION("SYNC_LAUNCH_ACTION"),
     SYNC_UPDATE_ACTION("SYNC_UPDATE_ACTION"),
 }
 
@@ -47,8 +50,11 @@ enum class ActionType {
     IFAction,
     LoadResourceAction,
     LOLaLoginAction,
+    ReproShowMessage,
+    SELaAuthAction,
     SettingDataUpdateAction,
     StartAction,
+    SyncAction,
 }
 
 /**

@@ -3,6 +3,8 @@ package com.lanretix.cs.newui.activty
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.launch.AppLaunchLifecycle
+import app.update.SyncAction
 import com.lanretix.auuqcommon.apputil.ProgressUpdateProtocol
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.util.log
@@ -25,11 +27,18 @@ open class MyauCordovaActivity : CordovaActivity(), ProgressUpdateProtocol {
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        launchLifecycle.onPreCreate(this)
         super.onCreate(savedInstanceState)
         // 画面（WebView）を作ってからローディング画面を重ねる
         init()
         LoadingImageUtil.show(this)
-        loadLaunchUrl()
+        // 起動アクションを積む: AppLaunchController が起動ページを読み込む（loadLaunchUrl）
+        launchLifecycle.onCreate(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        launchLifecycle.onResume(this)
     }
 
     override fun createViews() {
@@ -60,6 +69,11 @@ open class MyauCordovaActivity : CordovaActivity(), ProgressUpdateProtocol {
     }
 
     fun getAppView(): CordovaWebView = appView
+
+    /** 起動処理（AppLaunchLifecycle）。自動更新後の同期アクションを預かり、onResume で実行する */
+    val launchLifecycle = AppLaunchLifecycle()
+
+    fun setAutoUpdateSyncAction(action: SyncAction) = launchLifecycle.setAutoUpdateSyncAction(action)
 
     /**
      * Web アプリのグローバル関数 functionName を引数なしで呼ぶ

@@ -1,7 +1,6 @@
 package com.lanretix.cs.newui.activty
 
 import app.web.AppLog
-import app.web.AppResources
 import app.web.DeviceInfo
 import app.web.LogLevel2
 import com.lanretix.cs.common.apputil.HeaderUtil
@@ -17,11 +16,9 @@ import app.auth2.KlopColors
 import app.auth2.TraceManager
 import app.auth2.WindowInsetsHelper
 import app.sela.status.AppConstants
-import app.sela.status.LaunchSource
 import app.sela.status.StartEvent
 import app.prefs.AppPrefs
 import com.lanretix.cs.main.MyAuActivity
-import cleanup.StartupCleaner
 import tracking.LaunchTracker
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.main.AppLaunchController
@@ -66,7 +63,7 @@ class NewUIMyauActivity : MyAuActivity() {
         // A missing intent or extra leaves debug off.
         isDebug = intent?.getBooleanExtra("EXTRA_IS_DEBUG", false) ?: false
 
-        StartupCleaner.clean(AppResources.getInstance())
+        MyauUtil.clearNewsData()
 
         // 新UI起動
         if (intent?.getBooleanExtra("EXTRA_IS_TRANSPARENT", false)?.not() != false) {
@@ -174,7 +171,7 @@ class NewUIMyauActivity : MyAuActivity() {
         )
         val execAppLaunchAction: Boolean
         AppPrefs.apply {
-            execAppLaunchAction = if (shouldExecAppLaunch()) {
+            execAppLaunchAction = if (isNewUiExecAppLaunch()) {
                 // The interval has expired, so this queues the version check (priority 40) and the
                 // settings update (priority 50). Both are marked to cancel background requests and
                 // requests made during SELa auth.
@@ -189,7 +186,6 @@ class NewUIMyauActivity : MyAuActivity() {
                         AppLaunchController.delegator(),
                         this@NewUIMyauActivity,
                     ).apply {
-                        this.setLaunchSource(LaunchSource.APP_LAUNCH.code())
                         this.screenId = this@NewUIMyauActivity.javaClass.simpleName
                         getArgs()["needCancelBackgroundRequest"] = true
                         getArgs()["needCancelRequestDuringSELaAuth"] = true
@@ -203,7 +199,6 @@ class NewUIMyauActivity : MyAuActivity() {
                         MyauSettingDataUpdateAction(),
                     ).apply {
                         this.setReloadRequested(false)
-                        this.setLaunchSource(LaunchSource.APP_LAUNCH.code())
                         this.screenId = this@NewUIMyauActivity.javaClass.simpleName
                         getArgs()["needCancelBackgroundRequest"] = true
                         getArgs()["needCancelRequestDuringSELaAuth"] = true

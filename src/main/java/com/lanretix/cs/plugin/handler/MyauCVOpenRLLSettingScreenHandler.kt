@@ -1,6 +1,9 @@
 package com.lanretix.cs.plugin.handler
 
-import app.bridge.MobilePushManager
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import app.bridge.ExternalBrowserLauncher
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
 import com.lanretix.auuqcommon.plugin.handler.CVOpenRLLSettingScreenHandler
 import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
@@ -21,7 +24,7 @@ class MyauCVOpenRLLSettingScreenHandler(
         CVOpenRLLSettingScreenHandler(
             pluginCallback = pluginCallback,
             openRllScreen = { activity ->
-                MobilePushManager.openRllSettingScreen(activity)
+                ExternalBrowserLauncher.startIntentSafely(activity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
             }
         ).handle(data, callbackContext)
     }

@@ -1,11 +1,12 @@
 package com.lanretix.cs.plugin.handler
 
 import app.bridge.MobilePushManager
-import com.lanretix.auuqcommon.devfunction.DevFunctions
+import com.lanretix.auuqcommon.devfunction.DevDataProvider
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.plugin.handler.CVShinryuuInboxMessagesHandler
 import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
+import com.lanretix.auuqcommon.util.JSONUtil
 import org.json.JSONObject
 
 class MyauCVShinryuuInboxMessagesHandler() : PluginHandler {
@@ -17,14 +18,14 @@ class MyauCVShinryuuInboxMessagesHandler() : PluginHandler {
         CVShinryuuInboxMessagesHandler(
             getMessages = {
                 MobilePushManager.fetchInboxMessages { messages ->
-                    DevFunctions.saveInboxMessages(messages)
+                    DevDataProvider.saveDebugData("inboxMessages", JSONUtil.toString(messages))
                     // Messages are saved through DevFunctions before they are returned to the web
                     // side.
                     CVCommonSendAppDataPluginLogic.returnCallBackOk(messages, callbackContext)
                 }
             },
             updateStatus = { id ->
-                MobilePushManager.markMessageOpened(id) {
+                MobilePushManager.markMessageRead(id) {
                     // 開封完了後にコールバックを返す
                     CVCommonSendAppDataPluginLogic.returnCallBackOk("開封完了", callbackContext)
                 }

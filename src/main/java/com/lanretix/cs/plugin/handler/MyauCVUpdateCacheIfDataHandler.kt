@@ -1,6 +1,6 @@
 package com.lanretix.cs.plugin.handler
 
-import app.widget.data.WidgetDataMapper
+import com.lanretix.cs.common.logic.parser.IFParser
 import com.lanretix.auuqcommon.plugin.handler.CVUpdateCacheIfDataHandler
 import com.lanretix.auuqcommon.manager.protocol.CVSendAppDataPluginHandler as PluginHandler
 import org.apache.cordova.CallbackContext
@@ -12,9 +12,9 @@ class MyauCVUpdateCacheIfDataHandler : PluginHandler {
         CVUpdateCacheIfDataHandler(
             { contentType, saveData ->
                 if (contentType == "json") {
-                    WidgetDataMapper.parseJsonWithTimestamp(saveData)
+                    IFParser.parseFaceCommon(saveData)
                 } else {
-                    WidgetDataMapper.parseNonJsonData(saveData)
+                    IFParser.parsePlainData(saveData, contentType)
                 }
             },
 

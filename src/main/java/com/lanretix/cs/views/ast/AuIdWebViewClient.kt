@@ -24,7 +24,7 @@ import com.lanretix.cs.common.const_.AstConst
 import com.lanretix.cs.common.flux.action.IFAction
 import com.lanretix.cs.common.flux.action.configureForCustomerInfo
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
-import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
+import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
 import com.lanretix.cs.views.webview.BaseFragmentWebViewClient
 import com.lanretix.cs.views.webview.MiniAppViewFragment
 import org.apache.cordova.CallbackContext
@@ -175,7 +175,7 @@ class AuIdWebViewClient : WebViewClient {
                 val delegate: StoreDelegate = (if (findFragment is MiniAppViewFragment) {
                     findFragment
                 } else {
-                    CVSendAppDataPluginLogic.getInstance()
+                    MyauCVCallLoginActionHandler.instance
                 }) ?: return
 
                 // 開いているFragmentが表示されている場合のみ実行

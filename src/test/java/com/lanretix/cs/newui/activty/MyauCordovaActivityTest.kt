@@ -1,14 +1,12 @@
 package com.lanretix.cs.newui.activty
 
-import android.content.Context
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.ProgressBar
-import androidx.fragment.app.FragmentActivity
 import com.lanretix.auuqcommon.const_.AppConst
-import com.lanretix.auuqcommon.const_.RConst
-import com.lanretix.auuqcommon.setting.SettingManager
-import com.lanretix.auuqcommon.setting.protocol.AppProjectSetting
 import com.lanretix.cs.app001.R
+import com.lanretix.cs.main.AppLaunchController
+import com.lanretix.cs.main.SubAppLaunchController
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,28 +15,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** J3: the main Cordova screen loads the start page from config.xml behind the loading view. */
 @RunWith(RobolectricTestRunner::class)
+// a sandbox of its own (own class loader), so that it has its own launch queues: the process-wide controllers of other tests' launches keep running on their threads
+@Config(instrumentedPackages = ["com.lanretix.cs.newui"])
 class MyauCordovaActivityTest {
 
-    /** What MyAuApplication registers for the library's context lookup (MyauAppProjectSetting is not in the build yet). */
+    /** The launch queues are process-wide: drop what an earlier test's launch left in them. */
     @Before
-    fun registerAppContext() {
-        SettingManager.register(app = object : AppProjectSetting {
-            override fun applicationContext(): Context = RuntimeEnvironment.getApplication()
-            override fun isNewUIMyauActivity(activity: Context) = false
-            override fun string(key: RConst) = 0
-            override fun getSupportFragmentManager(activity: FragmentActivity) = null
-        })
+    fun emptyLaunchQueues() {
+        AppLaunchController.instance.clearActions()
+        SubAppLaunchController.instance.clearActions()
     }
 
     @Test
     fun loadsTheStartPageBehindTheLoadingView() {
         val activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).setup().get()
         val webView = activity.getAppView().view as WebView
+        // the launch queue runs on AsyncTask threads and posts back to the main looper
+        for (i in 0 until 100) {
+            if (shadowOf(webView).lastLoadedUrl != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         assertEquals("https://localhost/index.html", shadowOf(webView).lastLoadedUrl)
         assertTrue(LoadingImageUtil.isShowingSkeletonView())
 
