@@ -3,6 +3,7 @@ package app.launch
 import android.os.AsyncTask
 import app.web.AppLog
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.lanretix.auuqcommon.resource.ResourceManager
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -38,8 +39,8 @@ class SmsSupportUidTask(private val mCallback: ResultCallback?) :
         var conn: HttpURLConnection? = null
         try {
             // URL 設定
-            val url =
-                URL("https", "support-admin.example", 443, "/client/sms_support/not_support")
+            val url = ResourceManager.getURL("URL_SMS_SUPPORT_NOT_SUPPORT").ifEmpty { null }?.let { URL(it) }
+                ?: URL("https", "support-admin.example", 443, "/client/sms_support/not_support")
 
             // 接続先 URL を設定
             conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection

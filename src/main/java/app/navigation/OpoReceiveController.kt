@@ -23,6 +23,7 @@ import com.lanretix.cs.common.apputil.MyauUtil
 import com.lanretix.cs.common.logic.parser.IFParser
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
+import com.lanretix.cs.views.opo.OpoNotificationUI
 
 /**
  * Receives OPO push payloads, sends the push result report and stores retry data when a report
@@ -145,6 +146,8 @@ object OpoReceiveController : ActionReceiver {
             }
         }
         
+        OpoNotificationUI.showNotification(context, HashMap<String, Any>(map))
+
         // The premium-info check is passed as the hasMyAuFcId flag.
         val receivedAction = buildOpoAction(extras, context, PushNotificationUtil.isMyPremiumInfo(map))
         receivedAction.action()

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Stand-in for the LivePerson messaging SDK's entry point (LivePerson SDK, not served), with the
- * members the app calls. It never contacts a server, so no conversation ever has unread messages.
+ * members the app calls. It never contacts a server: the conversation pushes it is handed are its
+ * unread messages, until the conversation screen is opened.
  */
 public final class LivePerson {
     private static final String SDK_VERSION = "0.0.0-standin";
@@ -17,6 +18,7 @@ public final class LivePerson {
     private static InitLivePersonProperties initProperties;
     private static String pusherToken;
     private static boolean pushNotificationTapped;
+    private static int unreadMessages;
     private static final List<String> sentMessages = new ArrayList<>();
 
     private LivePerson() {
@@ -43,6 +45,7 @@ public final class LivePerson {
      */
     public static androidx.fragment.app.Fragment getConversationFragment(LPAuthenticationParams authParams,
             ConversationViewParams viewParams) {
+        unreadMessages = 0;
         return new androidx.fragment.app.Fragment();
     }
 
@@ -82,6 +85,7 @@ public final class LivePerson {
         String backendService = remoteMessage.containsKey("backendService")
                 ? remoteMessage.get("backendService") : payload.optString("backendService", null);
         if (backendService == null || backendService.isEmpty()) return null;
+        if ("ams".equals(backendService)) unreadMessages++;
         String id = remoteMessage.containsKey("id") ? remoteMessage.get("id") : payload.optString("id", "");
         String from = remoteMessage.containsKey("agentPid") ? remoteMessage.get("agentPid") : payload.optString("originatorId", "");
         String message = remoteMessage.containsKey("message") ? remoteMessage.get("message") : "";
@@ -92,9 +96,9 @@ public final class LivePerson {
         return SDK_VERSION;
     }
 
-    /** Without a server there are no messages, so nothing is unread. */
+    /** The conversation messages pushed since the conversation was last opened. */
     public static void getUnreadMessagesCount(String appId, ICallback<Integer, Exception> callback) {
-        callback.onSuccess(0);
+        callback.onSuccess(unreadMessages);
     }
 
     /**

@@ -8,6 +8,8 @@ import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.BaseAction
 import com.lanretix.auuqcommon.flux.base.StateKey
 import com.lanretix.auuqcommon.util.log
+import com.lanretix.cs.common.logic.logics.AppVersionUpLogic
+import com.lanretix.cs.newui.activty.NewUIMyauActivity
 
 /**
  * サブアプリ起動処理（バージョンチェック・設定データ更新・起動時同期）を AppLaunchController と並行して順に実行する制御。
@@ -36,6 +38,8 @@ object SubAppLaunchController : ActionController() {
         val status = action.getState(StateKey.VER_UP_ERROR)
         getActionList().firstOrNull { it !== action }?.setState(StateKey.VER_UP_ERROR, status)
         if (action.actionName == ActionName.SETTING_DATA_UPDATE) {
+            // 設定データ（資材）ダウンロード後のバージョンアップ処理（新UI画面は AppLaunchController が行う）
+            AppVersionUpLogic.processVersionUpAfterResourceDownload(action.context as? NewUIMyauActivity)
             AppPrefs.setVersionCheckStatus(
                 (status as? AppConst.VersionCheckStatus)
                     ?.let { VersionCheckStatus.fromString(it.rawValue) } ?: VersionCheckStatus.NONE)

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginCallback
 import com.lanretix.auuqcommon.plugin.CVCommonSendAppDataPluginLogic
 import com.lanretix.auuqcommon.plugin.handler.CVDisplayRuntimePermissionHandler
+import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 
@@ -44,9 +45,9 @@ class CVSendAppDataPluginLogic(activitySupplier: () -> Activity?) {
     /**
      * 画面の requestPermissions の結果。プラグインが出した許可ダイアログなら待っている要求に応答する。
      */
-    @Suppress("UNUSED_PARAMETER")
     fun onRequestPermissionsResult(activity: AppCompatActivity?, requestCode: Int, grantResults: IntArray) {
         CVDisplayRuntimePermissionHandler.onRequestPermissionsResult(requestCode)
+        MyauCVCallLoginActionHandler.instance?.onRequestPermissionsResult(activity, requestCode, grantResults)
     }
 
     companion object {

@@ -1,6 +1,10 @@
 package com.lanretix.cs.plugin
 
 import android.Manifest
+import com.lanretix.auuqcommon.dao.CommonDataProvider
+import com.lanretix.auuqcommon.dao.Preference
+import com.lanretix.auuqcommon.dao.VersionDataProvider
+import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -166,12 +170,18 @@ class CVSendAppDataPluginTest {
         val data = org.json.JSONArray(ok("""{"mode":"GET_APP_DATA","appData":["fileVer","telNumSort","appVer"]}"""))
         val values = (0 until data.length()).associate { data.getJSONObject(it).getString("key") to data.getJSONObject(it).getString("value") }
         assertEquals(mapOf("fileVer" to "12", "telNumSort" to """["b","a"]""", "appVer" to ""), values)
+
+        VersionDataProvider.saveMyauVersion(hashMapOf("optional_app_version" to hashMapOf("csapldefault" to "9.6.0")))
+        ok("""{"mode":"SAVE_OPTIONAL_VERSION"}""")
+        assertEquals("9.6.0", Preference.find("pref_optional_version", ""))
     }
 
     @Test
     fun ifCacheIsReadUnderTheNewApiNameAndCleared() {
         IFDataProvider.saveIFData("OIFWBWII0826", """{"a":1}""")
         assertEquals("""{"a":1}""", ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWOI0248"}"""))
+        val saved = JSONObject(ok("""{"mode":"UPDATE_CACHE_IF_DATA","ifName":"OIFWBWOI0248","contentType":"json","saveData":"{\"b\":2}"}"""))
+        assertEquals(saved.toString(), JSONObject(ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWII0826"}""")).toString())
         ok("""{"mode":"CLEAR_IF_DATA"}""")
         assertEquals("", ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWII0826"}"""))
     }
@@ -187,6 +197,12 @@ class CVSendAppDataPluginTest {
         assertEquals(DevActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         ok("""{"mode":"OPEN_APP_STORE_REVIEW"}""")
         assertEquals("market://details?id=${activity.packageName}", app.nextStartedActivity.dataString)
+
+        ok("""{"mode":"OPEN_RLL_SETTING_SCREEN"}""")
+        assertEquals("package:${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+        ok("""{"mode":"DO_ACTION","eventType":"${AppConst.MyauActionType.MY_AU_TRANS.value}","action":"myauaplcall://?p=MAV004001"}""")
+        assertEquals(NewUIMyauActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("myauaplcall://?p=MAV004001", CommonDataProvider.getIntentScheme())
 
         assertTrue(LoadingImageUtil.isShowingSkeletonView())
         ok("""{"mode":"DISMISS_LOADING_VIEW"}""")

@@ -5,10 +5,12 @@ import com.lanretix.auuqcommon.flux.base.ActionName
 import com.lanretix.auuqcommon.flux.base.ActionType
 import com.lanretix.auuqcommon.flux.base.BaseAction
 import com.lanretix.auuqcommon.flux.base.BaseStore
+import com.lanretix.auuqcommon.flux.base.StateKey
 import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
 
 /**
- * AST（auID）ログイン完了を呼び出し元の画面へ知らせるアクション。params（例: isInvalidVtkt）は args に入る。
+ * AST（auID）ログイン完了を呼び出し元の画面へ知らせるアクション。params（例: isInvalidVtkt）は args と DATA に入り、
+ * 結果（RESULT_OPTION）は呼び出し元が別の結果をセットしない限り LOGIN。
  */
 class LOLaLoginCompleteAction(
     type: ActionType,
@@ -20,6 +22,8 @@ class LOLaLoginCompleteAction(
 
     init {
         args.putAll(params)
+        setState(StateKey.DATA, params)
+        setState(StateKey.RESULT_OPTION, "LOGIN")
     }
 
     override fun getStore(): BaseStore = LoginCompleteStore

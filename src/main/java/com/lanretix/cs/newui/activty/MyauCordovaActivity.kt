@@ -9,6 +9,7 @@ import com.lanretix.auuqcommon.apputil.ProgressUpdateProtocol
 import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.common.apputil.LoadingImageUtil
+import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 import org.apache.cordova.CordovaActivity
 import org.apache.cordova.CordovaWebView
 
@@ -39,6 +40,12 @@ open class MyauCordovaActivity : CordovaActivity(), ProgressUpdateProtocol {
     override fun onResume() {
         super.onResume()
         launchLifecycle.onResume(this)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // プラグインのログイン処理などが要求した権限の結果を渡す（MyAuActivity と同じ）
+        CVSendAppDataPluginLogic.getInstance()?.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     override fun createViews() {
@@ -93,6 +100,6 @@ open class MyauCordovaActivity : CordovaActivity(), ProgressUpdateProtocol {
      * ローディング画面の進捗（バーとメッセージ）を更新する
      */
     override fun updateProgress(step: AppConst.AppLaunchLoadStep, value: Int?) {
-        LoadingImageUtil.updateProgress(step, value)
+        runOnUiThread { LoadingImageUtil.updateProgress(step, value) }
     }
 }

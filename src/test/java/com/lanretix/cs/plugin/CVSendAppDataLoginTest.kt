@@ -1,0 +1,173 @@
+package com.lanretix.cs.plugin
+
+import android.Manifest
+import android.app.NotificationManager
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.widget.TextView
+import app.config.RemoteConfig
+import app.prefs.AppPrefs
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.dao.CommonDataProvider
+import com.lanretix.auuqcommon.manager.FactoryManager
+import com.lanretix.auuqcommon.manager.LOLaLoginFactory
+import com.lanretix.auuqcommon.manager.protocol.LOLaFrameworkWrapper
+import com.lanretix.cs.app001.R
+import com.lanretix.cs.common.logic.widget.MyauAppWidget4x1Provider
+import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaPlugin
+import org.apache.cordova.PluginResult
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** J4, the account modes: CALL_LOGIN_ACTION, LOGOUT, UPDATE_WIDGET_VIEW and the inbox, with the settings MyAuApplication registered. */
+@RunWith(RobolectricTestRunner::class)
+// a sandbox of its own (own AsyncTask executor): the LOLa login's 30 s timeout guard holds an AsyncTask thread, which would stall other tests' launch tasks
+@Config(instrumentedPackages = ["com.lanretix.cs.plugin.handler"])
+class CVSendAppDataLoginTest {
+
+    private lateinit var activity: MyauCordovaActivity
+    private lateinit var plugin: CordovaPlugin
+    private val results = ArrayList<PluginResult>()
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().start().postCreate(null).get()
+        plugin = activity.getAppView().pluginManager.getPlugin("CVSendAppDataPlugin")
+        MyauCVCallLoginActionHandler.instance = null // process-wide: it would answer through an earlier test's screen
+    }
+
+    private fun call(request: String): Boolean {
+        val callback = object : CallbackContext("cb${results.size}", activity.getAppView()) {
+            override fun sendPluginResult(pluginResult: PluginResult) {
+                results += pluginResult
+            }
+        }
+        return plugin.execute("sendAppData", "[$request]", callback).also { ShadowLooper.idleMainLooper() }
+    }
+
+    /** The single OK answer of one call. */
+    private fun ok(request: String): String {
+        results.clear()
+        assertTrue(call(request))
+        return results.single().let {
+            assertEquals(PluginResult.Status.OK.ordinal, it.status)
+            if (it.messageType == PluginResult.MESSAGE_TYPE_STRING) it.strMessage else it.message
+        }
+    }
+
+    private fun loginState(answer: String) = JSONObject(answer).getJSONObject("data").getString("loginProcessState")
+
+    /** Signed in: the login re-reads the customer info; its answer or error is the LOGIN / ERROR answer (ERROR also signs out). */
+    @Test
+    fun loginActionAnswersFromTheCustomerInfoCall() {
+        val server = MockWebServer()
+        RemoteConfig.load(JSONObject().put("URL_OIFWBWII0826", server.url("/if/0826").toString())
+            .put("URL_AUID_COCOA_LOGIN_URLS", server.url("/login").toString()))
+        CommonDataProvider.saveAuIdLogin(true)
+        server.enqueue(MockResponse().setHeader("Content-Type", "application/json").setBody("""{"useStaGetDemdResEntity":{}}"""))
+        assertEquals("LOGIN", loginState(waitFor("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}""")))
+        assertEquals("/if/0826", server.takeRequest().path!!.substringBefore('?'))
+
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertEquals("ERROR", loginState(waitFor("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}""")))
+        assertFalse(CommonDataProvider.isAuIdLogin())
+        server.shutdown()
+    }
+
+    /** The answer a call gets later, from another thread's result (bounded wait). */
+    private fun waitFor(request: String): String {
+        results.clear()
+        assertTrue(call(request))
+        for (i in 0 until 250) {
+            if (results.isNotEmpty()) break
+            ShadowLooper.idleMainLooper(); Thread.sleep(20)
+        }
+        return results.single().strMessage ?: results.single().message
+    }
+
+    /** Signed out: the LOLa stand-in asks for the phone permissions first; a refusal answers ERROR. Other action names. */
+    @Test
+    fun loginActionBranches() {
+        results.clear()
+        assertTrue(call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
+        assertEquals(AppConst.RequestCode.LOGIN_PERMISSION.rawValue, shadowOf(activity).lastRequestedPermission.requestCode)
+        assertTrue(results.isEmpty())
+        CVSendAppDataPluginLogic.getInstance()!!.onRequestPermissionsResult(activity, AppConst.RequestCode.LOGIN_PERMISSION.rawValue, intArrayOf(-1))
+        assertEquals("ERROR", loginState(results.single().message))
+
+        ok("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_KLOP"}""")
+        assertEquals(app.sela.status.AgreementState.AGREED, AppPrefs.klopAgreeFlag)
+        assertEquals("OPO許諾、リトライ処理実施", ok("""{"mode":"CALL_LOGIN_ACTION","actionName":"OPO_PERMISSION"}"""))
+        results.clear()
+        call("""{"mode":"CALL_LOGIN_ACTION","actionName":"NO_SUCH_ACTION"}""")
+        assertEquals(PluginResult.Status.ERROR.ordinal, results.single().status)
+    }
+
+    /** Signed out, permissions granted: the LOLa stand-in fails the authentication; classed as a user cancel, the login signs out. */
+    @Test
+    fun cancelledLoginSignsOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        val lola = FactoryManager.lolaLoginFactory
+        FactoryManager.lolaLoginFactory = object : LOLaLoginFactory by lola {
+            override fun createLOLaWrapper() = object : LOLaFrameworkWrapper by lola.createLOLaWrapper() {
+                override fun getErrorKind(errorCode: Int) = model.ErrorCategory.USER_CANCEL
+            }
+        }
+        CommonDataProvider.saveIsCompleteAgreementProcess(true)
+        results.clear()
+        assertTrue(call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
+        for (i in 0 until 100) if (CommonDataProvider.getIsCompleteAgreementProcess()) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertFalse(CommonDataProvider.getIsCompleteAgreementProcess())
+        // without an invalid VTKT a cancel is not answered (the JS side keeps waiting for the next login)
+        assertTrue(results.isEmpty())
+    }
+
+    /** Both redraw the placed widgets: the update as the data stands, the logout after clearing the au ID data and disabling them. */
+    @Test
+    fun widgetUpdateAndLogout() {
+        val manager = shadowOf(AppWidgetManager.getInstance(activity))
+        manager.addBoundWidget(1, AppWidgetProviderInfo().apply {
+            provider = ComponentName(activity, MyauAppWidget4x1Provider::class.java); initialLayout = R.layout.app_widget_4x1
+        })
+        val errorText = { manager.getViewFor(1).findViewById<TextView>(R.id.errorText)!!.text.toString() }
+        assertEquals("ウィジェットの画面更新を実施成功", ok("""{"mode":"UPDATE_WIDGET_VIEW"}"""))
+        val loggedOut = activity.getString(R.string.dlg_msg_widget_setting_please_login)
+        assertEquals(loggedOut, errorText())
+
+        CommonDataProvider.saveAuIdLogin(true)
+        ok("""{"mode":"UPDATE_WIDGET_VIEW"}""")
+        assertNotEquals(loggedOut, errorText())
+        val notifications = activity.getSystemService(NotificationManager::class.java)!!
+        notifications.notify(7, android.app.Notification())
+        assertEquals("ログアウト", ok("""{"mode":"LOGOUT"}"""))
+        assertFalse(CommonDataProvider.isAuIdLogin())
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+        // the logout marks the placed widgets disabled: the signed-out text that says the au ID was released
+        assertEquals(activity.getString(R.string.dlg_msg_widget_setting_au_id_clear), errorText())
+    }
+
+    /** The inbox answers from the push module later: the list (empty: the stand-in reaches no server), or a message marked read. */
+    @Test
+    fun inboxMessagesAnswerFromThePushModule() {
+        assertEquals("[]", waitFor("""{"mode":"SHINRYUU_INBOX_MESSAGES"}"""))
+        assertEquals("開封完了", waitFor("""{"mode":"SHINRYUU_INBOX_MESSAGES","messageId":"m1"}"""))
+    }
+}

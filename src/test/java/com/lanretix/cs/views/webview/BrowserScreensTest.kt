@@ -1,0 +1,81 @@
+package com.lanretix.cs.views.webview
+
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.ListView
+import com.lanretix.auuqcommon.resource.ResourceManager
+import com.lanretix.auuqcommon.setting.res
+import com.lanretix.cs.app001.R
+import com.lanretix.cs.newui.activty.NewUIMyauActivity
+import com.lanretix.cs.views.general.GeneralFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** J8 in-app browser and J9 mini-app browser, opened by the new-UI host from a URL. */
+@RunWith(RobolectricTestRunner::class)
+class BrowserScreensTest {
+
+    private fun host() = Robolectric.buildActivity(NewUIMyauActivity::class.java).setup().get()
+
+    private fun NewUIMyauActivity.show(scheme: String) = startFragmentByScheme(scheme).also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun android.view.View.listView(): ListView? = this as? ListView
+        ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).listView() } }
+
+    private fun web(f: BaseWebBrowserFragment) = shadowOf(f.requireView().findViewById<WebView>(R.id.webView))
+
+    @Test
+    fun browserLoadsItsUrlAndItsFooterAndBridgeAct() {
+        val host = host()
+        host.show("myauaplcall://?p=MAV013015")
+        // a push opens it with the push marker, which the page does not get
+        host.show("https://localhost/page?a=1&transType=push")
+        val f = host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) as App3BrowserViewFragment
+        assertEquals("https://localhost/page?a=1", web(f).lastLoadedUrl)
+        f.requireView().findViewById<android.view.View>(R.id.refreshButton)!!.performClick()
+        assertEquals(1, web(f).reloadInvocations)
+        // the page has loaded; the function menu's "open in the browser" hands it to the device's browser
+        val view = f.requireView().findViewById<WebView>(R.id.webView)!!
+        web(f).webViewClient.onPageFinished(view, "https://localhost/page?a=1")
+        assertTrue(f.requireView().findViewById<android.view.View>(R.id.openFunction)!!.isEnabled)
+        f.requireView().findViewById<android.view.View>(R.id.openFunction)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog().window!!.decorView.listView()!!
+        menu.performItemClick(menu, 0, 0)
+        val browser = shadowOf(host.application).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://localhost/page?a=1", browser.dataString)
+        // the page closes itself through the JS bridge
+        (web(f).getJavascriptInterface("csapp") as WebViewInterface).close()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(f.isAdded)
+        assertTrue(host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) is GeneralFragment)
+    }
+
+    @Test
+    fun miniAppLoadsItsUrlAndAsksBeforeClosing() {
+        File(res().localWebPath(), "setting").apply { mkdirs() }.resolve("a_master.json")
+            .writeText("""{"generalData":{"MINI_APP_URL_LIST":"https://localhost/mini"}}""")
+        ResourceManager.loadResource(true)
+        val host = host()
+        host.show("myauaplcall://?p=MAV013015")
+        host.show("https://localhost/mini/top")
+        val f = host.supportFragmentManager.findFragmentById(R.id.navigation_wrappers) as MiniAppViewFragment
+        assertEquals("https://localhost/mini/top", web(f).lastLoadedUrl)
+        host.findViewById<android.view.View>(R.id.header_close_mini_app)!!.performClick()
+        val alert = ShadowDialog.getLatestDialog()
+        assertTrue(alert.isShowing)
+        alert.findViewById<Button>(R.id.positive_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(f.isAdded)
+    }
+}
