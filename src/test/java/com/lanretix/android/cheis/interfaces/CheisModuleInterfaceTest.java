@@ -1,5 +1,6 @@
 package com.lanretix.android.cheis.interfaces;
 
+import app.auth2.KlopLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,6 +44,15 @@ public class CheisModuleInterfaceTest {
 
     private void deliver() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As the app joins it: MyAuApplication's KLoP start hands the engine the module, and the app's agreement notice reaches CHEIS. */
+    @Test
+    public void theAppsAgreementNoticeReachesCheisThroughTheEngine() {
+        assertFalse(SharedPreferencesUtils.getUserAgreementStatus(app));
+        KlopLauncher.LauncherCompanion.setUserAgreement(true);
+        deliver();
+        assertTrue(SharedPreferencesUtils.getUserAgreementStatus(app));
     }
 
     @Test
