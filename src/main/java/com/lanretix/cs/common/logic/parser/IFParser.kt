@@ -106,7 +106,7 @@ class IFParser {
             // cast.
             val dispKb: String = inputData["dispKb"] as String
 
-            val useStaGetDemdResEntityData = (data["useStaGetDemdResEntity"] as? HashMap<String, Any>) ?: hashMapOf<String, Any>()
+            val useStaGetDemdResEntityData = (data["useStaGetDemdResEntity"] as? HashMap<String, Any>) ?: hashMapOf<String, Any>().also { data["useStaGetDemdResEntity"] = it }
             val newData = (parseFaceCommon["useStaGetDemdResEntity"] as? HashMap<String, Any>) ?: hashMapOf<String, Any>()
             if (newData.isNotEmpty()) {
                 // The entity is merged before the early return below, so that return still carries
