@@ -1,17 +1,16 @@
 package app.prefs
 
-import android.content.Context
 import android.content.SharedPreferences
-import app.config.AppConfig
 import app.sela.status.AgreementState
 import app.sela.status.AppConstants
 import app.sela.status.LaunchAttribute
 import app.sela.status.LaunchPattern
 import app.web.JsonUtil
 import com.lanretix.auuqcommon.const_.PreferenceConst
+import com.lanretix.auuqcommon.dao.Preference
 
 /**
- * The app's stored flags and values, over the default SharedPreferences file. Keys are the
+ * The app's stored flags and values, over the shared library's common SharedPreferences file. Keys are the
  * shared library's PreferenceConst names, so both layers read the same entries. Flags are kept
  * as booleans; a key never written reads as false / "" / 0.
  */
@@ -20,11 +19,9 @@ object AppPrefs {
     /** Callers reach the same store as AppPrefs.accessor. */
     val accessor: AppPrefs get() = this
 
+    /** The shared library's common file (CommonDataProvider's), so a value set by one layer is read and cleared by the other */
     private val prefs: SharedPreferences
-        get() {
-            val context = AppConfig.getContext()
-            return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
-        }
+        get() = Preference.getCommonSharedPreference()
 
     fun getString(key: String): String = prefs.getString(key, "") ?: ""
     fun saveString(key: String, value: String?) = prefs.edit().putString(key, value).apply()

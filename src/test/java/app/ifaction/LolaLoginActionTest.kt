@@ -1,7 +1,6 @@
 package app.ifaction
 
 import android.Manifest
-import android.content.Context
 import android.os.Looper
 import android.webkit.CookieManager
 import app.action.ActionKey
@@ -9,6 +8,7 @@ import app.action.ActionType
 import app.action.ActionType2
 import app.prefs.AppPrefs
 import com.lanretix.auuqcommon.const_.PreferenceConst
+import com.lanretix.auuqcommon.dao.Preference
 import com.lanretix.auuqcommon.const_.ReasonId
 import com.lanretix.auuqcommon.flux.base.BaseAction
 import com.lanretix.auuqcommon.flux.base.BaseStore
@@ -59,10 +59,8 @@ class LolaLoginActionTest {
         throw AssertionError("the launch's LOLa provisioning never reported; queue: " + AppLaunchController.instance.getActionList().map { it.actionName })
     }
 
-    private fun shiftToLola() = RuntimeEnvironment.getApplication().let {
-        it.getSharedPreferences(it.packageName + "_preferences", Context.MODE_PRIVATE)
-            .getBoolean(PreferenceConst.PREF_EXEC_SHIFT_TO_LOLA, false)
-    }
+    private fun shiftToLola() =
+        Preference.getCommonSharedPreference().getBoolean(PreferenceConst.PREF_EXEC_SHIFT_TO_LOLA, false)
 
     @Test
     fun signedOutLaunchClearsCookiesAndProvisionsWithoutAnIdToken() {

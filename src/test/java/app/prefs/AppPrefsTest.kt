@@ -1,7 +1,10 @@
 package app.prefs
 
 import org.robolectric.RuntimeEnvironment
+import app.auth2.AppVersionUtils
 import app.config.AppConfig
+import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,5 +50,16 @@ class AppPrefsTest {
         AppPrefs.clearNewUiAppScheme()
         assertEquals("", AppPrefs.getNewUiAppScheme())
         assertEquals("myauaplcall://?p=MAV004001", AppPrefs.getIntentScheme())
+    }
+
+    /** The two layers share one store: what the library writes or clears, the app layer reads. */
+    @Test
+    fun bothLayersReadOneStore() {
+        AppPrefs.saveVtktToken("t1")
+        CommonDataProvider.clearVTKT()
+        assertEquals("", AppPrefs.storedVtktToken())
+
+        CommonDataProvider.saveDscrRsl(AppConst.DscrRslType.OPEN_ID)
+        assertTrue(AppVersionUtils.isOpenIdState())
     }
 }
