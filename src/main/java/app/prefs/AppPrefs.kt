@@ -101,7 +101,6 @@ object AppPrefs {
     fun isContrastEnabled(): Boolean = getString(PreferenceConst.CONTRAST_SETTING) == PreferenceConst.PREF_CODE_TRUE
     fun isHighContrast(): Boolean = isContrastEnabled()
     val osTheme: String get() = getString(PreferenceConst.PREF_OS_THEME)
-    fun getNightMode(): String = getString(PreferenceConst.PREF_THEME)
     fun getLoadingState(): Int = prefs.getInt(PreferenceConst.PREF_LOADING_STATE, PreferenceConst.DEFAULT_VALUE_INT)
     fun setLoadingState(state: Int) = prefs.edit().putInt(PreferenceConst.PREF_LOADING_STATE, state).apply()
 
@@ -117,16 +116,15 @@ object AppPrefs {
     fun saveReceivedOpoKppSerialIdList(map: HashMap<String, Any>) =
         saveString(PreferenceConst.PREF_RECEIVED_OPO_KPP_SERIAL_ID_LIST, JsonUtil.toJsonString(map))
 
-    // OPO reports to send again, per report API (ActionType raw value): opoId -> paramString. Kept in
-    // the common prefs under PREF_OPO_RETRY_DATA_PREFIX, so CommonDataProvider.clearRetryOpoData() clears them
-    private fun pendingReportStore() = com.lanretix.auuqcommon.dao.Preference.getCommonSharedPreference()
+    // OPO reports to send again, per report API (ActionType raw value): opoId -> paramString. Kept
+    // under PREF_OPO_RETRY_DATA_PREFIX, so CommonDataProvider.clearRetryOpoData() clears them
     fun getPendingReports(actionName: String): Map<String, String> =
-        (JsonUtil.parseToMap(pendingReportStore().getString(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX + actionName, "") ?: "")
+        (JsonUtil.parseToMap(getString(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX + actionName))
             ?: HashMap()).mapValues { it.value.toString() }
     private fun savePendingReport(actionName: String, opoId: String, paramString: String?) {
         val map = HashMap<String, Any>(getPendingReports(actionName))
         if (paramString == null) map.remove(opoId) else map[opoId] = paramString
-        pendingReportStore().edit().putString(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX + actionName, JsonUtil.toJsonString(map)).apply()
+        saveString(PreferenceConst.PREF_OPO_RETRY_DATA_PREFIX + actionName, JsonUtil.toJsonString(map))
     }
     fun saveOpoRetryParam(opoId: String, paramString: String) =
         savePendingReport(app.action.ActionType.IF_API_OPO_PUSH_RESULT_REPORTING.rawValue, opoId, paramString)

@@ -1,6 +1,7 @@
 package app.web
 
 import com.lanretix.auuqcommon.util.ErrorReason
+import com.lanretix.auuqcommon.util.HttpUtil
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
@@ -36,7 +37,7 @@ class HttpClient {
                     if (response.isSuccessful) {
                         success(SuccessResponse(response, body, response.request.url, null))
                     } else {
-                        failure(ErrorResponse(response, null, reasonOf(response.code), response.code, data = body))
+                        failure(ErrorResponse(response, null, HttpUtil.reasonOf(response.code), response.code, data = body))
                     }
                 }
 
@@ -57,15 +58,5 @@ class HttpClient {
             failure: (ErrorResponse) -> Unit,
             error: (ErrorResponse) -> Unit,
         ): Call = request2(request, success, failure, error)
-
-        private fun reasonOf(code: Int): ErrorReason = when (code) {
-            401 -> ErrorReason.STATUS_401
-            403 -> ErrorReason.STATUS_403
-            404 -> ErrorReason.STATUS_404
-            408 -> ErrorReason.STATUS_408
-            503 -> ErrorReason.STATUS_503
-            504 -> ErrorReason.STATUS_504
-            else -> ErrorReason.STATUS_ETC
-        }
     }
 }

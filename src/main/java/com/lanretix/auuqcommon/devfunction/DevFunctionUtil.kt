@@ -9,6 +9,7 @@ import android.os.PowerManager
 import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.logmodel.LogEntry
 import app.prefs.AppPrefs
@@ -90,7 +91,12 @@ object DevFunctionUtil {
     fun doDisplayData(activity: FragmentActivity, devFunction: DevFunctionProtocol) {
         val fragment = DisplayDataFragment()
         fragment.devFunction = devFunction
-        val name = DisplayDataFragment::class.java.name
+        showInNavigationWrapper(activity, fragment)
+    }
+
+    /** 画面を navigation_wrapper に出す（戻るで閉じる） */
+    private fun showInNavigationWrapper(activity: FragmentActivity, fragment: Fragment) {
+        val name = fragment.javaClass.name
         activity.supportFragmentManager.beginTransaction()
             .addToBackStack(name)
             .replace(R.id.navigation_wrapper, fragment, name)
@@ -112,11 +118,7 @@ object DevFunctionUtil {
         fragment.arguments = Bundle().apply { putString("bundle_key_title", title) }
         fragment.setItems(entries)
         fragment.devFunction = devFunction
-        val name = ResponseLogListFragment::class.java.name
-        activity.supportFragmentManager.beginTransaction()
-            .addToBackStack(name)
-            .replace(R.id.navigation_wrapper, fragment, name)
-            .commitAllowingStateLoss()
+        showInNavigationWrapper(activity, fragment)
     }
 
     /**

@@ -52,17 +52,19 @@ object HttpUtil {
      * HTTPステータスが 2xx 以外ならエラー内容を返す。
      */
     fun getError(data: ByteArray?, response: Response): ErrorResponse? {
-        val reason = when (response.code) {
-            in 200..299 -> return null
-            401 -> ErrorReason.STATUS_401
-            403 -> ErrorReason.STATUS_403
-            404 -> ErrorReason.STATUS_404
-            408 -> ErrorReason.STATUS_408
-            503 -> ErrorReason.STATUS_503
-            504 -> ErrorReason.STATUS_504
-            else -> ErrorReason.STATUS_ETC
-        }
-        return ErrorResponse(response, null, reason, messageId(), data = data)
+        if (response.code in 200..299) return null
+        return ErrorResponse(response, null, reasonOf(response.code), messageId(), data = data)
+    }
+
+    /** 2xx 以外の HTTP ステータスのエラー理由 */
+    fun reasonOf(code: Int): ErrorReason = when (code) {
+        401 -> ErrorReason.STATUS_401
+        403 -> ErrorReason.STATUS_403
+        404 -> ErrorReason.STATUS_404
+        408 -> ErrorReason.STATUS_408
+        503 -> ErrorReason.STATUS_503
+        504 -> ErrorReason.STATUS_504
+        else -> ErrorReason.STATUS_ETC
     }
 
     /**

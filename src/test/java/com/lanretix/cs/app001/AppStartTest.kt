@@ -37,12 +37,7 @@ class AppStartTest {
             packageName = "com.google.android.webview"
             applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.webview"; enabled = true }
         })
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        if (launch == null) {
-            File(out, "start-screen.txt").writeText(
-                "${app.javaClass.name} started; the manifest names no launcher activity yet\n")
-            return
-        }
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<Activity>
         val launcher = Robolectric.buildActivity(type, launch).setup().get()
