@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.lanretix.android.cheis.service.CheisService;
 import com.lanretix.android.cheis.service.MgrService;
@@ -82,6 +83,25 @@ public class SystemBroadcastReceiversTest {
         new SimStateChangedReceiver().onReceive(app, sim);
         assertFalse("not the cheiser", mgrStarted());
         assertTrue(stopped(MgrService.class));
+    }
+
+    @Test
+    public void dataSaverOnWipesTheLogsAndStopsInsteadOfStarting() throws Exception {
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        File log = new File(FileUtils.getLocalDir(app), "wifi_0_1.csv");
+        assertTrue(log.createNewFile());
+
+        new SimStateChangedReceiver().onReceive(app, new Intent(Intent.ACTION_SIM_STATE_CHANGED).putExtra("ss", "READY"));
+
+        assertFalse(log.exists());
+        assertFalse(mgrStarted());
+        boolean stopAsked = false;
+        for (Intent sent : shadowApp.getBroadcastIntents()) {
+            stopAsked |= "com.lanretix.android.checker_android.MgrService.action_detected_null".equals(sent.getAction());
+        }
+        assertTrue(stopAsked);
     }
 
     @Test
