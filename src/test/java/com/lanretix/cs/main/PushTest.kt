@@ -10,8 +10,10 @@ import app.prefs.AppPrefs
 import app.sela.status.AppConstants
 import com.google.firebase.messaging.RemoteMessage
 import com.lanretix.android.kpp2lib.Kpp2LibClient
+import com.lanretix.auuqcommon.const_.PreferenceConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.dao.IFDataProvider
+import com.lanretix.auuqcommon.dao.Preference
 import com.lanretix.cs.common.logic.logics.ChatLogic
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -132,16 +134,23 @@ class PushTest {
         assertEquals(1, CommonDataProvider.getChatUnreadMessage())
     }
 
-    /** The point push fetches the push-manage master, then the customer info for the Ponta total. */
+    /**
+     * The point push fetches the push-manage master, then the customer info; a Ponta total at the
+     * saved target point is notified.
+     */
     @Test
     fun reproPushRunsThePointPushOnceAndOnlyWhenSignedIn() {
         RemoteConfig.load(JSONObject().put("URL_IF_PUSH_MANAGE", server.url("/push/manage").toString())
-            .put("URL_OIFWBWII0826", server.url("/if/0826").toString()))
+            .put("URL_OIFWBWII0826", server.url("/if/0826").toString())
+            .put("URL_AUID_COCOA_LOGIN_URLS", server.url("/login").toString()))
         val paths = java.util.Collections.synchronizedList(ArrayList<String>())
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 paths.add(request.requestUrl!!.encodedPath)
-                return MockResponse().setHeader("Content-Type", "application/json").setBody("{}")
+                val body = if (request.requestUrl!!.encodedPath == "/if/0826") {
+                    """{"useStaGetDemdResEntity":{"ptTotlInf":{"pontaPtTotlVl":"500"}}}"""
+                } else "{}"
+                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
             }
         }
         push("repro" to "r0", "type" to "1", "url" to "myauaplcall://?p=MAV004001")
@@ -149,12 +158,15 @@ class PushTest {
         assertTrue(paths.isEmpty())
 
         CommonDataProvider.saveAuIdLogin(true)
+        Preference.save(PreferenceConst.KEY_POINT_GET_RECOMMEND_SAVE_DATA, """{"targetPoint":"100"}""")
         val repro = arrayOf("repro" to "r1", "type" to "1", "url" to "myauaplcall://?p=MAV004001")
         push(*repro)
         waitForRequests(2)
         push(*repro)
         waitForRequests(3)
         assertEquals(listOf("/push/manage", "/if/0826"), paths)
+        val shown = notifications.allNotifications.single()
+        assertTrue(shown.extras.getString(Notification.EXTRA_TEXT)!!.contains("100P"))
     }
 
     @Test
