@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
-/** J18: boot, package-replaced and SIM broadcasts start or stop the services by the gates. */
+/** J18: boot, package-replaced, SIM and exact-alarm broadcasts start or stop the services by the gates. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemBroadcastReceiversTest {
 
@@ -119,6 +119,19 @@ public class SystemBroadcastReceiversTest {
         long rebootAt = SharedPreferencesUtils.getCheckerRebootAlarmTime(app);
         assertTrue(rebootAt > System.currentTimeMillis() + 2L * 24 * 60 * 60 * 1000);
         assertEquals(rebootAt, alarms.getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void exactAlarmPermissionRestoresTheStoredAlarms() {
+        long sendAt = System.currentTimeMillis() + 60 * 60 * 1000;
+        SharedPreferencesUtils.setSendLogAlarmState(app, SharedPreferencesUtils.ALARM_STATE_ALREADY_SET);
+        SharedPreferencesUtils.setSendLogAlarmTime(app, sendAt);
+        assertNull(alarms.getNextScheduledAlarm());
+
+        new ExactAlarmStateChangedReceiver().onReceive(app, new Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED));
+
+        assertTrue(SharedPreferencesUtils.getExactAlarmState(app));
+        assertEquals(sendAt, alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
