@@ -19,8 +19,6 @@ import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.apache.cordova.CallbackContext
-import org.apache.cordova.CordovaPlugin
 import org.apache.cordova.PluginResult
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,33 +42,13 @@ import org.robolectric.shadows.ShadowLooper
 class CVSendAppDataLoginTest {
 
     private lateinit var activity: MyauCordovaActivity
-    private lateinit var plugin: CordovaPlugin
-    private val results = ArrayList<PluginResult>()
+    private lateinit var sendAppData: SendAppDataCalls
 
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().start().postCreate(null).get()
-        plugin = activity.getAppView().pluginManager.getPlugin("CVSendAppDataPlugin")
+        sendAppData = SendAppDataCalls(activity)
         MyauCVCallLoginActionHandler.instance = null // process-wide: it would answer through an earlier test's screen
-    }
-
-    private fun call(request: String): Boolean {
-        val callback = object : CallbackContext("cb${results.size}", activity.getAppView()) {
-            override fun sendPluginResult(pluginResult: PluginResult) {
-                results += pluginResult
-            }
-        }
-        return plugin.execute("sendAppData", "[$request]", callback).also { ShadowLooper.idleMainLooper() }
-    }
-
-    /** The single OK answer of one call. */
-    private fun ok(request: String): String {
-        results.clear()
-        assertTrue(call(request))
-        return results.single().let {
-            assertEquals(PluginResult.Status.OK.ordinal, it.status)
-            if (it.messageType == PluginResult.MESSAGE_TYPE_STRING) it.strMessage else it.message
-        }
     }
 
     private fun loginState(answer: String) = JSONObject(answer).getJSONObject("data").getString("loginProcessState")
@@ -94,31 +72,31 @@ class CVSendAppDataLoginTest {
 
     /** The answer a call gets later, from another thread's result (bounded wait). */
     private fun waitFor(request: String): String {
-        results.clear()
-        assertTrue(call(request))
+        sendAppData.results.clear()
+        assertTrue(sendAppData.call(request))
         for (i in 0 until 250) {
-            if (results.isNotEmpty()) break
+            if (sendAppData.results.isNotEmpty()) break
             ShadowLooper.idleMainLooper(); Thread.sleep(20)
         }
-        return results.single().strMessage ?: results.single().message
+        return sendAppData.results.single().strMessage ?: sendAppData.results.single().message
     }
 
     /** Signed out: the LOLa stand-in asks for the phone permissions first; a refusal answers ERROR. Other action names. */
     @Test
     fun loginActionBranches() {
-        results.clear()
-        assertTrue(call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
+        sendAppData.results.clear()
+        assertTrue(sendAppData.call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
         assertEquals(AppConst.RequestCode.LOGIN_PERMISSION.rawValue, shadowOf(activity).lastRequestedPermission.requestCode)
-        assertTrue(results.isEmpty())
+        assertTrue(sendAppData.results.isEmpty())
         CVSendAppDataPluginLogic.getInstance()!!.onRequestPermissionsResult(activity, AppConst.RequestCode.LOGIN_PERMISSION.rawValue, intArrayOf(-1))
-        assertEquals("ERROR", loginState(results.single().message))
+        assertEquals("ERROR", loginState(sendAppData.results.single().message))
 
-        ok("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_KLOP"}""")
+        sendAppData.ok("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_KLOP"}""")
         assertEquals(app.sela.status.AgreementState.AGREED, AppPrefs.klopAgreeFlag)
-        assertEquals("OPO許諾、リトライ処理実施", ok("""{"mode":"CALL_LOGIN_ACTION","actionName":"OPO_PERMISSION"}"""))
-        results.clear()
-        call("""{"mode":"CALL_LOGIN_ACTION","actionName":"NO_SUCH_ACTION"}""")
-        assertEquals(PluginResult.Status.ERROR.ordinal, results.single().status)
+        assertEquals("OPO許諾、リトライ処理実施", sendAppData.ok("""{"mode":"CALL_LOGIN_ACTION","actionName":"OPO_PERMISSION"}"""))
+        sendAppData.results.clear()
+        sendAppData.call("""{"mode":"CALL_LOGIN_ACTION","actionName":"NO_SUCH_ACTION"}""")
+        assertEquals(PluginResult.Status.ERROR.ordinal, sendAppData.results.single().status)
     }
 
     /** Signed out, permissions granted: the LOLa stand-in fails the authentication; classed as a user cancel, the login signs out. */
@@ -132,12 +110,12 @@ class CVSendAppDataLoginTest {
             }
         }
         CommonDataProvider.saveIsCompleteAgreementProcess(true)
-        results.clear()
-        assertTrue(call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
+        sendAppData.results.clear()
+        assertTrue(sendAppData.call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
         for (i in 0 until 100) if (CommonDataProvider.getIsCompleteAgreementProcess()) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         assertFalse(CommonDataProvider.getIsCompleteAgreementProcess())
         // without an invalid VTKT a cancel is not answered (the JS side keeps waiting for the next login)
-        assertTrue(results.isEmpty())
+        assertTrue(sendAppData.results.isEmpty())
     }
 
     /** Both redraw the placed widgets: the update as the data stands, the logout after clearing the au ID data and disabling them. */
@@ -148,16 +126,16 @@ class CVSendAppDataLoginTest {
             provider = ComponentName(activity, MyauAppWidget4x1Provider::class.java); initialLayout = R.layout.app_widget_4x1
         })
         val errorText = { manager.getViewFor(1).findViewById<TextView>(R.id.errorText)!!.text.toString() }
-        assertEquals("ウィジェットの画面更新を実施成功", ok("""{"mode":"UPDATE_WIDGET_VIEW"}"""))
+        assertEquals("ウィジェットの画面更新を実施成功", sendAppData.ok("""{"mode":"UPDATE_WIDGET_VIEW"}"""))
         val loggedOut = activity.getString(R.string.dlg_msg_widget_setting_please_login)
         assertEquals(loggedOut, errorText())
 
         CommonDataProvider.saveAuIdLogin(true)
-        ok("""{"mode":"UPDATE_WIDGET_VIEW"}""")
+        sendAppData.ok("""{"mode":"UPDATE_WIDGET_VIEW"}""")
         assertNotEquals(loggedOut, errorText())
         val notifications = activity.getSystemService(NotificationManager::class.java)!!
         notifications.notify(7, android.app.Notification())
-        assertEquals("ログアウト", ok("""{"mode":"LOGOUT"}"""))
+        assertEquals("ログアウト", sendAppData.ok("""{"mode":"LOGOUT"}"""))
         assertFalse(CommonDataProvider.isAuIdLogin())
         assertTrue(shadowOf(notifications).allNotifications.isEmpty())
         // the logout marks the placed widgets disabled: the signed-out text that says the au ID was released

@@ -37,9 +37,6 @@ import com.lanretix.auuqcommon.setting.protocol.ResourceSetting
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
-import org.apache.cordova.CallbackContext
-import org.apache.cordova.CordovaPlugin
-import org.apache.cordova.PluginResult
 import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -55,7 +52,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowTelephonyManager
 import java.io.File
@@ -71,8 +67,7 @@ class CVSendAppDataPluginTest {
     val folder = TemporaryFolder()
 
     private lateinit var activity: MyauCordovaActivity
-    private lateinit var plugin: CordovaPlugin
-    private val results = ArrayList<PluginResult>()
+    private lateinit var sendAppData: SendAppDataCalls
 
     companion object {
         /** Calls reaching the app's analytics / performance wrappers (AccessTotalUtil keeps its wrappers for the process). */
@@ -123,32 +118,13 @@ class CVSendAppDataPluginTest {
         File(web, "setting/releaseNoteJsonName.json").writeText("""{"n1":{"version":"9.5.0","contents":"c","explanationText":"e"}}""")
         ResourceManager.loadResource(true)
         activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().start().postCreate(null).get()
-        plugin = activity.getAppView().pluginManager.getPlugin("CVSendAppDataPlugin")
+        sendAppData = SendAppDataCalls(activity)
         calls.clear()
-    }
-
-    private fun call(request: String): Boolean {
-        val callback = object : CallbackContext("cb${results.size}", activity.getAppView()) {
-            override fun sendPluginResult(pluginResult: PluginResult) {
-                results += pluginResult
-            }
-        }
-        return plugin.execute("sendAppData", "[$request]", callback).also { ShadowLooper.idleMainLooper() }
-    }
-
-    /** The single OK answer of one call. */
-    private fun ok(request: String): String {
-        results.clear()
-        assertTrue(call(request))
-        return results.single().let {
-            assertEquals(PluginResult.Status.OK.ordinal, it.status)
-            if (it.messageType == PluginResult.MESSAGE_TYPE_STRING) it.strMessage else it.message
-        }
     }
 
     @Test
     fun masterDataAnswersTheRequestedSectionsWithoutImageAndApiUrls() {
-        val data = JSONObject(ok("""{"mode":"SEND_MASTER_DATA","masterData":["urlData","generalData","releaseNoteData"]}"""))
+        val data = JSONObject(sendAppData.ok("""{"mode":"SEND_MASTER_DATA","masterData":["urlData","generalData","releaseNoteData"]}"""))
         val urls = data.getJSONArray("urlData")
         assertEquals(1, urls.length())
         assertEquals("URL_HOME", urls.getJSONObject(0).getString("key"))
@@ -156,7 +132,7 @@ class CVSendAppDataPluginTest {
         assertEquals("9.5.0", data.getJSONArray("releaseNoteData").getJSONObject(0).getString("version"))
         assertFalse(data.has("modelData"))
 
-        val env = JSONObject(ok("""{"mode":"SEND_BUILD_ENV"}"""))
+        val env = JSONObject(sendAppData.ok("""{"mode":"SEND_BUILD_ENV"}"""))
         assertEquals("release", env.getString("buildConfig"))
         assertEquals("1", env.getString("astServerType"))
     }
@@ -164,48 +140,48 @@ class CVSendAppDataPluginTest {
     @Test
     fun savedAppDataIsReadBackAndProgressReachesTheLoadingView() {
         AppPrefs.setLoadingState(AppConst.LoadingState.FINISHED.rawValue)
-        ok("""{"mode":"SAVE_APP_DATA","appData":[{"key":"fileVer","value":"12"},{"key":"telNumSort","value":["b","a"]}],"progress":60}""")
+        sendAppData.ok("""{"mode":"SAVE_APP_DATA","appData":[{"key":"fileVer","value":"12"},{"key":"telNumSort","value":["b","a"]}],"progress":60}""")
         assertEquals(60, activity.findViewById<ProgressBar>(R.id.cordova_progress)!!.progress)
 
-        val data = org.json.JSONArray(ok("""{"mode":"GET_APP_DATA","appData":["fileVer","telNumSort","appVer"]}"""))
+        val data = org.json.JSONArray(sendAppData.ok("""{"mode":"GET_APP_DATA","appData":["fileVer","telNumSort","appVer"]}"""))
         val values = (0 until data.length()).associate { data.getJSONObject(it).getString("key") to data.getJSONObject(it).getString("value") }
         assertEquals(mapOf("fileVer" to "12", "telNumSort" to """["b","a"]""", "appVer" to ""), values)
 
         VersionDataProvider.saveMyauVersion(hashMapOf("optional_app_version" to hashMapOf("csapldefault" to "9.6.0")))
-        ok("""{"mode":"SAVE_OPTIONAL_VERSION"}""")
+        sendAppData.ok("""{"mode":"SAVE_OPTIONAL_VERSION"}""")
         assertEquals("9.6.0", Preference.find("pref_optional_version", ""))
     }
 
     @Test
     fun ifCacheIsReadUnderTheNewApiNameAndCleared() {
         IFDataProvider.saveIFData("OIFWBWII0826", """{"a":1}""")
-        assertEquals("""{"a":1}""", ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWOI0248"}"""))
-        val saved = JSONObject(ok("""{"mode":"UPDATE_CACHE_IF_DATA","ifName":"OIFWBWOI0248","contentType":"json","saveData":"{\"b\":2}"}"""))
-        assertEquals(saved.toString(), JSONObject(ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWII0826"}""")).toString())
-        ok("""{"mode":"CLEAR_IF_DATA"}""")
-        assertEquals("", ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWII0826"}"""))
+        assertEquals("""{"a":1}""", sendAppData.ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWOI0248"}"""))
+        val saved = JSONObject(sendAppData.ok("""{"mode":"UPDATE_CACHE_IF_DATA","ifName":"OIFWBWOI0248","contentType":"json","saveData":"{\"b\":2}"}"""))
+        assertEquals(saved.toString(), JSONObject(sendAppData.ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWII0826"}""")).toString())
+        sendAppData.ok("""{"mode":"CLEAR_IF_DATA"}""")
+        assertEquals("", sendAppData.ok("""{"mode":"GET_CACHE_IF_DATA","ifName":"OIFWBWII0826"}"""))
     }
 
     @Test
     fun screenModesOpenTheirScreens() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        ok("""{"mode":"OPEN_NOTIFICATION_SETTING"}""")
+        sendAppData.ok("""{"mode":"OPEN_NOTIFICATION_SETTING"}""")
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.action)
         assertEquals(activity.packageName, settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
-        ok("""{"mode":"OPEN_DEVELOP_TOOL"}""")
+        sendAppData.ok("""{"mode":"OPEN_DEVELOP_TOOL"}""")
         assertEquals(DevActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        ok("""{"mode":"OPEN_APP_STORE_REVIEW"}""")
+        sendAppData.ok("""{"mode":"OPEN_APP_STORE_REVIEW"}""")
         assertEquals("market://details?id=${activity.packageName}", app.nextStartedActivity.dataString)
 
-        ok("""{"mode":"OPEN_RLL_SETTING_SCREEN"}""")
+        sendAppData.ok("""{"mode":"OPEN_RLL_SETTING_SCREEN"}""")
         assertEquals("package:${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
-        ok("""{"mode":"DO_ACTION","eventType":"${AppConst.MyauActionType.MY_AU_TRANS.value}","action":"myauaplcall://?p=MAV004001"}""")
+        sendAppData.ok("""{"mode":"DO_ACTION","eventType":"${AppConst.MyauActionType.MY_AU_TRANS.value}","action":"myauaplcall://?p=MAV004001"}""")
         assertEquals(NewUIMyauActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("myauaplcall://?p=MAV004001", CommonDataProvider.getIntentScheme())
 
         assertTrue(LoadingImageUtil.isShowingSkeletonView())
-        ok("""{"mode":"DISMISS_LOADING_VIEW"}""")
+        sendAppData.ok("""{"mode":"DISMISS_LOADING_VIEW"}""")
         assertFalse(LoadingImageUtil.isShowingSkeletonView())
     }
 
@@ -215,50 +191,50 @@ class CVSendAppDataPluginTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
-        assertEquals("1", JSONObject(ok("""{"mode":"GET_NETWORK_STATUS"}""")).getString("networkStatus"))
-        assertEquals("0", ok("""{"mode":"CAN_OPEN","url":"noapp://x"}"""))
+        assertEquals("1", JSONObject(sendAppData.ok("""{"mode":"GET_NETWORK_STATUS"}""")).getString("networkStatus"))
+        assertEquals("0", sendAppData.ok("""{"mode":"CAN_OPEN","url":"noapp://x"}"""))
         val pm = shadowOf(activity.packageManager)
         pm.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("someapp://x")), android.content.pm.ResolveInfo().apply {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "some.app"; name = "Main" }
         })
-        assertEquals("1", ok("""{"mode":"CAN_OPEN","url":"someapp://x"}"""))
-        assertEquals("1", ok("""{"mode":"IS_PROVISIONING_TARGET"}"""))
-        assertEquals("0", JSONObject(ok("""{"mode":"GET_ESIM_PROFILE"}""")).getString("isEsimEnabled"))
-        assertEquals(0, JSONObject(ok("""{"mode":"GET_UNREAD_MESSAGE_COUNT"}""")).getInt("count"))
+        assertEquals("1", sendAppData.ok("""{"mode":"CAN_OPEN","url":"someapp://x"}"""))
+        assertEquals("1", sendAppData.ok("""{"mode":"IS_PROVISIONING_TARGET"}"""))
+        assertEquals("0", JSONObject(sendAppData.ok("""{"mode":"GET_ESIM_PROFILE"}""")).getString("isEsimEnabled"))
+        assertEquals(0, JSONObject(sendAppData.ok("""{"mode":"GET_UNREAD_MESSAGE_COUNT"}""")).getInt("count"))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         shadowOf(activity.getSystemService(TelephonyManager::class.java)).setTelephonyDisplayInfo(
             ShadowTelephonyManager.createTelephonyDisplayInfo(TelephonyManager.NETWORK_TYPE_LTE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA)
         )
-        val network = JSONObject(ok("""{"mode":"IS_5G_NETWORK_AVAILABLE"}"""))
+        val network = JSONObject(sendAppData.ok("""{"mode":"IS_5G_NETWORK_AVAILABLE"}"""))
         assertEquals("${TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA}", network.getString("overrideNetworkType"))
         assertEquals("0", network.getString("wifiFlg"))
     }
 
     @Test
     fun checkPermissionAnswersAfterTheSystemDialog() {
-        results.clear()
-        assertTrue(call("""{"mode":"CHECK_PERMISSION","permission":"READ_PHONE_STATE"}"""))
-        assertTrue(results.isEmpty())
+        sendAppData.results.clear()
+        assertTrue(sendAppData.call("""{"mode":"CHECK_PERMISSION","permission":"READ_PHONE_STATE"}"""))
+        assertTrue(sendAppData.results.isEmpty())
         assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         CVSendAppDataPluginLogic.getInstance()!!.onRequestPermissionsResult(
             activity, AppConst.RequestCode.PERMISSION_CORDOVA_FROM_PLUGIN.rawValue, intArrayOf(0)
         )
-        assertEquals("1", results.single().strMessage)
-        assertEquals("1", ok("""{"mode":"CHECK_PERMISSION","permission":"READ_PHONE_STATE"}"""))
+        assertEquals("1", sendAppData.results.single().strMessage)
+        assertEquals("1", sendAppData.ok("""{"mode":"CHECK_PERMISSION","permission":"READ_PHONE_STATE"}"""))
     }
 
     @Test
     fun analyticsModesReachTheAppsWrappers() {
-        ok("""{"mode":"ACCESS_TOTAL","title":"ホーム"}""")
+        sendAppData.ok("""{"mode":"ACCESS_TOTAL","title":"ホーム"}""")
         assertTrue(calls.any { it.startsWith("trackPage(ホーム,") })
         calls.clear()
-        ok("""{"mode":"TRACKING_REQUEST","eventName":"tap_banner"}""")
+        sendAppData.ok("""{"mode":"TRACKING_REQUEST","eventName":"tap_banner"}""")
         assertTrue(calls.any { it.startsWith("logEvent(CUSTOM,") && "tap_banner" in it })
-        ok("""{"mode":"SET_REPRO_USER_PROFILE","userProfile":{"age":{"param":"30","dataType":"int"}}}""")
+        sendAppData.ok("""{"mode":"SET_REPRO_USER_PROFILE","userProfile":{"age":{"param":"30","dataType":"int"}}}""")
         assertTrue("setUserProfile(age,30)" in calls)
-        ok("""{"mode":"PERFORMANCE_MONITORING","traceNames":["app_launch","unknown"]}""")
+        sendAppData.ok("""{"mode":"PERFORMANCE_MONITORING","traceNames":["app_launch","unknown"]}""")
         assertTrue("stopTrace([APP_LAUNCH])" in calls)
     }
 
@@ -267,29 +243,29 @@ class CVSendAppDataPluginTest {
         FactoryManager.lolaLoginFactory = double<LOLaLoginFactory> { name, _ ->
             if (name == "createLOLaWrapper") double<LOLaFrameworkWrapper> { _, args -> "token-${args[0]}" } else null
         }
-        assertEquals("token-ID_TOKEN", JSONObject(ok("""{"mode":"GET_LOLA_AUTH_TOKEN","tokenType":"idToken"}""")).getString("token"))
+        assertEquals("token-ID_TOKEN", JSONObject(sendAppData.ok("""{"mode":"GET_LOLA_AUTH_TOKEN","tokenType":"idToken"}""")).getString("token"))
 
         KLoP2Manager.init(RuntimeEnvironment.getApplication(), false, null)
         KLoP2Manager.setUserAgreement(true)
-        ok("""{"mode":"DELETE_KLOP_PERMISSION"}""")
+        sendAppData.ok("""{"mode":"DELETE_KLOP_PERMISSION"}""")
         assertFalse(KLoP2Manager.prefs(activity).getBoolean(KLoP2Manager.KEY_USER_AGREEMENT, true))
 
-        ok("""{"mode":"FIRESTORE","collection":"notice","document":"d1","data":{"read":true}}""")
-        assertTrue(JSONObject(ok("""{"mode":"FIRESTORE","collection":"notice","document":"d1"}""")).getBoolean("read"))
+        sendAppData.ok("""{"mode":"FIRESTORE","collection":"notice","document":"d1","data":{"read":true}}""")
+        assertTrue(JSONObject(sendAppData.ok("""{"mode":"FIRESTORE","collection":"notice","document":"d1"}""")).getBoolean("read"))
     }
 
     /** false makes Cordova's plugin manager answer INVALID_ACTION; a handler's JSONException becomes its JSON_EXCEPTION answer. */
     @Test
     fun unknownModeOrMalformedRequestGetsCordovasErrorAnswer() {
-        assertFalse(call("""{"mode":"NO_SUCH_MODE"}"""))
-        assertFalse(call(""""SEND_MASTER_DATA""""))
-        assertTrue(results.isEmpty())
+        assertFalse(sendAppData.call("""{"mode":"NO_SUCH_MODE"}"""))
+        assertFalse(sendAppData.call(""""SEND_MASTER_DATA""""))
+        assertTrue(sendAppData.results.isEmpty())
         for (request in listOf("""{"mode":"SEND_MASTER_DATA"}""", """{"mode":"GET_APP_DATA","appData":"fileVer"}""")) {
             try {
-                call(request)
+                sendAppData.call(request)
                 throw AssertionError("no JSONException for $request")
             } catch (e: JSONException) {
-                assertTrue(results.isEmpty())
+                assertTrue(sendAppData.results.isEmpty())
             }
         }
     }
