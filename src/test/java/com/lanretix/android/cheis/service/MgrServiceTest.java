@@ -55,11 +55,15 @@ public class MgrServiceTest {
         SharedPreferencesUtils.setUserAgreementStatus(app, true);
         SharedPreferencesUtils.setForegroundServiceStatus(app, true);
         SharedPreferencesUtils.setCheisStatus(app, 1);
-        String xml = "<checker_android_cfg version=\"7\"><" + app.getPackageName() + ">"
-                + "<param type=\"enable_log_checker\" value=\"1\"/>"
+        saveCatalog("<param type=\"enable_log_checker\" value=\"1\"/>"
                 + "<param type=\"log_send_num_per_day\" value=\"4\"/>"
                 + "<param type=\"log_keep_count\" value=\"10\"/>"
-                + "<param type=\"log_send_fail_count\" value=\"1\"/>"
+                + "<param type=\"log_send_fail_count\" value=\"1\"/>");
+    }
+
+    /** Saves this app's catalog file with the given params, as the catalog download would. */
+    private void saveCatalog(String params) throws Exception {
+        String xml = "<checker_android_cfg version=\"7\"><" + app.getPackageName() + ">" + params
                 + "</" + app.getPackageName() + "></checker_android_cfg>";
         CatalogUtils.saveCatalogFile(app, FileUtils.getLocalCatalogDir(app) + "/" + CatalogUtils.getCatalogName(), xml);
     }
@@ -101,16 +105,13 @@ public class MgrServiceTest {
         server.enqueue(new MockResponse().setBody("x".repeat(64 * 1024)));
         server.start();
         // HTTPS auto log (protocol 1) downloads from the catalog's auto_log_address.
-        String xml = "<checker_android_cfg version=\"7\"><" + app.getPackageName() + ">"
-                + "<param type=\"enable_log_checker\" value=\"1\"/>"
+        saveCatalog("<param type=\"enable_log_checker\" value=\"1\"/>"
                 + "<param type=\"enable_log_checker_autolog\" value=\"1\"/>"
                 + "<param type=\"auto_log_protocol\" value=\"1\"/>"
                 + "<param type=\"auto_log_restrict\" value=\"0\"/>"
                 + "<param type=\"auto_log_periodic_keep_day_count\" value=\"5\"/>"
                 + "<param type=\"auto_log_end_judge_time\" value=\"2\"/>"
-                + "<param type=\"auto_log_address\" value=\"" + server.url("/autolog.bin") + "\"/>"
-                + "</" + app.getPackageName() + "></checker_android_cfg>";
-        CatalogUtils.saveCatalogFile(app, FileUtils.getLocalCatalogDir(app) + "/" + CatalogUtils.getCatalogName(), xml);
+                + "<param type=\"auto_log_address\" value=\"" + server.url("/autolog.bin") + "\"/>");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("44050");
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setTime(System.currentTimeMillis());
