@@ -14,6 +14,7 @@ import com.lanretix.auuqcommon.manager.FactoryManager
 import com.lanretix.auuqcommon.manager.LOLaLoginFactory
 import com.lanretix.auuqcommon.manager.protocol.LOLaFrameworkWrapper
 import com.lanretix.cs.app001.R
+import com.lanretix.cs.common.views.dialog.AlertDialogFragment
 import com.lanretix.cs.common.logic.widget.MyauAppWidget4x1Provider
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
@@ -116,6 +117,17 @@ class CVSendAppDataLoginTest {
         assertFalse(CommonDataProvider.getIsCompleteAgreementProcess())
         // without an invalid VTKT a cancel is not answered (the JS side keeps waiting for the next login)
         assertTrue(sendAppData.results.isEmpty())
+    }
+
+    /** Signed out, permissions granted: the LOLa stand-in fails the authentication; the error's message shows in an alert. */
+    @Test
+    fun failedLoginShowsTheErrorAlert() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        assertTrue(sendAppData.call("""{"mode":"CALL_LOGIN_ACTION","actionName":"AST_LOGIN"}"""))
+        val tag = activity.getString(R.string.fr_tag_general_alert_dialog)
+        for (i in 0 until 100) if (activity.supportFragmentManager.findFragmentByTag(tag) == null) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        val alert = activity.supportFragmentManager.findFragmentByTag(tag) as AlertDialogFragment
+        assertEquals("LOLa authorization endpoint is not available", alert.dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     /** Both redraw the placed widgets: the update as the data stands, the logout after clearing the au ID data and disabling them. */

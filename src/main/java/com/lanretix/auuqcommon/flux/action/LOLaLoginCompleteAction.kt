@@ -10,7 +10,7 @@ import com.lanretix.auuqcommon.flux.dispatcher.Dispatcher
 
 /**
  * AST（auID）ログイン完了を呼び出し元の画面へ知らせるアクション。params（例: isInvalidVtkt）は args と DATA に入り、
- * 結果（RESULT_OPTION）は呼び出し元が別の結果をセットしない限り LOGIN。
+ * 結果（RESULT_OPTION）は呼び出し元が別の結果をセットしない限り LOGIN。呼び出し元がセットした errorInfo はそのまま渡す。
  */
 class LOLaLoginCompleteAction(
     type: ActionType,
@@ -29,7 +29,6 @@ class LOLaLoginCompleteAction(
     override fun getStore(): BaseStore = LoginCompleteStore
 
     override fun action() {
-        super.action()
         Dispatcher.dispatch(this)
     }
 
