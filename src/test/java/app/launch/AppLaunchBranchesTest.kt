@@ -1,6 +1,7 @@
 package app.launch
 
 import android.os.Looper
+import android.webkit.WebView
 import app.auth2.AppVersionUtils
 import app.prefs.AppPrefs
 import app.sela.status.AppConstants.VersionCheckStatus
@@ -13,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /** J3: the launch's version check (URL master URL_VERSION_CHECK, a local server) and the version-up migration. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +113,22 @@ class AppLaunchBranchesTest {
         Robolectric.buildActivity(MyauCordovaActivity::class.java).create()
         assertTrue(AppPrefs.isSmcLinked())
         assertFalse(AppPrefs.isOpoPermissionRequired())
+    }
+
+    /** J3: the launch's web-app zip (URL master URL_GET_ZIP_RESOURCE_DX) is swapped in and the next launch starts from it */
+    @Test
+    fun theNextLaunchLoadsItsStartPageFromTheDownloadedWebApp() {
+        val zip = Buffer().also { ZipOutputStream(it.outputStream()).use { z -> z.putNextEntry(ZipEntry("index.html")); z.write("downloaded".toByteArray()) } }
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/www.zip") MockResponse().setBody(zip) else MockResponse().setBody("""{"file_detail_version":{"www":"2"}}""")
+        }
+        File(res().localWebPath(), "setting/a_master.json").writeText(
+            """{"urlData":{"URL_VERSION_CHECK":"${server.url("/myauversion.json")}","URL_GET_ZIP_RESOURCE_DX":"${server.url("/www.zip")}"}}""")
+        launchUntil { AppPrefs.isCdxWwwUpdate() }
+        val web = Robolectric.buildActivity(MyauCordovaActivity::class.java).setup().get().getAppView().view as WebView
+        waitFor { shadowOf(web).lastLoadedUrl != null }
+        assertEquals("${res().webScreenUrlToMyDirectory()}/index.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("downloaded", File(res().localCdxWebPath(), "index.html").readText())
     }
 }

@@ -3,7 +3,10 @@ package app.prefs
 import org.robolectric.RuntimeEnvironment
 import app.auth2.AppVersionUtils
 import app.config.AppConfig
+import app.sela.status.AgreementState
+import com.lanretix.auuqcommon.apputil.KlopUtil
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.const_.PreferenceConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,5 +64,11 @@ class AppPrefsTest {
 
         CommonDataProvider.saveDscrRsl(AppConst.DscrRslType.OPEN_ID)
         assertTrue(AppVersionUtils.isOpenIdState())
+
+        // one key for what both layers keep: the KLoP agreement, and the contrast setting the web saves as app data
+        AppPrefs.klopAgreeFlag = AgreementState.AGREED
+        assertTrue(KlopUtil.isKlopAgreed())
+        CommonDataProvider.saveCorrectAppData(PreferenceConst.CONTRAST_SETTING, PreferenceConst.PREF_CODE_TRUE)
+        assertTrue(CommonDataProvider.getContrastSetting())
     }
 }

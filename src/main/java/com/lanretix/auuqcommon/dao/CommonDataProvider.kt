@@ -100,9 +100,9 @@ object CommonDataProvider {
     fun saveMeasureManagementNum(value: String) = saveString("pref_measure_management_num", value)
 
     // KLoP 同意フラグ
-    fun getKlopFlg(): MyauAgreementFlg = MyauAgreementFlg.fromRawValue(sp().getString("pref_klop_flg", null))
+    fun getKlopFlg(): MyauAgreementFlg = MyauAgreementFlg.fromRawValue(sp().getString(PreferenceConst.PREF_KLOP_AGREE_FLAG, null))
 
-    fun saveKlopFlg(value: MyauAgreementFlg) = saveString("pref_klop_flg", value.rawValue)
+    fun saveKlopFlg(value: MyauAgreementFlg) = saveString(PreferenceConst.PREF_KLOP_AGREE_FLAG, value.rawValue)
 
     // RLL 同意フラグ
     fun getRllFlg(): MyauAgreementFlg = MyauAgreementFlg.fromRawValue(sp().getString("pref_rll_flg", null))
@@ -117,9 +117,9 @@ object CommonDataProvider {
     }
 
     // auID ログイン状態
-    fun isAuIdLogin(): Boolean = getFlg("pref_au_id_login")
+    fun isAuIdLogin(): Boolean = getFlg(PreferenceConst.PREF_AU_ID_LOGIN_STATUS)
 
-    fun saveAuIdLogin(value: Boolean) = saveFlg("pref_au_id_login", value)
+    fun saveAuIdLogin(value: Boolean) = saveFlg(PreferenceConst.PREF_AU_ID_LOGIN_STATUS, value)
 
     // 自動更新
     fun getAutoUpdateProcessing(): Boolean = getFlg("pref_auto_update_processing")
@@ -178,7 +178,7 @@ object CommonDataProvider {
     fun saveBuildSettingName(value: String) = saveString("pref_build_setting_name", value)
 
     // コントラスト設定
-    fun getContrastSetting(): Boolean = getFlg("pref_contrast_setting")
+    fun getContrastSetting(): Boolean = getString(PreferenceConst.CONTRAST_SETTING) == PreferenceConst.PREF_CODE_TRUE
 
     // ウィジェット用の汎用データ（JSON文字列）
     fun getWidgetGeneralData(key: String): String = getString("pref_widget_general_data_$key")

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.CookieManager
 import android.webkit.WebView
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
@@ -12,6 +13,7 @@ import com.lanretix.auuqcommon.setting.res
 import com.lanretix.auuqcommon.setting.transition
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.views.dialog.ModalDialogFragment
+import com.lanretix.cs.newui.activty.MyauCordovaActivity
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.views.appupdate.NorsaTraFragment
 import com.lanretix.cs.views.ast.WebBrowserAuIdFragment
@@ -30,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J10 ID login page, J11 PDF screen, J12 WebView-update notice, each opened by the new-UI host. */
+/** J10 ID login page (and the next launch keeping its login), J11 PDF screen, J12 WebView-update notice, each opened by the new-UI host. */
 @RunWith(RobolectricTestRunner::class)
 class PageScreensTest {
 
@@ -70,6 +72,12 @@ class PageScreensTest {
         val alert = ShadowDialog.getLatestDialog()
         assertTrue(alert.isShowing)
         assertEquals(host.getString(R.string.vtkt_alert_title), alert.findViewById<android.widget.TextView>(R.id.title)!!.text.toString())
+
+        // J3: the next launch keeps the login (no clearing of cookies, au ID and LOLa data)
+        CookieManager.getInstance().setCookie("https://localhost", "s=1")
+        Robolectric.buildActivity(MyauCordovaActivity::class.java).setup()
+        assertTrue(CommonDataProvider.isAuIdLogin())
+        assertEquals("s=1", CookieManager.getInstance().getCookie("https://localhost"))
     }
 
     @Test

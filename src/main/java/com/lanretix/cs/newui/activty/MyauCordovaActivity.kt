@@ -7,11 +7,13 @@ import app.launch.AppLaunchLifecycle
 import app.update.SyncAction
 import com.lanretix.auuqcommon.apputil.ProgressUpdateProtocol
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.setting.res
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import com.lanretix.cs.plugin.CVSendAppDataPluginLogic
 import org.apache.cordova.CordovaActivity
 import org.apache.cordova.CordovaWebView
+import java.io.File
 
 /**
  * Cordova の Web アプリ（起動ページは res/xml/config.xml の content）を表示するメイン画面。
@@ -61,11 +63,14 @@ open class MyauCordovaActivity : CordovaActivity(), ProgressUpdateProtocol {
     }
 
     /**
-     * 起動ページ（config.xml の content src）を読み込む
+     * 起動ページ（config.xml の content src）を読み込む。Web 資材ディレクトリ（res().localCdxWebPath():
+     * 腹持ち www のコピー、またはダウンロードして切り替えた www）にあればそこから、無ければ腹持ちの assets/www から
      */
     fun loadLaunchUrl() {
-        log("loadLaunchUrl $launchUrl")
-        loadUrl(launchUrl)
+        val page = launchUrl.removePrefix("file:///android_asset/www/")
+        val url = if (File(res().localCdxWebPath(), page).isFile) "${res().webScreenUrlToMyDirectory()}/$page" else launchUrl
+        log("loadLaunchUrl $url")
+        loadUrl(url)
     }
 
     /**

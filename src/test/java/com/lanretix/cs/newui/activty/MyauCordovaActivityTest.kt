@@ -4,6 +4,7 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.ProgressBar
 import com.lanretix.auuqcommon.const_.AppConst
+import com.lanretix.auuqcommon.setting.res
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.main.AppLaunchController
 import com.lanretix.cs.main.SubAppLaunchController
@@ -17,8 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** J3: the main Cordova screen loads the start page from config.xml behind the loading view. */
+/** J3: the main Cordova screen loads the start page from config.xml (from the web directory when it is there) behind the loading view. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own class loader), so that it has its own launch queues: the process-wide controllers of other tests' launches keep running on their threads
 @Config(instrumentedPackages = ["com.lanretix.cs.newui"])
@@ -41,8 +43,13 @@ class MyauCordovaActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals("https://localhost/index.html", shadowOf(webView).lastLoadedUrl)
+        // the launch copied the bundled web app into the web directory (files/www) before the start page loads from there
+        assertEquals("${res().webScreenUrlToMyDirectory()}/index.html", shadowOf(webView).lastLoadedUrl)
         assertTrue(LoadingImageUtil.isShowingSkeletonView())
+        // without the web directory the bundled page loads
+        File(res().localCdxWebPath()).deleteRecursively()
+        activity.reloadApp()
+        assertEquals("file:///android_asset/www/index.html", shadowOf(webView).lastLoadedUrl)
 
         activity.updateProgress(AppConst.AppLaunchLoadStep.PROGRESS_LAUNCH_CORDOBA, 50)
         assertEquals(50, activity.findViewById<ProgressBar>(R.id.cordova_progress)!!.progress)
