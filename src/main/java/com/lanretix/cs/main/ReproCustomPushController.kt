@@ -198,6 +198,8 @@ class ReproCustomPushController : StoreDelegate {
             log("${action.target} - ${action.type} - ${action.actionName}", "action実行対象外")
             return
         }
+        // 結果を受けたらストアから外す（次のActionを作るときに登録し直す）
+        action.store.removeObserver(this)
         when (action.actionName) {
             ActionName.IF_PUSH_MANAGE -> { // プッシュマネージマスタのDL
                 if (action.errorInfo != null) {

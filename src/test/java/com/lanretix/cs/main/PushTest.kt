@@ -140,19 +140,7 @@ class PushTest {
      */
     @Test
     fun reproPushRunsThePointPushOnceAndOnlyWhenSignedIn() {
-        RemoteConfig.load(JSONObject().put("URL_IF_PUSH_MANAGE", server.url("/push/manage").toString())
-            .put("URL_OIFWBWII0826", server.url("/if/0826").toString())
-            .put("URL_AUID_COCOA_LOGIN_URLS", server.url("/login").toString()))
-        val paths = java.util.Collections.synchronizedList(ArrayList<String>())
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                paths.add(request.requestUrl!!.encodedPath)
-                val body = if (request.requestUrl!!.encodedPath == "/if/0826") {
-                    """{"useStaGetDemdResEntity":{"ptTotlInf":{"pontaPtTotlVl":"500"}}}"""
-                } else "{}"
-                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
-            }
-        }
+        val paths = pointPushServer()
         push("repro" to "r0", "type" to "1", "url" to "myauaplcall://?p=MAV004001")
         waitForRequests(0)
         assertTrue(paths.isEmpty())
@@ -167,6 +155,39 @@ class PushTest {
         assertEquals(listOf("/push/manage", "/if/0826"), paths)
         val shown = notifications.allNotifications.single()
         assertTrue(shown.extras.getString(Notification.EXTRA_TEXT)!!.contains("100P"))
+    }
+
+    /** Two Repro pushes over the target: each fetches the master and the customer info once and shows one notification. */
+    @Test
+    fun eachReproPushShowsOnePointNotification() {
+        val paths = pointPushServer()
+        CommonDataProvider.saveAuIdLogin(true)
+        Preference.save(PreferenceConst.KEY_POINT_GET_RECOMMEND_SAVE_DATA, """{"targetPoint":"100"}""")
+        push("repro" to "r1", "type" to "1", "url" to "myauaplcall://?p=MAV004001")
+        waitForRequests(2)
+        assertEquals(1, notifications.allNotifications.size)
+        push("repro" to "r2", "type" to "1", "url" to "myauaplcall://?p=MAV004001")
+        waitForRequests(4)
+        assertEquals(listOf("/push/manage", "/if/0826", "/push/manage", "/if/0826"), paths)
+        assertEquals(2, notifications.allNotifications.size)
+    }
+
+    /** The point push's URLs on the local server, which answers the customer info with a Ponta total of 500; the paths asked. */
+    private fun pointPushServer(): List<String> {
+        RemoteConfig.load(JSONObject().put("URL_IF_PUSH_MANAGE", server.url("/push/manage").toString())
+            .put("URL_OIFWBWII0826", server.url("/if/0826").toString())
+            .put("URL_AUID_COCOA_LOGIN_URLS", server.url("/login").toString()))
+        val paths = java.util.Collections.synchronizedList(ArrayList<String>())
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                paths.add(request.requestUrl!!.encodedPath)
+                val body = if (request.requestUrl!!.encodedPath == "/if/0826") {
+                    """{"useStaGetDemdResEntity":{"ptTotlInf":{"pontaPtTotlVl":"500"}}}"""
+                } else "{}"
+                return MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+            }
+        }
+        return paths
     }
 
     @Test
