@@ -254,6 +254,11 @@ object CommonDataProvider {
     /** 保存済みの CDX 画像のバージョン（未保存なら 0） */
     fun getCdxImageVersion(image: String): Int = sp().getInt(PreferenceConst.PREF_IMAGE_VERSION_CDX_PREFIX + image, 0)
 
+    /** ダウンロードした PDF の最終ダウンロード時刻（PREF_PDF_LAST_DOWNLOAD_TIME_PREFIX + ファイル名、ミリ秒） */
+    fun savePdfLastDownloadTime(fileName: String, time: Long) {
+        sp().edit().putLong(PreferenceConst.PREF_PDF_LAST_DOWNLOAD_TIME_PREFIX + fileName, time).commit()
+    }
+
     /** CDX画像の最新バージョン（画像毎）を全て消す */
     fun clearCdxImageVersion() = Preference.removeKeys(PreferenceConst.PREF_IMAGE_VERSION_CDX_PREFIX, sp())
 

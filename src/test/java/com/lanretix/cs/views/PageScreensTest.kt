@@ -1,11 +1,14 @@
 package com.lanretix.cs.views
 
 import android.content.Intent
+import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
+import com.lanretix.auuqcommon.const_.PreferenceConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
 import com.lanretix.auuqcommon.resource.ResourceManager
@@ -21,6 +24,12 @@ import com.lanretix.cs.views.webview.MiniAppViewFragment
 import com.lanretix.cs.views.webview.PDFViewFragment
 import app.bridge.DialogBridge
 import app.ifaction.LolaLoginAction
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,8 +38,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** J10 ID login page (and the next launch keeping its login), J11 PDF screen, J12 WebView-update notice, each opened by the new-UI host. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +105,59 @@ class PageScreensTest {
         pdf.requireView().findViewById<View>(R.id.pdf_close_button)!!.performClick()
         idle()
         assertTrue(!pdf.isAdded)
+    }
+
+    /**
+     * Robolectric's PdfRenderer can't open a document (ParcelFileDescriptor.detachFd fails there and
+     * pdfium isn't in its native runtime): this one keeps the file it was handed and has no pages.
+     */
+    @Implements(PdfRenderer::class)
+    class HandedPdf {
+        companion object { var handed: File? = null }
+        @Implementation fun __constructor__(input: ParcelFileDescriptor) { handed = File("/proc/self/fd/${input.fd}").canonicalFile }
+        @Implementation fun getPageCount(): Int = 0
+        @Implementation fun close() {}
+    }
+
+    @Test
+    @Config(shadows = [HandedPdf::class])
+    fun pdfScreenDownloadsAnHttpPdfIntoTheCacheAndShowsIt(): Unit = MockWebServer().use { server ->
+        val held = CountDownLatch(1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(Buffer().write(onePagePdf()))
+                .also { held.await(5, TimeUnit.SECONDS) }
+        }
+        show("myauaplcall://?p=MAV013015")
+        // as a web page's PDF link routes (BaseFragmentWebViewClient.openPdfViewer)
+        show(server.url("/terms.pdf").newBuilder().addQueryParameter("myauaplParam_isPdfViewer", "true").toString())
+        val pdf = host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) as PDFViewFragment
+        val progress = pdf.requireView().findViewById<View>(R.id.pdf_progress)!!
+        assertEquals(View.VISIBLE, progress.visibility)
+        held.countDown()
+        for (i in 0 until 250) { idle(); if (progress.visibility == View.GONE) break; Thread.sleep(20) }
+        assertEquals("/terms.pdf?myauaplParam_isPdfViewer=true", server.takeRequest().path)
+        val cached = File(res().pdfCacheDirectoryPath(), "terms.pdf")
+        assertArrayEquals(onePagePdf(), cached.readBytes())
+        assertTrue(CommonDataProvider.getValueForKey(PreferenceConst.PREF_PDF_LAST_DOWNLOAD_TIME_PREFIX + "terms.pdf") is Long)
+        // the renderer was handed the downloaded file
+        assertEquals(cached.canonicalFile, HandedPdf.handed)
+        assertEquals("terms.pdf", pdf.pdfFileName)
+        assertEquals(View.GONE, pdf.requireView().findViewById<View>(R.id.pdf_error_text)!!.visibility)
+    }
+
+    /** A one-page PDF (a blue band on a 200 x 100 page), written out by hand with its cross-reference table. */
+    private fun onePagePdf(): ByteArray {
+        val content = "0 0 1 rg 20 20 160 60 re f"
+        val objects = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R >>",
+            "<< /Length ${content.length} >>\nstream\n$content\nendstream")
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray()
     }
 
     @Test

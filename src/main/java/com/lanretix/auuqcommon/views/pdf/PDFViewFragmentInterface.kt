@@ -4,6 +4,9 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
@@ -14,13 +17,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.web.ApiRequest
+import app.web.HttpClient
+import com.lanretix.auuqcommon.dao.CommonDataProvider
+import com.lanretix.auuqcommon.setting.res
+import com.lanretix.auuqcommon.util.HttpUtil
 import com.lanretix.auuqcommon.util.log
 import com.lanretix.cs.app001.R
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * In-app PDF viewer for a screen fragment: initViews binds the views of getLayoutResource(),
- * loadPdf renders each page of a local PDF file into pdfView as an image.
+ * loadPdf renders each page of the PDF that the route gives into pdfView as an image.
  */
 interface PDFViewFragmentInterface {
     var pdfView: ViewGroup?
@@ -57,13 +66,37 @@ interface PDFViewFragmentInterface {
         errorText?.visibility = View.GONE
     }
 
-    fun loadPdf(filePath: String) {
-        val file = File(filePath)
+    /**
+     * Shows the PDF at address: an http(s) address is downloaded off the main thread into the PDF
+     * cache directory (its time kept per file name), a file:// URL is read from its path, anything
+     * else is taken as a file path.
+     */
+    fun loadPdf(address: String) {
+        val uri = Uri.parse(address)
+        val isDownload = HttpUtil.validateRequestUrl(address)
+        val file = when {
+            isDownload -> File(res().pdfCacheDirectoryPath(), uri.lastPathSegment.orEmpty())
+            uri.scheme == "file" -> File(uri.path.orEmpty())
+            else -> File(address)
+        }
         pdfFileName = file.name
-        val container = pdfView ?: return
+        pdfView ?: return
         progressBar?.visibility = View.VISIBLE
+        if (!isDownload) return showPdf(file)
+        val main = Handler(Looper.getMainLooper())
+        HttpClient.request2(ApiRequest().also { it.url = address }, { response ->
+            file.parentFile?.mkdirs()
+            file.writeBytes(response.data ?: ByteArray(0))
+            CommonDataProvider.savePdfLastDownloadTime(file.name, System.currentTimeMillis())
+            main.post { showPdf(file) }
+        }, { main.post { showPdf(null) } }, { main.post { showPdf(null) } })
+    }
+
+    /** Renders each page of file into pdfView; no file (a failed download) or an unreadable one shows the error text. */
+    fun showPdf(file: File?) {
+        val container = pdfView ?: return
         try {
-            ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
+            ParcelFileDescriptor.open(file ?: throw FileNotFoundException("not downloaded"), ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
                 PdfRenderer(fd).use { renderer ->
                     val width = container.resources.displayMetrics.widthPixels
                     for (index in 0 until renderer.pageCount) {
@@ -82,7 +115,7 @@ interface PDFViewFragmentInterface {
                 }
             }
         } catch (e: Exception) {
-            log("PDF を表示できません: $filePath", throwable = e)
+            log("PDF を表示できません: $file", throwable = e)
             errorText?.visibility = View.VISIBLE
         }
         progressBar?.visibility = View.GONE

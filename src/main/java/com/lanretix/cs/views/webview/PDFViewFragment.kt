@@ -58,9 +58,9 @@ class PDFViewFragment : BaseFragment(), PDFViewFragmentInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view, context?.resources?.getColor(R.color.color_au_orange, null))
-        // The fragment tag carries the PDF file path. With no tag, the views are set up but
-        // nothing is loaded and the mini-app flag stays false.
-        val filePath = tag ?: return
+        // The fragment tag carries the address the route was given (http(s), file:// or a path).
+        // With no tag, the views are set up but nothing is loaded and the mini-app flag stays false.
+        val address = tag ?: return
         // Only the exact string "true" marks a mini-app caller. Any other value, or no argument,
         // leaves the flag false.
         arguments?.getString("myauaplParam_fromMiniApp")?.let {
@@ -68,7 +68,7 @@ class PDFViewFragment : BaseFragment(), PDFViewFragmentInterface {
                 isFromMiniApp = true
             }
         }
-        loadPdf(filePath)
+        loadPdf(address)
     }
 
     override fun onDestroy() {
