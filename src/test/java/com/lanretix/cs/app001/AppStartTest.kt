@@ -44,7 +44,8 @@ class AppStartTest {
         // the launcher hands on to the main screen (Agreement opens MyauCordovaActivity): show that one
         val next = shadowOf(launcher).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        val activity = next?.component?.let { Robolectric.buildActivity(Class.forName(it.className) as Class<Activity>, next).setup().get() } ?: launcher
+        val screen = next?.component?.let { Robolectric.buildActivity(Class.forName(it.className) as Class<Activity>, next).setup() }
+        val activity = screen?.get() ?: launcher
         // the launch queue runs on AsyncTask threads and posts back to the main looper
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         val root = activity.window.decorView
@@ -57,6 +58,8 @@ class AppStartTest {
         File(out, "start-screen.txt").writeText(
             "${app.javaClass.name} started ${launcher.javaClass.name}" +
                 (if (activity !== launcher) ", which opened ${activity.javaClass.name}" else "") + "\n" + tree(root, ""))
+        // ends Cordova's page-load timeout (20 s of real time; Robolectric's WebView never finishes a page), which would otherwise show its error dialog during a later test
+        screen?.pause()?.stop()?.destroy()
     }
 
     private fun tree(view: View, indent: String): String {
