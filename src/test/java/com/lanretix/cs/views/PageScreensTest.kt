@@ -6,8 +6,10 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
+import android.widget.TextView
 import com.lanretix.auuqcommon.const_.PreferenceConst
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.datamapper.DataMapper
@@ -164,12 +166,17 @@ class PageScreensTest {
     fun updateNoticeButtonsOpenTheHelpAndCloseTheApp() {
         show("myauaplcall://?p=MAV004005_5")
         val notice = host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) as NorsaTraFragment
-        notice.requireView().findViewById<View>(R.id.show_detail_button)!!.performClick()
+        // each button holds its label, which the notice fills in
+        val detail = notice.requireView().findViewById<ViewGroup>(R.id.show_detail_button)!!
+        val close = notice.requireView().findViewById<ViewGroup>(R.id.close_app_button)!!
+        assertEquals(NorsaTraFragment.TEXT_SHOW_DETAIL_BUTTON_VIEW, detail.findViewById<TextView>(R.id.show_detail_button_text)!!.text.toString())
+        assertEquals(NorsaTraFragment.TEXT_CLOSE_APP_BUTTON_VIEW, close.findViewById<TextView>(R.id.close_app_button_text)!!.text.toString())
+        detail.performClick()
         val help = shadowOf(host.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, help.action)
         assertEquals("https://localhost/help", help.dataString)
         assertTrue(!host.isFinishing)
-        notice.requireView().findViewById<View>(R.id.close_app_button)!!.performClick()
+        close.performClick()
         assertTrue(host.isFinishing)
     }
 }

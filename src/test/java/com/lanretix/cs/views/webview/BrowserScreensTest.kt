@@ -46,6 +46,16 @@ class BrowserScreensTest {
         // the page has loaded; the function menu's "open in the browser" hands it to the device's browser
         val view = f.requireView().findViewById<WebView>(R.id.webView)!!
         web(f).webViewClient.onPageFinished(view, "https://localhost/page?a=1")
+        // the footer's buttons are laid out with a size, on the screen; back and forward walk the page's history
+        val footer = listOf(R.id.rewindButton, R.id.forwardButton, R.id.refreshButton, R.id.openFunction)
+            .map { f.requireView().findViewById<android.view.View>(it)!! }
+        assertTrue(footer.all { it.width > 0 && it.height > 0 && it.getGlobalVisibleRect(android.graphics.Rect()) })
+        web(f).pushEntryToHistory("https://localhost/page?a=1")
+        web(f).pushEntryToHistory("https://localhost/next")
+        footer[0].performClick()
+        assertEquals(1, web(f).goBackInvocations)
+        footer[1].performClick()
+        assertEquals(1, web(f).goForwardInvocations)
         assertTrue(f.requireView().findViewById<android.view.View>(R.id.openFunction)!!.isEnabled)
         f.requireView().findViewById<android.view.View>(R.id.openFunction)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
