@@ -126,9 +126,10 @@ object CommonDataProvider {
 
     fun saveAutoUpdateProcessing(value: Boolean) = saveFlg("pref_auto_update_processing", value)
 
-    fun getAutoUpdateStartTime(): String = getString("pref_auto_update_start_time")
+    // 自動更新の開始時刻: AppPrefs と同じ Long（ミリ秒、未開始は 0）で持つ。空文字は未開始
+    fun getAutoUpdateStartTime(): String = sp().getLong(PreferenceConst.PREF_AUTO_UPDATE_START_TIME, 0L).let { if (it == 0L) "" else "$it" }
 
-    fun saveAutoUpdateStartTime(value: String) = saveString("pref_auto_update_start_time", value)
+    fun saveAutoUpdateStartTime(value: String) = sp().edit().putLong(PreferenceConst.PREF_AUTO_UPDATE_START_TIME, value.toLongOrNull() ?: 0L).commit()
 
     fun getJobAlreadySetting(jobId: Int): Boolean = getFlg("pref_job_already_setting_$jobId")
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.ListView
 import android.widget.TextView
+import app.prefs.AppPrefs
 import app.responselog.ResponseLogFragment
 import app.responselog.ResponseLogListFragment
 import com.lanretix.auuqcommon.R
@@ -122,6 +123,11 @@ class DevMenuTest {
         // the local push and the OPO dummies (their ids come from the clock: dummies posted in the same ms replace one another)
         val texts = shadowOf(notifications).allNotifications.joinToString { "${it.extras.get("android.title")}" }
         assertTrue(texts, "ローカルPUSHのテスト" in texts && "OPOテスト" in texts)
+
+        // the virtual auto update resets the start time that the auto-update job reads (as a Long)
+        AppPrefs.accessor.setAutoUpdateStartTime(1L)
+        tap(activity, DevFunctionConst.INVOKE_AUTO_UPDATE)
+        assertEquals(0L, AppPrefs.accessor.getAutoUpdateStartTime())
 
         tap(activity, DevFunctionConst.RUNNING_JOBS)
         assertTrue(shadowOf(dialog { it.title == DevFunctionConst.RUNNING_JOBS.rawValue }).message.contains("AUTO_UPDATE"))
