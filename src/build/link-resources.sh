@@ -1,7 +1,8 @@
 #!/bin/bash
 # Puts the classes of each AAR that the build fetched on the class path and links the app's
 # resources with every AAR's res/ in one aapt run: R.java for the app and for each library
-# package that has resources (their ids agree), and the resource apk that Robolectric loads.
+# package that has resources (their ids agree), and the resource apk that Robolectric loads;
+# swap-anim-attr.py then swaps the types anim and attr in both.
 # Usage: link-resources.sh AAR_DIR CLASSES_DIR GEN_DIR BUILD_DIR
 set -euo pipefail
 aars=$1 classes=$2 gen=$3 build=$4
@@ -36,6 +37,8 @@ assets=()
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$extra" -J "$gen" -F "$build/resources.ap_"
+# aapt 1 gives type 0x01 to attr; the fixed anim ids are 0x7f01 (public.xml pins them at 0x7f02)
+python3 src/build/swap-anim-attr.py "$build/resources.ap_" "$gen"
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$build/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -11,6 +11,7 @@ import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.views.general.GeneralFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,11 +72,15 @@ class BrowserScreensTest {
         assertTrue(host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) is GeneralFragment)
     }
 
-    @Test
-    fun miniAppLoadsItsUrlAndAsksBeforeClosing() {
+    private fun listMiniApp() {
         File(res().localWebPath(), "setting").apply { mkdirs() }.resolve("a_master.json")
             .writeText("""{"generalData":{"MINI_APP_URL_LIST":"https://localhost/mini"}}""")
         ResourceManager.loadResource(true)
+    }
+
+    @Test
+    fun miniAppLoadsItsUrlAndAsksBeforeClosing() {
+        listMiniApp()
         val host = host()
         host.show("myauaplcall://?p=MAV013015")
         host.show("https://localhost/mini/top")
@@ -87,5 +92,36 @@ class BrowserScreensTest {
         alert.findViewById<Button>(R.id.positive_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(f.isAdded)
+    }
+
+    @Test
+    fun otherBrowserPagesSlideInAndClose() {
+        listMiniApp()
+        val host = host()
+        // the theme's attributes resolve with the anim and attr types swapped after linking
+        val colorPrimary = android.util.TypedValue()
+        assertTrue(host.theme.resolveAttribute(R.attr.colorPrimary, colorPrimary, true))
+        assertEquals(host.getColor(R.color.color_au_orange), colorPrimary.data)
+        host.show("myauaplcall://?p=MAV013015")
+        host.show("https://localhost/page")
+        val page = host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) as App3BrowserViewFragment
+        page.openOtherBrowser("https://localhost/other")
+        shadowOf(Looper.getMainLooper()).idle()
+        val other = host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) as App3BrowserViewFragment
+        // the slide-in (R.anim.fragment_slide_in_up) has started: it raises the page above the one below
+        assertEquals(100f, other.requireView().translationZ, 0f)
+        (web(other).getJavascriptInterface("csapp") as WebViewInterface).close()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(page, host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper))
+        // a mini-app link with ?newWindow opens the next page, which slides in and closes without asking
+        host.show("https://localhost/mini/top")
+        val top = host.supportFragmentManager.findFragmentById(R.id.navigation_wrappers) as MiniAppViewFragment
+        top.openNewPage("https://localhost/mini/next?newWindow")
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = host.supportFragmentManager.findFragmentById(R.id.navigation_wrappers) as MiniAppViewFragment
+        assertEquals(100f, next.requireView().translationZ, 0f)
+        host.findViewById<android.view.View>(R.id.header_close_mini_app)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(top, host.supportFragmentManager.findFragmentById(R.id.navigation_wrappers))
     }
 }
