@@ -16,6 +16,7 @@ import com.lanretix.auuqcommon.flux.base.StoreDelegate
 import com.lanretix.cs.main.AppLaunchController
 import com.lanretix.cs.main.SubAppLaunchController
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.CordovaScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,11 +48,11 @@ class LolaLoginActionTest {
     }
 
     @After
-    fun tearDown() = BaseStore().removeObserver(recorder)
+    fun tearDown() { BaseStore().removeObserver(recorder); CordovaScreens.endAll() }
 
     /** Launches the main screen and waits for the LOLa provisioning the launch queued to report. */
     private fun launch(): BaseAction {
-        Robolectric.buildActivity(MyauCordovaActivity::class.java).setup()
+        CordovaScreens.build().setup()
         for (i in 0 until 300) {
             done.firstOrNull { it.actionName == ActionType.LOLA_KPP_PROVISIONING }?.let { return it }
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
@@ -85,7 +86,7 @@ class LolaLoginActionTest {
 
     @Test
     fun loginAsksForPhonePermissionsFirstThenAFailedAuthenticationEndsInError() {
-        val activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().get()
+        val activity = CordovaScreens.build().create().get()
         AppLaunchController.instance.clearActions()
         LolaLoginAction(ActionType2.LOLaLoginAction, ActionType.LOLA_LOGIN, "test", activity).action()
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])

@@ -10,6 +10,7 @@ import com.lanretix.auuqcommon.setting.res
 import com.lanretix.cs.main.AppLaunchController
 import com.lanretix.cs.main.SubAppLaunchController
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.CordovaScreens
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -53,12 +54,12 @@ class AppLaunchBranchesTest {
     }
 
     @After
-    fun tearDown() { held.countDown(); server.shutdown() }
+    fun tearDown() { held.countDown(); server.shutdown(); CordovaScreens.endAll() }
 
     private fun versionFile(latest: String) = MockResponse().setBody("""{"app_version":{"csapldefault":"$latest"}}""")
 
     private fun launchUntil(done: () -> Boolean) {
-        Robolectric.buildActivity(MyauCordovaActivity::class.java).setup()
+        CordovaScreens.build().setup()
         waitFor(done)
     }
 
@@ -102,7 +103,7 @@ class AppLaunchBranchesTest {
     fun migratesOnlyFromAnOlderStoredVersion() {
         VersionDataProvider.saveInstalledAppVersion("7.7.0.100")
         AppPrefs.setSmcLinked(true)
-        Robolectric.buildActivity(MyauCordovaActivity::class.java).create()
+        CordovaScreens.build().create()
         assertEquals(AppVersionUtils.getVersionWithCode(), VersionDataProvider.getInstalledAppVersion())
         assertTrue(AppPrefs.isOpoPermissionRequired())                                // below 7.7.3
         assertEquals("7.7.0.100", VersionDataProvider.getInstalledAppVersionAfterResourceDownload()) // below 8.0.2
@@ -110,7 +111,7 @@ class AppLaunchBranchesTest {
 
         AppPrefs.setSmcLinked(true)
         AppPrefs.setOpoPermissionRequired(false)
-        Robolectric.buildActivity(MyauCordovaActivity::class.java).create()
+        CordovaScreens.build().create()
         assertTrue(AppPrefs.isSmcLinked())
         assertFalse(AppPrefs.isOpoPermissionRequired())
     }
@@ -126,7 +127,7 @@ class AppLaunchBranchesTest {
         File(res().localWebPath(), "setting/a_master.json").writeText(
             """{"urlData":{"URL_VERSION_CHECK":"${server.url("/myauversion.json")}","URL_GET_ZIP_RESOURCE_DX":"${server.url("/www.zip")}"}}""")
         launchUntil { AppPrefs.isCdxWwwUpdate() }
-        val web = Robolectric.buildActivity(MyauCordovaActivity::class.java).setup().get().getAppView().view as WebView
+        val web = CordovaScreens.build().setup().get().getAppView().view as WebView
         waitFor { shadowOf(web).lastLoadedUrl != null }
         assertEquals("${res().webScreenUrlToMyDirectory()}/index.html", shadowOf(web).lastLoadedUrl)
         assertEquals("downloaded", File(res().localCdxWebPath(), "index.html").readText())

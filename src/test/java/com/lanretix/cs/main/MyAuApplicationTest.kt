@@ -18,6 +18,7 @@ import com.lanretix.cs.factory.MyauLOLaLoginFactory
 import com.lanretix.cs.factory.MyauSELaFactory
 import com.lanretix.cs.main.MyAuApplication.AppState
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.CordovaScreens
 import com.lanretix.cs.setting.MyauAppProjectSetting
 import com.lanretix.cs.setting.MyauLibsSetting
 import com.lanretix.cs.setting.MyauResourceSetting
@@ -28,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +47,9 @@ class MyAuApplicationTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyAuApplication
 
     /** Launch queues and ActivityTracker's count / flag are process-wide; other tests leave activities started. */
+    @After
+    fun endScreens() = CordovaScreens.endAll()
+
     @Before
     fun freshProcess() {
         AppLaunchController.instance.clearActions()
@@ -104,7 +109,7 @@ class MyAuApplicationTest {
     /** The main screen created with nothing started is a start without process, kept through its start. */
     @Test
     fun mainScreenCreatedFirstIsAStartWithoutProcess() {
-        Robolectric.buildActivity(MyauCordovaActivity::class.java).setup()
+        CordovaScreens.build().setup()
         assertEquals(LaunchAttribute.WITHOUT_PROCESS.label, AppPrefs.getLaunchAttribute())
         assertTrue(hits().any { "&el=プロセスなし起動" in it })
     }

@@ -17,6 +17,7 @@ import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.views.dialog.AlertDialogFragment
 import com.lanretix.cs.common.logic.widget.MyauAppWidget4x1Provider
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.CordovaScreens
 import com.lanretix.cs.plugin.handler.MyauCVCallLoginActionHandler
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +47,12 @@ class CVSendAppDataLoginTest {
     private lateinit var activity: MyauCordovaActivity
     private lateinit var sendAppData: SendAppDataCalls
 
+    @After
+    fun endScreens() = CordovaScreens.endAll()
+
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().start().postCreate(null).get()
+        activity = CordovaScreens.build().create().start().postCreate(null).get()
         sendAppData = SendAppDataCalls(activity)
         MyauCVCallLoginActionHandler.instance = null // process-wide: it would answer through an earlier test's screen
     }

@@ -37,11 +37,13 @@ import com.lanretix.auuqcommon.setting.protocol.ResourceSetting
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.CordovaScreens
 import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -81,6 +83,9 @@ class CVSendAppDataPluginTest {
             } as T
     }
 
+    @After
+    fun endScreens() = CordovaScreens.endAll()
+
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
@@ -117,7 +122,7 @@ class CVSendAppDataPluginTest {
         )
         File(web, "setting/releaseNoteJsonName.json").writeText("""{"n1":{"version":"9.5.0","contents":"c","explanationText":"e"}}""")
         ResourceManager.loadResource(true)
-        activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).create().start().postCreate(null).get()
+        activity = CordovaScreens.build().create().start().postCreate(null).get()
         sendAppData = SendAppDataCalls(activity)
         calls.clear()
     }

@@ -19,6 +19,7 @@ import com.lanretix.auuqcommon.setting.transition
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.common.views.dialog.ModalDialogFragment
 import com.lanretix.cs.newui.activty.MyauCordovaActivity
+import com.lanretix.cs.newui.activty.CordovaScreens
 import com.lanretix.cs.newui.activty.NewUIMyauActivity
 import com.lanretix.cs.views.appupdate.NorsaTraFragment
 import com.lanretix.cs.views.ast.WebBrowserAuIdFragment
@@ -34,6 +35,7 @@ import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +53,9 @@ import java.util.concurrent.TimeUnit
 /** J10 ID login page (and the next launch keeping its login), J11 PDF screen, J12 WebView-update notice, each opened by the new-UI host. */
 @RunWith(RobolectricTestRunner::class)
 class PageScreensTest {
+
+    @After
+    fun endScreens() = CordovaScreens.endAll()
 
     @Before
     fun master() {
@@ -91,7 +96,7 @@ class PageScreensTest {
 
         // J3: the next launch keeps the login (no clearing of cookies, au ID and LOLa data)
         CookieManager.getInstance().setCookie("https://localhost", "s=1")
-        Robolectric.buildActivity(MyauCordovaActivity::class.java).setup()
+        CordovaScreens.build().setup()
         assertTrue(CommonDataProvider.isAuIdLogin())
         assertEquals("s=1", CookieManager.getInstance().getCookie("https://localhost"))
     }

@@ -11,6 +11,7 @@ import com.lanretix.cs.main.SubAppLaunchController
 import com.lanretix.cs.common.apputil.LoadingImageUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,9 @@ import java.io.File
 class MyauCordovaActivityTest {
 
     /** The launch queues are process-wide: drop what an earlier test's launch left in them. */
+    @After
+    fun endScreens() = CordovaScreens.endAll()
+
     @Before
     fun emptyLaunchQueues() {
         AppLaunchController.instance.clearActions()
@@ -35,7 +39,7 @@ class MyauCordovaActivityTest {
 
     @Test
     fun loadsTheStartPageBehindTheLoadingView() {
-        val activity = Robolectric.buildActivity(MyauCordovaActivity::class.java).setup().get()
+        val activity = CordovaScreens.build().setup().get()
         val webView = activity.getAppView().view as WebView
         // the launch queue runs on AsyncTask threads and posts back to the main looper
         for (i in 0 until 100) {
