@@ -5,8 +5,12 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.dao.IFDataProvider
@@ -14,13 +18,16 @@ import com.lanretix.auuqcommon.datamapper.DataMapper
 import com.lanretix.cs.app001.R
 import com.lanretix.cs.main.TerminalActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.xmlpull.v1.XmlPullParser
 
@@ -69,18 +76,34 @@ class WidgetUpdateTest {
         DataMapper.clearData("WidgetSettingsEntity")
     }
 
-    /** The widget providers the manifest names, each with the provider info the system reads from its meta-data. */
+    /** The widget providers the manifest names, each with the initial layout and minimum size (px) of the provider info it names. */
     private fun manifestProviders() = context.packageManager.queryBroadcastReceivers(
         Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.packageName), PackageManager.GET_META_DATA
     ).map { ri ->
         val xml = context.resources.getXml(ri.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
         while (xml.next() != XmlPullParser.START_TAG) continue
-        Class.forName(ri.activityInfo.name) to xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)
+        fun attr(name: String) = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", name, 0)
+        val res = context.resources
+        Triple(Class.forName(ri.activityInfo.name), attr("initialLayout"),
+            res.getDimensionPixelSize(attr("minWidth")) to res.getDimensionPixelSize(attr("minHeight")))
     }
+
+    /** Each text that shows (not empty) and each image with a picture under [group], with its place in [root]. */
+    private fun shownParts(group: ViewGroup, root: ViewGroup): List<Pair<String, Rect>> =
+        (0 until group.childCount).map(group::getChildAt).filter { it.visibility == View.VISIBLE }.flatMap { child ->
+            val place = Rect(0, 0, child.width, child.height).also { root.offsetDescendantRectToMyCoords(child, it) }
+            when {
+                child is ViewGroup -> shownParts(child, root)
+                child is TextView && child.text.isNotEmpty() -> listOf(child.text.toString() to place)
+                child is ImageView && child.drawable != null ->
+                    listOf(context.resources.getResourceEntryName(if (child.id > 0) child.id else group.id) to place)
+                else -> emptyList()
+            }
+        }
 
     @Test
     fun eachSizeShowsRemainingDataPlanAndNumber() {
-        val providers = manifestProviders()
+        val providers = manifestProviders().map { (provider, layout) -> provider to layout }
         assertEquals(mapOf(
             MyauAppWidgetProvider::class.java to R.layout.app_widget_5x1,
             MyauAppWidgetResizableProvider::class.java to R.layout.app_widget_2x2,
@@ -107,6 +130,26 @@ class WidgetUpdateTest {
                 assertEquals(name, "2026/12/13", view.text(R.id.recentDataUseDate))
                 assertEquals(name, "1.50", view.text(R.id.recentDataUseValue))
                 assertEquals(name, "12", view.text(R.id.chart_label1))
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun shownTextsAndGraphsSitApartInsideTheWidget() {
+        for ((provider, layout, size) in manifestProviders()) {
+            if (layout != R.layout.app_widget_2x2 && layout != R.layout.app_widget_5x2) continue
+            forgetWidgets()
+            val view = place(provider, layout) as ViewGroup
+            val (width, height) = size
+            view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+            view.layout(0, 0, width, height)
+            val parts = shownParts(view, view)
+            val name = context.resources.getResourceEntryName(layout)
+            assertTrue("$name: $parts", parts.map { it.first }.containsAll(listOf("090-1111-2222", "12.50", "20", "graphContentView")))
+            for ((i, part) in parts.withIndex()) {
+                assertTrue("$name: $part", Rect(0, 0, width, height).contains(part.second))
+                for (other in parts.drop(i + 1)) assertFalse("$name: $part over $other", Rect.intersects(part.second, other.second))
             }
         }
     }
