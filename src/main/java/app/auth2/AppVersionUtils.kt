@@ -78,13 +78,20 @@ internal abstract class AppVersionUtils {
                     }
                 }
 
-                // Ordinary versions are compared as plain strings, not part by part. A version
-                // that fails the pattern still takes part here.
-                if ((trimmed == "0.0.1") || ((latest < trimmed) && latest != "0.0.1")) {
+                // Ordinary versions are compared part by part. A version that fails the pattern
+                // is compared as a plain string and still takes part here.
+                if ((trimmed == "0.0.1") || (isVersionLower(latest, trimmed) && latest != "0.0.1")) {
                     latest = trimmed
                 }
             }
             return latest
+        }
+
+        private fun isVersionLower(a: String, b: String): Boolean {
+            val aParts = parseVersionParts(a)
+            val bParts = parseVersionParts(b)
+            if (aParts == null || bParts == null) return a < b
+            return !isServerVersionNewer(aParts, bParts)
         }
 
         private fun fixQueryAmpersand(url: String): String {
@@ -205,7 +212,7 @@ internal abstract class AppVersionUtils {
             val match = items.find { item ->
                 (key != "" && item.split(":")[0] == key) ||
                 (key2 != "" && item.split(":").getOrNull(1) == key2) ||
-                (key3 != "" && item.split(":")[2] == key3)
+                (key3 != "" && item.split(":").getOrNull(2) == key3)
             }
 
             return match?.let { matched ->
