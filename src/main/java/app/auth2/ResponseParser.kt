@@ -412,7 +412,7 @@ abstract class ResponseParser
             return if (start >= 0)
             {
                 val end = xml.indexOf(endTag, start)
-                xml.substring(start + startTag.length, end)
+                if (end >= 0) xml.substring(start + startTag.length, end) else ""
             } else
             {
                 ""
