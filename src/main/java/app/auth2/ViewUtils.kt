@@ -100,9 +100,7 @@ abstract class ViewUtils
         // Runs the action on back but leaves the event unconsumed
         private fun onBackKeyPassthrough(backKeyAction: () -> Unit, view: View, keyCode: Int, keyEvent: KeyEvent): Boolean
         {
-            // The key event action is not checked, so both the down and the up event invoke the
-            // action.
-            if (keyCode == KeyEvent.KEYCODE_BACK)
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP)
             {
                 backKeyAction()
             }
@@ -113,7 +111,10 @@ abstract class ViewUtils
         {
             return if (keyCode == KeyEvent.KEYCODE_BACK)
             {
-                backKeyAction()
+                if (keyEvent.action == KeyEvent.ACTION_UP)
+                {
+                    backKeyAction()
+                }
                 true
             } else
             {
