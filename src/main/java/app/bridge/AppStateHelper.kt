@@ -14,6 +14,7 @@ import app.auth2.CheckIntervalManager
 import app.auth2.DeviceChecks
 import app.auth2.KlopLauncher
 import app.auth2.MessageProvider
+import app.auth2.VersionInfo
 import app.config.RemoteConfig
 import app.login.LoginStatus
 import app.notify.NotificationHelper
@@ -590,9 +591,8 @@ abstract class AppStateHelper {
                 // 実行済みバージョンがローカルのwwwバージョン以上か
                 val configVer = executedVer
                 AppLog.log("実行済みバージョン=" + configVer + " ローカルのwwwバージョン=" + DataProvider.getVersion("www"))
-                // This is a plain String compareTo, so it compares character by character: "1.10"
-                // sorts before "1.9".
-                return configVer.compareTo(DataProvider.getVersion("www")) >= 0
+                // Each dot-separated part is compared as a number, so "1.10" sorts after "1.9".
+                return VersionInfo(configVer) >= VersionInfo(DataProvider.getVersion("www"))
             }
         }
 
@@ -718,16 +718,16 @@ abstract class AppStateHelper {
         Comparator<Any?> {
         override fun compare(a: Any?, b: Any?): Int {
             // Hyphens are removed before the lookup, so "080-2" matches a stored "0802". Unknown
-            // numbers get index telNumList.size, which is past every stored position.
+            // numbers get index list.size, which is past every stored position.
             val aValue = (a as String).replace("-", "")
             val aIndex = if (list.indexOf(aValue) < 0) {
-                telNumList.size
+                list.size
             } else {
                 list.indexOf(aValue)
             }
             val bValue = (b as String).replace("-", "")
             val bIndex = if (list.indexOf(bValue) < 0) {
-                telNumList.size
+                list.size
             } else {
                 list.indexOf(bValue)
             }
