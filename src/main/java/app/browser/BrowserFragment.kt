@@ -548,7 +548,7 @@ class BrowserFragment : WebViewFragment(), ActionReceiver {
             val hasAppUserInfo = !handled &&
                 request.method == "GET" &&
                 shouldAppendUserInfo(urlString) &&
-                request.requestHeaders == null
+                request.requestHeaders?.containsKey("appuserinfo") != true
             if (hasAppUserInfo) {
                 val headers = mapOf("appuserinfo" to AppConfig.instance.getAgentType(AgentType.WEBVIEW))
                 view.loadUrl(urlString, headers)
@@ -761,6 +761,7 @@ class BrowserFragment : WebViewFragment(), ActionReceiver {
     }
 
     private fun onBackKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
         if (keyCode == 4) {
             if (getBindingOrNull()?.footerInclude?.backButton?.isEnabled == true) {
                 getWebView()?.goBack()
@@ -870,6 +871,7 @@ class BrowserFragment : WebViewFragment(), ActionReceiver {
     }
 
     private fun reloadPage() {
+        getWebView()?.visibility = View.VISIBLE
         getWebView()?.reload()
     }
 
