@@ -15,7 +15,7 @@ class JsBridge(private val client: BrowserClient, private val webViewFragment: W
     @JavascriptInterface
     fun close() {
         AppLogger.log("WebView 閉じる")
-        client.getWebViewFragment()?.closeWebView()
+        mainHandler.post { client.getWebViewFragment()?.closeWebView() }
     }
 
     @JavascriptInterface
