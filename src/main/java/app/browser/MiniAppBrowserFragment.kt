@@ -230,6 +230,7 @@ class MiniAppBrowserFragment : WebViewFragment(), ActionReceiver {
     }
 
     private fun reloadPage() {
+        webView?.visibility = View.VISIBLE
         webView?.reload()
     }
 
@@ -338,6 +339,8 @@ class MiniAppBrowserFragment : WebViewFragment(), ActionReceiver {
                     if (url != "about:blank") {
                         if (UrlUtils.isExternalLaunchUrl(url)) {
                             launchExternalBrowser(url)
+                            destroyWebView(newWebView)
+                            return
                         }
                         when {
                             isNewWindowUrl(url) -> openInNewTab(url)
