@@ -88,7 +88,7 @@ open class WebViewFragment : BaseFragment() {
 
         override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
             // Returning true means the page waits until one of the dialog buttons settles the
-            // result.
+            // result; without an activity to show them, it is cancelled at once.
             if (view.context is AppCompatActivity) {
                 DialogBridge.showAlert(view.context as AppCompatActivity,
                     message = message,
@@ -98,6 +98,7 @@ open class WebViewFragment : BaseFragment() {
                     btn2Listener = CancelClickListener(result))
                 return true
             }
+            result.cancel()
             return true
         }
 
@@ -252,10 +253,9 @@ open class WebViewFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        if (webView != null && view != null) {
+        if (webView != null) {
             // The WebView is detached from its parent before destroy().
-            val contentLayout = view?.findViewById<ViewGroup>(R.id.contentRoot) as LinearLayout
-            contentLayout.removeView(webView)
+            (webView?.parent as? ViewGroup)?.removeView(webView)
             webView?.clearCache(true)
             webView?.destroy()
         }
