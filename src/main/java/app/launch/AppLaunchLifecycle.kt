@@ -227,9 +227,9 @@ class AppLaunchLifecycle {
             prefs.setLoadingState(AppConstants.LoadingState.RUNNING.value)
             prefs.setLoadingProgress("0")
             // The full chain of version check, setting update, resource load and sync is queued on
-            // create, or on a launch resume whose check interval has not passed. A launch resume
-            // with the interval passed only resets the status to NONE.
-            if (!isCreating && appStatusRequired) {
+            // create, or on a launch resume whose check interval has passed. A launch resume
+            // with the interval not yet passed only resets the status to NONE.
+            if (!isCreating && !appStatusRequired) {
                 prefs.setVersionCheckStatus(AppConstants.VersionCheckStatus.NONE)
             } else {
                 AppLogger.debug("【アプリ起動】 appLaunchCommon() バージョンチェック、Zipダウンロード要実行")
@@ -483,6 +483,7 @@ class AppLaunchLifecycle {
 
             // The current yaml directory has to be renamed away before yaml_new can take its name.
             // After the swap the previous set remains in yaml_prev.
+            yamlPrevDir.deleteRecursively()
             yamlDir.renameTo(yamlPrevDir)
             yamlNewDir.renameTo(yamlDir)
             // The flag is cleared once both renames have been attempted, so this swap runs only
@@ -505,6 +506,7 @@ class AppLaunchLifecycle {
 
             // The whole resource root is swapped in the same order as the yaml swap: the current
             // root goes to "_prev", then "_new" takes its path.
+            directoryPathOld.deleteRecursively()
             directoryPath.renameTo(directoryPathOld)
             directoryPathNew.renameTo(directoryPath)
 
