@@ -63,9 +63,9 @@ class SmsSupportUidTask(private val mCallback: ResultCallback?) :
 
                 400 -> {
                     val errorCode = conn.getHeaderField("X-Optimal-Remote-Error-Code")
-                    // The 400 branch expects a numeric error-code header. toInt sits outside the
-                    // IOException handler.
-                    val errorCodeValue = errorCode.toInt()
+                    // The 400 branch reads the error-code header. A missing or non-numeric value
+                    // falls to the else branch.
+                    val errorCodeValue = errorCode?.toIntOrNull()
                     when (errorCodeValue) {
                         3900 -> resultBuf.append("NotSupport API [UID NOT FOUND]")
                         else -> resultBuf.append("NotSupport API [Unexpected Error: $errorCodeValue]")
