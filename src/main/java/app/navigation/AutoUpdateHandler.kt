@@ -8,6 +8,7 @@ import actions.ActionType
 import android.content.Context
 import app.auth2.ActionLogger
 import app.auth2.AppVersionUtils
+import app.auth2.VersionInfo
 import app.bridge.AppStateHelper
 import app.bridge.SessionState
 import com.lanretix.cs.common.logic.widget.WidgetHelper
@@ -278,9 +279,9 @@ object AutoUpdateHandler : ActionReceiver {
             val numAppVersion: String = StringUtils.removeDots(appVersion)
 
             AppLog.debug("autoUpdatePermitVersion:" + numAutoUpdatePermitVersion + ",appVersion:" + numAppVersion)
-            // The strings are compared with String.compareTo, character by character. For example,
-            // "210" against "205" is positive, so the update is refused and false is returned.
-            if (numAutoUpdatePermitVersion.compareTo(numAppVersion) > 0) {
+            // The versions are compared numerically, dot-separated part by part. For example,
+            // "2.1.0" against "2.0.5" is positive, so the update is refused and false is returned.
+            if (VersionInfo(autoUpdatePermitVersion) > VersionInfo(appVersion)) {
                 AppLog.logObject("対象バージョン未満なので未実施", "autoUpdatePermitVersion")
                 ErrorReporter.report(RequestErrorResult(
                     LaunchSource.AUTO_UPDATE.code(),
