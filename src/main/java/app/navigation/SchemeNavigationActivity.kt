@@ -450,7 +450,7 @@ abstract class SchemeNavigationActivity : AppCompatActivity(), LocationListener 
     private fun isCurrentTag(screenId: String?): Boolean {
         val fragment = ViewUtils.getCurrentFragment(this@SchemeNavigationActivity)
         // A fragment without a tag never counts as the current screen.
-        return fragment != null && fragment.tag != null && extractScreenId(fragment.tag) == screenId
+        return fragment != null && fragment.tag?.let { extractScreenId(it) == screenId } == true
     }
 
     /**
