@@ -31,10 +31,10 @@ class ApiRequest {
     private val uploadFiles: HashMap<String, File> = HashMap()
     var bodyType = BodyType.JSON
     /**
-     * Computed once at construction from the initial BodyType.JSON. Later assignments to bodyType
-     * do not change this value, only the Content-Type header.
+     * Derived from the current bodyType each time it is read, so it follows later assignments
+     * to bodyType and matches the Content-Type header.
      */
-    private val mediaType = bodyType.contentType().toMediaTypeOrNull()
+    private val mediaType get() = bodyType.contentType().toMediaTypeOrNull()
     var authorization: String = ""
     var faceIssuedSystemId: String = ""
     var faceRequestSystemId: String = ""
@@ -176,7 +176,7 @@ class ApiRequest {
                         formBuilder.addEncoded(key, value)
                     }
                     formBuilder.addEncoded("vauid", uid)
-                    formBuilder.addEncoded("vapi_id", vapiId)
+                    formBuilder.addEncoded("vapiId", vapiId)
                     formBuilder.addEncoded("apiVersionId", apiVersionId)
                     requestBody = formBuilder.build()
                 } else {
