@@ -39,9 +39,13 @@ abstract class CookieHelper  {
                         if (it.trim().startsWith("=")) { // 先頭が「=」の場合キーなし
                             return@forEach
                         }
-                        // Each entry is split on every '=', so "k=a=b" stores k as "a". A later
-                        // cookie with the same name overwrites an earlier one.
-                        val (key, value) = it.trim().split("=".toRegex())
+                        // Each entry is split on the first '=', so "k=a=b" stores k as "a=b", and an
+                        // entry with no '=' is skipped. A later cookie with the same name overwrites an earlier one.
+                        val parts = it.trim().split("=".toRegex(), 2)
+                        if (parts.size < 2) {
+                            return@forEach
+                        }
+                        val (key, value) = parts
                         webCookies[key.trim()] = value.trim()
                     }
                 }
@@ -87,7 +91,7 @@ abstract class CookieHelper  {
             val cookieManager = CookieManager.getInstance()
             urlDatas.forEach {
                 cookieManager.getCookie(it.value)?.let { _ ->
-                    if (!cookieManager.getCookie(it.value).endsWith(key)) {
+                    if (!getCookies(it.value).containsKey(key)) {
                         return@let
                     }
                     // Max-Age=0 expires the cookie at once. Path=/ must match the stored cookie's
