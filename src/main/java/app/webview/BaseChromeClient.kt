@@ -30,9 +30,11 @@ abstract class BaseChromeClient(private val alertLogic: AlertLogic) : WebChromeC
                 onPositive = { confirmAction(result) },
                 negativeLabel = AppResources.getString(android.R.string.cancel),
                 onNegative = { cancelAction(result) })
+        } else {
+            cancelAction(result)
         }
         // Returning true tells WebView the app shows its own dialog, so the default one is not
-        // shown. Only the OK or Cancel action settles the result.
+        // shown. Only the OK or Cancel action settles the result, unless no activity can show it.
         return true
     }
 }
