@@ -110,6 +110,7 @@ class WebViewController(private val webViewParams: WebViewParams) {
     private fun createRefreshLayout(context: Context, webView: WebView): SwipeRefreshLayout {
 
         val refreshLayout = SwipeRefreshLayout(context)
+        (webView.parent as? ViewGroup)?.removeView(webView)
 
         refreshLayout.addView(
             webView,
