@@ -373,7 +373,7 @@ abstract class WidgetDataMapper {
             val ntwClf = (map["ntwClf"] ?: "") as? String ?: ""
 
             // ネットワーク種別がSAの場合、もしくは合計金額が0より大きい場合
-            if (ntwClf == AppConstants.NetworkType.SA.value || sumMsg.toDouble() > 0) {
+            if (ntwClf == AppConstants.NetworkType.SA.value || (sumMsg.toDoubleOrNull() ?: 0.0) > 0) {
                 // SA always shows the sum, even "0". Other networks show it only when it is above
                 // zero, otherwise dataUseVlm is used. For example, "0" on a non-SA network shows
                 // dataUseVlm.
