@@ -135,6 +135,7 @@ class AppointmentListAdapter(private val appointmentInfo: AppointmentInfo) : Lis
                 if (item.description.isNullOrEmpty()) {
                     binding.appointmentDescription.visibility = View.GONE
                 } else {
+                    binding.appointmentDescription.visibility = View.VISIBLE
                     binding.appointmentDescription.text = item.description?.toString()
                 }
             }
