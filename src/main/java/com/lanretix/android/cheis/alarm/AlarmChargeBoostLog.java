@@ -176,6 +176,7 @@ public class AlarmChargeBoostLog {
 				if (nearSendLogAlarm <= alarmTime) {
 					// 充電ブースト測定開始アラーム時刻をクリアし、アラームは設定しない
 					SharedPreferencesUtils.setChargeBoostLogStartAlarmTime(context, 0);
+					SharedPreferencesUtils.setChargeBoostLogAlarmState(context, 0);
 					// The cleared time makes the next call start one span from now.
 					Log.d(TAG, "setAlarmChargeBoostLog(): Future than send log alarm");
 					return true;
