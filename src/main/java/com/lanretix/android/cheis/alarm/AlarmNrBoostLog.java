@@ -178,6 +178,7 @@ public class AlarmNrBoostLog {
 				if (nearSendLogAlarm <= alarmTime) {
 					// 5Gブースト測定開始アラーム時刻をクリアし、アラームは設定しない
 					SharedPreferencesUtils.setNrBoostLogStartAlarmTime(context, 0);
+					SharedPreferencesUtils.setNrBoostLogAlarmState(context, 0);
 					// Once cleared, the next call schedules one span from now.
 					Log.d(TAG, "setAlarmNrBoostLog(): Future than send log alarm");
 					return true;
