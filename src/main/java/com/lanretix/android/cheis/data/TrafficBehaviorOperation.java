@@ -801,6 +801,9 @@ public class TrafficBehaviorOperation extends SQLiteOpenHelper{
 			cur.close();
 		}
 		Log.d(TAG, "end - getTrafficBehaviorPercentileData(int timewindow)");
+		if (mTrafficBehaviorData.mPercentile.isEmpty()) {
+			return null;
+		}
 		return mTrafficBehaviorData.mPercentile.get(0);
 	}
 
