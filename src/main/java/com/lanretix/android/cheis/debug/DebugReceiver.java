@@ -126,7 +126,8 @@ public class DebugReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (CommonUtils.isLqcAvailable()) {
+            if (CommonUtils.isLqcAvailable()
+                    && (DebugIntent.isDebugIntentEnabled || SharedPreferencesUtils.getEnableDebugIntent(context))) {
 
                 if (intent.getBooleanExtra(INTENT_EXTRA_PROBE_CHEISER_CANDIDATE, false)) {
                     Log.d(LOG_TAG, "onReceive(): Probe cheiser candidate.");
