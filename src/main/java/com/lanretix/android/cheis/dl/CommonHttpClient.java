@@ -53,7 +53,7 @@ public class CommonHttpClient {
             httpURLConnection.setRequestProperty("Cache-Control", "no-store");
             // Basic認証がある場合は、HTTPヘッダにBasic認証を設定する。
             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-                String auth = Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.DEFAULT);
+                String auth = Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
                 httpURLConnection.setRequestProperty("Authorization", "Basic " + auth);
             }
             // This call sends the request. Any status other than 200, including other 2xx codes
