@@ -1535,13 +1535,17 @@ public class CMLog {
         }
 
         // 下り測定TP格納
-        mTpArray[mCurTpIdx] = tp;
-        mCurTpIdx++;
-        mRecTpNum++;
+        if (mCurTpIdx < TP_ARRAY_MAX) {
+            mTpArray[mCurTpIdx] = tp;
+            mCurTpIdx++;
+            mRecTpNum++;
+        }
         // 上り測定TP格納
-        mTxTpArray[mCurTxTpIdx] = txTp;
-        mCurTxTpIdx++;
-        mRecTxTpNum++;
+        if (mCurTxTpIdx < TP_ARRAY_MAX) {
+            mTxTpArray[mCurTxTpIdx] = txTp;
+            mCurTxTpIdx++;
+            mRecTxTpNum++;
+        }
         // Once the TP arrays are full, the periodic timer is cancelled and the traffic cycle is
         // stopped, so no more periodic lines are produced.
         if (mCurTpIdx >= TP_ARRAY_MAX || mCurTxTpIdx >= TP_ARRAY_MAX) {
@@ -1812,6 +1816,7 @@ public class CMLog {
         mWifiInfo = null;
         mTotalDataSize = 0;
         mTxTotalDataSize = 0;
+        mIsOutputTotalDataSize = true;
         mBrowserOverTime = null;
 
         mRxTotalDataSizeShare = mAppPackage.mRxBytes;
