@@ -276,6 +276,7 @@ public class CMLogResult implements Cloneable {
         result.receiveUseTimeSec = this.receiveUseTimeSec;
         result.downloadTimeMsec = this.downloadTimeMsec;
         result.downloadDataKb = this.downloadDataKb;
+        result.isEnhanceThroughput = this.isEnhanceThroughput;
 
         // Resets this instance; every value the copy needs was taken above.
         this.clear();
