@@ -34,6 +34,7 @@ public class LogFormat {
 		mWiFiQuality = wiFiQuality;
 		mWiFiConnect = wiFiConnect;
 		mWiFiDisConnect = wiFiDisConnect;
+		mConvertType = dbtype;
 	}
 
 }
