@@ -81,7 +81,7 @@ public class LogFormatList {
         addList.add(new LogFormat("log_rtt1_error", false, true, true, false, true, false, false, false, 0));      // 例外キャッチ結果
         addList.add(new LogFormat("log_tracking_area_code_start", true, true, true, true, true, false, false, false, 1)); // 計測開始時　TAC
         addList.add(new LogFormat("log_enbid_start", true, true, true, true, true, false, false, false, 1));            // 計測開始時　eNodeB-id
-        addList.add(new LogFormat("log_sectorid_start ", true, true, true, true, true, false, false, false, 1));       // 計測開始時　セクタID
+        addList.add(new LogFormat("log_sectorid_start", true, true, true, true, true, false, false, false, 1));       // 計測開始時　セクタID
         addList.add(new LogFormat("log_pci_start", true, true, true, true, true, false, false, false, 1));               // 計測開始時　PCI値
         addList.add(new LogFormat("log_tracking_area_code_end", false, false, false, false, false, false, false, false, 1)); // 計測完了時　TAC
         addList.add(new LogFormat("log_enbid_end", false, false, false, false, false, false, false, false, 1));          // 計測完了時　eNodeB-id
