@@ -182,9 +182,8 @@ public class Observation {
 		private void checkCycleObservation() {
 			Log.d(TAG, "checkCycleObservation()");
 			
-			// A stored state of 0 skips polling entirely. Once a poll returns 0 and is stored,
-			// later ticks do nothing.
-			if(mPattern.equals(ObservationPattern.callObservation) && mNetworkRoaming != 0) {
+			// Every tick polls the current state, whatever value is stored.
+			if(mPattern.equals(ObservationPattern.callObservation)) {
 				int networkRoaming = SystemServices.isNetworkRoaming(mContext);
 				// A broadcast goes out only when the state changes. Storing the new value
 				// afterwards stops the same change from being sent on every tick.
