@@ -79,13 +79,18 @@ public class MgrSendLog {
 			Log.d (TAG, "sendLogTask::onCancelled()");
 			// Dropping the task reference makes the next sendLog build a fresh task, because an
 			// AsyncTask instance can execute only once.
-			mSendLogStart = false;
-			mSending = false;
-			mSendLogTask = null;
+			boolean isCurrent = (mSendLogTask == null || mSendLogTask == this);
+			if (isCurrent) {
+				mSendLogStart = false;
+				mSending = false;
+				mSendLogTask = null;
+			}
 
 			sendFmsEventBroadcast ("sendlog_ng", true, 13);
 			// Reset after the broadcast, because sendFmsEventBroadcast reads mSendRequestType.
-			mSendRequestType = SEND_REQUEST_TYPE_MAIN;	// リクエストタイプを初期化
+			if (isCurrent) {
+				mSendRequestType = SEND_REQUEST_TYPE_MAIN;	// リクエストタイプを初期化
+			}
 
 			Log.d (TAG, "sendLogTask::onCancelled(): 無線ログデータ送信完了契機 - ret = false message = " + mResultMessage);
 		}
@@ -289,6 +294,7 @@ public class MgrSendLog {
 			// The saving flags are cleared too, so the next request is not held back by saves that
 			// were interrupted.
 			mSendLogTask.cancel (true);
+			mSendLogTask = null;
 		}
 		mSending = false;
 		mSendLogStart = false;
