@@ -152,11 +152,7 @@ public class TPLog {
 	 */
 	public void clear() {
 		synchronized (TP_MONITORING_LOCK_OBJECT) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				if (mHandler.hasCallbacks(mTPMonitoring)) {
-					mHandler.removeCallbacks(mTPMonitoring);
-				}
-			}
+			mHandler.removeCallbacks(mTPMonitoring);
 		}
 		// Setting the flag makes any collection or timeout run that is already queued a no-op.
 		synchronized (STOP_TP_LOG_LOCK_OBJECT) {
@@ -389,6 +385,8 @@ public class TPLog {
 		Log.d(TAG, "startLog()");
 		mMgrService.startTPLog();
 
+		mHandler.removeCallbacks(mTPCollection);
+		mHandler.removeCallbacks(mTPCollectionTimeout);
 		mDLList.clear();
 		mULList.clear();
 		mIsTpLogStopped = false;
