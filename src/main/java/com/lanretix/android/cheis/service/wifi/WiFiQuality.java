@@ -431,6 +431,8 @@ public class WiFiQuality {
             if (!CommonUtils.isWifiLogAvailable(mContext)) {
                 DebugIntent.sendAuWifiLogStopBroadcast(mContext, 3, 3);
                 Log.d(TAG, "WiFiQualityThread.run(): Wifi log is unavailable.");
+                mWiFiQualityThread = null;
+                mStandby = true;
                 return;
             }
 
@@ -439,6 +441,8 @@ public class WiFiQuality {
             if (commSystem != 2) { // WiFi では無い
                 DebugIntent.sendAuWifiLogStopBroadcast(mContext, 3, 22);
                 Log.d(TAG, "WiFiQualityThread.run(): commSystem is " + commSystem);
+                mWiFiQualityThread = null;
+                mStandby = true;
                 return;
             }
 
@@ -531,8 +535,10 @@ public class WiFiQuality {
                 logDataEn.result = mLogResult;
                 logDataEn.detail = details;
 
+                final String fileNameEn = logFileUtil.getFileName("wifi");
+                final String absFileNameEn = FileUtils.getLocalDir(mContext) + "/" + fileNameEn;
                 fileData = new LogFileUtil(mContext, 7, mCatalogParameter).createWifiLog(logDataEn, mWiFiLogInfo);
-                if (!FileUtils.createEncryptData(mContext, fileData, absFileName, fileName)) {
+                if (!FileUtils.createEncryptData(mContext, fileData, absFileNameEn, fileNameEn)) {
                     return MgrService.StopLogResult.NG_SAVE_ERROR;
                 }
                 if (!logFileUtil.setLogCount()) {
