@@ -59,6 +59,7 @@ public abstract class LqcUtils {
         setEnable = true;
 
       } else {
+        mLqcDataActivityOfCurrentAutoLog = dataActivity;
         String now = TimeUtils.getTimeStringFlatHundredMillis(System.currentTimeMillis());
         // The skip is reported with a null end time, an abnormal connect time and AUTO_LOG_SKIPPED
         // as deterioration.
