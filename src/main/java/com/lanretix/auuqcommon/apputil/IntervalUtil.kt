@@ -84,8 +84,8 @@ class IntervalUtil {
 
         fun clearInterval(intervalType: MyauIntervalType, key:String? = null, fixedValueKey: String) {
             val keyName = intervalUdKeyName(intervalType, key, fixedValueKey)
-            // Tests the key argument, not keyName, so with a null or empty key nothing is cleared.
-            if (!StringUtil.isEmpty(key)) {
+            // Tests the composed keyName, so a null key clears the value stored under fixedValueKey.
+            if (!StringUtil.isEmpty(keyName)) {
                 CommonDataProvider.saveIntervalValue(keyName, "")
             }
         }
