@@ -168,8 +168,9 @@ object LoginProcessingUtil {
 
         // 親Viewからログイン中画面を取得できる場合はそれを返す
         val layout = parent?.let { findLoginProcessingView(it) }
-        // Reuses an overlay already present in the parent instead of inflating a second one.
-        if (layout is FrameLayout) {
+        // Reuses a found overlay only when it is detached; one still attached is left to its
+        // pending removal and a new one is inflated instead.
+        if (layout is FrameLayout && layout.parent == null) {
             return layout
         }
 
