@@ -35,6 +35,9 @@ object MiniAppUtil {
         } catch (e: Exception) {
             return false
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.component = null
+        intent.selector = null
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
