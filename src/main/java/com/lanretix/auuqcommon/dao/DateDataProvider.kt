@@ -113,7 +113,7 @@ class DateDataProvider {
          */
         fun getLastShowTopScreenDate(): Date? {
             return Preference.findDate(
-                "pref_last_send_login_status", getSharedPreference()
+                "pref_last_show_top_screen", getSharedPreference()
             )
         }
 
@@ -121,7 +121,7 @@ class DateDataProvider {
          * TOP画面表示日時の保存。
          */
         fun setLastShowTopScreenDate(value: String) {
-            Preference.save("pref_last_send_login_status", value, getSharedPreference())
+            Preference.save("pref_last_show_top_screen", value, getSharedPreference())
         }
 
         /**
