@@ -14,6 +14,7 @@ import org.json.JSONObject
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
+import java.nio.file.Files
 import java.util.Locale
 
 /**
@@ -172,7 +173,7 @@ object ResourceManager {
     fun createSymbolicLinkYaml(): Boolean {
         val link = File(res().localCdxWebPath(), AppConst.YAML_DIRECTORY_NAME)
         return try {
-            link.deleteRecursively()
+            if (Files.isSymbolicLink(link.toPath())) link.delete() else link.deleteRecursively()
             link.parentFile?.mkdirs()
             localYamlDirectory().mkdirs()
             android.system.Os.symlink(localYamlDirectory().path, link.path)
