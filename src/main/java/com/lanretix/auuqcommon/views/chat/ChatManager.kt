@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.flux.base.ActionName
@@ -57,8 +59,11 @@ class ChatManager(private val protocol: ChatManageProtocol) : StoreDelegate {
     /** LivePerson の会話イベント（担当者名の変更）を受け取り始める */
     fun registerToLivePersonEvents(activity: Activity) {
         context = activity.applicationContext
-        LocalBroadcastManager.getInstance(activity)
-            .registerReceiver(eventReceiver, LivePersonIntents.getIntentFilterForAllEvents())
+        val broadcastManager = LocalBroadcastManager.getInstance(activity)
+        broadcastManager.registerReceiver(eventReceiver, LivePersonIntents.getIntentFilterForAllEvents())
+        (protocol as? Fragment)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) broadcastManager.unregisterReceiver(eventReceiver)
+        })
     }
 
     /** SDK を初期化し、成功したらプッシュ登録と JWT 取得へ進む */
