@@ -75,7 +75,7 @@ interface PDFViewFragmentInterface {
         val uri = Uri.parse(address)
         val isDownload = HttpUtil.validateRequestUrl(address)
         val file = when {
-            isDownload -> File(res().pdfCacheDirectoryPath(), uri.lastPathSegment.orEmpty())
+            isDownload -> File(res().pdfCacheDirectoryPath(), File(uri.lastPathSegment.orEmpty()).name)
             uri.scheme == "file" -> File(uri.path.orEmpty())
             else -> File(address)
         }
