@@ -1236,7 +1236,7 @@ class CustomDimensionUtil {
                     PONTA_POINT_PAYMARLET_RANK -> Content(
                         key = "points_paymarket_balance",
                         name = "Pontaポイント（au PAY マーケット 限定）階級区分",
-                        value = getBillAmountRank(),
+                        value = getWowSuperPointRank(),
                         sendReproFlg = true,
                         sendFirebaseFlg = true
                     )
