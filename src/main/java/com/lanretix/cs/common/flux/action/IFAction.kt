@@ -213,7 +213,7 @@ class IFAction(type: ActionType, actionName: ActionName, target: String, context
         } else {
             base64String = android.util.Base64.encodeToString(
                 permissionInfoJSONString.toByteArray(Charsets.UTF_8),
-                android.util.Base64.DEFAULT
+                android.util.Base64.NO_WRAP
             )
         }
 
