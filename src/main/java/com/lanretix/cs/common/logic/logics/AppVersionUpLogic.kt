@@ -33,8 +33,8 @@ object AppVersionUpLogic {
         val oldFlavor = CommonDataProvider.getBuildSettingName()
         var isVasCopy = false
         // The stored name is from the previous launch, since the current one is saved on the next
-        // line. Any value other than "release" clears data.
-        if (oldFlavor != "release") {
+        // line. Data is cleared only when a stored value differs from the current build type.
+        if (!oldFlavor.isNullOrEmpty() && oldFlavor != app.config.AppConfig.getInstance().buildType) {
             MyauUtil.clearData()
         }
         CommonDataProvider.saveBuildSettingName(app.config.AppConfig.getInstance().buildType)
