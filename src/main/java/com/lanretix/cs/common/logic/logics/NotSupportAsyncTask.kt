@@ -74,7 +74,7 @@ class NotSupportAsyncTask(private val mCallback: ICallback?) : AsyncTask<String,
                     // the given UID was not found.
                     HttpURLConnection.HTTP_BAD_REQUEST -> {
                         // Error Response
-                        val errorCode = myConn.getHeaderField(HEADER_ERRORCODE).toInt()
+                        val errorCode = myConn.getHeaderField(HEADER_ERRORCODE)?.toIntOrNull()
                         when (errorCode) {
                             ERRORCODE_SMSSUPPORTUID_NOTFOUND -> value.append("NotSupport API [UID NOT FOUND]")
                             else -> value.append("NotSupport API [Unexpected Error: $errorCode]")
