@@ -431,7 +431,7 @@ class IFParser {
 
                         whlmoLfeeRefInf["hsmHspamMfeeSumup"]?.let {
                             if ((it is String) && (it.toDoubleOrNull()?.let { value -> value >= 0.0 } == true)) {
-                                trafficData["hsmHspamMfeeSumup"] = TextUtils2.formatSizeMb(it, DecimalFormat("0.00"))
+                                trafficData["hsmHspamMfeeSumup"] = TextUtils2.formatSizeMb(it, DecimalFormat("0.00", DecimalFormatSymbols(Locale.JAPAN)))
                             }
                         }
                     }
