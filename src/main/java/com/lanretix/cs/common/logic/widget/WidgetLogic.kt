@@ -323,7 +323,7 @@ class WidgetLogic {
 
             val widgetMap = HashMap<String, Any?>()
             // 選択中の電話番号が見つからない場合は先頭の電話番号を選択する
-            if (widgetList.firstOrNull { selectPhoneNumber == StringUtil.removeHyphen((it["telNo"] as? String).orEmpty()) } == null) {
+            if (widgetList.isNotEmpty() && widgetList.firstOrNull { selectPhoneNumber == StringUtil.removeHyphen((it["telNo"] as? String).orEmpty()) } == null) {
                 // The stored number is not among the lines (none stored, or the line is gone). The
                 // first line is selected and saved, so later updates and the swap button start
                 // from it.
