@@ -85,20 +85,17 @@ open class AlertDialogFragment : DialogFragment() {
 
     /**
      * Requires showOn to have run, which sets tagId. If a dismissListener is set, it is called
-     * instead of the fragment's onDismiss. showsDialog is then cleared.
+     * before the fragment's onDismiss. showsDialog is then cleared.
      */
     fun dismissDialog() {
         activity?.let {
             if (!it.isFinishing) {
                 val fm = it.supportFragmentManager
-                val dialogFragment = fm.findFragmentByTag(it.getString(tagId!!)) as DialogFragment
+                val dialogFragment = fm.findFragmentByTag(it.getString(tagId!!)) as? DialogFragment ?: return
                 if (dialogFragment.showsDialog) {
                     dialogFragment.dialog?.let { dialog ->
-                        if (dismissListener != null) {
-                            dismissListener?.onDismiss(dialog)
-                        } else {
-                            dialogFragment.onDismiss(dialog)
-                        }
+                        dismissListener?.onDismiss(dialog)
+                        dialogFragment.onDismiss(dialog)
                         dialogFragment.showsDialog = false
                     }
                 }
