@@ -3,6 +3,7 @@ package com.lanretix.cs.main
 import android.content.Context
 
 import app.auth2.AppVersionUtils
+import app.auth2.VersionInfo
 import app.launch.AppLaunchLifecycle
 import com.lanretix.auuqcommon.apputil.AccessTotalUtil
 import com.lanretix.auuqcommon.apputil.CommonUtil
@@ -347,12 +348,13 @@ object AutoUpdateController : StoreDelegate {
             if (autoUpdatePermitVersion.isNotEmpty()) {
 
                 val appVersion: String = AppVersionUtils.getVersionName()
+                val permitVersionWithDot: String = autoUpdatePermitVersion
                 autoUpdatePermitVersion = StringUtil.removeDot(str = autoUpdatePermitVersion)
                 val localVersion: String = StringUtil.removeDot(str = appVersion)
                 log("autoUpdatePermitVersion:" + autoUpdatePermitVersion + ",appVersion:" + localVersion)
 
                 //自動更新許可バージョンとアプリバージョン比較
-                if (autoUpdatePermitVersion.compareTo(localVersion) > 0) {
+                if (VersionInfo(permitVersionWithDot) > VersionInfo(appVersion)) {
                     //対象バージョン未満
                     log("対象バージョン未満なので未実施", "autoUpdatePermitVersion")
                     ErrorManager.sendError(ErrorInfo(
