@@ -109,7 +109,7 @@ open class TerminalActivity : AppCompatActivity() {
 
         val ignoreSchemeWhiteList = intent.getBooleanExtra(
             "EXTRA_IGNORE_SCHEME_WHITE_LIST", false
-        )
+        ) && isLaunchedBySelf()
         if (intent.getBooleanExtra(
                 "EXTRA_SHOULD_SET_MONITORING_ATTRIBUTE",
                 false
@@ -196,6 +196,11 @@ open class TerminalActivity : AppCompatActivity() {
             finish()
         }
     }
+
+    private fun isLaunchedBySelf(): Boolean =
+        !intent.hasExtra(Intent.EXTRA_REFERRER) &&
+            !intent.hasExtra(Intent.EXTRA_REFERRER_NAME) &&
+            referrer?.host == packageName
 
     private fun finishForSfmcPush(launchNoProcess: Boolean) {
         if (launchNoProcess) {
