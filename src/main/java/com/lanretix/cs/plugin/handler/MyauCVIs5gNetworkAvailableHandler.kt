@@ -67,18 +67,16 @@ class MyauCVIs5gNetworkAvailableHandler(
             val customPhoneStateListener = object : PhoneStateListener() {
                 override fun onDisplayInfoChanged(
                     telephonyDisplayInfo: TelephonyDisplayInfo) {
-                    // Without READ_PHONE_STATE the listener returns early and this request gets no
-                    // reply.
+                    // Without READ_PHONE_STATE the reply carries the default network type.
                     val permissionStatus = ContextCompat.checkSelfPermission(
                         activity,
                         android.Manifest.permission.READ_PHONE_STATE
                     )
-                    if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-                        return
+                    if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
+                        super.onDisplayInfoChanged(telephonyDisplayInfo)
+                        // The same override type goes out as both data and overrideNetworkType.
+                        is5GNetworkType = telephonyDisplayInfo.overrideNetworkType
                     }
-                    super.onDisplayInfoChanged(telephonyDisplayInfo)
-                    // The same override type goes out as both data and overrideNetworkType.
-                    is5GNetworkType = telephonyDisplayInfo.overrideNetworkType
                     log("overrideNetworkType:$is5GNetworkType")
                     // wifiFlg is a local captured by both callbacks; the reply sends whatever
                     // value it holds when display info arrives, "0" if Wi-Fi has not been seen.
