@@ -105,6 +105,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
         // 前画面へのキー制御
         rootView.setOnKeyListener { v, keyCode, event ->
             when {
+                event.action != KeyEvent.ACTION_DOWN -> { false }
                 keyCode == KeyEvent.KEYCODE_BACK && binding?.viewBrowserFooter?.rewindButton?.isEnabled == true -> {
                     webView?.goBack(); true
                 }
@@ -228,7 +229,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
             }
 
 
-            val urlParam = paramArray.joinToString("&") { "${it.first}=${it.second}" }
+            val urlParam = paramArray.joinToString("&") { "${Uri.encode(it.first)}=${Uri.encode(it.second)}" }
             if (urlMethodType == "post") {
                 val url = url + Uri.decode(urlFragment)
                 log(">> start postUrl ${url} postParams ${urlParam} webView ${webView}")
@@ -512,6 +513,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
      * 画面をリロードする
      */
     private fun onRefresh() {
+        webView?.visibility = View.VISIBLE
         webView?.reload()
     }
 
@@ -757,7 +759,7 @@ class App3BrowserViewFragment: BaseWebBrowserFragment(), StoreDelegate {
             if (superIsInvalidUrl.not() &&
                 request.method == "GET" &&
                 isUserAgentCustomHeaderTargetUrl(url) &&
-                request.requestHeaders == null
+                request.requestHeaders?.containsKey("appuserinfo") != true
             ) {
                 // ユーザーエージェント付加
                 view.loadUrl(
