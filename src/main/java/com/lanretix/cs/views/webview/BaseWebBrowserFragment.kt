@@ -123,8 +123,8 @@ open class BaseWebBrowserFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (webView != null && view != null) {
-            (view?.findViewById<View?>(R.id.contentRoot) as LinearLayout).removeView(webView)
+        if (webView != null) {
+            (webView?.parent as? ViewGroup)?.removeView(webView)
             webView?.clearCache(true)
             webView?.destroy()
         }
@@ -215,6 +215,8 @@ open class BaseWebBrowserFragment : BaseFragment() {
                             result.cancel()
                         }
                     })
+            } else {
+                result.cancel()
             }
             return true;
         }
