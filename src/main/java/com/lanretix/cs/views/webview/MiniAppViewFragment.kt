@@ -142,8 +142,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
                             } else {
                                 if (isPdfUrl(url)) {
                                     openPdfViewer(url)
-                                }
-                                if (isOpenNewPage(url)) {
+                                } else if (isOpenNewPage(url)) {
                                     openNewPage(url)
                                 } else if (isExternalBrowser(url)) {
                                     openExternalBrowser(url)
@@ -441,6 +440,7 @@ class MiniAppViewFragment : BaseWebBrowserFragment(), StoreDelegate {
     }
 
     private fun onRefresh() {
+        webView?.visibility = View.VISIBLE
         webView?.reload()
     }
 
