@@ -128,10 +128,11 @@ class MyauFirebase : FirebaseFrameworkWrapper {
         // When firebaseAnalytics is null, completion is never called. A null ID is logged and
         // still passed on to completion.
         MyAuApplication.sharedInstance.firebaseAnalytics?.appInstanceId?.addOnCompleteListener {
-            if (it.result == null) {
+            val id = if (it.isSuccessful) it.result else null
+            if (id == null) {
                 log("Firebase getAppInstanceId 失敗")
             }
-            completion(it.result)
+            completion(id)
         }
     }
 }
