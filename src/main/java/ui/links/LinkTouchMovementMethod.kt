@@ -93,7 +93,7 @@ class LinkTouchMovementMethod(
         val adjustedX = event.x.toInt() - widget.totalPaddingLeft + widget.scrollX
         val adjustedY = event.y.toInt() - widget.totalPaddingTop + widget.scrollY
         val line = widget.layout.getLineForVertical(adjustedY)
-        val offset = widget.layout.getOffsetForHorizontal(line, adjustedX)
+        val offset = widget.layout.getOffsetForHorizontal(line, adjustedX.toFloat())
 
         // Uses the first URLSpan at the offset. With no span it returns false so super handles the
         // event.
