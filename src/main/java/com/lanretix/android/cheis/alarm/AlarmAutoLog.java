@@ -222,6 +222,7 @@ public class AlarmAutoLog {
 					if (nextSendLogAlarm <= alarmStartTime) {
 						// 自動測定開始アラーム時刻をクリアし、アラームは設定しない
 						SharedPreferencesUtils.setAutoLogStartAlarmTime(context, 0);
+						SharedPreferencesUtils.setAutoLogAlarmState(context, 0);
 						// The saved time is cleared, so the next call starts a fresh time;
 						// sNextAlarmTime keeps its old value.
 						Log.d(TAG, "setAlarmAutoLog(): Future than send log alarm");
