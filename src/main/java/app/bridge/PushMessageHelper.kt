@@ -369,12 +369,12 @@ internal abstract class PushMessageHelper {
 
             // UTF-8バイト列に変換し、APIレベルに応じた方法でBase64エンコード
             val byteArray = rootPayload.toString().toByteArray(Charsets.UTF_8)
-            // java.util.Base64's basic encoder emits no line breaks. android.util.Base64.DEFAULT
-            // inserts a newline every 76 characters and at the end.
+            // java.util.Base64's basic encoder emits no line breaks, nor does android.util.Base64
+            // with NO_WRAP.
             val base64Payload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 java.util.Base64.getEncoder().encodeToString(byteArray)
             } else {
-                Base64.encodeToString(byteArray, Base64.DEFAULT)
+                Base64.encodeToString(byteArray, Base64.NO_WRAP)
             }
             // For example, the result has the form "?ver=1.0&info=eyJwdXNoX3Jlc3VsdCI6...".
             return "?ver=1.0&info=" + base64Payload
@@ -428,7 +428,7 @@ internal abstract class PushMessageHelper {
             val base64Payload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 java.util.Base64.getEncoder().encodeToString(byteArray)
             } else {
-                Base64.encodeToString(byteArray, Base64.DEFAULT)
+                Base64.encodeToString(byteArray, Base64.NO_WRAP)
             }
             return "?ver=1.0&info=" + base64Payload
         }
