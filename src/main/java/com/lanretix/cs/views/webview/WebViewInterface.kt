@@ -32,7 +32,7 @@ class WebViewInterface(
     @JavascriptInterface
     fun close() {
         log("WebView 閉じる")
-        client.fragment?.popBackStack()
+        handler.post { client.fragment?.popBackStack() }
     }
 
     @JavascriptInterface
