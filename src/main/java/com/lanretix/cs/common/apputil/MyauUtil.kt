@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.auth2.AppVersionUtils
+import app.auth2.VersionInfo
 import app.bridge.DialogBridge
 import app.web.CookieHelper
 import com.lanretix.auuqcommon.action.ViewPartsAction
@@ -362,7 +363,7 @@ class MyauUtil {
            log("実行済みバージョン=${executedVersion} ローカルのwwwバージョン=${VersionDataProvider.getZipFileDetailVersion("www")}")
 
             // 実行済みのバージョンが現状のバージョンより低ければ false
-            return executedVersion >= VersionDataProvider.getZipFileDetailVersion("www")
+            return VersionInfo(executedVersion) >= VersionInfo(VersionDataProvider.getZipFileDetailVersion("www"))
         }
 
         fun getPpmId(): String {
