@@ -137,17 +137,17 @@ object AppVersionUpLogic {
 
     private fun migrate(currentVersion: String, activity: MyauCordovaActivity) {
         val installedAppversion = VersionDataProvider.getInstalledAppVersion()
-        if (installedAppversion.compareTo("7") < 0) {
+        if (AppVersion(installedAppversion) < AppVersion("7")) {
             migrateApp1ToApp2()
         }
 
         migrateAlways()
-        if (installedAppversion.compareTo("7.2") < 0) {
+        if (AppVersion(installedAppversion) < AppVersion("7.2")) {
             migrateDscrRsl()
         }
         // The isNotEmpty check keeps a fresh install, whose stored version is empty, out of this
         // step.
-        if (installedAppversion.compareTo("7.5") < 0 && installedAppversion.isNotEmpty()) {
+        if (AppVersion(installedAppversion) < AppVersion("7.5") && installedAppversion.isNotEmpty()) {
             migrate750()
         }
         migrate773()
