@@ -169,7 +169,7 @@ class JobScheduleLogic {
             minTimeKey?.let {
                 // The minimum setting is in hours, so 24 becomes 86,400,000 ms. Without
                 // minTimeKey, the delay is the random spread alone.
-                minTimeLatency = TimeUnit.HOURS.toMillis(ResourceManager.getGeneralDataInt(it, defaultDivideTimeValue).toLong())
+                minTimeLatency = TimeUnit.HOURS.toMillis(ResourceManager.getGeneralDataInt(it, defaultMinTimeValue).toLong())
             }
 
             // 実行間隔(ms) ＝ 最低間隔(ms) ＋ 振り分け時間(ms)
