@@ -150,10 +150,10 @@ class JobScheduleLogic {
         fun createLatency(minTimeKey: String? = null, divideTimeKey: String, defaultMinTimeValue: Int, defaultDivideTimeValue: Int): Long {
 
             // 振り分け時間を設定 リソースの値は時間
-            var divideTimeHH = ResourceManager.getGeneralDataInt(divideTimeKey, defaultMinTimeValue).toLong()
+            var divideTimeHH = ResourceManager.getGeneralDataInt(divideTimeKey, defaultDivideTimeValue).toLong()
             // The spread is drawn in whole seconds so the bound fits in an Int. For example, 12
             // hours gives 43,200 seconds, so the random part falls between 0 and 43,199,000 ms.
-            val intSeconds = TimeUnit.HOURS.toSeconds(ResourceManager.getGeneralDataInt(divideTimeKey, defaultMinTimeValue).toLong()).toInt()
+            val intSeconds = TimeUnit.HOURS.toSeconds(ResourceManager.getGeneralDataInt(divideTimeKey, defaultDivideTimeValue).toLong()).toInt()
             // Random.nextInt throws for a bound of zero or less, so a zero or negative hour
             // setting falls back to no spread.
             val divideTime =  if (intSeconds > 0) {
