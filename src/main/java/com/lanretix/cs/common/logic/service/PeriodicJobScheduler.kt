@@ -4,6 +4,7 @@ import app.web.AppLog
 import app.web.AppResources
 import app.web.TextUtils2
 import app.config.RemoteConfig
+import com.lanretix.auuqcommon.const_.AppConst
 import com.lanretix.auuqcommon.resource.ResourceManager
 import com.lanretix.auuqcommon.devfunction.DevSettingsStore
 import com.lanretix.cs.common.logic.widget.WidgetHelper
@@ -122,9 +123,10 @@ abstract class PeriodicJobScheduler {
         private fun getMinimumDelay(jobType: AutoUpdateJobs.Dispatcher.JobType): Long {
             // jobタイプごとに最低実行時間を設定
             return when (jobType) {
-                // With the fallbacks this is 12 fixed hours plus up to 24 random hours, so from 12
+                // With the fallbacks this is 24 fixed hours plus up to 12 random hours, so from 24
                 // h to just under 36 h. Other types get no delay.
-                AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE -> calculateRandomDelay("AUTO_UPDATE_MIN_TIME", "AUTO_UPDATE_DIVIDE_TIME", 24, 12)
+                AutoUpdateJobs.Dispatcher.JobType.AUTO_UPDATE -> calculateRandomDelay("AUTO_UPDATE_MIN_TIME", "AUTO_UPDATE_DIVIDE_TIME",
+                    divideTimeFallback = AppConst.DEFAULT_AUTO_UPDATE_DIVIDE_TIME, fixedTimeFallback = AppConst.DEFAULT_AUTO_UPDATE_MIN_TIME)
                 else -> 0
             }
         }
