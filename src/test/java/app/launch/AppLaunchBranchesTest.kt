@@ -5,6 +5,7 @@ import android.webkit.WebView
 import app.auth2.AppVersionUtils
 import app.prefs.AppPrefs
 import app.sela.status.AppConstants.VersionCheckStatus
+import com.lanretix.auuqcommon.dao.CommonDataProvider
 import com.lanretix.auuqcommon.dao.VersionDataProvider
 import com.lanretix.auuqcommon.setting.res
 import com.lanretix.cs.main.AppLaunchController
@@ -86,6 +87,24 @@ class AppLaunchBranchesTest {
         launchUntil { AppPrefs.getVersionCheckStatus() == VersionCheckStatus.FORCE_STOP }
         assertEquals(2, server.requestCount)
         assertEquals(VersionCheckStatus.FORCE_STOP, AppPrefs.getVersionCheckStatus())
+    }
+
+    @Test
+    fun theNewestApplyingVersionCountsAndALaunchResumeChecksAgainOnceTheIntervalPassed() {
+        // of the versions that apply to this device, 10.0.0 is newer than this app (9.5.0) and 9.0.0 is older
+        answer = MockResponse().setBody("""{"app_version":{"csapldefault":"9.0.0","os(3)":"10.0.0"}}""")
+        held.countDown()
+        val screen = CordovaScreens.build().setup()
+        waitFor { AppPrefs.getVersionCheckStatus() == VersionCheckStatus.FORCE_UPDATE }
+        assertEquals(VersionCheckStatus.FORCE_UPDATE, AppPrefs.getVersionCheckStatus())
+        assertEquals(1, server.requestCount)
+
+        // back from the background after the check interval, with the launch flow due
+        CommonDataProvider.saveIntervalValue("VERSION_CHECK_INTERVAL", "2000/01/01 00:00:00")
+        AppPrefs.setNewUiExecAppLaunchFlag(true)
+        screen.pause().resume()
+        waitFor { server.requestCount == 2 }
+        assertEquals(2, server.requestCount)
     }
 
     @Test

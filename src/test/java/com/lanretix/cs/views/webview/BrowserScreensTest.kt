@@ -1,6 +1,10 @@
 package com.lanretix.cs.views.webview
 
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
@@ -70,6 +74,38 @@ class BrowserScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(f.isAdded)
         assertTrue(host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) is GeneralFragment)
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun followedLinksCarryTheAppHeaderAndAFailedPageShowsAgainOnReload() {
+        File(res().localWebPath(), "setting").apply { mkdirs() }.resolve("a_master.json")
+            .writeText("""{"generalData":{"URL_USER_AGENT_CUSTOM_HEADER_TARGET_LIST":"https://localhost/"}}""")
+        ResourceManager.loadResource(true)
+        val host = host()
+        host.show("myauaplcall://?p=MAV013015")
+        host.show("https://localhost/page")
+        val f = host.supportFragmentManager.findFragmentById(R.id.navigation_wrapper) as App3BrowserViewFragment
+        val page = f.requireView().findViewById<WebView>(R.id.webView)!!
+        assertTrue(web(f).webViewClient.shouldOverrideUrlLoading(page, request("https://localhost/next")))
+        assertEquals("https://localhost/next", web(f).lastLoadedUrl)
+        assertTrue(web(f).lastAdditionalHttpHeaders.containsKey("appuserinfo"))
+        // the page failed to load: it is hidden until the footer's reload
+        web(f).webViewClient.onReceivedError(page, request("https://localhost/next"), object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        })
+        assertEquals(View.GONE, page.visibility)
+        f.requireView().findViewById<View>(R.id.refreshButton)!!.performClick()
+        assertEquals(View.VISIBLE, page.visibility)
     }
 
     private fun listMiniApp() {

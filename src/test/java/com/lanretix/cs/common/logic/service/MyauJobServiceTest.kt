@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 /** J16: the auto-update job (id 102) run by the system against a local server, its skip rules and its schedule. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +84,9 @@ class MyauJobServiceTest {
             .put("URL_EMERGENCY_INFO", server.url("/emergency").toString())
             .put("URL_OIFWBWII0826", server.url("/0826").toString())
             .put("URL_AUID_COCOA_LOGIN_URLS", server.url("/login").toString())
-            .put("AUTO_UPDATE_STOP_TIME", "${(hour + 1) % 24}"))
+            .put("AUTO_UPDATE_STOP_TIME", "${(hour + 1) % 24}")
+            // no random spread, so the delay is the minimum interval alone
+            .put("AUTO_UPDATE_DIVIDE_TIME", 0))
         CommonDataProvider.saveAuIdLogin(true)
         CommonDataProvider.saveIsCompleteAgreementProcess(true)
         // the device is online
@@ -137,6 +140,7 @@ class MyauJobServiceTest {
         // the first widget accepted schedules the job
         assertEquals(listOf(102), scheduler.allPendingJobs.map { it.id })
         assertEquals(MyauJobService::class.java.name, scheduler.allPendingJobs[0].service.className)
+        assertEquals(TimeUnit.HOURS.toMillis(24), scheduler.allPendingJobs[0].minLatencyMillis)
         // a run that started over 10 minutes ago and never ended does not block this one
         AppPrefs.accessor.setAutoUpdateProcessing(true)
         AppPrefs.accessor.setAutoUpdateStartTime(System.currentTimeMillis() - 11 * 60_000L)
@@ -160,6 +164,13 @@ class MyauJobServiceTest {
         versionFile = """{"app_version":{"csapldefault":"0.0.1"}}"""
         runJob { shown(R.id.errorText) == context.getString(R.string.widget_msg_is_version_check_error) }
         assertEquals(context.getString(R.string.widget_msg_is_version_check_error), shown(R.id.errorText))
+        assertEquals(listOf("/myauversion.json"), paths())
+    }
+
+    @Test
+    fun anAppOlderThanThePermitVersionIsNotUpdated() {
+        versionFile = """{"auto_update_permit_version":"10.0.0"}"""
+        runJob { true }
         assertEquals(listOf("/myauversion.json"), paths())
     }
 
