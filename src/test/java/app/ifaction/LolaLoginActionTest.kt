@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J24: the LOLa login the launch queues, and the login action's interactive branch. */
+/** The LOLa login the launch queues, and the login action's interactive branch. */
 @RunWith(RobolectricTestRunner::class)
 class LolaLoginActionTest {
     private val done = ArrayList<BaseAction>()

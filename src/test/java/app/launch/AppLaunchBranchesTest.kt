@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** J3: the launch's version check (URL master URL_VERSION_CHECK, a local server) and the version-up migration. */
+/** The launch's version check (URL master URL_VERSION_CHECK, a local server) and the version-up migration. */
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchBranchesTest {
     private val server = MockWebServer()
@@ -135,7 +135,7 @@ class AppLaunchBranchesTest {
         assertFalse(AppPrefs.isOpoPermissionRequired())
     }
 
-    /** J3: the launch's web-app zip (URL master URL_GET_ZIP_RESOURCE_DX) is swapped in and the next launch starts from it */
+    /** The launch's web-app zip (URL master URL_GET_ZIP_RESOURCE_DX) is swapped in and the next launch starts from it */
     @Test
     fun theNextLaunchLoadsItsStartPageFromTheDownloadedWebApp() {
         val zip = Buffer().also { ZipOutputStream(it.outputStream()).use { z -> z.putNextEntry(ZipEntry("index.html")); z.write("downloaded".toByteArray()) } }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J17: DevActivity opens the app's developer menu (com.lanretix.cs.devfunction.DevFunction, as MyAuApplication
+ * DevActivity opens the app's developer menu (com.lanretix.cs.devfunction.DevFunction, as MyAuApplication
  * registers it through MyauSetting) only where the build type lets it; a tapped entry acts through the app's code.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J2: the launcher moves on to the main screen, or stops at the WebView-disabled dialog. */
+/** The launcher moves on to the main screen, or stops at the WebView-disabled dialog. */
 @RunWith(RobolectricTestRunner::class)
 class AgreementTest {
 

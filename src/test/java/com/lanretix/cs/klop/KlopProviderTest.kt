@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J25: the manifest's KLoP provider answers the stored user agreement, to other apps too. */
+/** The manifest's KLoP provider answers the stored user agreement, to other apps too. */
 @RunWith(RobolectricTestRunner::class)
 class KlopProviderTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** J1: the application start fills the library's registries and tracks foreground / background. */
+/** The application start fills the library's registries and tracks foreground / background. */
 @RunWith(RobolectricTestRunner::class)
 class MyAuApplicationTest {
 

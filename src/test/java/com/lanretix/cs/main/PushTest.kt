@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.concurrent.TimeUnit
 
-/** J14: each kind of FCM push ends in its notification or report; the token update resets the SFMC flags. */
+/** Each kind of FCM push ends in its notification or report; the token update resets the SFMC flags. */
 @RunWith(RobolectricTestRunner::class)
 // the KPP library (a stand-in that knows no keys) is shadowed so that a test can say a push is signed
 @Config(shadows = [PushTest.SignedKpp::class], instrumentedPackages = ["com.lanretix.android.kpp2lib"])

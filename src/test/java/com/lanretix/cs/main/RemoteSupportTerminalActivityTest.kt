@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J6: csaplcallsms:// opens the remote-support app with the uid, or reports that it cannot. */
+/** A csaplcallsms:// link opens the remote-support app with the uid, or reports that it cannot. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteSupportTerminalActivityTest {
 

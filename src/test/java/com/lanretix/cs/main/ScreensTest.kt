@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J5 deep-link entries and J7 new-UI host: a scheme names a screen, the host opens it. */
+/** Deep-link entries and the new-UI host: a scheme names a screen, the host opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 

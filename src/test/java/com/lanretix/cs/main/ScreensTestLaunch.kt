@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J7: the new-UI host opens on resume the screen that a deep link saved, through the launch queue. */
+/** The new-UI host opens on resume the screen that a deep link saved, through the launch queue. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own class loader), so that it has its own launch queues: the process-wide controllers of other tests' launches keep running on their threads
 @Config(instrumentedPackages = ["com.lanretix.cs.main"])

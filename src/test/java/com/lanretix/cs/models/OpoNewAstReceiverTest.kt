@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** J14: the OPO delivery broadcast reaches the manifest's receiver, which hands the push on to be reported. */
+/** The OPO delivery broadcast reaches the manifest's receiver, which hands the push on to be reported. */
 @RunWith(RobolectricTestRunner::class)
 class OpoNewAstReceiverTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J4, the account modes: CALL_LOGIN_ACTION, LOGOUT, UPDATE_WIDGET_VIEW and the inbox, with the settings MyAuApplication registered. */
+/** The account modes: CALL_LOGIN_ACTION, LOGOUT, UPDATE_WIDGET_VIEW and the inbox, with the settings MyAuApplication registered. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own AsyncTask executor): the LOLa login's 30 s timeout guard holds an AsyncTask thread, which would stall other tests' launch tasks
 @Config(instrumentedPackages = ["com.lanretix.cs.plugin.handler"])

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowTelephonyManager
 import java.io.File
 import java.lang.reflect.Proxy
 
-/** J4: the Cordova plugin answers each mode on the callback, as Cordova calls it through the activity's plugin manager. */
+/** The Cordova plugin answers each mode on the callback, as Cordova calls it through the activity's plugin manager. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own class loader), so that it has its own analytics wrappers: AccessTotalUtil takes them from the factory once per class loader
 @Config(instrumentedPackages = ["com.lanretix.cs.plugin"])

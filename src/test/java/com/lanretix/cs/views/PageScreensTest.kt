@@ -50,7 +50,7 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J10 ID login page (and the next launch keeping its login), J11 PDF screen, J12 WebView-update notice, each opened by the new-UI host. */
+/** The ID login page (and the next launch keeping its login), the PDF screen and the WebView-update notice, each opened by the new-UI host. */
 @RunWith(RobolectricTestRunner::class)
 class PageScreensTest {
 
@@ -94,7 +94,7 @@ class PageScreensTest {
         assertTrue(alert.isShowing)
         assertEquals(host.getString(R.string.vtkt_alert_title), alert.findViewById<android.widget.TextView>(R.id.title)!!.text.toString())
 
-        // J3: the next launch keeps the login (no clearing of cookies, au ID and LOLa data)
+        // the next launch keeps the login (no clearing of cookies, au ID and LOLa data)
         CookieManager.getInstance().setCookie("https://localhost", "s=1")
         CordovaScreens.build().setup()
         assertTrue(CommonDataProvider.isAuIdLogin())

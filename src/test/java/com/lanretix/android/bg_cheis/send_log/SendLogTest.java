@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J23: SendLogWorker runs under WorkManager. A failed upload (no log server is handed back by the
+ * SendLogWorker runs under WorkManager. A failed upload (no log server is handed back by the
  * native stand-in) counts a failure, keeps the logs and chains the cheiser probe; with nothing to
  * send, SendLog asks for the catalog download instead.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * J22: the debug receiver's password gate, and the logcat service it would start. The native CheisCdata library is not there; with the
+ * The debug receiver's password gate, and the logcat service it would start. The native CheisCdata library is not there; with the
  * crypt package instrumented Robolectric skips System.loadLibrary and the native getters return
  * nothing, which is how EncryptedData loads here.
  */

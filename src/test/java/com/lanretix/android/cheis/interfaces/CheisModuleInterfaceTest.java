@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * J18 / J21: the module-interface notices reach the manifest receivers, which store the flags and
+ * The module-interface notices reach the manifest receivers, which store the flags and
  * start or stop the CHEIS services as the agreement, foreground and cheiser gates decide. The
  * tests call the module the way the KLoP2 engine would, or start from the app through the engine.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: the ordered PROBE broadcast elects one cheiser (higher CHEIS version, then later catalog,
+ * The ordered PROBE broadcast elects one cheiser (higher CHEIS version, then later catalog,
  * then lower priority number, then package name) and NOTIFY sets this app's cheiser status.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
-/** J18: boot, package-replaced, SIM and exact-alarm broadcasts start or stop the services by the gates. */
+/** Boot, package-replaced, SIM and exact-alarm broadcasts start or stop the services by the gates. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemBroadcastReceiversTest {
 

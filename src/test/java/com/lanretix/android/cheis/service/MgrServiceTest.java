@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * J19: MgrService starts, loads the catalog and arms the send-log alarm; its auto-log alarm downloads
+ * MgrService starts, loads the catalog and arms the send-log alarm; its auto-log alarm downloads
  * from the catalog's address (a local server); the upload-failure limit deletes the saved logs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J3: the main Cordova screen loads the start page from config.xml (from the web directory when it is there) behind the loading view. */
+/** The main Cordova screen loads the start page from config.xml (from the web directory when it is there) behind the loading view. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own class loader), so that it has its own launch queues: the process-wide controllers of other tests' launches keep running on their threads
 @Config(instrumentedPackages = ["com.lanretix.cs.newui"])

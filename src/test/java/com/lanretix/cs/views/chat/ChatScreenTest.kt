@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J13: the chat screen opens from the route table, gets its JWT from the chat IF and clears the chat push. */
+/** The chat screen opens from the route table, gets its JWT from the chat IF and clears the chat push. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own class loader), so that it has its own launch queues: the process-wide controllers of other tests' launches keep running on their threads
 @Config(instrumentedPackages = ["com.lanretix.cs.views.chat"])

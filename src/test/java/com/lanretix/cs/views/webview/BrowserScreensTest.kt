@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J8 in-app browser and J9 mini-app browser, opened by the new-UI host from a URL. */
+/** The in-app browser and the mini-app browser, opened by the new-UI host from a URL. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J22: a requested GPS fix goes to the checker app as an encrypted location broadcast. */
+/** A requested GPS fix goes to the checker app as an encrypted location broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -47,7 +47,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** J16: the auto-update job (id 102) run by the system against a local server, its skip rules and its schedule. */
+/** The auto-update job (id 102) run by the system against a local server, its skip rules and its schedule. */
 @RunWith(RobolectricTestRunner::class)
 // a sandbox of its own (own class loader): other tests' launches leave the process-wide loading state set,
 // and AutoUpdateController stops while it is set

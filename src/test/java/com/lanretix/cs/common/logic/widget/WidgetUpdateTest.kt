@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.xmlpull.v1.XmlPullParser
 
-/** J15: the five providers in the manifest, a placed widget drawn from the stored customer data, its gates, the swap-line button and the data-area tap. */
+/** The five providers in the manifest, a placed widget drawn from the stored customer data, its gates, the swap-line button and the data-area tap. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetUpdateTest {
     private val context = RuntimeEnvironment.getApplication()
