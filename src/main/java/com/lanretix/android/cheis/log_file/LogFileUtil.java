@@ -61,8 +61,8 @@ public class LogFileUtil {
                 header.append(',');
                 row.append(',');
             }
-            header.append(format.mColumnName.trim());
-            Object value = values.get(format.mColumnName.trim());
+            header.append(format.mColumnName);
+            Object value = values.get(format.mColumnName);
             if (value != null) {
                 String text = String.valueOf(value);
                 row.append(format.mConvertType == LogFormat.CONVERT_TYPE_STRING
