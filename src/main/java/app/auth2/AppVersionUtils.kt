@@ -78,20 +78,13 @@ internal abstract class AppVersionUtils {
                     }
                 }
 
-                // Ordinary versions are compared part by part. A version that fails the pattern
-                // is compared as a plain string and still takes part here.
-                if ((trimmed == "0.0.1") || (isVersionLower(latest, trimmed) && latest != "0.0.1")) {
+                // Ordinary versions are compared part by part, as numbers. A version that fails
+                // the pattern still takes part here.
+                if ((trimmed == "0.0.1") || (VersionInfo(latest) < VersionInfo(trimmed) && latest != "0.0.1")) {
                     latest = trimmed
                 }
             }
             return latest
-        }
-
-        private fun isVersionLower(a: String, b: String): Boolean {
-            val aParts = parseVersionParts(a)
-            val bParts = parseVersionParts(b)
-            if (aParts == null || bParts == null) return a < b
-            return !isServerVersionNewer(aParts, bParts)
         }
 
         private fun fixQueryAmpersand(url: String): String {
