@@ -54,12 +54,11 @@ public abstract class LqcUtils {
         dataActivity = telephonyManager.getDataActivity();
       }
 
+      mLqcDataActivityOfCurrentAutoLog = dataActivity;
       if (checkAutoLogDataActivity(context, dataActivity)) {
-        mLqcDataActivityOfCurrentAutoLog = dataActivity;
         setEnable = true;
 
       } else {
-        mLqcDataActivityOfCurrentAutoLog = dataActivity;
         String now = TimeUtils.getTimeStringFlatHundredMillis(System.currentTimeMillis());
         // The skip is reported with a null end time, an abnormal connect time and AUTO_LOG_SKIPPED
         // as deterioration.
