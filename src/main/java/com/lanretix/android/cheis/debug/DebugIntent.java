@@ -22,7 +22,7 @@ public class DebugIntent {
     /** デバッグインテント送信有効 (DebugReceiverが設定) */
     public static boolean isDebugIntentEnabled = false;
 
-    private static boolean isEnabled(Context context) {
+    static boolean isEnabled(Context context) {
         return isDebugIntentEnabled || SharedPreferencesUtils.getEnableDebugIntent(context);
     }
 

@@ -126,8 +126,7 @@ public class DebugReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (CommonUtils.isLqcAvailable()
-                    && (DebugIntent.isDebugIntentEnabled || SharedPreferencesUtils.getEnableDebugIntent(context))) {
+            if (CommonUtils.isLqcAvailable() && DebugIntent.isEnabled(context)) {
 
                 if (intent.getBooleanExtra(INTENT_EXTRA_PROBE_CHEISER_CANDIDATE, false)) {
                     Log.d(LOG_TAG, "onReceive(): Probe cheiser candidate.");
