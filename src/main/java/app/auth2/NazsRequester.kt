@@ -112,7 +112,7 @@ abstract class NazsRequester {
             HttpClient.request2(
                 request,
                 { data: SuccessResponse ->
-                    if (!AppVersionUtils.isReleaseBuild() || AppVersionUtils.isDevtoolViewOnly()) {
+                    if (AppVersionUtils.isNotReleaseBuild() || AppVersionUtils.isDevtoolViewOnly()) {
                         /** リクエストログ */
                         logRequest(requestDateStr, request, data, !isEnableRetry)
                     }
