@@ -43,7 +43,7 @@ object LoginProcessingUtil {
         // between already sees true and returns without adding a duplicate.
         isProcessing = true
 
-        val loginProcessingView = createLoginProcessingView(activity, parent)
+        val loginProcessingView = createLoginProcessingView(activity)
 
         loginProcessingView.findViewById<FrameLayout>(R.id.layout_header)
             ?.setBackgroundColor(loginProcessingViewContent.headerColor)
@@ -160,20 +160,12 @@ object LoginProcessingUtil {
     /**
      * ログイン中画面のViewを取得する
      *
+     * An overlay still in the parent is left to its pending removal; a new one is inflated.
+     *
      * @param context Context
-     * @param parent 親View
      * @return ログイン中画面のレイアウト
      */
-    private fun createLoginProcessingView(context: Context, parent: ViewGroup?): FrameLayout {
-
-        // 親Viewからログイン中画面を取得できる場合はそれを返す
-        val layout = parent?.let { findLoginProcessingView(it) }
-        // Reuses a found overlay only when it is detached; one still attached is left to its
-        // pending removal and a new one is inflated instead.
-        if (layout is FrameLayout && layout.parent == null) {
-            return layout
-        }
-
+    private fun createLoginProcessingView(context: Context): FrameLayout {
         return FrameLayout(context).apply {
             View.inflate(context, R.layout.view_login_processing, this)
             // This tag is the only thing findLoginProcessingView matches on; without it dismiss
