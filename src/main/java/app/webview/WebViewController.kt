@@ -325,9 +325,9 @@ class WebViewController(private val webViewParams: WebViewParams) {
     }
 
     fun onKeyEvent(keyCode: Int): Boolean {
-        // Only keyCode 1 is consumed; any other code returns false so the caller keeps handling
-        // it.
-        if (keyCode == 1) {
+        // Only the back key (keyCode 4) is consumed; any other code returns false so the caller
+        // keeps handling it.
+        if (keyCode == 4) {
             onBack()
             return true
         }

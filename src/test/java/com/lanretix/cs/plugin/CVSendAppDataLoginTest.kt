@@ -133,6 +133,8 @@ class CVSendAppDataLoginTest {
         for (i in 0 until 100) if (activity.supportFragmentManager.findFragmentByTag(tag) == null) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         val alert = activity.supportFragmentManager.findFragmentByTag(tag) as AlertDialogFragment
         assertEquals("LOLa authorization endpoint is not available", alert.dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        // showAlert's default: the alert can be cancelled
+        assertTrue(alert.isCancelable)
     }
 
     /** Both redraw the placed widgets: the update as the data stands, the logout after clearing the au ID data and disabling them. */

@@ -38,6 +38,9 @@ public class InterCheisCommunication {
 	public static final String INTENT_EXTRA_KEY_PACKAGE_NAME = "com.lanretix.android.cheis.extra.PACKAGE_NAME";
 	public static final String INTENT_EXTRA_KEY_CHEIS_MAJOR_VERSION = "com.lanretix.android.cheis.extra.CHEIS_MAJOR_VERSION";
 
+	/** Signature permission a receiver of both broadcasts has to hold (declared in the manifest). */
+	public static final String PERMISSION_CHEISER = "com.lanretix.android.cheis.permission.CHEISER";
+
 	public static int getCheisMajorVersion(@NonNull Context context) {
 		int cheisMajorVersion;
 		// Checked in this order, so isLqcAvailable() wins over isCheckerV3Installed(), giving 200,
@@ -61,9 +64,9 @@ public class InterCheisCommunication {
 			Intent intent = new Intent(INTENT_ACTION_NOTIFY_CHEISER);
 			intent.putExtra(INTENT_EXTRA_KEY_PACKAGE_NAME, packageName);
 			intent.putExtra(INTENT_EXTRA_KEY_CHEIS_MAJOR_VERSION, cheisMajorVersion);
-			// Ordered broadcast with no receiver permission and no result receiver. The intent
-			// names no package.
-			context.sendOrderedBroadcast(intent, null);
+			// Ordered broadcast to the receivers holding PERMISSION_CHEISER, with no result
+			// receiver. The intent names no package.
+			context.sendOrderedBroadcast(intent, PERMISSION_CHEISER);
 
 			DebugIntent.sendNotifyCheiserCommunicationBroadcast(context, packageName, cheisMajorVersion);
 		}
@@ -91,8 +94,9 @@ public class InterCheisCommunication {
 			}
 
 			// The bundle is the initial result extras, with code RESULT_OK. Each ordered receiver
-			// may replace them, and CheiserCandidateResultReceiver receives the final result.
-			context.sendOrderedBroadcast(intent, null, new CheiserCandidateResultReceiver(), null, Activity.RESULT_OK, null, bundle);
+			// holding PERMISSION_CHEISER may replace them, and CheiserCandidateResultReceiver receives
+			// the final result.
+			context.sendOrderedBroadcast(intent, PERMISSION_CHEISER, new CheiserCandidateResultReceiver(), null, Activity.RESULT_OK, null, bundle);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -76,6 +77,26 @@ public class CheiserElectionTest {
         // Same everything: package name order decides.
         assertEquals("a.other", probe("a.other", 55, -1L, 1000).getString("package_name"));
         assertEquals(app.getPackageName(), probe("zzz.other", 55, -1L, 1000).getString("package_name"));
+    }
+
+    @Test
+    public void anAppWithoutThePermissionCannotReplaceTheProbeResult() throws Exception {
+        becomeCandidate();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "a.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        IntentFilter filter = new IntentFilter(InterCheisCommunication.INTENT_ACTION_PROBE_CHEISER_CANDIDATE);
+        filter.setPriority(-1000);
+        app.createPackageContext("a.other", 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                getResultExtras(true).putString("package_name", "a.other");
+            }
+        }, filter);
+
+        InterCheisCommunication.sendProbeCheiserCandidateBroadcast(app, true, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, SharedPreferencesUtils.getCheisStatus(app));
     }
 
     @Test

@@ -14,9 +14,9 @@ class AlertDialogBuilder(context:Context) {
        return builder.buildFragment(tagId)
    }
 
-    fun setCancelable(allCaps:Boolean):AlertDialogBuilder
+    fun setCancelable(cancelable:Boolean):AlertDialogBuilder
     {
-        builder.setAllCaps(allCaps)
+        builder.setCancelable(cancelable)
         return this
     }
     fun setDismissListener(dismissListener: DialogInterface.OnDismissListener): AlertDialogBuilder {
